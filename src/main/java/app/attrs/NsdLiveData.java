@@ -1,0 +1,95 @@
+package app.attrs;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.lifecycle.LiveData;
+
+import app.connectivity.BroadcastHelper;
+import app.connectivity.Logger;
+
+/**
+ * Mirrors the NSD state-change broadcast into LiveData. The initial value is IDLE and not paired.
+ */
+public class NsdLiveData extends LiveData<NsdData> {
+
+    private final BroadcastHelper store;
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            if ("NsdHelperService.action.STATE_CHANGED".equals(intent.getAction())) {
+                dispatchIntent(intent);
+            }
+        }
+    };
+
+    public NsdLiveData(Context context) {
+        super(new NsdData(NsdState.IDLE));
+        this.store = BroadcastHelper.getInstance(context);
+    }
+
+    private void dispatchIntent(Intent intent) {
+        handleStateIntent(intent);
+    }
+
+    private void handleStateIntent(Intent intent) {
+        // A missing extra gives null, which is ignored and keeps the current value. An extra of
+        // another type makes the cast throw.
+        final NsdState state = (NsdState)intent.getSerializableExtra(".extra.STATE");
+        Logger.debug("NsdLiveData", "handleActionStateChanged(): " + state);
+        if (state != null) {
+            switch (state) {
+                case STARTED:
+                    final boolean paired = intent.getBooleanExtra(".extra.PAIRED", false);
+                    final boolean wifiIsHotspot = intent.getBooleanExtra(".extra.WIFI_IS_HOTSPOT", false);
+                    j(new NsdData(state, paired, wifiIsHotspot));
+                    break;
+                case IDLE:
+                    j(new NsdData(state));
+                    break;
+                // NsdState has only these two values. A new value needs a case here, or this
+                // throws.
+                default:
+                    throw new IllegalStateException("Unknown state: " + state);
+            }
+        }
+    }
+
+    private Intent registerReceiver(String action) {
+        return store.registerForAction(receiver, action);
+    }
+    private void unregisterReceiver() {
+        store.unregisterReceiver(receiver);
+    }
+
+    /**
+     * A non-null intent returned by registration is handled like a received broadcast. Otherwise
+     * the value resets to IDLE.
+     */
+    @Override
+    protected void h() {
+        super.h();
+        final Intent intent = registerReceiver("NsdHelperService.action.STATE_CHANGED");
+        if (intent != null ) {
+            handleStateIntent(intent);
+        } else {
+            j(new NsdData(NsdState.IDLE));
+        }
+    }
+
+    /**
+     * The receiver is unregistered before the superclass call.
+     */
+    @Override
+    protected void i() {
+        unregisterReceiver();
+        super.i();
+    }
+
+    @Override
+    public NsdData e() {
+        return super.e();
+    }
+}

@@ -1,0 +1,8 @@
+package app.attrs;
+
+/**
+ * NsdLiveData switches over these values, and an added value needs a case there.
+ */
+public enum NsdState {
+    IDLE, STARTED
+}

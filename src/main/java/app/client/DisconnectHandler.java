@@ -1,0 +1,33 @@
+package app.client;
+
+import android.os.Bundle;
+
+import app.common.ConnectionResult;
+
+public final class DisconnectHandler extends ResultHandler {
+
+    final ServiceClient2 client;
+
+    public DisconnectHandler(ServiceClient2 client, int statusCode, Bundle bundle) {
+        super(client, statusCode, null);
+        this.client = client;
+    }
+
+    @Override
+    protected final void deliverResult(ConnectionResult result) {
+        // When fallback is enabled and available, the result callbacks are not told of the
+        // failure; the fallback starts with 16 instead.
+        if (this.client.isFallbackEnabled() && ServiceClient2.hasFallback(this.client)) {
+            ServiceClient2.startFallback(this.client, 16);
+        } else {
+            this.client.resultCallbacks.onResult(result);
+            this.client.handleConnectionFailed(result);
+        }
+    }
+
+    @Override
+    protected final boolean handleSuccess() {
+        this.client.resultCallbacks.onResult(ConnectionResult.SUCCESS);
+        return true;
+    }
+}

@@ -1,0 +1,82 @@
+package app.client;
+
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.util.Log;
+
+import app.common.ConnectionResult;
+
+/**
+ * Accepts a bound service only when the binder's interface descriptor equals the client's expected
+ * descriptor. Any other outcome reports false.
+ */
+public final class ServiceConnectedHandler extends ResultHandler {
+
+    final ServiceClient2 client;
+    public final IBinder binder;
+
+    public ServiceConnectedHandler(ServiceClient2 client, int statusCode, IBinder binder, Bundle bundle) {
+        super(client, statusCode, bundle);
+        this.client = client;
+        this.binder = binder;
+    }
+
+    @Override
+    protected final void deliverResult(ConnectionResult result) {
+        // The failure listener is optional. When set, it hears the failure before the client's own
+        // handling runs.
+        if (ServiceClient2.getConnectionFailedListener(this.client) != null) {
+            ServiceClient2.getConnectionFailedListener(this.client).onConnectionFailed(result);
+        }
+
+        this.client.handleConnectionFailed(result);
+    }
+
+    @Override
+    protected final boolean handleSuccess() {
+        String descriptor;
+        Bundle hint;
+        try {
+            // getInterfaceDescriptor is a call across processes; a RemoteException here means the
+            // remote side is gone.
+            IBinder binder = this.binder;
+            Preconditions.checkNotNull(binder);
+            descriptor = binder.getInterfaceDescriptor();
+        } catch (RemoteException e) {
+            Log.w("GmsClient", "service probably died");
+            return false;
+        }
+
+        String expected;
+        if (this.client.getServiceDescriptor().equals(descriptor)) {
+            IInterface service = this.client.createServiceInterface(this.binder);
+            // Connects only if an interface was created and the state moves from 2 or 3 to 4. From
+            // any other state the binder is dropped and false is returned.
+            if (service != null && (ServiceClient2.compareAndSetState(this.client, 2, 4, service) || ServiceClient2.compareAndSetState(this.client, 3, 4, service))) {
+                ServiceClient2.setLastConnectionResult(this.client, null);
+                hint = this.client.getConnectionHint();
+                ServiceClient2 client = this.client;
+                if (ServiceClient2.getConnectionCallbacks(client) != null) {
+                    ServiceClient2.getConnectionCallbacks(client).onConnected(hint);
+                }
+
+                return true;
+            }
+        } else {
+            expected = this.client.getServiceDescriptor();
+            // Sized to fit: 34 is the 29 chars of "service descriptor mismatch: " plus the 5 of "
+            // vs. ".
+            StringBuilder message = new StringBuilder(String.valueOf(expected).length() + 34 + String.valueOf(descriptor).length());
+            message.append("service descriptor mismatch: ");
+            message.append(expected);
+            message.append(" vs. ");
+            message.append(descriptor);
+            expected = message.toString();
+            Log.w("GmsClient", expected);
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,9 @@
+package app.connectivity;
+
+public enum DialogResult {
+    POSITIVE,
+    NEGATIVE,
+    NEUTRAL,
+    MESSAGE,
+    DISMISSED
+}

@@ -1,0 +1,191 @@
+package app.connectivity;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import androidx.databinding.i_2;
+import androidx.databinding.n_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Observable list of saved networks, stored in the "WIFI_LIST" preferences under "wifiIds". Each
+ * add, remove or clear saves the whole list and then notifies observers. Bulk adds, positional
+ * add, set and removeRange throw, so every change goes through a path that saves.
+ */
+public class WifiList extends ArrayList<WifiNetwork> implements n_2<WifiNetwork> {
+    private static final String WIFI_IDS_KEY = "wifiIds";
+    private final i_2 observers;
+    private final SharedPreferences preferences;
+    /**
+     * Kept in a field because SharedPreferences holds change listeners only weakly; a bare lambda
+     * could be collected and stop reloading.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener =
+            (sharedPreferences, key) -> onPreferenceChanged(sharedPreferences, key);
+
+    public WifiList(Context context) {
+        preferences = context.getSharedPreferences("WIFI_LIST", Context.MODE_PRIVATE);
+        observers = new i_2();
+        // super.addAll is used because this class's own addAll throws. Loading here neither saves
+        // nor notifies.
+        super.addAll(loadFromPreferences());
+    }
+
+    private void onPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (WIFI_IDS_KEY.equals(key)) {
+            reloadFromPreferences();
+        }
+    }
+
+    private void notifyAdded(int i, int i2) {
+        observers.t(this, i, i2);
+    }
+
+    private void notifyChanged() {
+        observers.s(this);
+    }
+
+    private void notifyRemoved(int i, int i2) {
+        observers.u(this, i, i2);
+    }
+
+    private List<WifiNetwork> loadFromPreferences() {
+        List<WifiNetwork> list = new ArrayList<>();
+        // Format is "id,name;" per network. For example, "a1,Home;b2,Office;" gives two networks.
+        String string = preferences.getString(WIFI_IDS_KEY, "");
+        if (!TextUtils.isEmpty(string)) {
+            String[] strArr = string.split(";");
+            for (String str : strArr) {
+                String[] split = str.split(",");
+                // Entries with fewer than two comma fields are skipped, and fields after the
+                // second are ignored. An empty or missing value yields an empty list.
+                if (split.length > 1) {
+                    list.add(new WifiNetwork(split[0], split[1]));
+                }
+            }
+        }
+        return list;
+    }
+
+    private void saveToPreferences() {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (WifiNetwork networkIterator : this) {
+            stringBuilder.append(networkIterator.id).append(",").append(networkIterator.name).append(";");
+        }
+        preferences.edit().putString(WIFI_IDS_KEY, stringBuilder.toString()).apply();
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends WifiNetwork> c) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends WifiNetwork> c) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void b(n_2.a_2 onChangedCallback) {
+        observers.l(onChangedCallback);
+    }
+
+    @Override
+    public void clear() {
+        // The size is captured before clearing so the removal range covers the old items. Clearing
+        // an already empty list neither saves nor notifies.
+        int i = size();
+        super.clear();
+        if (i != 0) {
+            saveToPreferences();
+            notifyRemoved(0, i);
+        }
+    }
+
+    @Override
+    public void add(int index, WifiNetwork element) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void f(n_2.a_2 onChangedCallback) {
+        observers.b(onChangedCallback);
+    }
+
+    @Override
+    public boolean add(WifiNetwork element) {
+        // Duplicates, by equals, are rejected: false is returned and nothing is saved or notified.
+        if (!contains(element)) {
+            super.add(element);
+            saveToPreferences();
+            // The element was appended, so it sits at size() - 1.
+            notifyAdded(this.size() - 1, 1);
+            return true;
+        }
+        return false;
+    }
+
+    public int indexOfId(String wifiNetworkId) {
+        for (int i = 0; i < size(); i++) {
+            // wifiNetworkId must be non-null. Returns the first match, or -1.
+            if (wifiNetworkId.equals(get(i).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void startListening() {
+        preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
+    }
+
+    public void reloadFromPreferences() {
+        List<WifiNetwork> loadFromPreferences = loadFromPreferences();
+        // Only a different content triggers a reload. Our own saves fire the preference listener
+        // too, and this check keeps them from causing a second, whole-list change notification.
+        if (!loadFromPreferences.equals(this)) {
+            super.clear();
+            super.addAll(loadFromPreferences);
+            notifyChanged();
+        }
+    }
+
+    @Override
+    public boolean remove(Object obj) {
+        // Accepts a WifiNetwork, matched by equals, or a String id. Any other type returns false.
+        int indexOfId = (obj instanceof WifiNetwork) ? indexOf(obj) : obj instanceof String ? indexOfId((String) obj) : -1;
+        if (indexOfId < 0) {
+            return false;
+        }
+        // Delegates to remove(int), so saving and notifying happen exactly once.
+        remove(indexOfId);
+        return true;
+    }
+
+    @Override
+    protected void removeRange(int fromIndex, int toIndex) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public WifiNetwork remove(int index) {
+        // An out-of-range index throws here, before anything is saved or notified.
+        WifiNetwork remove = super.remove(index);
+        saveToPreferences();
+        notifyRemoved(index, 1);
+        return remove;
+    }
+
+    @Override
+    public WifiNetwork set(int index, WifiNetwork element) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void stopListening() {
+        preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
+    }
+}

@@ -1,0 +1,36 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.attrs.NsdViewModel;
+
+/** Base binding for the connection info section. */
+public abstract class AbstractConnectionInfoBinding extends ViewDataBinding {
+
+    protected NsdViewModel viewModel;
+    public final InfoRowBinding infoLayout;
+    public final Button setUpButton;
+    public final Button secondButton;
+    public final TextView titleText;
+
+    /**
+     * setUpButton and secondButton share a type, so reordering these parameters still compiles but
+     * swaps the buttons in ConnectionInfoBinding's call.
+     */
+    protected AbstractConnectionInfoBinding(Object _bindingComponent, View _root,
+                                            int _localFieldCount, InfoRowBinding infoLayout, Button setUpButton, Button secondButton, TextView titleText) {
+        super(_bindingComponent, _root, _localFieldCount);
+
+        this.infoLayout = infoLayout;
+        this.setUpButton = setUpButton;
+        this.secondButton = secondButton;
+        this.titleText = titleText;
+    }
+
+    public abstract void setViewModel(NsdViewModel viewModel);
+
+}

@@ -1,0 +1,39 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.ViewDataBinding;
+
+import app.setup.HotspotViewModel;
+
+/** Base binding for the second step of the same Wi-Fi setup screen. */
+public abstract class AbstractSameWifiSecondStepBinding extends ViewDataBinding {
+
+    protected HotspotViewModel viewModel;
+    public final Guideline startGuideline;
+    public final Guideline endGuideline;
+    public final SameWifiSecondStepBodyBinding bodyLayout;
+    public final ProfileInfoBinding headerLayout;
+    public final ScrollView scrollView;
+
+    /**
+     * Subclasses pass views by position, and the two guidelines share a type, so swapping start
+     * and end here still compiles. SameWifiSecondStepBinding passes bindings 5 then 4 in this
+     * order.
+     */
+    protected AbstractSameWifiSecondStepBinding(Object _bindingComponent, View _root,
+                                                int _localFieldCount, Guideline startGuideline, Guideline endGuideline, SameWifiSecondStepBodyBinding bodyLayout, ProfileInfoBinding headerLayout, ScrollView scrollView) {
+        super(_bindingComponent, _root, _localFieldCount);
+
+        this.startGuideline = startGuideline;
+        this.endGuideline = endGuideline;
+        this.bodyLayout = bodyLayout;
+        this.headerLayout = headerLayout;
+        this.scrollView = scrollView;
+    }
+
+    public abstract void setViewModel(HotspotViewModel viewModel);
+
+}

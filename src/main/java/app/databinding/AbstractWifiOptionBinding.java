@@ -1,0 +1,34 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.k_2;
+
+/** Base binding for the Wi-Fi option row. */
+public abstract class AbstractWifiOptionBinding extends ViewDataBinding {
+
+    /**
+     * Can be null. In WifiOptionBinding a null state sends false to the toggle, and clicks are not
+     * written back.
+     */
+    protected k_2 state;
+    public final ImageView icon;
+    public final TextView label;
+    public final ToggleButton toggle;
+
+    protected AbstractWifiOptionBinding(Object _bindingComponent, View _root,
+                                        int _localFieldCount, ImageView icon, TextView label, ToggleButton toggle) {
+        super(_bindingComponent, _root, _localFieldCount);
+
+        this.icon = icon;
+        this.label = label;
+        this.toggle = toggle;
+    }
+
+    public abstract void setState(k_2 state);
+
+}

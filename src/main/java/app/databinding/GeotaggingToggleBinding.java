@@ -1,0 +1,30 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base for the geotagging toggle row. The toggle is bound both ways to an ObservableBoolean, which
+ * a subclass registers through setToggleState.
+ */
+public abstract class GeotaggingToggleBinding extends ViewDataBinding {
+  public final ImageView iconView;
+  public final TextView labelView;
+  public final ToggleButton toggleButton;
+  protected ObservableBoolean toggleState;
+
+  protected GeotaggingToggleBinding(Object bindingComponent, View root, int localFieldCount,
+                                    ImageView iconView, TextView labelView, ToggleButton toggleButton) {
+    super(bindingComponent, root, localFieldCount);
+    this.iconView = iconView;
+    this.labelView = labelView;
+    this.toggleButton = toggleButton;
+  }
+
+  public abstract void setToggleState(ObservableBoolean toggleState);
+}

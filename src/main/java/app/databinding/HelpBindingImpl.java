@@ -1,0 +1,134 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ExpandableListView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
+
+import de.melledor.cop.zx1companion.googleplay.R;
+
+/**
+ * Binds helpText into the header include. Bits: 0x1 header include changed, 0x2 helpText set, 0x4
+ * full rebind from E().
+ */
+public class HelpBindingImpl extends HelpBinding {
+
+    private static final ViewDataBinding.IncludedLayouts INCLUDES;
+    private static final SparseIntArray VIEW_IDS;
+
+    static {
+        // Five slots: 0 is the root, 1 is the header include, and 2 to 4 are the two guidelines
+        // and the list, mapped by id.
+        INCLUDES = new ViewDataBinding.IncludedLayouts(5);
+        INCLUDES.setIncludes(0, new String[]{ "layout_header" }, new int[]{1}, new int[]{R.layout.layout_header});
+        VIEW_IDS = new SparseIntArray();
+        VIEW_IDS.put(R.id.guidelineWidthLimitStart, 2);
+        VIEW_IDS.put(R.id.guidelineWidthLimitEnd, 3);
+        VIEW_IDS.put(R.id.expandable_help_list, 4);
+    }
+
+    private final ConstraintLayout rootLayout;
+    private long mDirtyFlags = -1L;
+
+    public HelpBindingImpl(DataBindingComponent fC, View view) {
+        this(fC, view, ViewDataBinding.mapBindings(fC, view, 5, INCLUDES, VIEW_IDS));
+    }
+
+    private HelpBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
+        super(fC, view, 1, (ExpandableListView) objects[4], (Guideline) objects[3],
+                (Guideline) objects[2],
+                (HeaderBinding) objects[1]);
+        O(headerLayout);
+        rootLayout = (ConstraintLayout) objects[0];
+        rootLayout.setTag(null);
+        Q(view);
+        E();
+    }
+
+    /**
+     * No mask in u() tests 0x1, so a header change only marks this binding dirty.
+     */
+    private boolean onChangeHeaderLayout(HeaderBinding headerBinding, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean D() {
+        synchronized (this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return headerLayout.D();
+    }
+
+    @Override
+    public void E() {
+        synchronized (this) {
+            // This assigns rather than ORs. Both masks in u() contain 0x4, so no pending helpText
+            // change is skipped.
+            mDirtyFlags = 0x4L;
+        }
+        headerLayout.E();
+        M();
+    }
+
+    @Override
+    protected boolean I(int localFieldId, Object componentObject, int fieldId) {
+        switch (localFieldId) {
+            case 0:
+                return onChangeHeaderLayout((HeaderBinding) componentObject, fieldId);
+        }
+        return false;
+    }
+
+    @Override
+    public void P(LifecycleOwner lifecycleOwner) {
+        super.P(lifecycleOwner);
+        headerLayout.P(lifecycleOwner);
+    }
+
+    @Override
+    public void setHelpText(String helpText) {
+        this.helpText = helpText;
+        synchronized (this) {
+            mDirtyFlags |= 0x2L;
+        }
+        m(8);
+        super.M();
+    }
+
+    @Override
+    protected void u() {
+        long dirtyFlags;
+        synchronized (this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        String helpText = this.helpText;
+        // These fixed values are written only on a full rebind. A setHelpText call alone (0x2)
+        // leaves them as they are.
+        if ((dirtyFlags & 0x4) != 0L) {
+            this.headerLayout.setEnabledFlag(Boolean.TRUE);
+            this.headerLayout.setVisibleFlag(Boolean.TRUE);
+            this.headerLayout.setSecondaryText(this.B().getResources().getString(R.string.help));
+        }
+        if ((dirtyFlags & 0x6L) != 0L) {
+            // This runs for both 0x2 and 0x4, so a full rebind reapplies the current text. A null
+            // helpText is passed through as is.
+            this.headerLayout.setPrimaryText(helpText);
+        }
+        ViewDataBinding.w(this.headerLayout);
+    }
+}

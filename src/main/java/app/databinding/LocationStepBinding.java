@@ -1,0 +1,40 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.ViewDataBinding;
+
+import app.setup.LocationViewModel;
+
+/**
+ * Base for the location setup step. It holds the views and included bindings a subclass resolves,
+ * plus the LocationViewModel that subclass forwards.
+ */
+public abstract class LocationStepBinding extends ViewDataBinding {
+
+    public final Guideline guidelineStart;
+    public final Guideline guidelineEnd;
+    public final PairingStepBinding2 headerBinding;
+    public final ProfileInfoBinding bodyBinding;
+    public final ScrollView scrollView;
+    /**
+     * Written by the subclass's setViewModel. It may be null and is then forwarded as null.
+     */
+    protected LocationViewModel viewModel;
+
+    public abstract void setViewModel(LocationViewModel model);
+
+    protected LocationStepBinding(Object bindingComponent, View root, int localFieldCount,
+                                  Guideline guidelineStart, Guideline guidelineEnd, PairingStepBinding2 headerBinding,
+                                  ProfileInfoBinding bodyBinding, ScrollView scrollView) {
+        super(bindingComponent, root, localFieldCount);
+        this.guidelineStart = guidelineStart;
+        this.guidelineEnd = guidelineEnd;
+        this.headerBinding = headerBinding;
+        this.bodyBinding = bodyBinding;
+        this.scrollView = scrollView;
+    }
+
+}

@@ -1,0 +1,160 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.setup.LocationViewModel;
+import de.melledor.cop.zx1companion.googleplay.R;
+
+/**
+ * Binds the location step. It has six slots and two includes, and its body texts are fixed
+ * resources rather than view-model values.
+ */
+public class LocationStepImplBinding extends LocationStepBinding {
+
+    private static final ViewDataBinding.IncludedLayouts INCLUDES;
+    private static final SparseIntArray VIEW_ID_MAP;
+    private final ConstraintLayout rootLayout;
+    /**
+     * Bits are 1 for observable slot 0, 2 for observable slot 1, 4 for a new view model and 8 for
+     * full invalidation.
+     */
+    private long dirtyFlags;
+
+    static {
+        INCLUDES = new ViewDataBinding.IncludedLayouts(6);
+        // One include sits directly under the root (slot 0) at slot 2.
+        INCLUDES.setIncludes(0, new String[]{"layout_header"}, new int[]{2}, new int[]{R.layout.layout_header});
+        // The other include sits inside slot 1, the scroll view, at slot 3.
+        INCLUDES.setIncludes(1, new String[]{"layout_body_location_second_step"}, new int[]{3}, new int[]{R.layout.layout_body_location_second_step});
+        
+        VIEW_ID_MAP = new SparseIntArray();
+        // The guidelines carry no bindings and are found by id only.
+        VIEW_ID_MAP.put(R.id.guidelineWidthLimitStart, 4);
+        VIEW_ID_MAP.put(R.id.guidelineWidthLimitEnd, 5);
+    }
+
+    public LocationStepImplBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, INCLUDES, VIEW_ID_MAP));
+    }
+
+    private LocationStepImplBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // 2 observable slots, matching cases 0 and 1 in onFieldChange.
+        super(bindingComponent, root, 2, (Guideline) bindings[5], (Guideline) bindings[4],
+                (PairingStepBinding2) bindings[3], (ProfileInfoBinding) bindings[2],
+                (ScrollView) bindings[1]);
+        // All bits stay set until invalidateAll below narrows them to 8.
+        this.dirtyFlags = -1;
+        setContainedBinding(this.headerBinding);
+        setContainedBinding(this.bodyBinding);
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        // Clears the tags that mapBindings used to locate these views.
+        this.rootLayout.setTag(null);
+        this.scrollView.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    private boolean onChangeHeaderBinding(PairingStepBinding2 header, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 1L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean onChangeBodyBinding(ProfileInfoBinding body, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                this.dirtyFlags |= 2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return this.bodyBinding.hasPendingBindings() || this.headerBinding.hasPendingBindings();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized (this) {
+            // Only bit 8 remains. It triggers both the header hand-off and the fixed body values.
+            this.dirtyFlags = 8L;
+        }
+        this.bodyBinding.invalidateAll();
+        this.headerBinding.invalidateAll();
+        requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int index, Object object, int fieldId) {
+        switch (index) {
+            case 0:
+                return onChangeHeaderBinding((PairingStepBinding2) object, fieldId);
+            case 1:
+                return onChangeBodyBinding((ProfileInfoBinding) object, fieldId);
+        }
+        return false;
+    }
+
+    @Override
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        // The includes get the same owner, so their observers follow the same lifecycle.
+        this.bodyBinding.setLifecycleOwner(lifecycleOwner);
+        this.headerBinding.setLifecycleOwner(lifecycleOwner);
+    }
+
+    @Override
+    public void setViewModel(LocationViewModel variable) {
+        this.viewModel = variable;
+        synchronized (this) {
+            this.dirtyFlags |= 4L;
+        }
+        // 18 is this binding's property id for the view model.
+        notifyPropertyChanged(18);
+        super.requestRebind();
+    }
+
+    @Override
+    protected void executeBindings() {
+        long flags = 0;
+        synchronized (this) {
+            flags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        LocationViewModel localViewModel = this.viewModel;
+        // 12 = 4 | 8, so the header gets the model on a new model or on full invalidation.
+        if ((flags & 12) != 0) {
+            this.headerBinding.setViewModel(localViewModel);
+        }
+        // The body values are constants, so they are set only on full invalidation. setViewModel
+        // alone does not reapply them.
+        if ((flags & 8) != 0) {
+            this.bodyBinding.setEnabledFlag(true);
+            this.bodyBinding.setVisibleFlag(true);
+            // The strings are read from the root view's resources at bind time.
+            this.bodyBinding.setPrimaryText(this.getRoot().getResources().getString(R.string.geotagging));
+            this.bodyBinding.setSecondaryText(this.getRoot().getResources().getString(R.string.connections));
+        }
+        ViewDataBinding.executeBindingsOn(this.bodyBinding);
+        ViewDataBinding.executeBindingsOn(this.headerBinding);
+    }
+}

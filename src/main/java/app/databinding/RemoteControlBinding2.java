@@ -1,0 +1,104 @@
+package app.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+
+import de.melledor.cop.zx1companion.remotecontrol.CaptureRenderer;
+import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
+
+/**
+ * Abstract binding for the remote control screen: video renderer, overlays, focus point, and the
+ * parameter, seek bar and exposure compensation includes.
+ */
+public abstract class RemoteControlBinding2 extends androidx.databinding.ViewDataBinding {
+    @NonNull
+    public final android.view.View blackScreen;
+    @NonNull
+    public final android.widget.ImageView blurImage;
+    @NonNull
+    public final android.view.View buttonsLayout;
+    @NonNull
+    public final ExposureCompensationLayoutBinding exposureCompensationLayout;
+    @NonNull
+    public final SeekBarLayoutBinding seekBarLayout;
+    @NonNull
+    public final FocusPointView focusPointView;
+    @NonNull
+    public final android.widget.FrameLayout fragmentContainer;
+    @NonNull
+    public final android.view.View indicatorsLayout;
+    @NonNull
+    public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
+    @NonNull
+    public final android.widget.ImageView noCameraImage;
+    @NonNull
+    public final LayoutParamsBinding layoutParamsLayout;
+    @NonNull
+    public final android.widget.ImageView progressSpinner;
+    @NonNull
+    public final CaptureRenderer remoteVideoView;
+    @NonNull
+    public final android.widget.ImageView shooterImage;
+    /**
+     * Filled from the constructor's view2 and view3; parameter and field names differ in several
+     * places, so match them by position.
+     */
+    @NonNull
+    public final android.view.View spareView;
+    @NonNull
+    public final android.view.View spareView2;
+    /**
+     * Set only by setState implementations, which pass it on to the included layouts.
+     */
+    @Bindable
+    protected app.camera.CameraParamsViewModel mViewModel;
+
+    /**
+     * Every argument is positional. Several share a type (View, ImageView), so two swapped
+     * arguments still compile and bind the wrong views.
+     */
+    protected RemoteControlBinding2(Object _bindingComponent, View _root, int _localFieldCount
+        , android.view.View blackScreenView
+        , android.widget.ImageView blurImageView
+        , android.view.View buttonsLayout
+        , ExposureCompensationLayoutBinding exposureCompensationLayout
+        , SeekBarLayoutBinding seekBarLayout
+        , FocusPointView focusPoint
+        , android.widget.FrameLayout fragmentContainer
+        , android.view.View indicatorsLayout
+        , androidx.constraintlayout.widget.ConstraintLayout root
+        , android.widget.ImageView noCameraImage
+        , LayoutParamsBinding layoutParamsLayout
+        , android.widget.ImageView progressSpinner
+        , CaptureRenderer videoView
+        , android.widget.ImageView shooterImageView
+        , android.view.View view2
+        , android.view.View view3
+    ) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.blackScreen = blackScreenView;
+        this.blurImage = blurImageView;
+        this.buttonsLayout = buttonsLayout;
+        this.exposureCompensationLayout = exposureCompensationLayout;
+        this.seekBarLayout = seekBarLayout;
+        this.focusPointView = focusPoint;
+        this.fragmentContainer = fragmentContainer;
+        this.indicatorsLayout = indicatorsLayout;
+        this.rootLayout = root;
+        this.noCameraImage = noCameraImage;
+        this.layoutParamsLayout = layoutParamsLayout;
+        this.progressSpinner = progressSpinner;
+        this.remoteVideoView = videoView;
+        this.shooterImage = shooterImageView;
+        this.spareView = view2;
+        this.spareView2 = view3;
+    }
+    /**
+     * Implementations store the model in mViewModel and schedule a rebind.
+     */
+    public abstract void setState(@Nullable app.camera.CameraParamsViewModel model);
+
+}

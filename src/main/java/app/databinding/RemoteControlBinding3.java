@@ -1,0 +1,36 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.ViewDataBinding;
+
+import app.setup.ExclusiveToggleViewModel;
+
+/**
+ * Abstract base for the remote-control layout: a status row, hotspot and wifi toggle includes, a
+ * guideline and an instruction text, driven by ExclusiveToggleViewModel.
+ */
+public abstract class RemoteControlBinding3 extends ViewDataBinding {
+
+    protected ExclusiveToggleViewModel viewModel;
+    public final GeotaggingSwitchBinding hotspotToggle;
+    public final Guideline guideline;
+    public final StatusRowBinding statusRow;
+    public final AbstractWifiOptionBinding wifiToggle;
+    public final TextView instructionText;
+
+    protected RemoteControlBinding3(Object obj, View view, int localFieldCount, GeotaggingSwitchBinding geotaggingSwitchBinding, Guideline guideline,
+            StatusRowBinding statusRowBinding, AbstractWifiOptionBinding abstractWifiOptionBinding, TextView instructionText) {
+        super(obj, view, localFieldCount);
+        // RemoteControlBindingImpl3 passes the layout_toggle_button_hotspot include here.
+        this.hotspotToggle = geotaggingSwitchBinding;
+        this.guideline = guideline;
+        this.statusRow = statusRowBinding;
+        this.wifiToggle = abstractWifiOptionBinding;
+        this.instructionText = instructionText;
+    }
+
+    public abstract void setViewModel(ExclusiveToggleViewModel viewModel);
+}

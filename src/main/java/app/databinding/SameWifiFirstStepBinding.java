@@ -1,0 +1,171 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.ViewDataBinding;
+
+import app.setup.HotspotViewModel;
+import de.melledor.cop.zx1companion.googleplay.R;
+
+/** Binding for the first step of the same Wi-Fi setup screen. */
+public class SameWifiFirstStepBinding extends ProfileStepBinding {
+
+    /**
+     * Includes sit at indices 2 and 3 and the guidelines at 4 and 5, so the bindings array has six
+     * slots. Keep this size and the 6 passed in the constructor in step.
+     */
+    private static final ViewDataBinding.i_2 INCLUDES =
+            new ViewDataBinding.i_2(6);
+
+    private static final SparseIntArray SPARSE_IDS;
+
+    static {
+        // The constructor casts index 2 to ProfileInfoBinding and index 3 to
+        // PairingFragmentBinding. Moving an include here means moving the matching cast too.
+        INCLUDES.a(0,
+                new String[] {"layout_header"}, new int[] {2}, new int[] {R.layout.layout_header});
+        INCLUDES.a(1,
+                new String[] {"layout_body_same_wifi_first_step"}, new int[] {3}, new int[] {R.layout.layout_body_same_wifi_first_step});
+        SPARSE_IDS = new SparseIntArray();
+        SPARSE_IDS.put(R.id.guidelineWidthLimitStart, 4);
+        SPARSE_IDS.put(R.id.guidelineWidthLimitEnd, 5);
+    }
+
+    private final ConstraintLayout rootLayout;
+    // Bit mask of bindings that still have to be executed
+    private long dirtyFlags = -1L;
+
+    public SameWifiFirstStepBinding(androidx.databinding.f_2 bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.H(bindingComponent, root, 6, INCLUDES, SPARSE_IDS));
+    }
+    private SameWifiFirstStepBinding(androidx.databinding.f_2 bindingComponent,
+                                     View root, Object[] bindings) {
+        // Two local fields: id 0 is the body and id 1 the header, as I() dispatches them.
+        super(bindingComponent, root, 2
+                , (Guideline)bindings[5]
+                , (Guideline)bindings[4]
+                , (PairingFragmentBinding) bindings[3]
+                , (ProfileInfoBinding) bindings[2]
+                , (ScrollView) bindings[1]
+        );
+        O(headerBinding);
+        O(bodyBinding);
+        rootLayout = (ConstraintLayout) bindings[0];
+        rootLayout.setTag(null);
+        scrollView.setTag(null);
+        Q(root);
+        E();
+    }
+
+    @Override
+    public boolean D() {
+        synchronized (this) {
+            if (dirtyFlags != 0L) {
+                return true;
+            }
+        }
+        if (bodyBinding.D()) {
+            return true;
+        }
+        if (headerBinding.D()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Bit 0x8 is set only here, so u() writes the fixed texts and flags once per call, not on
+     * every model change.
+     */
+    @Override
+    public void E() {
+        synchronized (this) {
+            dirtyFlags = 8;
+        }
+        bodyBinding.E();
+        headerBinding.E();
+        M();
+    }
+
+    @Override
+    protected boolean I(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0
+                :
+                return onBodyChanged((PairingFragmentBinding) object, fieldId);
+            case 1
+                :
+                return onHeaderChanged((ProfileInfoBinding) object, fieldId);
+        }
+        return false;
+    }
+    /**
+     * Only field id 0 marks this binding dirty. Other ids are ignored and reported as unhandled.
+     */
+    private boolean onBodyChanged(PairingFragmentBinding Body, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onHeaderChanged(ProfileInfoBinding Header, int fieldId) {
+        if (fieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void P(androidx.lifecycle.p_2 lifecycleOwner) {
+        super.P(lifecycleOwner);
+        bodyBinding.P(lifecycleOwner);
+        headerBinding.P(lifecycleOwner);
+    }
+
+    /**
+     * Bit 0x4 records a new model. u() forwards it to the header when 0x4 or 0x8 is set.
+     */
+    @Override
+    public void setViewModel(HotspotViewModel viewModel) {
+        this.viewModel = viewModel;
+        synchronized(this) {
+            dirtyFlags |= 0x4L;
+        }
+        m(18);
+        super.M();
+    }
+
+    @Override
+    protected void u() {
+        // Flags are copied and cleared under the lock. A setter that runs during this pass then
+        // sets bits for the next pass instead of losing them.
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        HotspotViewModel viewModel = this.viewModel;
+        // 0xc is 0x4 (new model) or 0x8 (full rebind).
+        if ((dirtyFlags & 0xcL) != 0) {
+            headerBinding.setViewModel(viewModel);
+        }
+        if ((dirtyFlags & 0x8L) != 0) {
+            bodyBinding.setEnabledFlag(true);
+            bodyBinding.setVisibleFlag(true);
+            bodyBinding.setPrimaryText(B().getResources().getString(R.string.same_wifi));
+            bodyBinding.setSecondaryText(B().getResources().getString(R.string.connections));
+        }
+        ViewDataBinding.w(bodyBinding);
+        ViewDataBinding.w(headerBinding);
+    }
+}

@@ -1,0 +1,11 @@
+package app.filetransfer;
+
+/**
+ * FileTransferLiveData moves to COMPLETED only from ONGOING.
+ */
+public enum TransferState {
+    IDLE,
+    ERROR,
+    ONGOING,
+    COMPLETED
+}

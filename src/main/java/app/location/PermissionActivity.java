@@ -1,0 +1,113 @@
+package app.location;
+
+import android.os.SystemClock;
+
+import java.util.List;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import pub.devrel.easypermissions.AppSettingsDialog;
+
+import app.connectivity.Logger;
+import app.permission.PermissionHelper;
+
+/**
+ * Records whether the activity paused during a permission request, so subclasses can tell a return
+ * from the system settings apart from an ordinary dialog.
+ */
+public abstract class PermissionActivity extends AppCompatActivity implements PermissionHelper.PermissionCallbacks {
+    private boolean pausedDuringRequest;
+    private boolean requestInProgress;
+    private long requestStartTime = 0;
+
+    protected static String joinArray(String[] array) {
+        StringBuilder result = new StringBuilder();
+        for (String p : array) {
+            // Separator goes only between items; an empty array gives an empty string.
+            if (result.length() > 0) {
+                result.append(", ");
+            }
+            result.append(p);
+        }
+        return result.toString();
+    }
+
+    protected static String joinList(List<String> list) {
+        StringBuilder result = new StringBuilder();
+        for (String p : list) {
+            if (result.length() > 0) {
+                result.append(", ");
+            }
+            result.append(p);
+        }
+        return result.toString();
+    }
+
+    protected abstract String getLogTag();
+
+    protected abstract String getRationale(String permission);
+
+    protected boolean hasPermissions(String... perms) {
+        return PermissionHelper.hasPermissions(this, perms);
+    }
+
+    protected void requestAppPermissions(String rationale, String... perms) {
+        if (Logger.isEnabled()) {
+            Logger.debug(getLogTag(), "requestPermissions(" + joinArray(perms) + ")");
+        }
+        // Reset before each request so a pause during an earlier request is not counted.
+        this.pausedDuringRequest = false;
+        this.requestInProgress = true;
+        this.requestStartTime = SystemClock.elapsedRealtime();
+        // Every permission request uses request code 1.
+        PermissionHelper.requestPermissions(this, rationale, 1, perms);
+    }
+
+    @Override
+    public void onPermissionsGranted(int i, List<String> list) {
+        if (Logger.isEnabled()) {
+            Logger.debug(getLogTag(), "onPermissionsGranted(" + joinList(list) + ")");
+        }
+        this.requestInProgress = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (this.requestInProgress) {
+            this.pausedDuringRequest = true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        this.requestInProgress = false;
+        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (Logger.isEnabled()) {
+            Logger.debug(getLogTag(), "onPermissionsDenied(" + joinList(perms) + ")");
+        }
+        this.requestInProgress = false;
+        // Only the first permission that still needs a rationale opens the settings dialog.
+        for (String perm : perms) {
+            if (shouldShowRationale(perm)) {
+                String rationale = getRationale(perm);
+                new AppSettingsDialog.Builder(this).b(rationale).build().m();
+                return;
+            }
+        }
+    }
+
+    protected boolean shouldShowRationale(String permission) {
+        return PermissionHelper.shouldShowRequestPermissionRationale(this, permission);
+    }
+
+    // True when the activity was paused during a request that has been running for more than 500 ms
+    protected boolean isReturnedFromSettings() {
+        return this.pausedDuringRequest && this.requestStartTime > 0 && SystemClock.elapsedRealtime() - this.requestStartTime > 500;
+    }
+}

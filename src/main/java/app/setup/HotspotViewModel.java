@@ -1,0 +1,27 @@
+package app.setup;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import app.attrs.NsdData;
+import app.attrs.NsdLiveData;
+import app.connectivity.WifiStateLiveData;
+
+/**
+ * Shared through the activity scope by the hotspot and same-Wi-Fi steps. It exposes Wi-Fi state
+ * and status data.
+ */
+public class HotspotViewModel extends AndroidViewModel {
+
+    public final WifiStateLiveData hotspotData;
+    public final LiveData<NsdData> statusData;
+
+    public HotspotViewModel(Application app) {
+        super(app);
+
+        hotspotData = new WifiStateLiveData(app);
+        statusData = new NsdLiveData(app);
+    }
+}

@@ -1,0 +1,27 @@
+package app.telemetry;
+
+import app.client.TelemetryOptions;
+import app.client.callbacks.RemoteCall;
+import app.tasks.TaskCompletionSource;
+
+/**
+ * Forwards the options to the connected telemetry service, then completes the caller's task.
+ */
+public final class TelemetryCallback implements RemoteCall {
+    public final TelemetryOptions options;
+
+    public TelemetryCallback(TelemetryOptions options) {
+        this.options = options;
+    }
+
+    @Override
+    public final void accept(Object client, Object taskSource) {
+        TelemetryOptions options = this.options;
+        TelemetryServiceClient telemetryClient = (TelemetryServiceClient) client;
+        TaskCompletionSource source = (TaskCompletionSource) taskSource;
+        int defaultFlags = TelemetryClient.DEFAULT_FLAGS;
+        ((TelemetryServiceProxy) telemetryClient.getServiceInterface()).sendOptions(options);
+        // The task is typed as Task<Void>, so null is the only result it takes.
+        source.setResult(null);
+    }
+}

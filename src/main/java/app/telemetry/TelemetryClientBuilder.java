@@ -1,0 +1,22 @@
+package app.telemetry;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.api.Api;
+import app.client.ClientSettings;
+import app.client.TelemetryData;
+import app.client.callbacks.ConnectionCallbacks;
+import app.client.callbacks.OnConnectionFailedListener;
+
+/**
+ * Creates the service client for this API; the options object must be TelemetryData or the cast
+ * fails.
+ */
+final class TelemetryClientBuilder extends Api.AbstractClientBuilder {
+
+    @Override
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
+        return new TelemetryServiceClient(context, looper, clientSettings, (TelemetryData) options, callbacks, listener);
+    }
+}

@@ -1,0 +1,423 @@
+package de.melledor.cop.zx1companion;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.databinding.FragmentHotspotFirstStepBinding;
+import app.databinding.LayoutBodySameWifiSecondStepBinding;
+import app.databinding.LayoutStatusStackBluetoothBinding;
+import app.databinding.ActivityAboutBinding;
+import app.databinding.HotspotSecondStepBinding2;
+import app.databinding.CameraStatusBinding;
+import databinding.CameraStreamImageLandBinding;
+import databinding.CameraStreamImagePortBinding;
+import app.databinding.GeotaggingBinding;
+import app.databinding.HotspotThirdStepBinding;
+import app.databinding.ExposureTitleBindingImpl;
+import app.databinding.LocationStatusBindingImpl;
+import app.databinding.LocationFragmentBindingImpl;
+import app.databinding.ExposureTitleBindingImplTwo;
+import app.databinding.RemoteControlStatusBindingImpl;
+import app.databinding.VerticalRemoteControlBinding;
+import app.databinding.LocationStepImplBinding;
+import app.databinding.ExpTitleBinding;
+import app.databinding.GeotaggingToggleImplBinding;
+import app.databinding.HorizontalRemoteControlBinding;
+import app.databinding.SameWifiFirstStepBinding;
+import app.databinding.HeaderLayoutBinding;
+import app.databinding.HotspotOptionBinding;
+import app.databinding.ActivityConnectionSetupBinding;
+import app.databinding.SameWifiSecondStepBinding;
+import app.databinding.ConnectionInfoBinding;
+import app.databinding.WifiOptionBinding;
+import app.databinding.HomeBinding;
+import app.databinding.PairingStepBindingImpl;
+import app.databinding.StatusStackBindingImpl;
+import app.databinding.WifiConnectivityBindingImpl;
+import app.databinding.PairedWifiListBindingImpl;
+import app.databinding.SetupStepBindingImpl;
+import app.databinding.InfoTextBinding;
+import app.databinding.WebViewBinding;
+import app.databinding.PairingBinding;
+import app.databinding.GridTextBinding;
+import databinding.SeekBarBinding;
+import app.databinding.StatusBinding;
+import app.databinding.GeotaggingBinding2;
+import app.databinding.SeekBarBinding2;
+import app.databinding.PairingStepBindingImpl2;
+import app.databinding.RemoteControlBindingImpl3;
+import app.databinding.HelpBindingImpl;
+import app.databinding.LayoutBodySameWifiFirstStepBinding;
+import app.databinding.LayoutStatusRowBinding;
+import app.databinding.FragmentHelpMainBinding;
+
+/**
+ * Maps a layout resource id and its root view to the binding class for that layout. The binding
+ * class names do not follow the layout names, so the switch is the only reliable record of which
+ * class serves which layout.
+ */
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+    /**
+     * The capacity of 47 matches the number of entries below. Adding a layout means adding an
+     * entry here, a matching case in getDataBinder and raising this number.
+     */
+    private static final SparseIntArray layoutIds = new SparseIntArray(47);
+
+    static {
+        // Resource ids are large, sparse values, so each one is mapped to a small dense ordinal
+        // from 1 to 47 that the switch uses. An ordinal must stay paired with the same layout name
+        // in its case, or a view will be bound with the wrong class.
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_about, 1);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_camera_stream_image_land, 2);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_camera_stream_image_port, 3);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_camera_stream_video_land, 4);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_camera_stream_video_port, 5);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_connection_setup, 6);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_home_screen, 7);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_paired, 8);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.activity_web_view, 9);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.custom_seek_bar_horizontal, 10);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.custom_seek_bar_vertical, 11);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_connection_help, 12);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_help_main, 13);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_hotspot_first_step, 14);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_hotspot_second_step, 15);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_hotspot_third_step, 16);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_location_first_step, 17);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_location_second_step, 18);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_same_wifi_first_step, 19);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.fragment_same_wifi_second_step, 20);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_body_hotspot_first_step, 21);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_body_hotspot_second_step, 22);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_body_hotspot_third_step, 23);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_body_location_first_step, 24);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_body_location_second_step, 25);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_body_same_wifi_first_step, 26);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_body_same_wifi_second_step, 27);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_camera_connection, 28);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_exposure_compensation_image_land, 29);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_exposure_compensation_image_port, 30);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_exposure_compensation_video, 31);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_header, 32);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_home_button_group, 33);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_home_status_group, 34);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_info_row, 35);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_params, 36);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_setup_geotagging_group, 37);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_setup_remote_control_group, 38);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_status_row, 39);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_status_stack_bluetooth, 40);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_status_stack_geotagging, 41);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_status_stack_location, 42);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_status_stack_remote_control, 43);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_toggle_button_geotagging, 44);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_toggle_button_hotspot, 45);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_toggle_button_wifi, 46);
+        layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_wifi_connectivity, 47);
+    }
+
+    @Override
+    public List<DataBinderMapper> collectDependencies() {
+        // Only one dependency is returned, so the list is sized for it.
+        ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+        // Lookups this mapper can't answer fall through to the base adapters mapper.
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return result;
+    }
+
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View view, int layoutId) {
+        // SparseIntArray.get returns 0 for an unknown key, and 0 is never used as an ordinal. That
+        // makes 0 mean "not a layout of this mapper".
+        int localizedLayoutId = layoutIds.get(layoutId);
+        // Unknown layouts return null at the end instead of throwing, so another mapper can still
+        // handle them.
+        if(localizedLayoutId > 0) {
+            final Object tag = view.getTag();
+            // A known layout with an untagged root view is an error, not a miss. It throws instead
+            // of returning null.
+            if(tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+            // Each case accepts only the tag "layout/<name>_0" for its own layout. Any other tag
+            // throws IllegalArgumentException naming the expected layout and the tag received, so
+            // a view inflated from a different layout is never bound with this class.
+            switch(localizedLayoutId) {
+                case  1:
+                    if ("layout/activity_about_0".equals(tag)) {
+                        return new ActivityAboutBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_about is invalid. Received: " + tag);
+                case  2:
+                    if ("layout/activity_camera_stream_image_land_0".equals(tag)) {
+                        return new CameraStreamImageLandBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_camera_stream_image_land is invalid. Received: " + tag);
+                case  3:
+                    if ("layout/activity_camera_stream_image_port_0".equals(tag)) {
+                        return new CameraStreamImagePortBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_camera_stream_image_port is invalid. Received: " + tag);
+                case  4:
+                    if ("layout/activity_camera_stream_video_land_0".equals(tag)) {
+                        // The video layouts map to the remote control binding classes, landscape
+                        // to VerticalRemoteControlBinding and portrait to
+                        // HorizontalRemoteControlBinding. Keep these pairs as they stand when
+                        // renumbering.
+                        return new VerticalRemoteControlBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_camera_stream_video_land is invalid. Received: " + tag);
+                case  5:
+                    if ("layout/activity_camera_stream_video_port_0".equals(tag)) {
+                        return new HorizontalRemoteControlBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_camera_stream_video_port is invalid. Received: " + tag);
+                case  6:
+                    if ("layout/activity_connection_setup_0".equals(tag)) {
+                        return new ActivityConnectionSetupBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_connection_setup is invalid. Received: " + tag);
+                case  7:
+                    if ("layout/activity_home_screen_0".equals(tag)) {
+                        return new HomeBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_home_screen is invalid. Received: " + tag);
+                case  8:
+                    if ("layout/activity_paired_0".equals(tag)) {
+                        return new PairedWifiListBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_paired is invalid. Received: " + tag);
+                case  9:
+                    if ("layout/activity_web_view_0".equals(tag)) {
+                        return new WebViewBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for activity_web_view is invalid. Received: " + tag);
+                case  10:
+                    if ("layout/custom_seek_bar_horizontal_0".equals(tag)) {
+                        // The horizontal and vertical seek bar layouts use two different classes,
+                        // SeekBarBinding and SeekBarBinding2, from different packages.
+                        return new SeekBarBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for custom_seek_bar_horizontal is invalid. Received: " + tag);
+                case  11:
+                    if ("layout/custom_seek_bar_vertical_0".equals(tag)) {
+                        return new SeekBarBinding2(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for custom_seek_bar_vertical is invalid. Received: " + tag);
+                case  12:
+                    if ("layout/fragment_connection_help_0".equals(tag)) {
+                        return new HelpBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_connection_help is invalid. Received: " + tag);
+                case  13:
+                    if ("layout/fragment_help_main_0".equals(tag)) {
+                        return new FragmentHelpMainBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_help_main is invalid. Received: " + tag);
+                case  14:
+                    if ("layout/fragment_hotspot_first_step_0".equals(tag)) {
+                        return new FragmentHotspotFirstStepBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_hotspot_first_step is invalid. Received: " + tag);
+                case  15:
+                    if ("layout/fragment_hotspot_second_step_0".equals(tag)) {
+                        return new HotspotSecondStepBinding2(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_hotspot_second_step is invalid. Received: " + tag);
+                case  16:
+                    if ("layout/fragment_hotspot_third_step_0".equals(tag)) {
+                        return new HotspotThirdStepBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_hotspot_third_step is invalid. Received: " + tag);
+                case  17:
+                    if ("layout/fragment_location_first_step_0".equals(tag)) {
+                        return new LocationFragmentBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_location_first_step is invalid. Received: " + tag);
+                case  18:
+                    if ("layout/fragment_location_second_step_0".equals(tag)) {
+                        return new LocationStepImplBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_location_second_step is invalid. Received: " + tag);
+                case  19:
+                    if ("layout/fragment_same_wifi_first_step_0".equals(tag)) {
+                        return new SameWifiFirstStepBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_same_wifi_first_step is invalid. Received: " + tag);
+                case  20:
+                    if ("layout/fragment_same_wifi_second_step_0".equals(tag)) {
+                        return new SameWifiSecondStepBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_same_wifi_second_step is invalid. Received: " + tag);
+                case  21:
+                    if ("layout/layout_body_hotspot_first_step_0".equals(tag)) {
+                        // The hotspot and location body layouts map to the pairing, setup and
+                        // status classes below. The class name alone does not tell which layout it
+                        // serves.
+                        return new PairingStepBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_body_hotspot_first_step is invalid. Received: " + tag);
+                case  22:
+                    if ("layout/layout_body_hotspot_second_step_0".equals(tag)) {
+                        return new SetupStepBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_body_hotspot_second_step is invalid. Received: " + tag);
+                case  23:
+                    if ("layout/layout_body_hotspot_third_step_0".equals(tag)) {
+                        return new PairingBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_body_hotspot_third_step is invalid. Received: " + tag);
+                case  24:
+                    if ("layout/layout_body_location_first_step_0".equals(tag)) {
+                        return new StatusBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_body_location_first_step is invalid. Received: " + tag);
+                case  25:
+                    if ("layout/layout_body_location_second_step_0".equals(tag)) {
+                        return new PairingStepBindingImpl2(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_body_location_second_step is invalid. Received: " + tag);
+                case  26:
+                    if ("layout/layout_body_same_wifi_first_step_0".equals(tag)) {
+                        return new LayoutBodySameWifiFirstStepBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_body_same_wifi_first_step is invalid. Received: " + tag);
+                case  27:
+                    if ("layout/layout_body_same_wifi_second_step_0".equals(tag)) {
+                        return new LayoutBodySameWifiSecondStepBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_body_same_wifi_second_step is invalid. Received: " + tag);
+                case  28:
+                    if ("layout/layout_camera_connection_0".equals(tag)) {
+                        return new CameraStatusBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_camera_connection is invalid. Received: " + tag);
+                case  29:
+                    if ("layout/layout_exposure_compensation_image_land_0".equals(tag)) {
+                        return new ExposureTitleBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_exposure_compensation_image_land is invalid. Received: " + tag);
+                case  30:
+                    if ("layout/layout_exposure_compensation_image_port_0".equals(tag)) {
+                        return new ExposureTitleBindingImplTwo(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_exposure_compensation_image_port is invalid. Received: " + tag);
+                case  31:
+                    if ("layout/layout_exposure_compensation_video_0".equals(tag)) {
+                        return new ExpTitleBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_exposure_compensation_video is invalid. Received: " + tag);
+                case  32:
+                    if ("layout/layout_header_0".equals(tag)) {
+                        return new HeaderLayoutBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_header is invalid. Received: " + tag);
+                case  33:
+                    if ("layout/layout_home_button_group_0".equals(tag)) {
+                        return new ConnectionInfoBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_home_button_group is invalid. Received: " + tag);
+                case  34:
+                    if ("layout/layout_home_status_group_0".equals(tag)) {
+                        return new StatusStackBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_home_status_group is invalid. Received: " + tag);
+                case  35:
+                    if ("layout/layout_info_row_0".equals(tag)) {
+                        return new InfoTextBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_info_row is invalid. Received: " + tag);
+                case  36:
+                    if ("layout/layout_params_0".equals(tag)) {
+                        return new GridTextBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_params is invalid. Received: " + tag);
+                case  37:
+                    if ("layout/layout_setup_geotagging_group_0".equals(tag)) {
+                        return new GeotaggingBinding2(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_setup_geotagging_group is invalid. Received: " + tag);
+                case  38:
+                    if ("layout/layout_setup_remote_control_group_0".equals(tag)) {
+                        return new RemoteControlBindingImpl3(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_setup_remote_control_group is invalid. Received: " + tag);
+                case  39:
+                    if ("layout/layout_status_row_0".equals(tag)) {
+                        return new LayoutStatusRowBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_status_row is invalid. Received: " + tag);
+                case  40:
+                    if ("layout/layout_status_stack_bluetooth_0".equals(tag)) {
+                        return new LayoutStatusStackBluetoothBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_status_stack_bluetooth is invalid. Received: " + tag);
+                case  41:
+                    if ("layout/layout_status_stack_geotagging_0".equals(tag)) {
+                        return new GeotaggingBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_status_stack_geotagging is invalid. Received: " + tag);
+                case  42:
+                    if ("layout/layout_status_stack_location_0".equals(tag)) {
+                        return new LocationStatusBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_status_stack_location is invalid. Received: " + tag);
+                case  43:
+                    if ("layout/layout_status_stack_remote_control_0".equals(tag)) {
+                        return new RemoteControlStatusBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_status_stack_remote_control is invalid. Received: " + tag);
+                case  44:
+                    if ("layout/layout_toggle_button_geotagging_0".equals(tag)) {
+                        return new GeotaggingToggleImplBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_toggle_button_geotagging is invalid. Received: " + tag);
+                case  45:
+                    if ("layout/layout_toggle_button_hotspot_0".equals(tag)) {
+                        return new HotspotOptionBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_toggle_button_hotspot is invalid. Received: " + tag);
+                case  46:
+                    if ("layout/layout_toggle_button_wifi_0".equals(tag)) {
+                        return new WifiOptionBinding(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_toggle_button_wifi is invalid. Received: " + tag);
+                case  47:
+                    if ("layout/layout_wifi_connectivity_0".equals(tag)) {
+                        return new WifiConnectivityBindingImpl(dataBindingComponent, view);
+                    }
+                    throw new IllegalArgumentException("The tag for layout_wifi_connectivity is invalid. Received: " + tag);
+            }
+        }
+        // Reached for ordinal 0 only. Every known ordinal either returns a binding or throws
+        // above.
+        return null;
+    }
+
+    // No layout is bound from multiple root views; only the tag check remains.
+    @Override
+    public ViewDataBinding getDataBinder(DataBindingComponent dataBindingComponent, View[] views, int layoutId) {
+        // Null or empty input returns null before any lookup.
+        if(views == null || views.length == 0) {
+            return null;
+        }
+        int localizedLayoutId = layoutIds.get(layoutId);
+        if(localizedLayoutId > 0) {
+            // Only the first view's tag is examined. The rest of the array is never read.
+            final Object tag = views[0].getTag();
+            if(tag == null) {
+                throw new RuntimeException("view must have a tag");
+            }
+        }
+        // Always null once the tag check passes, for known and unknown layouts alike.
+        return null;
+    }
+}

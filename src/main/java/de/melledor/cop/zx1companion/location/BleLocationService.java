@@ -1,0 +1,504 @@
+package de.melledor.cop.zx1companion.location;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.Observer;
+
+import de.melledor.cop.zx1companion.HomeScreenActivity;
+import de.melledor.cop.zx1companion.googleplay.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.connectivity.BluetoothHelper;
+import util.BluetoothStateListener;
+import util.Broadcaster;
+import app.connectivity.Logger;
+
+import core.BluetoothError;
+import core.ForegroundService;
+import core.GeotaggingSettings;
+import app.location.LocationError;
+import core.PermissionHelper;
+import app.location.ServiceBinder;
+import app.location.ServiceState;
+
+import gps.LocationCallback;
+import de.melledor.cop.zx1companion.location.LocationTracker;
+
+public class BleLocationService extends ForegroundService {
+    private static final String TAG = "BleLocationService";
+    private static final String ACTION_STATE_CHANGED = "BleLocationService.action.STATE_CHANGED";
+    private static final String EXTRA_STATE = ".extra.STATE";
+    private static final String EXTRA_BLUETOOTH_ERROR = ".extra.BLUETOOTH_ERROR";
+    private static final String EXTRA_LOCATION_ERROR = ".extra.LOCATION_ERROR";
+    private static final String ACTION_LOCATION_UPDATE = "BleLocationService.action.LOCATION_UPDATE";
+    private static final String EXTRA_LOCATION = ".extra.LOCATION";
+    private static final String EXTRA_STOP_GEOTAGGING = "BleLocationService.extra.STOP_GEOTAGGING";
+    private final IBinder binder = new LocalBinder();
+    private Handler handler;
+    private Broadcaster broadcaster;
+    private BluetoothHelper bluetoothHelper;
+    private LocationTracker locationTracker;
+    private BleLocationSender locationSender;
+    private ServiceState state;
+    private BluetoothError bluetoothError;
+    private LocationError locationError;
+    private NotificationCompat.Builder notificationBuilder;
+    private LocationManagerMonitor locationManagerMonitor;
+    private final BluetoothStateListener bluetoothStateListener = enabled -> this.onBluetoothStateChanged(enabled);
+    private final LocationCallback locationCallback = new LocationCallback() {
+        @Override
+        public void onLocationUpdated(Location location) {
+            Logger.debug(TAG, "LocationCallback.onLocationUpdated: " + location);
+            BleLocationService.this.sendLocationBroadcast(location);
+            // A null location is still broadcast, and it clears the sender's location instead of
+            // sending stale coordinates.
+            if (location != null) {
+                BleLocationService.this.locationSender.updateLocation(location.getLatitude(), location.getLongitude());
+            } else {
+                BleLocationService.this.locationSender.clearLocation();
+            }
+        }
+
+        @Override
+        public void onError(LocationError error) {
+            // Errors outside the running states are only logged. In a running state, services stop
+            // first, then ERROR is recorded and broadcast, then the foreground notification is
+            // removed.
+            if (BleLocationService.this.isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
+                BleLocationService.this.stopServices();
+                BleLocationService.this.setState(ServiceState.ERROR, BluetoothError.NONE, error);
+                BleLocationService.this.stopForeground(true);
+                return;
+            }
+            Logger.info(TAG, "Ignoring onError(" + error + ") in state " + BleLocationService.this.state);
+        }
+    };
+    private final BleLocationSender.Listener senderListener = new BleLocationSender.Listener() {
+        @Override
+        public void onConnectionStateChange(boolean connected) {
+            Logger.debug(TAG, "onConnectionStateChange(" + connected + ")");
+            // Only two transitions are accepted: STARTED plus connected gives CONNECTED, and
+            // CONNECTED plus disconnected gives STARTED. Every other combination returns early
+            // without touching the notification.
+            if (BleLocationService.this.isInState(ServiceState.STARTED) && connected) {
+                BleLocationService.this.setConnectedState();
+            } else if (!BleLocationService.this.isInState(ServiceState.CONNECTED) || connected) {
+                Logger.info(TAG, "Ignoring onConnectionStateChange(" + connected + ") in state " + BleLocationService.this.state);
+                return;
+            } else {
+                BleLocationService.this.setStartedState();
+            }
+            // The notification text is derived from the state, so it must be refreshed after the
+            // state changes.
+            BleLocationService.this.updateNotification();
+        }
+
+        @Override
+        public void onError(BluetoothError error) {
+            // Mirrors the location error path, with the Bluetooth error set and the location error
+            // NONE.
+            if (BleLocationService.this.isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
+                BleLocationService.this.stopServices();
+                BleLocationService.this.setState(ServiceState.ERROR, error, LocationError.NONE);
+                BleLocationService.this.stopForeground(true);
+                return;
+            }
+            Logger.info(TAG, "Ignoring onError(" + error + ") in state " + BleLocationService.this.state);
+        }
+    };
+    private final LocationManagerMonitor.Listener locationManagerListener = enabled -> this.onLocationManagerStateChanged(enabled);
+    private final Observer<Boolean> geotaggingObserver = enabled -> this.onGeotaggingEnabledChange(enabled);
+
+    private class BleSupportedCondition implements Precondition {
+        private BleSupportedCondition() {
+        }
+
+        @Override
+        public boolean isSatisfied() {
+            return BleLocationService.this.bluetoothHelper.isBleSupported();
+        }
+    }
+
+    private class BluetoothEnabledCondition implements Precondition {
+        private BluetoothEnabledCondition() {
+        }
+
+        @Override
+        public boolean isSatisfied() {
+            return BleLocationService.this.bluetoothHelper.isBluetoothEnabled();
+        }
+    }
+
+    private class BluetoothPermissionCondition implements Precondition {
+        private BluetoothPermissionCondition() {
+        }
+
+        @Override
+        public boolean isSatisfied() {
+            return BleLocationService.this.bluetoothHelper.hasBluetoothPermission();
+        }
+    }
+
+    private class LocationPermissionCondition implements Precondition {
+        private LocationPermissionCondition() {
+        }
+
+        @Override
+        public boolean isSatisfied() {
+            return PermissionHelper.hasLocationPermission(BleLocationService.this);
+        }
+    }
+
+    private class LocationServicesCondition implements Precondition {
+        private LocationServicesCondition() {
+        }
+
+        @Override
+        public boolean isSatisfied() {
+            return PermissionHelper.isLocationServicesEnabled(BleLocationService.this);
+        }
+    }
+
+    private class MultiAdvertisingCondition implements Precondition {
+        private MultiAdvertisingCondition() {
+        }
+
+        @Override
+        public boolean isSatisfied() {
+            return BleLocationService.this.bluetoothHelper.isMultipleAdvertisementSupported();
+        }
+    }
+
+    /**
+     * Gives in-process clients direct access to this service instance.
+     */
+    public class LocalBinder extends ServiceBinder<BleLocationService> {
+        @Override
+        public BleLocationService getService() {
+            return BleLocationService.this;
+        }
+    }
+
+    /**
+     * One check that must hold before geotagging can run. Each check is paired with the error
+     * reported when it fails.
+     */
+    public interface Precondition {
+        boolean isSatisfied();
+    }
+
+    private void sendLocationBroadcast(Location location) {
+        Intent intent = new Intent(ACTION_LOCATION_UPDATE);
+        intent.putExtra(EXTRA_LOCATION, location);
+        this.broadcaster.send(intent);
+    }
+
+    private void sendStateBroadcast(ServiceState serviceState) {
+        Intent intent = new Intent(ACTION_STATE_CHANGED);
+        intent.putExtra(EXTRA_STATE, serviceState);
+        this.broadcaster.send(intent);
+    }
+
+    // Returns the error of the first unmet Bluetooth precondition, in map order.
+    private BluetoothError checkBluetoothPreconditions() {
+        for (Map.Entry<Precondition, BluetoothError> entry : getBluetoothPreconditions().entrySet()) {
+            if (!entry.getKey().isSatisfied()) {
+                return entry.getValue();
+            }
+        }
+        return BluetoothError.NONE;
+    }
+
+    // Returns the error of the first unmet location precondition, in map order.
+    private LocationError checkLocationPreconditions() {
+        for (Map.Entry<Precondition, LocationError> entry : getLocationPreconditions().entrySet()) {
+            if (!entry.getKey().isSatisfied()) {
+                return entry.getValue();
+            }
+        }
+        return LocationError.NONE;
+    }
+
+    /**
+     * Decides the target state from the current settings and checks. Geotagging off always gives
+     * DISABLED, even when checks pass, but the check results are still recorded. Geotagging on
+     * with any failed check gives ERROR. Only when both checks pass does it start services.
+     */
+    private void checkPreconditionsAndUpdateState() {
+        Logger.debug(TAG, "checkPreconditionsAndUpdateState()");
+        BluetoothError bluetoothCheck = checkBluetoothPreconditions();
+        LocationError locationCheck = checkLocationPreconditions();
+        if (GeotaggingSettings.isGeotaggingEnabled()) {
+            BluetoothError noBluetoothError = BluetoothError.NONE;
+            if (bluetoothCheck == noBluetoothError) {
+                LocationError noLocationError = LocationError.NONE;
+                if (locationCheck == noLocationError) {
+                    // Skips the restart when already STARTED or CONNECTED, so repeated triggers do
+                    // not start the tracker and sender twice.
+                    if (!isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
+                        setState(ServiceState.STARTED, noBluetoothError, noLocationError);
+                        startServices();
+                        return;
+                    }
+                    return;
+                }
+            }
+            // stopServices runs here even if services were never started, for example when the
+            // first check already fails.
+            stopServices();
+            setState(ServiceState.ERROR, bluetoothCheck, locationCheck);
+            stopForeground(true);
+            return;
+        }
+        stopServices();
+        setState(ServiceState.DISABLED, bluetoothCheck, locationCheck);
+        stopForeground(true);
+    }
+
+    private NotificationCompat.Builder createNotificationBuilder() {
+        return new NotificationCompat.Builder(this, getNotificationChannelId()).setSmallIcon(R.drawable.c_icon_notification_geotagging_on).setContentTitle(getString(R.string.geotagging)).setContentText(getString(getNotificationTextResId())).setContentIntent(HomeScreenActivity.getLaunchPendingIntent(this)).addAction(new NotificationCompat.Action(R.drawable.close, getString(R.string.notification_action_turn_off_geotagging), createStopGeotaggingIntent())).setCategory("service").setPriority(-1).setOngoing(true);
+    }
+
+    private PendingIntent createStopGeotaggingIntent() {
+        Intent serviceIntent = getServiceIntent();
+        serviceIntent.putExtra(EXTRA_STOP_GEOTAGGING, true);
+        // Always uses request code 0 with the same component, and extras do not distinguish
+        // PendingIntents, so each call targets the same PendingIntent. The flag value depends on
+        // the API level.
+        return PendingIntent.getService(this, 0, serviceIntent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+    }
+
+    /**
+     * Insertion order is the reporting priority. Only the first failing check is reported. For
+     * example, a device without BLE reports BLE_NOT_SUPPORTED even if Bluetooth is also off. The
+     * map and its keys are rebuilt on every call.
+     */
+    private Map<Precondition, BluetoothError> getBluetoothPreconditions() {
+        LinkedHashMap<Precondition, BluetoothError> linkedHashMap = new LinkedHashMap<>();
+        linkedHashMap.put(new BleSupportedCondition(), BluetoothError.BLE_NOT_SUPPORTED);
+        linkedHashMap.put(new BluetoothPermissionCondition(), BluetoothError.BLUETOOTH_PERMISSION_DENIED);
+        linkedHashMap.put(new BluetoothEnabledCondition(), BluetoothError.BLUETOOTH_DISABLED);
+        linkedHashMap.put(new MultiAdvertisingCondition(), BluetoothError.BLE_MULTI_ADV_NOT_SUPPORTED);
+        return linkedHashMap;
+    }
+
+    /**
+     * Permission is checked before location services, so a missing permission is reported first
+     * when both fail.
+     */
+    private Map<Precondition, LocationError> getLocationPreconditions() {
+        LinkedHashMap<Precondition, LocationError> linkedHashMap = new LinkedHashMap<>();
+        linkedHashMap.put(new LocationPermissionCondition(), LocationError.LOCATION_PERMISSION_DENIED);
+        linkedHashMap.put(new LocationServicesCondition(), LocationError.LOCATION_SERVICES_DISABLED);
+        return linkedHashMap;
+    }
+
+    private int getNotificationTextResId() {
+        // Shows the sending text only while CONNECTED. STARTED and every other state show the
+        // no-camera text.
+        return isInState(ServiceState.CONNECTED) ? R.string.location_sending : R.string.home_bt_on_no_camera;
+    }
+
+    private boolean isInState(ServiceState... states) {
+        for (ServiceState candidate : states) {
+            if (candidate.equals(this.state)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void onBluetoothStateChanged(boolean enabled) {
+        checkPreconditionsAndUpdateState();
+    }
+
+    private void onLocationManagerStateChanged(boolean enabled) {
+        Logger.debug(TAG, "onLocationManagerStateChanged(" + enabled + ")");
+        checkPreconditionsAndUpdateState();
+    }
+
+    private void onGeotaggingEnabledChange(Boolean enabled) {
+        Logger.debug(TAG, "onGeotaggingEnabledChange(" + enabled + ")");
+        checkPreconditionsAndUpdateState();
+    }
+
+    private void broadcastStateWithErrors(ServiceState serviceState, BluetoothError btError, LocationError locError) {
+        Intent intent = new Intent(ACTION_STATE_CHANGED);
+        intent.putExtra(EXTRA_STATE, serviceState);
+        intent.putExtra(EXTRA_BLUETOOTH_ERROR, btError);
+        intent.putExtra(EXTRA_LOCATION_ERROR, locError);
+        this.broadcaster.send(intent);
+    }
+
+    private void setState(ServiceState serviceState, BluetoothError btError, LocationError locError) {
+        // Acts only when state or either error actually changes, so repeated checks with the same
+        // outcome send no duplicate broadcasts.
+        if (!serviceState.equals(this.state) || !btError.equals(this.bluetoothError) || !locError.equals(this.locationError)) {
+            this.state = serviceState;
+            this.bluetoothError = btError;
+            this.locationError = locError;
+            // Running states only ever carry NONE errors, so their broadcast leaves out the error
+            // extras. Every other state includes both errors, and either may be NONE.
+            if (isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
+                Logger.debug(TAG, "setState(" + serviceState + ")");
+                sendStateBroadcast(serviceState);
+            } else {
+                Logger.debug(TAG, "setState(" + serviceState + ", " + btError + ", " + locError + ")");
+                broadcastStateWithErrors(serviceState, btError, locError);
+            }
+        }
+    }
+
+    private void startServices() {
+        Logger.debug(TAG, "startServices()");
+        this.locationTracker.start(this.locationCallback);
+        this.locationSender.start(this.senderListener);
+    }
+
+    private void setConnectedState() {
+        setState(ServiceState.CONNECTED, BluetoothError.NONE, LocationError.NONE);
+    }
+
+    private void setStartedState() {
+        setState(ServiceState.STARTED, BluetoothError.NONE, LocationError.NONE);
+    }
+
+    private void updateNotification() {
+        NotificationCompat.Builder builder = this.notificationBuilder;
+        // No builder means no foreground notification is showing, so there is nothing to update.
+        if (builder != null) {
+            builder.setContentText(getString(getNotificationTextResId()));
+            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            if (notificationManager != null) {
+                // Uses the same id as getNotificationId, so the running foreground notification is
+                // replaced rather than a second one being posted.
+                notificationManager.notify(2, this.notificationBuilder.build());
+            }
+        }
+    }
+
+    @Override
+    protected Notification createNotification() {
+        // The builder is cached so updateNotification can change its text later. stopTracking
+        // clears it, so the next call builds a fresh one.
+        if (this.notificationBuilder == null) {
+            this.notificationBuilder = createNotificationBuilder();
+        }
+        return this.notificationBuilder.build();
+    }
+
+    @Override
+    protected int getNotificationId() {
+        // Must match the id used in updateNotification.
+        return 2;
+    }
+
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+
+    @Override
+    protected Intent getServiceIntent() {
+        return new Intent(getApplicationContext(), BleLocationService.class);
+    }
+
+    /**
+     * Foreground only while tracking is active. ERROR and DISABLED run in the background.
+     */
+    @Override
+    protected boolean shouldRunInForeground() {
+        return isInState(ServiceState.STARTED, ServiceState.CONNECTED);
+    }
+
+    @Override
+    protected void stopTracking() {
+        this.notificationBuilder = null;
+    }
+
+    public void onBluetoothPermissionGranted() {
+        Logger.debug(TAG, "onBluetoothPermissionGranted()");
+        checkPreconditionsAndUpdateState();
+    }
+
+    @Override
+    public void onCreate() {
+        Logger.debug(TAG, "onCreate()");
+        super.onCreate();
+        this.handler = new Handler();
+        this.broadcaster = Broadcaster.getInstance(this);
+        BluetoothHelper helper = new BluetoothHelper(this);
+        this.bluetoothHelper = helper;
+        helper.registerStateListener(this.bluetoothStateListener, true);
+        // Created only when not already set.
+        if (this.locationTracker == null) {
+            this.locationTracker = new LocationTracker(this);
+        }
+        // Created only when not already set.
+        if (this.locationSender == null) {
+            this.locationSender = new BleLocationSender(this);
+        }
+        LocationManagerMonitor monitor = new LocationManagerMonitor(this);
+        this.locationManagerMonitor = monitor;
+        monitor.register(this.locationManagerListener);
+        // Registered last, after the tracker, sender and monitor exist, because every listener
+        // leads to checkPreconditionsAndUpdateState, which uses them.
+        GeotaggingSettings.observeGeotaggingEnabled(this, this.geotaggingObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        Logger.debug(TAG, "onDestroy()");
+        this.broadcaster.clear(ACTION_STATE_CHANGED, ACTION_LOCATION_UPDATE);
+        this.handler.removeCallbacksAndMessages(null);
+        this.locationManagerMonitor.unregister();
+        this.locationSender.stop();
+        this.locationTracker.stop();
+        this.bluetoothHelper.unregisterStateListener();
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        // A null intent is treated as having no stop request.
+        if (intent != null ? intent.getBooleanExtra(EXTRA_STOP_GEOTAGGING, false) : false) {
+            // Only turns off the setting and drops foreground. The state is not changed directly
+            // here.
+            stopForeground(true);
+            GeotaggingSettings.setGeotaggingEnabled(false);
+        }
+        return 2;
+    }
+
+    public void onLocationPermissionGranted() {
+        Logger.debug(TAG, "onLocationPermissionGranted()");
+        checkPreconditionsAndUpdateState();
+    }
+
+    public void onLocationSettingsOk() {
+        Logger.debug(TAG, "onLocationSettingsOk()");
+        checkPreconditionsAndUpdateState();
+    }
+
+    @Override
+    protected IBinder getBinder() {
+        return this.binder;
+    }
+
+    private void stopServices() {
+        Logger.debug(TAG, "stopServices()");
+        this.locationTracker.stop();
+        this.locationSender.stop();
+    }
+}

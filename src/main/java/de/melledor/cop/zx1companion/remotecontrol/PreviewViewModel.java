@@ -1,0 +1,124 @@
+package de.melledor.cop.zx1companion.remotecontrol;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import app.camera.ScreenOrientation;
+
+import java.util.Objects;
+
+import app.attrs.NsdData;
+import app.attrs.NsdLiveData;
+
+import app.connectivity.MediaInfo;
+
+/**
+ * Holds preview state across configuration changes. It owns the thumbnail bitmap and recycles it.
+ */
+public class PreviewViewModel extends AndroidViewModel {
+    // fields:
+
+    private Bitmap thumbnail;
+    private boolean thumbnailScaled;
+    private ScreenOrientation pictureInfo;
+    private boolean visible = true;
+    private int index;
+    private MediaInfo session;
+    final LiveData<NsdData> stateLive;
+
+    // constructor:
+
+    public PreviewViewModel(@NonNull Application application) {
+        super(application);
+
+        stateLive = new NsdLiveData(application);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+
+        // The bitmap is recycled here, so views must not keep drawing it after the model is
+        // cleared.
+        if (thumbnail != null) {
+            thumbnail.recycle();
+            thumbnail = null;
+        }
+    }
+
+    // properties:
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public ScreenOrientation getPictureInfo() {
+        return pictureInfo;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean hasThumbnail() {
+        return thumbnail != null;
+    }
+
+    public boolean isThumbnailScaled() {
+        return thumbnail != null && thumbnailScaled;
+    }
+
+    public boolean hasSession() {
+        return session != null;
+    }
+
+    public MediaInfo getSession() {
+        // Throws if no session is set; check hasSession first.
+        return Objects.requireNonNull(session);
+    }
+
+    public ScreenOrientation getRequiredPictureInfo() {
+        return Objects.requireNonNull(pictureInfo);
+    }
+
+    // methods:
+
+    public void setThumbnail(Bitmap thumbnail, boolean isCircularPreview) {
+        // The previous bitmap is recycled, so callers must not use it after handing in a new one.
+        if (this.thumbnail != null) {
+            this.thumbnail.recycle();
+        }
+
+        this.thumbnail = thumbnail;
+        this.thumbnailScaled = isCircularPreview;
+    }
+
+    public boolean setVisible(boolean value) {
+        boolean changed = visible != value;
+        visible = value;
+
+        return changed;
+    }
+
+    public void setSession(MediaInfo session) {
+        this.session = session;
+    }
+
+    public boolean setPictureInfo(ScreenOrientation pictureInfo) {
+        // Compares references, so "changed" means a different object was set.
+        boolean changed = this.pictureInfo != pictureInfo;
+        this.pictureInfo = pictureInfo;
+
+        return changed;
+    }
+
+    public void setIndex(int index) { this.index = index; }
+}

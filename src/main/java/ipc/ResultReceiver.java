@@ -1,0 +1,91 @@
+package ipc;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Receiver whose callback binder is created lazily on first write, so every parcel of one instance
+ * carries the same stub.
+ */
+@SuppressLint("BanParcelableUsage")
+public class ResultReceiver implements Parcelable {
+	IResultReceiver callback;
+	final boolean oneWay;
+	final Handler handler;
+
+	public static final Creator<ResultReceiver> CREATOR = new Creator<ResultReceiver>() {
+		@Override
+		public ResultReceiver createFromParcel(Parcel parcel) {
+			return new ResultReceiver(parcel);
+		}
+
+		@Override
+		public ResultReceiver[] newArray(int size) {
+			return new ResultReceiver[size];
+		}
+	};
+
+	/**
+	 * A receiver read from a parcel has no handler and wraps the binder it read.
+	 */
+	ResultReceiver(Parcel parcel) {
+		oneWay = false;
+		handler = null;
+		callback = IResultReceiver.Stub.asInterface(parcel.readStrongBinder());
+	}
+
+	protected void onReceiveResult(int resultCode, Bundle resultData) {
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel parcel, int flags) {
+		// The lock ensures concurrent writes create one stub and share it.
+		synchronized (this) {
+			if (callback == null) {
+				callback = new ResultReceiver.ReceiverStub();
+			}
+
+			parcel.writeStrongBinder(callback.asBinder());
+		}
+	}
+
+	class ReceiverStub extends IResultReceiver.Stub {
+		ReceiverStub() {
+		}
+
+		@Override
+		public void onReceiveResult(int resultCode, Bundle resultData) {
+			Handler handler = ResultReceiver.this.handler;
+			// Without a handler, onReceiveResult runs on whichever thread invoked the stub.
+			if (handler != null) {
+				handler.post(ResultReceiver.this.new ResultRunnable(resultCode, resultData));
+			} else {
+				ResultReceiver.this.onReceiveResult(resultCode, resultData);
+			}
+
+		}
+	}
+
+	class ResultRunnable implements Runnable {
+		final int what;
+		final Bundle extras;
+
+		ResultRunnable(int what, Bundle extras) {
+			this.what = what;
+			this.extras = extras;
+		}
+
+		@Override
+		public void run() {
+			ResultReceiver.this.onReceiveResult(what, extras);
+		}
+	}
+}
