@@ -22,7 +22,7 @@ import java.util.LinkedHashMap;
 
 public class HelpFragment extends Fragment {
 
-	private HelpFragment() {}
+	public HelpFragment() {}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import android.support.v4.os.IResultReceiver;
+
 /**
  * Receiver whose callback binder is created lazily on first write, so every parcel of one instance
  * carries the same stub.

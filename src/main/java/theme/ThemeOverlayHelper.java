@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import res.ResourceIds;
+import de.melledor.cop.zx1companion.googleplay.R;
 
 public class ThemeOverlayHelper {
 
-	private static final int[] themeAttrs = new int[]{android.R.attr.theme, ResourceIds.theme};
+	private static final int[] themeAttrs = new int[]{android.R.attr.theme, R.attr.theme};
 
-	private static final int[] styleAttrs = new int[]{ResourceIds.themeOverlay};
+	private static final int[] styleAttrs = new int[]{R.attr.materialThemeOverlay};
 
 	private static int resolveThemeOverlay(Context context, AttributeSet attrs) {
 		int id, themeId;

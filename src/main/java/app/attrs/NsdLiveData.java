@@ -44,10 +44,10 @@ public class NsdLiveData extends LiveData<NsdData> {
                 case STARTED:
                     final boolean paired = intent.getBooleanExtra(".extra.PAIRED", false);
                     final boolean wifiIsHotspot = intent.getBooleanExtra(".extra.WIFI_IS_HOTSPOT", false);
-                    j(new NsdData(state, paired, wifiIsHotspot));
+                    postValue(new NsdData(state, paired, wifiIsHotspot));
                     break;
                 case IDLE:
-                    j(new NsdData(state));
+                    postValue(new NsdData(state));
                     break;
                 // NsdState has only these two values. A new value needs a case here, or this
                 // throws.
@@ -69,13 +69,13 @@ public class NsdLiveData extends LiveData<NsdData> {
      * the value resets to IDLE.
      */
     @Override
-    protected void h() {
-        super.h();
+    protected void onActive() {
+        super.onActive();
         final Intent intent = registerReceiver("NsdHelperService.action.STATE_CHANGED");
         if (intent != null ) {
             handleStateIntent(intent);
         } else {
-            j(new NsdData(NsdState.IDLE));
+            postValue(new NsdData(NsdState.IDLE));
         }
     }
 
@@ -83,13 +83,13 @@ public class NsdLiveData extends LiveData<NsdData> {
      * The receiver is unregistered before the superclass call.
      */
     @Override
-    protected void i() {
+    protected void onInactive() {
         unregisterReceiver();
-        super.i();
+        super.onInactive();
     }
 
     @Override
-    public NsdData e() {
-        return super.e();
+    public NsdData getValue() {
+        return super.getValue();
     }
 }

@@ -1,8 +1,9 @@
 package app.camera;
 
 import androidx.databinding.ObservableField;
-import androidx.databinding.k_2;
-import androidx.databinding.m_2;
+import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableInt;
+import androidx.lifecycle.MutableLiveData;
 
 import app.connectivity.Logger;
 
@@ -16,7 +17,7 @@ public class CameraParamsViewModel extends androidx.lifecycle.ViewModel {
 
     public final ObservableField<String> exposureLabel = new ObservableField<>();
 
-    public final m_2 exposureIndex = new m_2();
+    public final ObservableInt exposureIndex = new ObservableInt();
 
     public final ObservableField<String> isoLabel = new ObservableField<>();
 
@@ -24,7 +25,10 @@ public class CameraParamsViewModel extends androidx.lifecycle.ViewModel {
     
     public final ObservableField<String> shutterLabel = new ObservableField<>();
 
-    public final k_2 busy = new k_2();
+    public final ObservableBoolean busy = new ObservableBoolean();
+
+    // Whether the camera saves RAW and JPG together; starts false until the camera reports it.
+    public final MutableLiveData<Boolean> dualModeRawJpg = new MutableLiveData<>(false);
 
     public void setExposureIndex(int index) {
 
@@ -35,7 +39,7 @@ public class CameraParamsViewModel extends androidx.lifecycle.ViewModel {
             return;
         }
         // Index and label are set together here so the label always matches exposureLabels[index].
-        this.exposureIndex.o(index);
+        this.exposureIndex.set(index);
         this.exposureLabel.set(exposureLabels[index]);
     }
 }

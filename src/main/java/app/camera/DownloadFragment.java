@@ -87,7 +87,7 @@ public class DownloadFragment extends DialogFragment {
 
     private void onCancelClicked(Dialog dialog, View view) {
         if (getActivity() != null) {
-            ((PreviewActivity) getActivity()).cancelDownload2();
+            ((PreviewActivity) getActivity()).cancelDownload();
         }
         dialog.dismiss();
     }

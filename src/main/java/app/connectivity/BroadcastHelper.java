@@ -5,23 +5,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import j0.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Process-wide singleton over a_2. It also keeps, in memory, the last sticky intent sent for each
+ * Process-wide singleton over LocalBroadcastManager. It also keeps, in memory, the last sticky intent sent for each
  * action.
  */
 public class BroadcastHelper {
     private static volatile BroadcastHelper instance;
-    private final a_2 localManager;
+    private final LocalBroadcastManager localManager;
     private final Map<String, Intent> stickyIntents = Collections.synchronizedMap(new HashMap<>());
 
     private BroadcastHelper(Context context) {
-        localManager = a_2.b(context);
+        localManager = LocalBroadcastManager.getInstance(context);
     }
 
     public static BroadcastHelper getInstance(Context context) {
@@ -49,7 +49,7 @@ public class BroadcastHelper {
     }
 
     public void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        localManager.c(receiver, filter);
+        localManager.registerReceiver(receiver, filter);
     }
 
     public void forgetStickyIntents(String... actions) {
@@ -60,7 +60,7 @@ public class BroadcastHelper {
     }
 
     public boolean sendBroadcast(Intent intent) {
-        return localManager.d(intent);
+        return localManager.sendBroadcast(intent);
     }
 
     /**
@@ -73,10 +73,10 @@ public class BroadcastHelper {
             throw new IllegalArgumentException("Intent action cannot be null");
         }
         stickyIntents.put(action, intent);
-        return localManager.d(intent);
+        return localManager.sendBroadcast(intent);
     }
 
     public void unregisterReceiver(BroadcastReceiver receiver) {
-        localManager.e(receiver);
+        localManager.unregisterReceiver(receiver);
     }
 }

@@ -13,16 +13,16 @@ public class DialogUtils {
 
     /**
      * Does nothing for activities that are not a FragmentActivity, for unknown tags, and whenever
-     * P0() returns true; that last case is only logged.
+     * isStateSaved() returns true; that last case is only logged.
      */
     public static void dismissDialogFragment(Activity activity, String name) {
         if (activity instanceof FragmentActivity) {
-            boolean hideSupported = !((FragmentActivity) activity).getSupportFragmentManager().P0();
+            boolean hideSupported = !((FragmentActivity) activity).getSupportFragmentManager().isStateSaved();
             if (hideSupported) {
                 DialogFragment dialogFragment = findDialogFragment(activity, name);
                 if (dialogFragment != null) {
                     Logger.debug(TAG, "dismissDialogFragment(" + name + ")");
-                    dialogFragment.L1();
+                    dialogFragment.dismiss();
                 }
             } else {
                 Logger.warn(TAG, "FragmentManager's state saved, ignore dismiss: " + name);
@@ -104,13 +104,13 @@ public class DialogUtils {
 
     /**
      * Only fragments directly in the support fragment manager are checked, not child fragments. A
-     * DialogFragment whose N1() is null counts as not showing.
+     * DialogFragment whose getDialog() is null counts as not showing.
      */
     public static boolean isAnyDialogShowing(Activity activity) {
         if (activity instanceof FragmentActivity) {
             for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof DialogFragment) {
-                    Dialog dialog = ((DialogFragment) fragment).N1();
+                    Dialog dialog = ((DialogFragment) fragment).getDialog();
                     if (dialog != null && dialog.isShowing()) {
                         return true;
                     }
@@ -123,7 +123,7 @@ public class DialogUtils {
     public static boolean isDialogShowing(Activity activity, String name) {
         DialogFragment  dialogFragment = findDialogFragment(activity, name);
         if (dialogFragment != null) {
-            Dialog dialog = dialogFragment.N1();
+            Dialog dialog = dialogFragment.getDialog();
             if (dialog != null) {
                 return dialog.isShowing();
             }

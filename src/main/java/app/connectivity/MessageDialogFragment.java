@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.e_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ import java.util.Objects;
  * Message dialog configured only through its argument bundle. It reports the chosen action as a
  * fragment result under the request key. Without a request key, no result is ever sent.
  */
-public class MessageDialogFragment extends e_2 {
+public class MessageDialogFragment extends DialogFragment {
     private static final String REQUEST_KEY_ARGUMENT = "request_key";
     public static final String RESULT_CODE_KEY = "result_code";
     public static final String ADDITIONAL_RESULT_DATA_KEY = "additional_result_data";
@@ -47,7 +47,7 @@ public class MessageDialogFragment extends e_2 {
 
         public MessageDialogFragment build() {
             MessageDialogFragment fragment = new MessageDialogFragment();
-            fragment.x1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -99,35 +99,35 @@ public class MessageDialogFragment extends e_2 {
     }
 
     private boolean isMessageClickable() {
-        Bundle bundle = q();
+        Bundle bundle = getArguments();
         // false when there are no arguments or the flag was never set.
         return bundle != null && bundle.getBoolean(MESSAGE_CLICKABLE_ARGUMENT);
     }
 
     private void onPositiveClicked(DialogInterface dialog, int which) {
         sendResult(DialogResult.POSITIVE);
-        // The result is recorded before L1 runs, so a later onDismiss sees it and sends nothing
+        // The result is recorded before dismiss runs, so a later onDismiss sees it and sends nothing
         // more.
-        L1();
+        dismiss();
     }
 
     private void onNegativeClicked(DialogInterface dialog, int which) {
         sendResult(DialogResult.NEGATIVE);
-        L1();
+        dismiss();
     }
 
     private void onNeutralClicked(DialogInterface dialog, int which) {
         sendResult(DialogResult.NEUTRAL);
-        L1();
+        dismiss();
     }
 
     private void onMessageClicked(View view) {
         sendResult(DialogResult.MESSAGE);
-        L1();
+        dismiss();
     }
 
     private void sendResult(DialogResult result) {
-        Bundle bundle = q();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             String requestKey = bundle.getString(REQUEST_KEY_ARGUMENT);
             // A missing or empty request key sends nothing and leaves result null.
@@ -136,19 +136,19 @@ public class MessageDialogFragment extends e_2 {
                 resultBundle.putSerializable(RESULT_CODE_KEY, result);
                 // The caller's extra data is echoed back unchanged and may be null.
                 resultBundle.putParcelable(ADDITIONAL_RESULT_DATA_KEY, bundle.getParcelable(ADDITIONAL_RESULT_DATA_KEY));
-                G().r1(requestKey, resultBundle);
+                getParentFragmentManager().setFragmentResult(requestKey, resultBundle);
                 this.result = result;
             }
         }
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onStart() {
+        super.onStart();
         // The click handler is attached only if the dialog exists and has a view with
         // android.R.id.message; otherwise a clickable message does nothing.
         if (isMessageClickable()) {
-            Dialog dialog = N1();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 View messageView = dialog.findViewById(android.R.id.message);
                 if (messageView != null) {
@@ -156,34 +156,34 @@ public class MessageDialogFragment extends e_2 {
                 }
             }
         }
-        Window window = Objects.requireNonNull(T1().getWindow());
+        Window window = Objects.requireNonNull(requireDialog().getWindow());
         window.getDecorView().setSystemUiVisibility(4866);
     }
 
     @Override
-    public Dialog P1(Bundle bundle) {
-        b_2.a_2 builder = new b_2.a_2(r1());
-        Bundle arguments = q();
+    public Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        Bundle arguments = getArguments();
         // Without arguments, the dialog gets no title, message or buttons.
         if (arguments != null) {
-            builder.r(arguments.getCharSequence(TITLE_ARGUMENT));
-            builder.h(arguments.getCharSequence(MESSAGE_ARGUMENT));
+            builder.setTitle(arguments.getCharSequence(TITLE_ARGUMENT));
+            builder.setMessage(arguments.getCharSequence(MESSAGE_ARGUMENT));
             CharSequence positiveButton = arguments.getCharSequence(POSITIVE_BUTTON_ARGUMENT);
             // An empty or missing label skips its builder call, so no click handler is attached
             // for that button.
             if (!TextUtils.isEmpty(positiveButton)) {
-                builder.o(positiveButton, this::onPositiveClicked);
+                builder.setPositiveButton(positiveButton, this::onPositiveClicked);
             }
             CharSequence negativeButton = arguments.getCharSequence(NEGATIVE_BUTTON_ARGUMENT);
             if (!TextUtils.isEmpty(negativeButton)) {
-                builder.j(negativeButton, this::onNegativeClicked);
+                builder.setNegativeButton(negativeButton, this::onNegativeClicked);
             }
             CharSequence neutralButton = arguments.getCharSequence(NEUTRAL_BUTTON_ARGUMENT);
             if (!TextUtils.isEmpty(neutralButton)) {
-                builder.k(neutralButton, this::onNeutralClicked);
+                builder.setNeutralButton(neutralButton, this::onNeutralClicked);
             }
         }
-        return builder.a();
+        return builder.create();
     }
 
     @Override

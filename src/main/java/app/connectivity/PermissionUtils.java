@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 public class PermissionUtils {
 
@@ -39,6 +39,6 @@ public class PermissionUtils {
 
     private static boolean checkPermission(Context context, String permission) {
         // Any result other than PERMISSION_GRANTED counts as denied.
-        return a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.databinding.i_2;
-import androidx.databinding.n_2;
+import androidx.databinding.ListChangeRegistry;
+import androidx.databinding.ObservableList;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,9 +16,9 @@ import java.util.List;
  * add, remove or clear saves the whole list and then notifies observers. Bulk adds, positional
  * add, set and removeRange throw, so every change goes through a path that saves.
  */
-public class WifiList extends ArrayList<WifiNetwork> implements n_2<WifiNetwork> {
+public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<WifiNetwork> {
     private static final String WIFI_IDS_KEY = "wifiIds";
-    private final i_2 observers;
+    private final ListChangeRegistry observers;
     private final SharedPreferences preferences;
     /**
      * Kept in a field because SharedPreferences holds change listeners only weakly; a bare lambda
@@ -29,7 +29,7 @@ public class WifiList extends ArrayList<WifiNetwork> implements n_2<WifiNetwork>
 
     public WifiList(Context context) {
         preferences = context.getSharedPreferences("WIFI_LIST", Context.MODE_PRIVATE);
-        observers = new i_2();
+        observers = new ListChangeRegistry();
         // super.addAll is used because this class's own addAll throws. Loading here neither saves
         // nor notifies.
         super.addAll(loadFromPreferences());
@@ -42,15 +42,15 @@ public class WifiList extends ArrayList<WifiNetwork> implements n_2<WifiNetwork>
     }
 
     private void notifyAdded(int i, int i2) {
-        observers.t(this, i, i2);
+        observers.notifyInserted(this, i, i2);
     }
 
     private void notifyChanged() {
-        observers.s(this);
+        observers.notifyChanged(this);
     }
 
     private void notifyRemoved(int i, int i2) {
-        observers.u(this, i, i2);
+        observers.notifyRemoved(this, i, i2);
     }
 
     private List<WifiNetwork> loadFromPreferences() {
@@ -64,7 +64,8 @@ public class WifiList extends ArrayList<WifiNetwork> implements n_2<WifiNetwork>
                 // Entries with fewer than two comma fields are skipped, and fields after the
                 // second are ignored. An empty or missing value yields an empty list.
                 if (split.length > 1) {
-                    list.add(new WifiNetwork(split[0], split[1]));
+                    // The constructor takes the SSID (name) first, then the BSSID (id).
+                    list.add(new WifiNetwork(split[1], split[0]));
                 }
             }
         }
@@ -90,8 +91,8 @@ public class WifiList extends ArrayList<WifiNetwork> implements n_2<WifiNetwork>
     }
 
     @Override
-    public void b(n_2.a_2 onChangedCallback) {
-        observers.l(onChangedCallback);
+    public void removeOnListChangedCallback(ObservableList.OnListChangedCallback onChangedCallback) {
+        observers.remove(onChangedCallback);
     }
 
     @Override
@@ -112,8 +113,8 @@ public class WifiList extends ArrayList<WifiNetwork> implements n_2<WifiNetwork>
     }
 
     @Override
-    public void f(n_2.a_2 onChangedCallback) {
-        observers.b(onChangedCallback);
+    public void addOnListChangedCallback(ObservableList.OnListChangedCallback onChangedCallback) {
+        observers.add(onChangedCallback);
     }
 
     @Override

@@ -153,8 +153,8 @@ public class WifiStateLiveData extends LiveData<WifiStatus> {
     }
 
     @Override
-    protected void h() {
-        super.h();
+    protected void onActive() {
+        super.onActive();
         // Listeners are registered before the first update so a change in between is not missed.
         registerNetworkCallback();
         registerWifiReceiver();
@@ -163,12 +163,12 @@ public class WifiStateLiveData extends LiveData<WifiStatus> {
     }
 
     @Override
-    protected void i() {
+    protected void onInactive() {
         // Teardown runs in reverse order of registration.
         stopLocationTracking();
         unregisterWifiReceiver();
         unregisterNetworkCallback();
-        super.i();
+        super.onInactive();
     }
 
     @Override
@@ -197,6 +197,6 @@ public class WifiStateLiveData extends LiveData<WifiStatus> {
                 }
             }
         }
-        j(newState);
+        postValue(newState);
     }
 }

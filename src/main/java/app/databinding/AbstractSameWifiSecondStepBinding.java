@@ -14,7 +14,7 @@ public abstract class AbstractSameWifiSecondStepBinding extends ViewDataBinding 
     protected HotspotViewModel viewModel;
     public final Guideline startGuideline;
     public final Guideline endGuideline;
-    public final SameWifiSecondStepBodyBinding bodyLayout;
+    public final AbstractPairingBinding bodyLayout;
     public final ProfileInfoBinding headerLayout;
     public final ScrollView scrollView;
 
@@ -24,7 +24,7 @@ public abstract class AbstractSameWifiSecondStepBinding extends ViewDataBinding 
      * order.
      */
     protected AbstractSameWifiSecondStepBinding(Object _bindingComponent, View _root,
-                                                int _localFieldCount, Guideline startGuideline, Guideline endGuideline, SameWifiSecondStepBodyBinding bodyLayout, ProfileInfoBinding headerLayout, ScrollView scrollView) {
+                                                int _localFieldCount, Guideline startGuideline, Guideline endGuideline, AbstractPairingBinding bodyLayout, ProfileInfoBinding headerLayout, ScrollView scrollView) {
         super(_bindingComponent, _root, _localFieldCount);
 
         this.startGuideline = startGuideline;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.k_2;
+import androidx.databinding.ObservableBoolean;
 
 /** Base binding for the Wi-Fi option row. */
 public abstract class AbstractWifiOptionBinding extends ViewDataBinding {
@@ -15,7 +15,7 @@ public abstract class AbstractWifiOptionBinding extends ViewDataBinding {
      * Can be null. In WifiOptionBinding a null state sends false to the toggle, and clicks are not
      * written back.
      */
-    protected k_2 state;
+    protected ObservableBoolean state;
     public final ImageView icon;
     public final TextView label;
     public final ToggleButton toggle;
@@ -29,6 +29,6 @@ public abstract class AbstractWifiOptionBinding extends ViewDataBinding {
         this.toggle = toggle;
     }
 
-    public abstract void setState(k_2 state);
+    public abstract void setState(ObservableBoolean state);
 
 }

@@ -83,6 +83,16 @@ public class CameraStatusBinding extends CameraConnectionBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 4:
+                setConnected(safeUnbox((Boolean) variable));
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setConnected(boolean Connected) {
         this.connected = Connected;
         synchronized (this) {

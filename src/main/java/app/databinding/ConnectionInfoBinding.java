@@ -20,13 +20,13 @@ public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
      * Five slots: root 0, set-up button 1, included info row 2, and the two views found by id at 3
      * and 4.
      */
-    private static final ViewDataBinding.i_2 INCLUDES =
-            new ViewDataBinding.i_2(5);
+    private static final ViewDataBinding.IncludedLayouts INCLUDES =
+            new ViewDataBinding.IncludedLayouts(5);
 
     private static final SparseIntArray SPARSE_IDS;
 
     static {
-        INCLUDES.a(0,
+        INCLUDES.setIncludes(0,
                 new String[] {"layout_info_row"}, new int[] {2}, new int[] {R.layout.layout_info_row});
         SPARSE_IDS = new SparseIntArray();
         SPARSE_IDS.put(R.id.whatDoYouWantToDoText, 3);
@@ -37,34 +37,34 @@ public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public ConnectionInfoBinding(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.H(bindingComponent, root, 5, INCLUDES, SPARSE_IDS));
+    public ConnectionInfoBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, INCLUDES, SPARSE_IDS));
     }
-    private ConnectionInfoBinding(androidx.databinding.f_2 bindingComponent,
+    private ConnectionInfoBinding(androidx.databinding.DataBindingComponent bindingComponent,
                                   View root, Object[] bindings) {
-        // Two local fields: id 0 is the info row and id 1 the nsdState LiveData, matching I().
+        // Two local fields: id 0 is the info row and id 1 the nsdState LiveData, matching onFieldChange().
         super(bindingComponent, root, 2
                 , (InfoRowBinding) bindings[2]
                 , (Button) bindings[1]
                 , (Button) bindings[4]
                 , (TextView) bindings[3]
         );
-        O(infoLayout);
+        setContainedBinding(infoLayout);
         this.setUpButton.setTag(null);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        Q(root);
-        E();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
             }
         }
-        if (infoLayout.D()) {
+        if (infoLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -74,16 +74,16 @@ public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
      * 0x8 is the full-rebind bit. Only this bit causes the info row title to be written.
      */
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 8;
         }
-        infoLayout.E();
-        M();
+        infoLayout.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0
                 :
@@ -114,9 +114,19 @@ public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
     }
 
     @Override
-    public void P(androidx.lifecycle.p_2 lifecycleOwner) {
-        super.P(lifecycleOwner);
-        infoLayout.P(lifecycleOwner);
+    public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        infoLayout.setLifecycleOwner(lifecycleOwner);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((NsdViewModel) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override
@@ -125,12 +135,12 @@ public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        m(18);
-        super.M();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         // Bits: 0x1 info row, 0x2 nsdState value, 0x4 model, 0x8 full rebind. Copying and clearing
         // under the lock keeps a change made during this pass for the next one.
         long dirtyFlags = 0;
@@ -150,11 +160,11 @@ public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
             if (viewModel != null) {
                 viewModelNsdState = viewModel.nsdState;
             }
-            // Called with id 1 even when the LiveData is null. Id 1 is what I() routes to
+            // Called with id 1 even when the LiveData is null. Id 1 is what onFieldChange() routes to
             // onDataChanged.
-            S(1, viewModelNsdState);
+            updateLiveDataRegistration(1, viewModelNsdState);
             // A null model, null LiveData or null value all leave nsdPaired false.
-            nsdDataData = viewModelNsdState != null ? viewModelNsdState.e() : null;
+            nsdDataData = viewModelNsdState != null ? viewModelNsdState.getValue() : null;
             if (nsdDataData != null) {
                 nsdPaired = nsdDataData.paired;
             }
@@ -169,12 +179,12 @@ public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
             setUpButtonEnabled = nsdPaired;
         }
         if ((dirtyFlags & 0xeL) != 0) {
-            this.infoLayout.B().setVisibility(infoLayoutRootViewVisibilityGone);
+            this.infoLayout.getRoot().setVisibility(infoLayoutRootViewVisibilityGone);
             this.setUpButton.setEnabled(setUpButtonEnabled);
         }
         if ((dirtyFlags & 0x8L) != 0) {
-            this.infoLayout.setTitle(B().getResources().getString(R.string.info_remote_control));
+            this.infoLayout.setTitle(getRoot().getResources().getString(R.string.info_remote_control));
         }
-        ViewDataBinding.w(infoLayout);
+        ViewDataBinding.executeBindingsOn(infoLayout);
     }
 }

@@ -88,6 +88,16 @@ public class ExpTitleBinding extends TextPairBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setViewModel((CameraParamsViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(CameraParamsViewModel variable) {
         this.viewModel = variable;
         synchronized (this) {
@@ -121,7 +131,7 @@ public class ExpTitleBinding extends TextPairBinding {
             }
         }
         if ((flags & 7) != 0) {
-            z.c_2.b(this.valueText, viewModelExposureLabelGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.valueText, viewModelExposureLabelGet);
         }
     }
 }

@@ -62,8 +62,18 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setState((app.camera.CameraParamsViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setState(@Nullable app.camera.CameraParamsViewModel State) {
-        this.mModel = State;
+        this.state = State;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -101,7 +111,7 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        app.camera.CameraParamsViewModel state = mModel;
+        app.camera.CameraParamsViewModel state = this.state;
         java.lang.String titleGet = null;
         androidx.databinding.ObservableField<java.lang.String> title = null;
 
@@ -110,8 +120,8 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
 
 
                 if (state != null) {
-                    // read state.title
-                    title = state.title;
+                    // read state.exposureLabel
+                    title = state.exposureLabel;
                 }
                 // Registers even when title is null, so an observable from a previous model stops
                 // triggering rebinds.
@@ -119,7 +129,7 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
 
 
                 if (title != null) {
-                    // read state.title.get()
+                    // read state.exposureLabel.get()
                     titleGet = title.get();
                 }
         }
@@ -127,7 +137,7 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
 
             // titleGet stays null when the model or its title is null, and bindText then receives
             // null.
-            adapters.BindingAdapters.bindText(this.waitingForCameraText, titleGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.waitingForCameraText, titleGet);
         }
     }
     // dirty flag

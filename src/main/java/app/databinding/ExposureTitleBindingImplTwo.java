@@ -60,6 +60,16 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setState((app.camera.CameraParamsViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setState(@Nullable app.camera.CameraParamsViewModel State) {
         this.mModel = State;
         synchronized(this) {
@@ -107,8 +117,8 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
 
 
                 if (state != null) {
-                    // read state.title
-                    title = state.title;
+                    // read state.exposureLabel
+                    title = state.exposureLabel;
                 }
                 // Registered even when null, so an observable from a previous model is no longer
                 // watched.
@@ -116,14 +126,14 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
 
 
                 if (title != null) {
-                    // read state.title.get()
+                    // read state.exposureLabel.get()
                     titleGet = title.get();
                 }
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
             // A null model or null title passes null to bindText.
-            adapters.BindingAdapters.bindText(this.exposureLabelText, titleGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.exposureLabelText, titleGet);
         }
     }
     // dirty flag

@@ -19,7 +19,7 @@ import app.location.ServiceState;
  * Maps the connection state to the visibility of the buttons, status, header and detail views, and
  * binds the two text variables.
  */
-public class GeotaggingBinding extends GeotaggingBindingImpl {
+public class GeotaggingBinding extends GeotaggingStatusBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -78,6 +78,22 @@ public class GeotaggingBinding extends GeotaggingBindingImpl {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 10:
+                setHeaderText((String) variable);
+                return true;
+            case 11:
+                setDetailText((String) variable);
+                return true;
+            case 15:
+                setConnectionState((ServiceState) variable);
+                return true;
+        }
         return false;
     }
 
@@ -188,10 +204,10 @@ public class GeotaggingBinding extends GeotaggingBindingImpl {
         // 0x9 is header text or full rebind; 0xa is detail text or full rebind. Each text is
         // rebound only when its own bit is set.
         if ((dirtyFlags & 0x9L) != 0) {
-            adapters.BindingAdapters.setText(this.headerView, headerText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.headerView, headerText);
         }
         if ((dirtyFlags & 0xaL) != 0) {
-            adapters.BindingAdapters.setText(this.detailView, detailText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.detailView, detailText);
         }
     }
 }

@@ -19,7 +19,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
 /**
  * Row binding for geotagging: a status-row include and a toggle include, both driven by
  * ExclusiveToggleViewModel. Dirty bits: 0x1 row include, 0x2 pairingData, 0x4 extraToggle, 0x8
- * toggle include, 0x10 view model, 0x20 full rebind. 0x40 and 0x80 are set only inside u().
+ * toggle include, 0x10 view model, 0x20 full rebind. 0x40 and 0x80 are set only inside executeBindings().
  */
 public class GeotaggingBinding2 extends AbstractRowBinding {
 
@@ -39,7 +39,7 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
 
     private final ConstraintLayout rootLayout;
     /**
-     * All bits are set until E() in the constructor replaces them with 0x20, so the binding never
+     * All bits are set until invalidateAll() in the constructor replaces them with 0x20, so the binding never
      * reads as clean before its first bind.
      */
     private long mDirtyFlags = -1L;
@@ -49,20 +49,20 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
     }
 
     private GeotaggingBinding2(DataBindingComponent fC, View view, Object[] objects) {
-        // 4 matches local field ids 0 to 3, which I() dispatches.
+        // 4 matches local field ids 0 to 3, which onFieldChange() dispatches.
         super(fC, view, 4, (GeotaggingToggleBinding) objects[2], (Guideline) objects[3],
                 (StatusRowBinding) objects[1],
                 (TextView) objects[4]);
-        O(iconInclude);
-        O(rowInclude);
+        setContainedBinding(iconInclude);
+        setContainedBinding(rowInclude);
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
-        Q(view);
-        E();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
-     * No mask in u() tests 0x8 or 0x1, so a change in either include only marks this binding
+     * No mask in executeBindings() tests 0x8 or 0x1, so a change in either include only marks this binding
      * dirty.
      */
     private boolean onChangeToggleButtonState(GeotaggingToggleBinding toggleBinding, int fieldId) {
@@ -95,7 +95,7 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
         return false;
     }
 
-    private boolean onChangeObservableFlag(androidx.databinding.k_2 toggle, int fieldId) {
+    private boolean onChangeObservableFlag(androidx.databinding.ObservableBoolean toggle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -106,42 +106,42 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (rowInclude.D()) {
+        if (rowInclude.hasPendingBindings()) {
             return true;
         }
-        if (iconInclude.D()) {
+        if (iconInclude.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
-            // This assigns rather than ORs. Every mask in u() contains 0x20, so no other pending
+            // This assigns rather than ORs. Every mask in executeBindings() contains 0x20, so no other pending
             // bit is lost.
             mDirtyFlags = 0x20L;
         }
-        rowInclude.E();
-        iconInclude.E();
-        M();
+        rowInclude.invalidateAll();
+        iconInclude.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object componentObject, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object componentObject, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeStatusRowState((StatusRowBinding) componentObject, fieldId);
             case 1:
                 return onChangeLiveStatus((LiveData<DeviceStatus>) componentObject, fieldId);
             case 2:
-                return onChangeObservableFlag((androidx.databinding.k_2) componentObject, fieldId);
+                return onChangeObservableFlag((androidx.databinding.ObservableBoolean) componentObject, fieldId);
             case 3:
                 return onChangeToggleButtonState((GeotaggingToggleBinding) componentObject, fieldId);
         }
@@ -149,10 +149,20 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
     }
 
     @Override
-    public void P(LifecycleOwner lifecycleOwner) {
-        super.P(lifecycleOwner);
-        rowInclude.P(lifecycleOwner);
-        iconInclude.P(lifecycleOwner);
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        rowInclude.setLifecycleOwner(lifecycleOwner);
+        iconInclude.setLifecycleOwner(lifecycleOwner);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((ExclusiveToggleViewModel) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override
@@ -163,12 +173,12 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
             // extraToggle.
             mDirtyFlags |= 0x10L;
         }
-        m(18);
-        super.M();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // The flags are copied and cleared under the lock. Changes arriving during the rebind
@@ -177,7 +187,7 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
             mDirtyFlags = 0;
         }
         ExclusiveToggleViewModel viewModel = mViewModel;
-        androidx.databinding.k_2 toggleButtonState = null;
+        androidx.databinding.ObservableBoolean toggleButtonState = null;
         ServiceState state = null;
         boolean started = false;
         boolean statusEnabled = false;
@@ -188,12 +198,12 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
                     // read viewModel.pairingData
                     liveStatus = viewModel.pairingData;
                 }
-                // Id 1 must stay the slot that I() routes to onChangeLiveStatus.
+                // Id 1 must stay the slot that onFieldChange() routes to onChangeLiveStatus.
                 updateLiveDataRegistration(1, liveStatus);
                 DeviceStatus status = null;
                 if (liveStatus != null) {
                     // read viewModel.pairingData.getValue()
-                    status = liveStatus.e();
+                    status = liveStatus.getValue();
                 }
                 if (status != null) {
                     // read viewModel.pairingData.getValue().state
@@ -217,10 +227,10 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
                     // read viewModel.extraToggle
                     toggleButtonState = viewModel.extraToggle;
                 }
-                // Id 2 must stay the slot that I() routes to onChangeObservableFlag.
-                T(2, toggleButtonState);
+                // Id 2 must stay the slot that onFieldChange() routes to onChangeObservableFlag.
+                updateRegistration(2, toggleButtonState);
                 if (toggleButtonState != null) {
-                    toggleButtonState.n();
+                    toggleButtonState.get();
                 }
             }
         }
@@ -239,12 +249,12 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
         if ((dirtyFlags & 0x32L) != 0L) {
             rowInclude.setStatusEnabled(statusEnabled);
         }
-        // Only E() sets 0x20, so the title is written once per full rebind and not on view model
+        // Only invalidateAll() sets 0x20, so the title is written once per full rebind and not on view model
         // changes.
         if ((dirtyFlags & 0x20L) != 0L) {
-            rowInclude.setStatusTitle(B().getResources().getString(R.string.geotagging));
+            rowInclude.setStatusTitle(getRoot().getResources().getString(R.string.geotagging));
         }
-        ViewDataBinding.w(rowInclude);
-        ViewDataBinding.w(iconInclude);
+        ViewDataBinding.executeBindingsOn(rowInclude);
+        ViewDataBinding.executeBindingsOn(iconInclude);
     }
 }

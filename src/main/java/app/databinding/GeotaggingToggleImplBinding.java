@@ -12,7 +12,7 @@ import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 
-import z.a_2;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
@@ -103,6 +103,16 @@ public class GeotaggingToggleImplBinding extends GeotaggingToggleBinding {
     return false;
   }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 5:
+                setToggleState((ObservableBoolean) variable);
+                return true;
+        }
+        return false;
+    }
+
   @Override
   public void setToggleState(ObservableBoolean toggleState) {
     // Registering first routes change events from the new observable to onChangeToggleState.
@@ -153,13 +163,13 @@ public class GeotaggingToggleImplBinding extends GeotaggingToggleBinding {
 
 
 
-      a_2.a(this.toggleButton, toggleButtonIsChecked);
+      CompoundButtonBindingAdapter.setChecked(this.toggleButton, toggleButtonIsChecked);
     }
     // checkedListener is handed over only on full invalidation, after the checked value was pushed
     // in the same pass.
     if ((dirtyFlags & 2) != 0) {
 
-      a_2.b(this.toggleButton, null, checkedListener);
+      CompoundButtonBindingAdapter.setListeners(this.toggleButton, null, checkedListener);
     }
   }
 }

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.camera.CameraParamsViewModel;
 
 /**
@@ -122,6 +122,16 @@ public class GridTextBinding extends AbstractStatusTextBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setViewModel((CameraParamsViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(CameraParamsViewModel ViewModel) {
         this.mViewModel = ViewModel;
         synchronized(this) {
@@ -181,16 +191,16 @@ public class GridTextBinding extends AbstractStatusTextBinding {
         // Shutter goes to labelText, exposure to titleText, ISO to valueText and aperture to
         // subtitleText. Each text is rewritten only when its own mask matched.
         if ((dirtyFlags & 0x34L) != 0) {
-            BindingAdapters.bindText(this.labelText, shutterLabelValue);
+            TextViewBindingAdapter.setText(this.labelText, shutterLabelValue);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            BindingAdapters.bindText(this.titleText, exposureLabelValue);
+            TextViewBindingAdapter.setText(this.titleText, exposureLabelValue);
         }
         if ((dirtyFlags & 0x38L) != 0) {
-            BindingAdapters.bindText(this.valueText, isoLabelValue);
+            TextViewBindingAdapter.setText(this.valueText, isoLabelValue);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            BindingAdapters.bindText(this.subtitleText, apertureLabelValue);
+            TextViewBindingAdapter.setText(this.subtitleText, apertureLabelValue);
         }
     }
 

@@ -18,7 +18,7 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
      * No included layouts. All seven slots are plain views, and the barrier (5) and menu button
      * (6) are found by id.
      */
-    private static final ViewDataBinding.i_2 INCLUDES = null;
+    private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
     private static final SparseIntArray SPARSE_IDS;
 
@@ -32,10 +32,10 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public HeaderLayoutBinding(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.H(bindingComponent, root, 7, INCLUDES, SPARSE_IDS));
+    public HeaderLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, INCLUDES, SPARSE_IDS));
     }
-    private HeaderLayoutBinding(androidx.databinding.f_2 bindingComponent,
+    private HeaderLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent,
                                 View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (ImageButton) bindings[1]
@@ -47,16 +47,16 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
         );
         this.backButton.setTag(null);
         this.divider.setTag(null);
-        this.titleView.setTag(null);
-        this.subtitleView.setTag(null);
+        this.hotspotNameText.setTag(null);
+        this.hotspotNameLabel.setTag(null);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        Q(root);
-        E();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -66,22 +66,41 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
     }
 
     /**
-     * Bit 0x10 means full rebind. Every block in u() tests it, so each view is refreshed once
+     * Bit 0x10 means full rebind. Every block in executeBindings() tests it, so each view is refreshed once
      * after this.
      */
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x10L;
         }
-        M();
+        requestRebind();
     }
 
     /**
      * The constructor registers zero local fields, so there is nothing to dispatch.
      */
     @Override
-    protected boolean I(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 6:
+                setEnabledFlag((Boolean) variable);
+                return true;
+            case 7:
+                setVisibleFlag((Boolean) variable);
+                return true;
+            case 8:
+                setPrimaryText((String) variable);
+                return true;
+            case 9:
+                setSecondaryText((String) variable);
+                return true;
+        }
         return false;
     }
 
@@ -91,8 +110,8 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
-        m(6);
-        super.M();
+        notifyPropertyChanged(6);
+        super.requestRebind();
     }
 
     @Override
@@ -101,21 +120,21 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        m(7);
-        super.M();
+        notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
     public void setPrimaryText(String primaryText) {
-        // The value passed here is stored in the secondaryText field, and u() reads that field
-        // into its primaryText local for titleView. setSecondaryText crosses the other way to
-        // reach subtitleView. Change both halves together, or the title and subtitle swap.
+        // The value passed here is stored in the secondaryText field, and executeBindings() reads that field
+        // into its primaryText local for hotspotNameText. setSecondaryText crosses the other way to
+        // reach hotspotNameLabel. Change both halves together, or the title and subtitle swap.
         this.secondaryText = primaryText;
         synchronized(this) {
             dirtyFlags |= 0x8L;
         }
-        m(8);
-        super.M();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override
@@ -124,12 +143,12 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        m(9);
-        super.M();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         // Bits: 0x1 subtitle text, 0x2 enabled flag, 0x4 visible flag, 0x8 title text, 0x10 full
         // rebind. Copying and clearing under the lock keeps concurrent setter changes for the next
         // pass.
@@ -146,24 +165,24 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
         int dividerVisibilityGone = 0;
         int titleViewVisibilityGone = 0;
         if ((dirtyFlags & 0x12L) != 0) {
-            // Visibility 0 is VISIBLE and 8 is GONE. The back button shows when N(enabledFlag) is
+            // Visibility 0 is VISIBLE and 8 is GONE. The back button shows when safeUnbox(enabledFlag) is
             // true and the divider when it is false, so exactly one of the two is shown.
-            backButtonVisibilityGone = ViewDataBinding.N(enabledFlag) ? 0 : 8;
+            backButtonVisibilityGone = ViewDataBinding.safeUnbox(enabledFlag) ? 0 : 8;
             if ((dirtyFlags & 0x12L) != 0) {
-                dirtyFlags |= ViewDataBinding.N(enabledFlag) ? 0x40L
+                dirtyFlags |= ViewDataBinding.safeUnbox(enabledFlag) ? 0x40L
                         : 0x20L;
             }
-            dividerVisibilityGone = ViewDataBinding.N(enabledFlag) ? 8 : 0;
+            dividerVisibilityGone = ViewDataBinding.safeUnbox(enabledFlag) ? 8 : 0;
             if ((dirtyFlags & 0x12L) != 0) {
-                dirtyFlags |= ViewDataBinding.N(enabledFlag) ? 0x100L
+                dirtyFlags |= ViewDataBinding.safeUnbox(enabledFlag) ? 0x100L
                         : 0x80L;
             }
         }
         if ((dirtyFlags & 0x14L) != 0) {
-            // When N(visibleFlag) is false, the title is hidden, not just emptied.
-            titleViewVisibilityGone = ViewDataBinding.N(visibleFlag) ? 0 : 8;
+            // When safeUnbox(visibleFlag) is false, the title is hidden, not just emptied.
+            titleViewVisibilityGone = ViewDataBinding.safeUnbox(visibleFlag) ? 0 : 8;
             if ((dirtyFlags & 0x14L) != 0) {
-                dirtyFlags |= ViewDataBinding.N(visibleFlag) ? 0x400L
+                dirtyFlags |= ViewDataBinding.safeUnbox(visibleFlag) ? 0x400L
                         : 0x200L;
             }
         }
@@ -172,13 +191,13 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
             divider.setVisibility(dividerVisibilityGone);
         }
         if ((dirtyFlags & 0x18L) != 0) {
-            z.c_2.b(titleView, primaryText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(hotspotNameText, primaryText);
         }
         if ((dirtyFlags & 0x14L) != 0) {
-            this.titleView.setVisibility(titleViewVisibilityGone);
+            this.hotspotNameText.setVisibility(titleViewVisibilityGone);
         }
         if ((dirtyFlags & 0x11L) != 0) {
-            z.c_2.b(subtitleView, secondaryText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(hotspotNameLabel, secondaryText);
         }
     }
 }

@@ -15,11 +15,11 @@ public abstract class HelpBinding extends ViewDataBinding {
     public final ExpandableListView helpList;
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
-    public final HeaderBinding headerLayout;
+    public final ProfileInfoBinding headerLayout;
     protected String helpText;
 
     protected HelpBinding(Object obj, View view, int localFieldCount, ExpandableListView helpList, Guideline guidelineStart,
-            Guideline guidelineEnd, HeaderBinding headerLayout) {
+            Guideline guidelineEnd, ProfileInfoBinding headerLayout) {
         super(obj, view, localFieldCount);
         this.helpList = helpList;
         this.guidelineStart = guidelineStart;

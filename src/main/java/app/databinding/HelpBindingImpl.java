@@ -14,7 +14,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
  * Binds helpText into the header include. Bits: 0x1 header include changed, 0x2 helpText set, 0x4
- * full rebind from E().
+ * full rebind from invalidateAll().
  */
 public class HelpBindingImpl extends HelpBinding {
 
@@ -42,18 +42,18 @@ public class HelpBindingImpl extends HelpBinding {
     private HelpBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
         super(fC, view, 1, (ExpandableListView) objects[4], (Guideline) objects[3],
                 (Guideline) objects[2],
-                (HeaderBinding) objects[1]);
-        O(headerLayout);
+                (ProfileInfoBinding) objects[1]);
+        setContainedBinding(headerLayout);
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
-        Q(view);
-        E();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
-     * No mask in u() tests 0x1, so a header change only marks this binding dirty.
+     * No mask in executeBindings() tests 0x1, so a header change only marks this binding dirty.
      */
-    private boolean onChangeHeaderLayout(HeaderBinding headerBinding, int fieldId) {
+    private boolean onChangeHeaderLayout(ProfileInfoBinding headerBinding, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -64,39 +64,49 @@ public class HelpBindingImpl extends HelpBinding {
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        return headerLayout.D();
+        return headerLayout.hasPendingBindings();
     }
 
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
-            // This assigns rather than ORs. Both masks in u() contain 0x4, so no pending helpText
+            // This assigns rather than ORs. Both masks in executeBindings() contain 0x4, so no pending helpText
             // change is skipped.
             mDirtyFlags = 0x4L;
         }
-        headerLayout.E();
-        M();
+        headerLayout.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object componentObject, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object componentObject, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeHeaderLayout((HeaderBinding) componentObject, fieldId);
+                return onChangeHeaderLayout((ProfileInfoBinding) componentObject, fieldId);
         }
         return false;
     }
 
     @Override
-    public void P(LifecycleOwner lifecycleOwner) {
-        super.P(lifecycleOwner);
-        headerLayout.P(lifecycleOwner);
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        headerLayout.setLifecycleOwner(lifecycleOwner);
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 8:
+                setHelpText((String) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override
@@ -105,12 +115,12 @@ public class HelpBindingImpl extends HelpBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        m(8);
-        super.M();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -122,13 +132,13 @@ public class HelpBindingImpl extends HelpBinding {
         if ((dirtyFlags & 0x4) != 0L) {
             this.headerLayout.setEnabledFlag(Boolean.TRUE);
             this.headerLayout.setVisibleFlag(Boolean.TRUE);
-            this.headerLayout.setSecondaryText(this.B().getResources().getString(R.string.help));
+            this.headerLayout.setSecondaryText(this.getRoot().getResources().getString(R.string.help));
         }
         if ((dirtyFlags & 0x6L) != 0L) {
             // This runs for both 0x2 and 0x4, so a full rebind reapplies the current text. A null
             // helpText is passed through as is.
             this.headerLayout.setPrimaryText(helpText);
         }
-        ViewDataBinding.w(this.headerLayout);
+        ViewDataBinding.executeBindingsOn(this.headerLayout);
     }
 }

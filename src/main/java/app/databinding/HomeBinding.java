@@ -48,8 +48,8 @@ public class HomeBinding extends AbstractSetupBinding {
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 7, INCLUDES, VIEWS_WITH_IDS));
     }
     private HomeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
-        // There are 3 local field slots, matching onFieldChange: 0 header, 1 statusStack, 2
-        // homeButtons.
+        // There are 3 local field slots, matching onFieldChange: 0 headerLayout, 1 footerLayout, 2
+        // infoLayout.
         super(bindingComponent, root_, 3
             , (Guideline) bindings[6]
             , (Guideline) bindings[5]
@@ -57,9 +57,9 @@ public class HomeBinding extends AbstractSetupBinding {
             , (AbstractConnectionInfoBinding) bindings[4]
             , (StatusStackBinding) bindings[3]
         );
-        setContainedBinding(header);
-        setContainedBinding(homeButtons);
-        setContainedBinding(statusStack);
+        setContainedBinding(headerLayout);
+        setContainedBinding(infoLayout);
+        setContainedBinding(footerLayout);
         this.rootLayout = (CoordinatorLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.contentLayout = (ConstraintLayout) bindings[1];
@@ -78,9 +78,9 @@ public class HomeBinding extends AbstractSetupBinding {
         }
         // Nested bindings are invalidated too, because hasPendingBindings and executeBindings
         // cover them.
-        header.invalidateAll();
-        statusStack.invalidateAll();
-        homeButtons.invalidateAll();
+        headerLayout.invalidateAll();
+        footerLayout.invalidateAll();
+        infoLayout.invalidateAll();
         requestRebind();
     }
 
@@ -91,13 +91,13 @@ public class HomeBinding extends AbstractSetupBinding {
                 return true;
             }
         }
-        if (header.hasPendingBindings()) {
+        if (headerLayout.hasPendingBindings()) {
             return true;
         }
-        if (statusStack.hasPendingBindings()) {
+        if (footerLayout.hasPendingBindings()) {
             return true;
         }
-        if (homeButtons.hasPendingBindings()) {
+        if (infoLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -107,9 +107,9 @@ public class HomeBinding extends AbstractSetupBinding {
 
     public void setLifecycleOwner(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        header.setLifecycleOwner(lifecycleOwner);
-        statusStack.setLifecycleOwner(lifecycleOwner);
-        homeButtons.setLifecycleOwner(lifecycleOwner);
+        headerLayout.setLifecycleOwner(lifecycleOwner);
+        footerLayout.setLifecycleOwner(lifecycleOwner);
+        infoLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -154,6 +154,16 @@ public class HomeBinding extends AbstractSetupBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((NsdViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(NsdViewModel ViewModel) {
         this.viewModel = ViewModel;
         synchronized(this) {
@@ -175,18 +185,18 @@ public class HomeBinding extends AbstractSetupBinding {
         final NsdViewModel viewModel = this.viewModel;
         if ((dirtyFlags & 0x10L) != 0) {
             // Runs only on a full rebind, because the text comes from a fixed string resource.
-            header.setSecondaryText(getRoot().getResources().getString(R.string.melledor_zx1));
+            headerLayout.setSecondaryText(getRoot().getResources().getString(R.string.melledor_zx1));
         }
         // 0x18 is 0x10 | 0x8: a full rebind or a new view model. A null model is passed on
         // unchanged.
         if ((dirtyFlags & 0x18L) != 0) {
-            homeButtons.setViewModel(viewModel);
-            statusStack.setViewModel(viewModel);
+            infoLayout.setViewModel(viewModel);
+            footerLayout.setViewModel(viewModel);
         }
         // Nested bindings execute after their inputs are set, so they pick up the new model in
         // this same pass.
-        ViewDataBinding.executeBindingsOn(header);
-        ViewDataBinding.executeBindingsOn(statusStack);
-        ViewDataBinding.executeBindingsOn(homeButtons);
+        ViewDataBinding.executeBindingsOn(headerLayout);
+        ViewDataBinding.executeBindingsOn(footerLayout);
+        ViewDataBinding.executeBindingsOn(infoLayout);
     }
 }

@@ -8,15 +8,15 @@ import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.h_2;
-import androidx.databinding.k_2;
+import androidx.databinding.InverseBindingListener;
+import androidx.databinding.ObservableBoolean;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /** Binding for the hotspot option row with its toggle button. */
 public class HotspotOptionBinding extends GeotaggingSwitchBinding {
 
-    private static final ViewDataBinding.i_2 INCLUDES = null;
+    private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
     private static final SparseIntArray SPARSE_IDS;
 
@@ -30,12 +30,12 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public HotspotOptionBinding(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.H(bindingComponent, root, 4, INCLUDES, SPARSE_IDS));
+    public HotspotOptionBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, INCLUDES, SPARSE_IDS));
     }
-    private HotspotOptionBinding(androidx.databinding.f_2 bindingComponent,
+    private HotspotOptionBinding(androidx.databinding.DataBindingComponent bindingComponent,
                                  View root, Object[] bindings) {
-        // One local field: id 0, used by T in setToggleState and routed by I() to onStateChanged.
+        // One local field: id 0, used by T in setToggleState and routed by onFieldChange() to onStateChanged.
         super(bindingComponent, root, 1
                 , (ImageView) bindings[2]
                 , (TextView) bindings[3]
@@ -44,12 +44,12 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
         this.toggleButton.setTag(null);
-        Q(root);
-        E();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
@@ -62,23 +62,23 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
      * 0x2 is the full-rebind bit. 0x1 marks a new or changed toggle state.
      */
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x2L;
         }
-        M();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0
                 :
-                return onStateChanged((k_2) object, fieldId);
+                return onStateChanged((ObservableBoolean) object, fieldId);
         }
         return false;
     }
-    private boolean onStateChanged(k_2 State, int fieldId) {
+    private boolean onStateChanged(ObservableBoolean State, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -89,51 +89,61 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
     }
 
     @Override
-    public void setToggleState(k_2 toggleState) {
-        // T is called before the field is assigned, with the same id 0 that I() handles.
-        T(0, toggleState);
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 2:
+                setToggleState((ObservableBoolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void setToggleState(ObservableBoolean toggleState) {
+        // T is called before the field is assigned, with the same id 0 that onFieldChange() handles.
+        updateRegistration(0, toggleState);
         this.toggleState = toggleState;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        m(2);
-        super.M();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        k_2 toggleState = this.toggleState;
+        ObservableBoolean toggleState = this.toggleState;
         boolean toggleStateN = false;
         // A null state leaves toggleStateN false, so false is what reaches the button.
         if ((dirtyFlags & 0x3L) != 0) {
             if (toggleState != null) {
-                toggleStateN = toggleState.n();
+                toggleStateN = toggleState.get();
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            z.a_2.a(this.toggleButton, toggleStateN);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggleButton, toggleStateN);
         }
         // The listener is attached only on a full rebind (0x2), not each time the state changes.
         if ((dirtyFlags & 0x2L) != 0) {
-            z.a_2.b(toggleButton, null ,checkedListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(toggleButton, null ,checkedListener);
         }
     }
     // Writes the toggle button's checked state back to the observable state
-    private h_2 checkedListener = new h_2() {
+    private InverseBindingListener checkedListener = new InverseBindingListener() {
         // Reads toggleState when the click happens, so it writes to whatever state is current.
         // With no state set, the click is not stored anywhere.
         @Override
-        public void a() {
+        public void onChange() {
             boolean result = toggleButton.isChecked();
-            k_2 state = toggleState;
+            ObservableBoolean state = toggleState;
             boolean stateNotNull = state != null;
             if (stateNotNull) {
-                state.o(result);
+                state.set(result);
             }
         }
     };

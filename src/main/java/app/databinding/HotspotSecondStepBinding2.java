@@ -119,6 +119,16 @@ public class HotspotSecondStepBinding2 extends HotspotSecondStepBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setState((HotspotViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setState(@Nullable HotspotViewModel State) {
         this.state = State;
         synchronized (this) {
@@ -159,8 +169,8 @@ public class HotspotSecondStepBinding2 extends HotspotSecondStepBinding  {
 
     static {
         INCLUDES = new ViewDataBinding.IncludedLayouts(6);
-        // Both includes sit in the root (index 0). Header goes to slot 2 and body to slot 3,
-        // matching the constructor casts.
+        // The header sits in the root (index 0) and the body in the scroll view (index 1). Header
+        // goes to slot 2 and body to slot 3, matching the constructor casts.
         INCLUDES.setIncludes(0, new String[] {"layout_header"}, new int[] {2}, new int[] {R.layout.layout_header});
         INCLUDES.setIncludes(1, new String[] {"layout_body_hotspot_second_step"}, new int[] {3}, new int[] {R.layout.layout_body_hotspot_second_step});
         VIEW_IDS = new SparseIntArray();

@@ -114,6 +114,16 @@ public class HotspotThirdStepBinding extends HotspotStepBaseBinding  {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setState((HotspotViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setState(@Nullable HotspotViewModel State) {
         this.state = State;
         synchronized (this) {
@@ -150,8 +160,8 @@ public class HotspotThirdStepBinding extends HotspotStepBaseBinding  {
 
     static {
         INCLUDES = new ViewDataBinding.IncludedLayouts(6);
-        // Both includes are in the root (index 0) and fill slots 2 and 3, matching the constructor
-        // casts.
+        // The header hangs off the root (index 0) and the body off the scroll view (index 1), filling
+        // slots 2 and 3 to match the constructor casts.
         INCLUDES.setIncludes(0, new String[] {"layout_header"}, new int[] {2}, new int[] {R.layout.layout_header});
         INCLUDES.setIncludes(1, new String[] {"layout_body_hotspot_third_step"}, new int[] {3}, new int[] {R.layout.layout_body_hotspot_third_step});
         VIEW_IDS = new SparseIntArray();

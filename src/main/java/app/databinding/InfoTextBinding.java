@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.BindingAdapters;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
@@ -74,6 +74,16 @@ public class InfoTextBinding extends InfoRowBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 12:
+                setTitle((String) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setTitle(String Title) {
         this.title = Title;
         synchronized(this) {
@@ -95,7 +105,7 @@ public class InfoTextBinding extends InfoRowBinding {
         // Runs when the title changed or a full rebind was requested. A null title is handed to
         // bindText unchanged.
         if ((dirtyFlags & 0x3L) != 0) {
-            BindingAdapters.bindText(this.infoText, titleValue);
+            TextViewBindingAdapter.setText(this.infoText, titleValue);
         }
     }
 

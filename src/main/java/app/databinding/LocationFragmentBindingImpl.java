@@ -88,6 +88,16 @@ public class LocationFragmentBindingImpl extends LocationFragmentBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((app.setup.LocationViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setViewModel(@Nullable app.setup.LocationViewModel ViewModel) {
         this.mModel = ViewModel;
         synchronized(this) {

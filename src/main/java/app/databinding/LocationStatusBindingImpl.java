@@ -65,6 +65,16 @@ public class LocationStatusBindingImpl extends GeotaggingBaseBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1:
+                setState((app.connectivity.DeviceStatus) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     public void setState(@Nullable app.connectivity.DeviceStatus State) {
         this.state = State;
         synchronized(this) {

@@ -59,12 +59,12 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
         // views keep theirs.
         primaryButton.setTag(null);
         secondaryButton.setTag(null);
-        O(cameraConnection);
+        setContainedBinding(cameraConnection);
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
         subtitleText.setTag(null);
-        Q(view);
-        E();
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
@@ -91,26 +91,26 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        return cameraConnection.D();
+        return cameraConnection.hasPendingBindings();
     }
 
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x8L;
         }
-        cameraConnection.E();
-        M();
+        cameraConnection.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object componentObject, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object componentObject, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onChangeCameraConnection((CameraConnectionBinding) componentObject, fieldId);
@@ -121,9 +121,9 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
     }
 
     @Override
-    public void P(LifecycleOwner lifecycleOwner) {
-        super.P(lifecycleOwner);
-        cameraConnection.P(lifecycleOwner);
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        cameraConnection.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
-        m(18);
-        super.M();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -194,6 +194,6 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
             this.cameraConnection.setConnected(connected);
             this.subtitleText.setVisibility(connectedVisibility);
         }
-        ViewDataBinding.w(this.cameraConnection);
+        ViewDataBinding.executeBindingsOn(this.cameraConnection);
     }
 }

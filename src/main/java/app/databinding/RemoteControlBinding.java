@@ -148,6 +148,16 @@ public class RemoteControlBinding extends RemoteControlBindingImpl {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setState((CameraParamsViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {

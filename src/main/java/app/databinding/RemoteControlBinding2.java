@@ -21,9 +21,9 @@ public abstract class RemoteControlBinding2 extends androidx.databinding.ViewDat
     @NonNull
     public final android.view.View buttonsLayout;
     @NonNull
-    public final ExposureCompensationLayoutBinding exposureCompensationLayout;
+    public final TextPairBinding exposureCompensationLayout;
     @NonNull
-    public final SeekBarLayoutBinding seekBarLayout;
+    public final AbstractSimpleBinding seekBarLayout;
     @NonNull
     public final FocusPointView focusPointView;
     @NonNull
@@ -35,7 +35,7 @@ public abstract class RemoteControlBinding2 extends androidx.databinding.ViewDat
     @NonNull
     public final android.widget.ImageView noCameraImage;
     @NonNull
-    public final LayoutParamsBinding layoutParamsLayout;
+    public final AbstractStatusTextBinding layoutParamsLayout;
     @NonNull
     public final android.widget.ImageView progressSpinner;
     @NonNull
@@ -64,14 +64,14 @@ public abstract class RemoteControlBinding2 extends androidx.databinding.ViewDat
         , android.view.View blackScreenView
         , android.widget.ImageView blurImageView
         , android.view.View buttonsLayout
-        , ExposureCompensationLayoutBinding exposureCompensationLayout
-        , SeekBarLayoutBinding seekBarLayout
+        , TextPairBinding exposureCompensationLayout
+        , AbstractSimpleBinding seekBarLayout
         , FocusPointView focusPoint
         , android.widget.FrameLayout fragmentContainer
         , android.view.View indicatorsLayout
         , androidx.constraintlayout.widget.ConstraintLayout root
         , android.widget.ImageView noCameraImage
-        , LayoutParamsBinding layoutParamsLayout
+        , AbstractStatusTextBinding layoutParamsLayout
         , android.widget.ImageView progressSpinner
         , CaptureRenderer videoView
         , android.widget.ImageView shooterImageView

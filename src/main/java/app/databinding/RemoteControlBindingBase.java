@@ -33,7 +33,7 @@ public abstract class RemoteControlBindingBase extends ViewDataBinding {
      */
     public final ConstraintLayout rootLayout;
     public final ImageView noCamera;
-    public final LayoutParamsBinding paramsLayout;
+    public final AbstractStatusTextBinding paramsLayout;
     public final ImageView progressSpinner;
     public final CaptureRenderer remoteVideoView;
     public final ImageView shooter;
@@ -53,7 +53,7 @@ public abstract class RemoteControlBindingBase extends ViewDataBinding {
     protected RemoteControlBindingBase(Object bindingComponent, View root, int localFieldCount,
                                        View blackScreen, ImageView blurImage, View buttonsLayout, TextPairBinding exposureCompensationVideo,
                                        SeekBarBinding contrastSeekBar, FocusPointView focusPoint, FrameLayout fragmentContainer,
-                                       View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCamera, LayoutParamsBinding paramsLayout,
+                                       View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCamera, AbstractStatusTextBinding paramsLayout,
                                        ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooter, View swipeLayout,
                                        View timerLayout) {
         super(bindingComponent, root, localFieldCount);

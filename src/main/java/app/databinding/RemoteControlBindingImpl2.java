@@ -51,13 +51,13 @@ public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
             , (android.widget.ImageView) bindings[12]
             , (android.view.View) bindings[1]
             , (ExposureTitleBinding) bindings[5]
-            , (CustomSeekBarHorizontalBinding) bindings[4]
+            , (SeekBarBinding) bindings[4]
             , (de.melledor.cop.zx1companion.remotecontrol.FocusPointView) bindings[8]
             , (android.widget.FrameLayout) bindings[9]
             , (android.view.View) bindings[2]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
             , (android.widget.ImageView) bindings[13]
-            , (LayoutParamsBinding) bindings[3]
+            , (AbstractStatusTextBinding) bindings[3]
             , (android.widget.ImageView) bindings[11]
             , (de.melledor.cop.zx1companion.remotecontrol.CaptureRenderer) bindings[6]
             , (android.widget.ImageView) bindings[7]
@@ -107,7 +107,7 @@ public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
     @Override
     public void setState(@Nullable app.camera.CameraParamsViewModel State) {
         // The model is only stored here; executeBindings passes it to the children.
-        this.mViewModel = State;
+        this.state = State;
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
@@ -122,9 +122,9 @@ public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
             case 0 :
                 return onChangeExposureTitle((ExposureTitleBinding) object, fieldId);
             case 1 :
-                return onChangeStatusModel((LayoutParamsBinding) object, fieldId);
+                return onChangeStatusModel((AbstractStatusTextBinding) object, fieldId);
             case 2 :
-                return onChangeFocusModel((CustomSeekBarHorizontalBinding) object, fieldId);
+                return onChangeFocusModel((SeekBarBinding) object, fieldId);
         }
         return false;
     }
@@ -139,7 +139,7 @@ public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
         }
         return false;
     }
-    private boolean onChangeStatusModel(LayoutParamsBinding StatusModel, int fieldId) {
+    private boolean onChangeStatusModel(AbstractStatusTextBinding StatusModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -148,12 +148,22 @@ public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
         }
         return false;
     }
-    private boolean onChangeFocusModel(CustomSeekBarHorizontalBinding FocusModel, int fieldId) {
+    private boolean onChangeFocusModel(SeekBarBinding FocusModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
             return true;
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setState((app.camera.CameraParamsViewModel) variable);
+                return true;
         }
         return false;
     }
@@ -165,7 +175,7 @@ public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        app.camera.CameraParamsViewModel state = mViewModel;
+        app.camera.CameraParamsViewModel state = this.state;
 
         // 0x18 is the state bit 0x8 plus the "all" bit 0x10; a child change alone does not pass
         // the model again.
@@ -174,9 +184,9 @@ public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
 
             this.exposureCompensationLayout.setState(state);
 
-            this.seekBarLayout.setState(state);
+            this.seekBarLayout.setViewModel(state);
 
-            this.layoutParamsLayout.setState(state);
+            this.layoutParamsLayout.setViewModel(state);
         }
         // Children execute in this same pass, after receiving the model, so they render it without
         // waiting for their own frame.

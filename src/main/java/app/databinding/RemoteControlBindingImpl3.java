@@ -48,13 +48,13 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
         super(fC, view, 6, (GeotaggingSwitchBinding) objects[2], (Guideline) objects[4],
                 (StatusRowBinding) objects[1], (AbstractWifiOptionBinding) objects[3],
                 (TextView) objects[5]);
-        O(hotspotToggle);
-        O(statusRow);
+        setContainedBinding(hotspotToggle);
+        setContainedBinding(statusRow);
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
-        O(wifiToggle);
-        Q(view);
-        E();
+        setContainedBinding(wifiToggle);
+        setRootTag(view);
+        invalidateAll();
     }
 
     /**
@@ -92,9 +92,9 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     }
 
     /**
-     * Id 2 holds viewModel.hotspotToggle. Its bit 0x4 drives hotspotToggle.setToggleState.
+     * Id 2 holds viewModel.secondToggle. Its bit 0x4 drives hotspotToggle.setToggleState.
      */
-    private boolean onChangeObservableFlag(androidx.databinding.k_2 toggle, int fieldId) {
+    private boolean onChangeObservableFlag(androidx.databinding.ObservableBoolean toggle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
@@ -115,9 +115,9 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     }
 
     /**
-     * Id 0 holds viewModel.wifiActiveToggle. Its bit 0x1 drives wifiToggle.setState.
+     * Id 0 holds viewModel.firstToggle. Its bit 0x1 drives wifiToggle.setState.
      */
-    private boolean onChangeHotspotFlag(androidx.databinding.k_2 toggle, int fieldId) {
+    private boolean onChangeHotspotFlag(androidx.databinding.ObservableBoolean toggle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -128,46 +128,46 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (statusRow.D()) {
+        if (statusRow.hasPendingBindings()) {
             return true;
         }
-        if (hotspotToggle.D()) {
+        if (hotspotToggle.hasPendingBindings()) {
             return true;
         }
-        if (wifiToggle.D()) {
+        if (wifiToggle.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
             // This assigns rather than ORs. Every mask in u() contains 0x80, so no other pending
             // bit is lost.
             mDirtyFlags = 0x80L;
         }
-        statusRow.E();
-        hotspotToggle.E();
-        wifiToggle.E();
-        M();
+        statusRow.invalidateAll();
+        hotspotToggle.invalidateAll();
+        wifiToggle.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object componentObject, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object componentObject, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeHotspotFlag((androidx.databinding.k_2) componentObject, fieldId);
+                return onChangeHotspotFlag((androidx.databinding.ObservableBoolean) componentObject, fieldId);
             case 1:
                 return onChangeHotspotToggle((GeotaggingSwitchBinding) componentObject, fieldId);
             case 2:
-                return onChangeObservableFlag((androidx.databinding.k_2) componentObject, fieldId);
+                return onChangeObservableFlag((androidx.databinding.ObservableBoolean) componentObject, fieldId);
             case 3:
                 return onChangeWifiToggle((AbstractWifiOptionBinding) componentObject, fieldId);
             case 4:
@@ -179,11 +179,11 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     }
 
     @Override
-    public void P(LifecycleOwner lifecycleOwner) {
-        super.P(lifecycleOwner);
-        statusRow.P(lifecycleOwner);
-        hotspotToggle.P(lifecycleOwner);
-        wifiToggle.P(lifecycleOwner);
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        statusRow.setLifecycleOwner(lifecycleOwner);
+        hotspotToggle.setLifecycleOwner(lifecycleOwner);
+        wifiToggle.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -194,12 +194,12 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
             // sources.
             mDirtyFlags |= 0x40L;
         }
-        m(18);
-        super.M();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
@@ -207,29 +207,29 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
         }
 
         ExclusiveToggleViewModel viewModel = this.viewModel;
-        androidx.databinding.k_2 wifiToggleState = null, hotspotToggleState = null;
+        androidx.databinding.ObservableBoolean wifiToggleState = null, hotspotToggleState = null;
         boolean paired = false;
         // 0xd5 is the union of 0xc1, 0xc4 and 0xd0. Example: a wifiActiveToggle change alone (0x1)
         // re-reads only that field and calls only wifiToggle.setState.
         if ((dirtyFlags & 0xd5L) != 0L) {
             if ((dirtyFlags & 0xc1L) != 0L) {
                 if (viewModel != null) {
-                    // read viewModel.wifiActiveToggle
-                    wifiToggleState = viewModel.wifiActiveToggle;
+                    // read viewModel.firstToggle
+                    wifiToggleState = viewModel.firstToggle;
                 }
                 // Id 0 must stay the slot that I() routes to onChangeHotspotFlag.
-                T(0, wifiToggleState);
+                updateRegistration(0, wifiToggleState);
                 if (wifiToggleState != null) {
                     wifiToggleState.n();
                 }
             }
             if ((dirtyFlags & 0xc4L) != 0L) {
                 if (viewModel != null) {
-                    // read viewModel.hotspotToggle
-                    hotspotToggleState = viewModel.hotspotToggle;
+                    // read viewModel.secondToggle
+                    hotspotToggleState = viewModel.secondToggle;
                 }
                 // Id 2 must stay the slot that I() routes to onChangeObservableFlag.
-                T(2, hotspotToggleState);
+                updateRegistration(2, hotspotToggleState);
                 if (hotspotToggleState != null) {
                     hotspotToggleState.n();
                 }
@@ -238,17 +238,17 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
             if ((dirtyFlags & 0xd0L) != 0L) {
                 LiveData<NsdData> nsdData = null;
                 if (viewModel != null) {
-                    // read viewModel.connectionData
-                    nsdData = viewModel.connectionData;
+                    // read viewModel.statusData
+                    nsdData = viewModel.statusData;
                 }
                 // Id 4 must stay the slot that I() routes to onChangeWifiState.
                 updateLiveDataRegistration(4, nsdData);
                 NsdData nsdDataValue = null;
                 if (nsdData != null) {
-                    // read viewModel.connectionData.getValue()
+                    // read viewModel.statusData.getValue()
                     nsdDataValue = nsdData.e();
                 }
-                // read viewModel.connectionData.getValue().paired
+                // read viewModel.statusData.getValue().paired
                 if (nsdDataValue != null) {
                     // paired stays false with no view model or no value, so the status row shows
                     // as disabled.
@@ -262,7 +262,7 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
         }
         if ((dirtyFlags & 0x80L) != 0L) {
             // Only E() sets 0x80, so the title is written once per full rebind.
-            statusRow.setStatusTitle(B().getResources().getString(R.string.remote_control));
+            statusRow.setStatusTitle(getRoot().getResources().getString(R.string.remote_control));
         }
         if ((dirtyFlags & 0xd0L) != 0L) {
             statusRow.setStatusEnabled(paired);
@@ -270,9 +270,9 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
         if ((dirtyFlags & 0xc1L) != 0L) {
             wifiToggle.setState(wifiToggleState);
         }
-        ViewDataBinding.w(this.statusRow);
-        ViewDataBinding.w(this.hotspotToggle);
-        ViewDataBinding.w(this.wifiToggle);
+        ViewDataBinding.executeBindingsOn(this.statusRow);
+        ViewDataBinding.executeBindingsOn(this.hotspotToggle);
+        ViewDataBinding.executeBindingsOn(this.wifiToggle);
     }
 
 }

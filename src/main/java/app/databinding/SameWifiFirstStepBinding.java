@@ -18,17 +18,17 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
      * Includes sit at indices 2 and 3 and the guidelines at 4 and 5, so the bindings array has six
      * slots. Keep this size and the 6 passed in the constructor in step.
      */
-    private static final ViewDataBinding.i_2 INCLUDES =
-            new ViewDataBinding.i_2(6);
+    private static final ViewDataBinding.IncludedLayouts INCLUDES =
+            new ViewDataBinding.IncludedLayouts(6);
 
     private static final SparseIntArray SPARSE_IDS;
 
     static {
         // The constructor casts index 2 to ProfileInfoBinding and index 3 to
         // PairingFragmentBinding. Moving an include here means moving the matching cast too.
-        INCLUDES.a(0,
+        INCLUDES.setIncludes(0,
                 new String[] {"layout_header"}, new int[] {2}, new int[] {R.layout.layout_header});
-        INCLUDES.a(1,
+        INCLUDES.setIncludes(1,
                 new String[] {"layout_body_same_wifi_first_step"}, new int[] {3}, new int[] {R.layout.layout_body_same_wifi_first_step});
         SPARSE_IDS = new SparseIntArray();
         SPARSE_IDS.put(R.id.guidelineWidthLimitStart, 4);
@@ -39,10 +39,10 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public SameWifiFirstStepBinding(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.H(bindingComponent, root, 6, INCLUDES, SPARSE_IDS));
+    public SameWifiFirstStepBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, INCLUDES, SPARSE_IDS));
     }
-    private SameWifiFirstStepBinding(androidx.databinding.f_2 bindingComponent,
+    private SameWifiFirstStepBinding(androidx.databinding.DataBindingComponent bindingComponent,
                                      View root, Object[] bindings) {
         // Two local fields: id 0 is the body and id 1 the header, as I() dispatches them.
         super(bindingComponent, root, 2
@@ -52,26 +52,26 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
                 , (ProfileInfoBinding) bindings[2]
                 , (ScrollView) bindings[1]
         );
-        O(headerBinding);
-        O(bodyBinding);
+        setContainedBinding(headerBinding);
+        setContainedBinding(bodyBinding);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
         scrollView.setTag(null);
-        Q(root);
-        E();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
             }
         }
-        if (bodyBinding.D()) {
+        if (bodyBinding.hasPendingBindings()) {
             return true;
         }
-        if (headerBinding.D()) {
+        if (headerBinding.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -82,17 +82,17 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
      * every model change.
      */
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 8;
         }
-        bodyBinding.E();
-        headerBinding.E();
-        M();
+        bodyBinding.invalidateAll();
+        headerBinding.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0
                 :
@@ -126,10 +126,10 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
     }
 
     @Override
-    public void P(androidx.lifecycle.p_2 lifecycleOwner) {
-        super.P(lifecycleOwner);
-        bodyBinding.P(lifecycleOwner);
-        headerBinding.P(lifecycleOwner);
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        bodyBinding.setLifecycleOwner(lifecycleOwner);
+        headerBinding.setLifecycleOwner(lifecycleOwner);
     }
 
     /**
@@ -141,12 +141,12 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        m(18);
-        super.M();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock. A setter that runs during this pass then
         // sets bits for the next pass instead of losing them.
         long dirtyFlags = 0;
@@ -162,10 +162,10 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
         if ((dirtyFlags & 0x8L) != 0) {
             bodyBinding.setEnabledFlag(true);
             bodyBinding.setVisibleFlag(true);
-            bodyBinding.setPrimaryText(B().getResources().getString(R.string.same_wifi));
-            bodyBinding.setSecondaryText(B().getResources().getString(R.string.connections));
+            bodyBinding.setPrimaryText(getRoot().getResources().getString(R.string.same_wifi));
+            bodyBinding.setSecondaryText(getRoot().getResources().getString(R.string.connections));
         }
-        ViewDataBinding.w(bodyBinding);
-        ViewDataBinding.w(headerBinding);
+        ViewDataBinding.executeBindingsOn(bodyBinding);
+        ViewDataBinding.executeBindingsOn(headerBinding);
     }
 }

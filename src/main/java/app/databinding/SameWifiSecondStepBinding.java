@@ -18,17 +18,17 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
      * Includes take indices 2 and 3 and the guidelines 4 and 5, giving six slots. Keep this size
      * and the 6 in the constructor in step.
      */
-    private static final ViewDataBinding.i_2 INCLUDES =
-            new ViewDataBinding.i_2(6);
+    private static final ViewDataBinding.IncludedLayouts INCLUDES =
+            new ViewDataBinding.IncludedLayouts(6);
 
     private static final SparseIntArray SPARSE_IDS;
 
     static {
         // The constructor casts index 2 to ProfileInfoBinding and index 3 to
-        // SameWifiSecondStepBodyBinding, so an include moved here needs its cast moved too.
-        INCLUDES.a(0,
+        // AbstractPairingBinding, so an include moved here needs its cast moved too.
+        INCLUDES.setIncludes(0,
                 new String[] {"layout_header"}, new int[] {2}, new int[] {R.layout.layout_header});
-        INCLUDES.a(1,
+        INCLUDES.setIncludes(1,
                 new String[] {"layout_body_same_wifi_second_step"}, new int[] {3}, new int[] {R.layout.layout_body_same_wifi_second_step});
         SPARSE_IDS = new SparseIntArray();
         SPARSE_IDS.put(R.id.guidelineWidthLimitStart, 4);
@@ -39,39 +39,39 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public SameWifiSecondStepBinding(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.H(bindingComponent, root, 6, INCLUDES, SPARSE_IDS));
+    public SameWifiSecondStepBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, INCLUDES, SPARSE_IDS));
     }
-    private SameWifiSecondStepBinding(androidx.databinding.f_2 bindingComponent,
+    private SameWifiSecondStepBinding(androidx.databinding.DataBindingComponent bindingComponent,
                                       View root, Object[] bindings) {
         // Two local fields: id 0 is the body and id 1 the header, matching I().
         super(bindingComponent, root, 2
                 , (Guideline)bindings[5]
                 , (Guideline)bindings[4]
-                , (SameWifiSecondStepBodyBinding) bindings[3]
+                , (AbstractPairingBinding) bindings[3]
                 , (ProfileInfoBinding) bindings[2]
                 , (ScrollView) bindings[1]
         );
-        O(bodyLayout);
-        O(headerLayout);
+        setContainedBinding(bodyLayout);
+        setContainedBinding(headerLayout);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
         this.scrollView.setTag(null);
-        Q(root);
-        E();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0L) {
                 return true;
             }
         }
-        if (headerLayout.D()) {
+        if (headerLayout.hasPendingBindings()) {
             return true;
         }
-        if (bodyLayout.D()) {
+        if (bodyLayout.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -82,21 +82,21 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
      * call, not on each model change.
      */
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 8;
         }
-        headerLayout.E();
-        bodyLayout.E();
-        M();
+        headerLayout.invalidateAll();
+        bodyLayout.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0
                 :
-                return onBodyChanged((SameWifiSecondStepBodyBinding) object, fieldId);
+                return onBodyChanged((AbstractPairingBinding) object, fieldId);
             case 1
                 :
                 return onHeaderChanged((ProfileInfoBinding) object, fieldId);
@@ -106,7 +106,7 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
     /**
      * Only field id 0 marks this binding dirty. Any other id is reported as unhandled.
      */
-    private boolean onBodyChanged(SameWifiSecondStepBodyBinding Body, int fieldId) {
+    private boolean onBodyChanged(AbstractPairingBinding Body, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -126,10 +126,10 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
     }
 
     @Override
-    public void P(androidx.lifecycle.p_2 lifecycleOwner) {
-        super.P(lifecycleOwner);
-        headerLayout.P(lifecycleOwner);
-        bodyLayout.P(lifecycleOwner);
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
+        super.setLifecycleOwner(lifecycleOwner);
+        headerLayout.setLifecycleOwner(lifecycleOwner);
+        bodyLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     /**
@@ -142,12 +142,12 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
-        m(18);
-        super.M();
+        notifyPropertyChanged(18);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock so a setter racing with this pass marks the
         // next pass instead of being lost.
         long dirtyFlags = 0;
@@ -163,10 +163,10 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
         if ((dirtyFlags & 0x8L) != 0) {
             headerLayout.setEnabledFlag(true);
             headerLayout.setVisibleFlag(true);
-            headerLayout.setPrimaryText(B().getResources().getString(R.string.same_wifi));
-            headerLayout.setSecondaryText(B().getResources().getString(R.string.connections));
+            headerLayout.setPrimaryText(getRoot().getResources().getString(R.string.same_wifi));
+            headerLayout.setSecondaryText(getRoot().getResources().getString(R.string.connections));
         }
-        ViewDataBinding.w(headerLayout);
-        ViewDataBinding.w(bodyLayout);
+        ViewDataBinding.executeBindingsOn(headerLayout);
+        ViewDataBinding.executeBindingsOn(bodyLayout);
     }
 }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableInt;
 import androidx.databinding.ViewDataBinding;
 
-import adapters.ProgressBindingAdapter;
+import androidx.databinding.adapters.SeekBarBindingAdapter;
 import app.camera.CameraParamsViewModel;
 import de.melledor.cop.zx1companion.remotecontrol.CustomSeekBar;
 
@@ -85,6 +85,16 @@ public class SeekBarBinding extends AbstractSeekBinding {
 
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setViewModel((CameraParamsViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -110,7 +120,7 @@ public class SeekBarBinding extends AbstractSeekBinding {
         }
         if (exposureIndexDirty != 0) {
             // Without a model or field the progress is set to 0 rather than left as it was.
-            ProgressBindingAdapter.setProgress(this.seekBar, progressValue);
+            SeekBarBindingAdapter.setProgress(this.seekBar, progressValue);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.adapters.ProgressBindingAdapter;
+import androidx.databinding.adapters.SeekBarBindingAdapter;
 import app.camera.CameraParamsViewModel;
 import de.melledor.cop.zx1companion.remotecontrol.CustomSeekBar;
 
@@ -34,11 +34,11 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
         super(fC, view, 1);
         seekBar = (CustomSeekBar) objects[0];
         seekBar.setTag(null);
-        Q(view);
-        E();
+        setRootTag(view);
+        invalidateAll();
     }
 
-    private boolean onChangeSeekValue(androidx.databinding.m_2 sParam, int fieldId) {
+    private boolean onChangeSeekValue(androidx.databinding.ObservableInt sParam, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -49,7 +49,7 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
     }
 
     @Override
-    public boolean D() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -59,18 +59,18 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
     }
 
     @Override
-    public void E() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 0x4L;
         }
-        M();
+        requestRebind();
     }
 
     @Override
-    protected boolean I(int localFieldId, Object componentObject, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object componentObject, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeSeekValue((androidx.databinding.m_2) componentObject, fieldId);
+                return onChangeSeekValue((androidx.databinding.ObservableInt) componentObject, fieldId);
         }
         return false;
     }
@@ -81,18 +81,18 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        m(3);
-        super.M();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected void u() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        androidx.databinding.m_2 seekValue = null;
+        androidx.databinding.ObservableInt seekValue = null;
         CameraParamsViewModel viewModel = mViewModel;
         // This stays 0 when the view model or exposureIndex is null, so the seek bar is set to
         // progress 0 rather than left as it was.
@@ -103,7 +103,7 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
                 seekValue = viewModel.exposureIndex;
             }
             // Id 0 must stay the slot that I() routes to onChangeSeekValue.
-            T(0, seekValue);
+            updateRegistration(0, seekValue);
 
             if (seekValue != null) {
                 progressLabelButton = seekValue.n();
@@ -111,7 +111,7 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
         }
 
         if ((dirtyFlags & 0x7L) != 0L) {
-            ProgressBindingAdapter.setProgress(this.seekBar, progressLabelButton);
+            SeekBarBindingAdapter.setProgress(this.seekBar, progressLabelButton);
         }
     }
 }

@@ -215,9 +215,9 @@ public class StatusStackBindingImpl extends StatusStackBinding {
         // Each child's inputs are set only when its own source may have changed. A change to one
         // LiveData does not rewrite the other child.
         if ((dirtyFlags & 0x32L) != 0) {
-            this.geotaggingStatus.setFirstDetail(firstDetail);
-            this.geotaggingStatus.setSecondDetail(secondDetail);
-            this.geotaggingStatus.setServiceState(stateToReturn);
+            this.geotaggingStatus.setHeaderText(firstDetail);
+            this.geotaggingStatus.setDetailText(secondDetail);
+            this.geotaggingStatus.setConnectionState(stateToReturn);
         }
         if ((dirtyFlags & 0x38L) != 0) {
             this.remoteControlStatus.setIsConnected(loadNSDDataIsPaired);

@@ -62,17 +62,17 @@ public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
     private VerticalRemoteControlBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 is the number of observable slots, which matches cases 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3, (View) bindings[12], (ImageView) bindings[14], (View) bindings[1],
-                (TextPairBinding) bindings[6], (VerticalSeekBarBinding) bindings[5], (FocusPointView) bindings[10],
+                (TextPairBinding) bindings[6], (SeekBarBinding2) bindings[5], (FocusPointView) bindings[10],
                 (FrameLayout) bindings[11],
                 (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[15],
-                (LayoutParamsBinding) bindings[4],
+                (AbstractStatusTextBinding) bindings[4],
                 (ImageView) bindings[13], (CaptureRenderer) bindings[7], (ImageView) bindings[9], (View) bindings[8],
                 (View) bindings[3]);
         // Attaching the includes routes a rebind requested by any of them through this binding.
-        setContainedBinding(exposureCompensationVideo);
-        setContainedBinding(contrastSeekBar);
+        setContainedBinding(exposureCompensationLayout);
+        setContainedBinding(seekBarLayout);
         rootLayout.setTag(null);
-        setContainedBinding(paramsLayout);
+        setContainedBinding(layoutParamsLayout);
         setRootTag(root);
         invalidateAll();
     }
@@ -93,7 +93,7 @@ public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
     /**
      * Field id 0 from slot 2 marks bit 4.
      */
-    private boolean onChangeVerticalSeekBarBinding(VerticalSeekBarBinding seekBar, int fieldId) {
+    private boolean onChangeVerticalSeekBarBinding(SeekBarBinding2 seekBar, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 4L;
@@ -106,7 +106,7 @@ public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
     /**
      * Field id 0 from slot 1 marks bit 2.
      */
-    private boolean onChangeLayoutParamsBinding(LayoutParamsBinding layoutParams, int fieldId) {
+    private boolean onChangeLayoutParamsBinding(AbstractStatusTextBinding layoutParams, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 2L;
@@ -124,8 +124,8 @@ public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
                 return true;
             }
         }
-        return this.paramsLayout.hasPendingBindings() || this.contrastSeekBar.hasPendingBindings()
-                || this.exposureCompensationVideo.hasPendingBindings();
+        return this.layoutParamsLayout.hasPendingBindings() || this.seekBarLayout.hasPendingBindings()
+                || this.exposureCompensationLayout.hasPendingBindings();
     }
 
     @Override
@@ -137,9 +137,9 @@ public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
         }
         // The includes are invalidated too, so a full refresh reaches their views and not only the
         // view-model hand-off.
-        this.paramsLayout.invalidateAll();
-        this.contrastSeekBar.invalidateAll();
-        this.exposureCompensationVideo.invalidateAll();
+        this.layoutParamsLayout.invalidateAll();
+        this.seekBarLayout.invalidateAll();
+        this.exposureCompensationLayout.invalidateAll();
         requestRebind();
     }
 
@@ -151,22 +151,32 @@ public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
             case 0:
                 return onChangeTimerBinding((TextPairBinding) object, fieldId);
             case 1:
-                return onChangeLayoutParamsBinding((LayoutParamsBinding) object, fieldId);
+                return onChangeLayoutParamsBinding((AbstractStatusTextBinding) object, fieldId);
             case 2:
-                return onChangeVerticalSeekBarBinding((VerticalSeekBarBinding) object, fieldId);
+                return onChangeVerticalSeekBarBinding((SeekBarBinding2) object, fieldId);
         }
         return false;
     }
 
     @Override
     public void setState(CameraParamsViewModel variable) {
-        this.viewModel = variable;
+        this.mViewModel = variable;
         synchronized (this) {
             this.dirtyFlags |= 8L;
         }
         // 3 is the same property id that the other CameraParamsViewModel bindings notify.
         notifyPropertyChanged(3);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setState((CameraParamsViewModel) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override
@@ -180,17 +190,17 @@ public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
         }
         // The model is read once, so all three includes get the same one. A null model is passed
         // on as null.
-        CameraParamsViewModel localViewModel = this.viewModel;
+        CameraParamsViewModel localViewModel = this.mViewModel;
         // 24 = 8 | 16, so only a new model or full invalidation re-pushes it. Include changes
         // (bits 1, 2, 4) skip this step.
         if ((flags & 24) != 0) {
-            this.exposureCompensationVideo.setViewModel(localViewModel);
-            this.contrastSeekBar.setViewModel(localViewModel);
-            this.paramsLayout.setViewModel(localViewModel);
+            this.exposureCompensationLayout.setViewModel(localViewModel);
+            this.seekBarLayout.setViewModel(localViewModel);
+            this.layoutParamsLayout.setViewModel(localViewModel);
         }
         // The includes run their pending bindings on every pass, even when no bit here was set.
-        ViewDataBinding.executeBindingsOn(this.paramsLayout);
-        ViewDataBinding.executeBindingsOn(this.contrastSeekBar);
-        ViewDataBinding.executeBindingsOn(this.exposureCompensationVideo);
+        ViewDataBinding.executeBindingsOn(this.layoutParamsLayout);
+        ViewDataBinding.executeBindingsOn(this.seekBarLayout);
+        ViewDataBinding.executeBindingsOn(this.exposureCompensationLayout);
     }
 }

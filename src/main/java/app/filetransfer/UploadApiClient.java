@@ -25,9 +25,9 @@ public class UploadApiClient implements UploadApi {
     private void rebuildService(HttpUrl baseUrl) {
         // UploadStatusAdapter is registered here so UploadItem.status can be read from JSON.
         Moshi customMoshi = new Moshi.Builder()
-                .a(new UploadStatusAdapter())
+                .add(new UploadStatusAdapter())
                 .build();
-        MoshiConverterFactory converterFactory = MoshiConverterFactory.create(customMoshi).f();
+        MoshiConverterFactory converterFactory = MoshiConverterFactory.create(customMoshi).asLenient();
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl) // the base URL for the service

@@ -45,7 +45,7 @@ public class GeotaggingLiveData extends LiveData<Boolean> {
         // Writes and logs only when the value actually changes.
         if (enabled != geotaggingData.readEnabled()) {
             Logger.debug("GeotaggingLiveData", "setEnabled(" + enabled + ")");
-            geotaggingData.l(enabled);
+            geotaggingData.setValue(enabled);
         }
     }
 }

@@ -88,7 +88,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
         // The service may not be bound yet; the Bluetooth settings check runs either way.
         BleLocationService service = this.serviceClient.getService(BleLocationService.class);
         if (service != null) {
-            service.onBluetoothPermissionGranted2();
+            service.onBluetoothPermissionGranted();
         }
         checkBluetoothSettings2();
     }
@@ -152,7 +152,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
     public void onLocationPermissionsGranted() {
         BleLocationService service = this.serviceClient.getService(BleLocationService.class);
         if (service != null) {
-            service.onLocationPermissionGranted2();
+            service.onLocationPermissionGranted();
         }
         checkLocationSettings2();
     }
@@ -178,7 +178,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
         this.locationSettings = new LocationSettingsHelper(this);
         this.bluetooth = new BluetoothHelper(this);
         // No callback is passed here; bound services are fetched through getService when needed.
-        this.serviceClient = new ServiceClient(this, b(), null, BleLocationService.class, NsdHelperService.class, FileTransferService.class);
+        this.serviceClient = new ServiceClient(this, getLifecycle(), null, BleLocationService.class, NsdHelperService.class, FileTransferService.class);
     }
 
     @Override
@@ -186,7 +186,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
         Logger.debug(getLogTag(), "onLocationSettingsOk()");
         BleLocationService service = this.serviceClient.getService(BleLocationService.class);
         if (service != null) {
-            service.onLocationSettingsOk2();
+            service.onLocationSettingsOk();
         }
     }
 }

@@ -7,15 +7,15 @@ import java.util.List;
 import androidx.appcompat.app.AppCompatActivity;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.connectivity.Logger;
-import app.permission.PermissionHelper;
 
 /**
  * Records whether the activity paused during a permission request, so subclasses can tell a return
  * from the system settings apart from an ordinary dialog.
  */
-public abstract class PermissionActivity extends AppCompatActivity implements PermissionHelper.PermissionCallbacks {
+public abstract class PermissionActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     private boolean pausedDuringRequest;
     private boolean requestInProgress;
     private long requestStartTime = 0;
@@ -48,7 +48,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Pe
     protected abstract String getRationale(String permission);
 
     protected boolean hasPermissions(String... perms) {
-        return PermissionHelper.hasPermissions(this, perms);
+        return EasyPermissions.hasPermissions(this, perms);
     }
 
     protected void requestAppPermissions(String rationale, String... perms) {
@@ -60,7 +60,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Pe
         this.requestInProgress = true;
         this.requestStartTime = SystemClock.elapsedRealtime();
         // Every permission request uses request code 1.
-        PermissionHelper.requestPermissions(this, rationale, 1, perms);
+        EasyPermissions.requestPermissions(this, rationale, 1, perms);
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class PermissionActivity extends AppCompatActivity implements Pe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         this.requestInProgress = false;
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -92,18 +92,18 @@ public abstract class PermissionActivity extends AppCompatActivity implements Pe
             Logger.debug(getLogTag(), "onPermissionsDenied(" + joinList(perms) + ")");
         }
         this.requestInProgress = false;
-        // Only the first permission that still needs a rationale opens the settings dialog.
+        // Only the first permanently denied permission opens the settings dialog.
         for (String perm : perms) {
             if (shouldShowRationale(perm)) {
                 String rationale = getRationale(perm);
-                new AppSettingsDialog.Builder(this).b(rationale).build().m();
+                new AppSettingsDialog.Builder(this).setRationale(rationale).build().show();
                 return;
             }
         }
     }
 
     protected boolean shouldShowRationale(String permission) {
-        return PermissionHelper.shouldShowRequestPermissionRationale(this, permission);
+        return EasyPermissions.permissionPermanentlyDenied(this, permission);
     }
 
     // True when the activity was paused during a request that has been running for more than 500 ms

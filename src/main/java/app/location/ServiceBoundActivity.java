@@ -39,6 +39,6 @@ public abstract class ServiceBoundActivity extends AppCompatActivity implements 
         super.onCreate(savedInstanceState);
         // This activity is passed as the callback, so onServiceAvailable receives the bound
         // services.
-        this.serviceClient = new ServiceClient(this, b(), this, BleLocationService.class, NsdHelperService.class, FileTransferService.class);
+        this.serviceClient = new ServiceClient(this, getLifecycle(), this, BleLocationService.class, NsdHelperService.class, FileTransferService.class);
     }
 }

@@ -1,6 +1,7 @@
 package app.range;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.IntProgression;
 
 /**
  * A step-1 progression; it is empty whenever first > last, such as EMPTY with (1, 0).

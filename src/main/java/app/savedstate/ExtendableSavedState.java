@@ -6,13 +6,13 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-import k.g_2;
-import x.a_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * A saved state that additionally persists named {@link Bundle} states.
  */
-public class ExtendableSavedState extends a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
     @SuppressWarnings("unused")
     @NonNull
@@ -41,7 +41,7 @@ public class ExtendableSavedState extends a_2 {
     /**
      * A map of persisted states.
      */
-    public final g_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     /**
      * Constructs a new state from a {@link Parcel}.
@@ -61,7 +61,7 @@ public class ExtendableSavedState extends a_2 {
         source.readStringArray(keys);
         Bundle[] values = new Bundle[size];
         source.readTypedArray(values, Bundle.CREATOR);
-        states = new g_2<>(size);
+        states = new SimpleArrayMap<>(size);
         // Keys and values are paired by index; a repeated key would keep only the last bundle.
         for (int i = 0; i < size; i++) {
             states.put(keys[i], values[i]);
@@ -73,7 +73,7 @@ public class ExtendableSavedState extends a_2 {
      */
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        this.states = new g_2<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ExtendableSavedState extends a_2 {
         // Keys and values are copied into parallel arrays in the same index order, so the reading
         // constructor can pair them by position.
         for (int i = 0; i < size; i++) {
-            keys[i] = states.k(i);
-            values[i] = states.o(i);
+            keys[i] = states.keyAt(i);
+            values[i] = states.valueAt(i);
         }
         dest.writeStringArray(keys);
         // Flag 0 is passed to the bundles, not the caller's flags.

@@ -24,23 +24,23 @@ public class HotspotThirdStepFragment extends Fragment {
     private ProgressDotsAnimator progressAnimator;
 
     @Override
-    public void F0() {
+    public void onPause() {
         // Stop the dots before the superclass call.
         progressAnimator.stop();
-        super.F0();
+        super.onPause();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
-        // Rebuilt on every K0 call. setBounceHeight must come before addDot, which throws
+        // Rebuilt on every onResume call. setBounceHeight must come before addDot, which throws
         // IllegalStateException when the height is zero or negative.
         progressAnimator = new ProgressDotsAnimator()
                 .setBounceHeight(getResources().getDimension(R.dimen.progress_dot_bounce_height))
-                .addDot(s1().findViewById(R.id.progressDot1))
-                .addDot(s1().findViewById(R.id.progressDot2))
-                .addDot(s1().findViewById(R.id.progressDot3));
+                .addDot(requireView().findViewById(R.id.progressDot1))
+                .addDot(requireView().findViewById(R.id.progressDot2))
+                .addDot(requireView().findViewById(R.id.progressDot3));
         progressAnimator.start();
     }
 

@@ -23,23 +23,23 @@ public class LocationSecondStepFragment extends Fragment {
     private ProgressDotsAnimator progressAnimator;
 
     @Override
-    public void F0() {
+    public void onPause() {
         // Stop the dots before the superclass call.
         progressAnimator.stop();
-        super.F0();
+        super.onPause();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
-        // A new animator is built on every K0 call. Set the bounce height before the first addDot,
+        // A new animator is built on every onResume call. Set the bounce height before the first addDot,
         // or addDot throws IllegalStateException.
         progressAnimator = new ProgressDotsAnimator()
                 .setBounceHeight(getResources().getDimension(R.dimen.progress_dot_bounce_height))
-                .addDot(s1().findViewById(R.id.progressDot1))
-                .addDot(s1().findViewById(R.id.progressDot2))
-                .addDot(s1().findViewById(R.id.progressDot3));
+                .addDot(requireView().findViewById(R.id.progressDot1))
+                .addDot(requireView().findViewById(R.id.progressDot2))
+                .addDot(requireView().findViewById(R.id.progressDot3));
         progressAnimator.start();
     }
 

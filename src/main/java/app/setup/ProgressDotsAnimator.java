@@ -92,8 +92,9 @@ public class ProgressDotsAnimator {
     public void stop() {
         // Calling stop or start when already in that state does nothing.
         if (running) {
-            animatorSet.cancel();
+            // Cleared before cancel, whose onAnimationEnd would otherwise start the set again.
             running = false;
+            animatorSet.cancel();
         }
     }
 

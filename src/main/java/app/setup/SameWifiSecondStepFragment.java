@@ -24,23 +24,23 @@ public class SameWifiSecondStepFragment extends Fragment {
     private ProgressDotsAnimator progressAnimator;
 
     @Override
-    public void F0() {
+    public void onPause() {
         // Stop the dots before the superclass call.
         progressAnimator.stop();
-        super.F0();
+        super.onPause();
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
-        // Rebuilt on every K0 call. Set the bounce height before any addDot, or addDot throws
+        // Rebuilt on every onResume call. Set the bounce height before any addDot, or addDot throws
         // IllegalStateException for a zero or negative height.
         progressAnimator = new ProgressDotsAnimator()
                 .setBounceHeight(getResources().getDimension(R.dimen.progress_dot_bounce_height))
-                .addDot(s1().findViewById(R.id.progressDot1))
-                .addDot(s1().findViewById(R.id.progressDot2))
-                .addDot(s1().findViewById(R.id.progressDot3));
+                .addDot(requireView().findViewById(R.id.progressDot1))
+                .addDot(requireView().findViewById(R.id.progressDot2))
+                .addDot(requireView().findViewById(R.id.progressDot3));
         progressAnimator.start();
     }
 

@@ -11,7 +11,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.location.LocationListenerCompat;
-import androidx.core.location.a_2;
 
 import app.connectivity.Logger;
 import app.geo.LocationClientCallback;
@@ -57,21 +56,21 @@ class AndroidLocationClient extends BaseLocationClient implements LocationListen
 	private void showEnableLocationDialog(final Activity activity) {
 		Logger.debug("AndroidLocationClient", "Show dialog to enable location");
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.q(de.melledor.cop.zx1companion.googleplay.R.string.enable_location_title);
-		builder.g(de.melledor.cop.zx1companion.googleplay.R.string.enable_location_message);
-		builder.d(true);
+		builder.setTitle(de.melledor.cop.zx1companion.googleplay.R.string.enable_location_title);
+		builder.setMessage(de.melledor.cop.zx1companion.googleplay.R.string.enable_location_message);
+		builder.setCancelable(true);
 		// Canceling the dialog reports through onSettingsDialogCanceled; the buttons only dismiss
 		// or open settings.
-		builder.l(dialog -> this.onDialogCancel(dialog));
+		builder.setOnCancelListener(dialog -> this.onDialogCancel(dialog));
 		final Intent settings = this.createSettingsIntent();
 		if (settings != null) {
-			builder.i(de.melledor.cop.zx1companion.googleplay.R.string.cancel_btn, (dialog, which) -> dismissDialog(dialog, which));
-			builder.n(de.melledor.cop.zx1companion.googleplay.R.string.enable_location_settings_button, (dialog, which) -> openSettingsAndDismiss(activity, settings, dialog, which));
+			builder.setNegativeButton(de.melledor.cop.zx1companion.googleplay.R.string.cancel_btn, (dialog, which) -> dismissDialog(dialog, which));
+			builder.setPositiveButton(de.melledor.cop.zx1companion.googleplay.R.string.enable_location_settings_button, (dialog, which) -> openSettingsAndDismiss(activity, settings, dialog, which));
 		} else {
-			builder.n(android.R.string.ok, (dialog, which) -> dismissOkDialog(dialog, which));
+			builder.setPositiveButton(android.R.string.ok, (dialog, which) -> dismissOkDialog(dialog, which));
 		}
 
-		AlertDialog dialog = builder.a();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -219,6 +218,6 @@ class AndroidLocationClient extends BaseLocationClient implements LocationListen
 
 	@Override
 	public void onStatusChanged(String provider, int status, Bundle extras) {
-		a_2.a(this, provider, status, extras);
+		LocationListenerCompat.super.onStatusChanged(provider, status, extras);
 	}
 }

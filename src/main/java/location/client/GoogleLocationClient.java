@@ -5,18 +5,17 @@ import android.content.Context;
 import android.content.IntentSender;
 import android.os.Looper;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
-
-import i1.b_2;
-import i1.d_2;
-import i1.f_2;
-import i1.h_2;
-
-import l1.g_2;
-
-import u0.i_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 
 import app.connectivity.Logger;
 import app.geo.LocationClientCallback;
@@ -30,19 +29,19 @@ import app.location.LocationUtils;
  */
 class GoogleLocationClient extends BaseLocationClient {
 	private boolean started = false;
-	private final b_2 fusedClient;
-	private final d_2 updateCallback = new d_2() {
+	private final FusedLocationProviderClient fusedClient;
+	private final LocationCallback updateCallback = new LocationCallback() {
 		@Override
-		public void b(LocationResult result) {
-			GoogleLocationClient.this.deliverLocation(result.h());
+		public void onLocationResult(LocationResult result) {
+			GoogleLocationClient.this.deliverLocation(result.getLastLocation());
 		}
 
 		@Override
-		public void a(LocationAvailability availability) {
-			Logger.debug("GoogleLocationClient", "onLocationAvailability(" + availability.h() + ")");
+		public void onLocationAvailability(LocationAvailability availability) {
+			Logger.debug("GoogleLocationClient", "onLocationAvailability(" + availability.isLocationAvailable() + ")");
 			// An unavailable location is reported as an error when location is switched off or
 			// permission is missing; otherwise a null location is delivered.
-			if (!availability.h()) {
+			if (!availability.isLocationAvailable()) {
 				if (!LocationUtils.isLocationEnabled(GoogleLocationClient.this.getContext())) {
 					GoogleLocationClient.this.reportError(LocationError.LOCATION_SERVICES_DISABLED);
 				} else if (LocationUtils.hasLocationPermission(GoogleLocationClient.this.getContext())) {
@@ -56,43 +55,43 @@ class GoogleLocationClient extends BaseLocationClient {
 	};
 
 	private LocationRequest createLocationRequest() {
-		LocationRequest req = LocationRequest.h();
+		LocationRequest req = LocationRequest.create();
 		// These are the same 10000 and 1.0 values LocationManagerHelper passes as minimum time and
 		// distance.
-		req.m(10000L);
-		req.o(1.0F);
-		req.n(100);
+		req.setInterval(10000L);
+		req.setSmallestDisplacement(1.0F);
+		req.setPriority(100);
 		return req;
 	}
 
-	private g_2<h_2> createSettingsTask() {
+	private Task<LocationSettingsResponse> createSettingsTask() {
 		return this.buildSettingsTask(this.getContext());
 	}
 
-	private g_2<h_2> buildSettingsTask(Context context) {
-		return f_2.b(context).n(this.createSettingsRequest());
+	private Task<LocationSettingsResponse> buildSettingsTask(Context context) {
+		return LocationServices.getSettingsClient(context).checkLocationSettings(this.createSettingsRequest());
 	}
 
-	private i1.g_2 createSettingsRequest() {
-		i1.g_2.a_2 builder = new i1.g_2.a_2();
-		builder.a(this.createLocationRequest());
-		return builder.b();
+	private LocationSettingsRequest createSettingsRequest() {
+		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
+		builder.addLocationRequest(this.createLocationRequest());
+		return builder.build();
 	}
 
-	private void handleSettingsResult(Activity activity, int requestCode, g_2<h_2> task) {
+	private void handleSettingsResult(Activity activity, int requestCode, Task<LocationSettingsResponse> task) {
 		try {
-			task.i(u0.b_2.class);
+			task.getResult(ApiException.class);
 			this.onSettingsOk();
-		} catch (u0.b_2 apiException) {
+		} catch (ApiException apiException) {
 			LocationError error;
-			int statusCode = apiException.b();
+			int statusCode = apiException.getStatusCode();
 			switch (statusCode) {
-				// Returns with neither onSettingsOk nor onSettingsError when c succeeds; a cast or
+				// Returns with neither onSettingsOk nor onSettingsError when startResolutionForResult succeeds; a cast or
 				// send failure becomes OTHER_ERROR.
 				case 6:
 					try {
-						i_2 exResolvable = (i_2) apiException;
-						exResolvable.c(activity, requestCode);
+						ResolvableApiException exResolvable = (ResolvableApiException) apiException;
+						exResolvable.startResolutionForResult(activity, requestCode);
 						return;
 					} catch (ClassCastException castException) {
 						Logger.warn("GoogleLocationClient", "casting failed", castException);
@@ -121,7 +120,7 @@ class GoogleLocationClient extends BaseLocationClient {
 		this.reportFailure(LocationError.OTHER_ERROR, e);
 	}
 
-	private void onUpdateSuccess(h_2 response) {
+	private void onUpdateSuccess(LocationSettingsResponse response) {
 		this.startLocationUpdates3();
 	}
 
@@ -134,11 +133,11 @@ class GoogleLocationClient extends BaseLocationClient {
 			Logger.debug("GoogleLocationClient", "startLocationUpdates()");
 
 			try {
-				g_2<Void> result = this.fusedClient.o(this.createLocationRequest(), this.updateCallback, Looper.getMainLooper());
+				Task<Void> result = this.fusedClient.requestLocationUpdates(this.createLocationRequest(), this.updateCallback, Looper.getMainLooper());
 				// Set as soon as the call returns, before its outcome; onUpdateFailure clears it
 				// again so a later start can retry.
 				this.started = true;
-				result.d(e -> this.onUpdateFailure(e));
+				result.addOnFailureListener(e -> this.onUpdateFailure(e));
 			} catch (SecurityException securityException) {
 				// started stays false here, so start may be called again.
 				this.reportFailure(LocationError.LOCATION_PERMISSION_DENIED, securityException);
@@ -150,9 +149,9 @@ class GoogleLocationClient extends BaseLocationClient {
 	private void checkSettingsThenStart() {
 		// While started, no new settings check is made; onUpdateError only reports.
 		if (!this.started) {
-			g_2<h_2> task = this.createSettingsTask();
-			task.e(response -> this.onUpdateSuccess(response));
-			task.d(e -> this.onUpdateError(e));
+			Task<LocationSettingsResponse> task = this.createSettingsTask();
+			task.addOnSuccessListener(response -> this.onUpdateSuccess(response));
+			task.addOnFailureListener(e -> this.onUpdateError(e));
 		}
 	}
 
@@ -160,7 +159,7 @@ class GoogleLocationClient extends BaseLocationClient {
 		if (this.started) {
 			Logger.debug("GoogleLocationClient", "stopLocationUpdates()");
 			// The callback is removed before the flag is cleared.
-			this.fusedClient.n(this.updateCallback);
+			this.fusedClient.removeLocationUpdates(this.updateCallback);
 			this.started = false;
 		}
 	}
@@ -175,8 +174,8 @@ class GoogleLocationClient extends BaseLocationClient {
 		Logger.debug("GoogleLocationClient", "Check location settings");
 		// Uses the activity rather than the stored context, and the result handler is tied to that
 		// activity.
-		g_2<h_2> task = this.buildSettingsTask(activity);
-		task.a(activity, t -> this.handleSettingsResult(activity, requestCode, t));
+		Task<LocationSettingsResponse> task = this.buildSettingsTask(activity);
+		task.addOnCompleteListener(activity, t -> this.handleSettingsResult(activity, requestCode, t));
 	}
 
 	@Override
@@ -186,6 +185,6 @@ class GoogleLocationClient extends BaseLocationClient {
 
 	GoogleLocationClient(Context context, LocationSettings settings, LocationClientCallback callback) {
 		super(context, settings, callback);
-		this.fusedClient = f_2.a(context);
+		this.fusedClient = LocationServices.getFusedLocationProviderClient(context);
 	}
 }

@@ -216,7 +216,7 @@ class LocationManagerHelper {
 						return new LocationStatus(LocationError.LOCATION_SERVICES_DISABLED);
 					}
 				} else {
-					Logger.warn("LocationManagerHelper", "Location updates not requested: permissions missing");
+					Logger.warn("LocationManagerHelper", "Location updates not requested: location disabled");
 					return new LocationStatus(LocationError.LOCATION_SERVICES_DISABLED);
 				}
 			} else {

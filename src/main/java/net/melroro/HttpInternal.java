@@ -1,13 +1,13 @@
 package net.melroro;
 
-import http.Address;
-import http.Chain;
-import http.ConnectionSpec;
-import http.Headers;
-import http.Response;
+import okhttp3.Address;
+import okhttp3.Interceptor.Chain;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Response;
 
-import transport.Connection;
-import transport.HttpCodec;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.http.ExchangeCodec;
 
 import javax.net.ssl.SSLSocket;
 
@@ -21,9 +21,9 @@ public abstract class HttpInternal {
     abstract public void addLenientLine(Headers.Builder builder, String input);
     abstract public void addLenientPair(Headers.Builder builder, String name, String value);
     abstract public boolean isEqualRoute(Address a, Address b);
-    abstract public Connection getRealConnection(Response response);
-    abstract public HttpCodec getCodec(Chain chain);
-    abstract public void attachConnection(Response.Builder builder, Connection connection);
+    abstract public RealConnection getRealConnection(Response response);
+    abstract public ExchangeCodec getCodec(Chain chain);
+    abstract public void attachConnection(Response.Builder builder, RealConnection connection);
 
     public abstract void applyConnectionSpec(ConnectionSpec spec, SSLSocket sslSocketFactory, boolean tls);
     public abstract int code(Response.Builder response);

@@ -1,5 +1,7 @@
 package net.melroro;
 
+import okhttp3.internal.Util;
+
 /**
  * Runnable that sets the current thread's name while it runs.
  */

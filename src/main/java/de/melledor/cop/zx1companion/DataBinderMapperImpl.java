@@ -11,13 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.databinding.FragmentHotspotFirstStepBinding;
-import app.databinding.LayoutBodySameWifiSecondStepBinding;
 import app.databinding.LayoutStatusStackBluetoothBinding;
 import app.databinding.ActivityAboutBinding;
 import app.databinding.HotspotSecondStepBinding2;
 import app.databinding.CameraStatusBinding;
-import databinding.CameraStreamImageLandBinding;
-import databinding.CameraStreamImagePortBinding;
+import app.databinding.RemoteControlBinding;
+import app.databinding.RemoteControlBindingImpl2;
 import app.databinding.GeotaggingBinding;
 import app.databinding.HotspotThirdStepBinding;
 import app.databinding.ExposureTitleBindingImpl;
@@ -47,7 +46,7 @@ import app.databinding.InfoTextBinding;
 import app.databinding.WebViewBinding;
 import app.databinding.PairingBinding;
 import app.databinding.GridTextBinding;
-import databinding.SeekBarBinding;
+import app.databinding.SeekBarBinding;
 import app.databinding.StatusBinding;
 import app.databinding.GeotaggingBinding2;
 import app.databinding.SeekBarBinding2;
@@ -124,6 +123,48 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         layoutIds.put(de.melledor.cop.zx1companion.googleplay.R.layout.layout_wifi_connectivity, 47);
     }
 
+    /** The layout names by ordinal, as the root tags "layout/<name>_0" carry them. */
+    private static final String[] layoutNames = {null,
+            "activity_about", "activity_camera_stream_image_land", "activity_camera_stream_image_port",
+            "activity_camera_stream_video_land", "activity_camera_stream_video_port",
+            "activity_connection_setup", "activity_home_screen", "activity_paired", "activity_web_view",
+            "custom_seek_bar_horizontal", "custom_seek_bar_vertical", "fragment_connection_help",
+            "fragment_help_main", "fragment_hotspot_first_step", "fragment_hotspot_second_step",
+            "fragment_hotspot_third_step", "fragment_location_first_step", "fragment_location_second_step",
+            "fragment_same_wifi_first_step", "fragment_same_wifi_second_step",
+            "layout_body_hotspot_first_step", "layout_body_hotspot_second_step",
+            "layout_body_hotspot_third_step", "layout_body_location_first_step",
+            "layout_body_location_second_step", "layout_body_same_wifi_first_step",
+            "layout_body_same_wifi_second_step", "layout_camera_connection",
+            "layout_exposure_compensation_image_land", "layout_exposure_compensation_image_port",
+            "layout_exposure_compensation_video", "layout_header", "layout_home_button_group",
+            "layout_home_status_group", "layout_info_row", "layout_params", "layout_setup_geotagging_group",
+            "layout_setup_remote_control_group", "layout_status_row", "layout_status_stack_bluetooth",
+            "layout_status_stack_geotagging", "layout_status_stack_location",
+            "layout_status_stack_remote_control", "layout_toggle_button_geotagging",
+            "layout_toggle_button_hotspot", "layout_toggle_button_wifi", "layout_wifi_connectivity"};
+
+    /** The variable names by BR id, as the bindings' setters notify them. */
+    private static final String[] brNames = {"_all", "state", "toggleState", "viewModel", "connected",
+            "toggleState", "enabledFlag", "visibleFlag", "primaryText", "secondaryText", "headerText",
+            "detailText", "title", "isConnected", "state", "connectionState", "statusEnabled",
+            "statusTitle", "viewModel", "wifiState", "isHotspot", "visible"};
+
+    @Override
+    public int getLayoutId(String tag) {
+        for (int ordinal = 1; ordinal < layoutNames.length; ordinal++) {
+            if (("layout/" + layoutNames[ordinal] + "_0").equals(tag)) {
+                return layoutIds.keyAt(layoutIds.indexOfValue(ordinal));
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return localId >= 0 && localId < brNames.length ? brNames[localId] : null;
+    }
+
     @Override
     public List<DataBinderMapper> collectDependencies() {
         // Only one dependency is returned, so the list is sized for it.
@@ -158,12 +199,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for activity_about is invalid. Received: " + tag);
                 case  2:
                     if ("layout/activity_camera_stream_image_land_0".equals(tag)) {
-                        return new CameraStreamImageLandBinding(dataBindingComponent, view);
+                        return new RemoteControlBinding(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_camera_stream_image_land is invalid. Received: " + tag);
                 case  3:
                     if ("layout/activity_camera_stream_image_port_0".equals(tag)) {
-                        return new CameraStreamImagePortBinding(dataBindingComponent, view);
+                        return new RemoteControlBindingImpl2(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_camera_stream_image_port is invalid. Received: " + tag);
                 case  4:
@@ -292,7 +333,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_body_same_wifi_first_step is invalid. Received: " + tag);
                 case  27:
                     if ("layout/layout_body_same_wifi_second_step_0".equals(tag)) {
-                        return new LayoutBodySameWifiSecondStepBinding(dataBindingComponent, view);
+                        return new PairingBinding(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_body_same_wifi_second_step is invalid. Received: " + tag);
                 case  28:

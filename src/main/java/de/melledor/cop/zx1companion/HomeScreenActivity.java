@@ -93,7 +93,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
                     // Only a missing storage permission is acted on. Any other error leaves the
                     // snackbar as it is.
                     if (value.error == FileTransferError.STORAGE_PERMISSION_MISSING) {
-                        // A grant is handled in onPermissionsResult, which resumes the pending
+                        // A grant is handled in onPermissionsGranted, which resumes the pending
                         // transfer.
                         requestAppPermissions(getString(R.string.storage_permission_request_rationale), storagePermissions);
                     }
@@ -145,12 +145,12 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         if (isUpdateCheckEnabled()) {
             // This activity is passed as the AppUpdateListener. The check is switched by a boolean
             // resource.
-            new UpdateChecker(this, b(), this);
+            new UpdateChecker(this, getLifecycle(), this);
         }
 
         // Every getService call in this class checks for null, since a service is only available
         // once bound.
-        serviceClient = new ServiceClient(this, b(), this, BleLocationService.class,
+        serviceClient = new ServiceClient(this, getLifecycle(), this, BleLocationService.class,
                 NsdHelperService.class, FileTransferService.class);
     }
 
@@ -178,7 +178,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         // Each time the service becomes available the stream flag is reset to false. Only
         // onLiveViewClicked sets it back to true.
         if (service instanceof NsdHelperService) {
-            ((NsdHelperService) service).setCameraStreamOngoing2(false);
+            ((NsdHelperService) service).setCameraStreamOngoing(false);
         }
     }
 
@@ -199,8 +199,8 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
     }
 
     @Override
-    public void onPermissionsResult(int requestCode, List<String> grantedPermisssions) {
-        super.onPermissionsResult(requestCode, grantedPermisssions);
+    public void onPermissionsGranted(int requestCode, List<String> grantedPermisssions) {
+        super.onPermissionsGranted(requestCode, grantedPermisssions);
         // This checks the whole permission set, not the granted list. If only one of the two
         // permissions is granted, the pending transfer is not restarted.
         if (hasPermissions(storagePermissions)) {
@@ -216,7 +216,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         // This does nothing if the transfer service is not bound.
         FileTransferService fileTransferService = serviceClient.getService(FileTransferService.class);
         if (fileTransferService != null) {
-            fileTransferService.cancelAll2(true);
+            fileTransferService.cancelAll(true);
         }
     }
 
@@ -261,7 +261,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         // Until the service is bound, file URIs cannot be resolved, so tapping the result opens
         // nothing.
         if (fileTransferService != null) {
-            return fileTransferService.toContentUri(uri);
+            return fileTransferService.getScannedUri(uri);
         } else {
             return null;
         }
@@ -385,7 +385,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
     private void startPendingFileTransfer() {
         FileTransferService fileTransferService = serviceClient.getService(FileTransferService.class);
         if (fileTransferService != null) {
-            fileTransferService.onStoragePermissionsGranted2();
+            fileTransferService.onStoragePermissionsGranted();
         }
     }
 
@@ -396,7 +396,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
     private void setNsdDiscoveryEnabled(boolean ongoing) {
         NsdHelperService nsdHelperService = serviceClient.getService(NsdHelperService.class);
         if (nsdHelperService != null) {
-            nsdHelperService.setCameraStreamOngoing2(ongoing);
+            nsdHelperService.setCameraStreamOngoing(ongoing);
         }
     }
 

@@ -18,7 +18,7 @@ import app.location.ServiceBinder;
 
 import app.attrs.DeviceNameProvider;
 import app.attrs.NsdRegistrationHelper;
-import helpers.ServiceState;
+import app.attrs.NsdState;
 
 import httpserver.HttpRequest;
 import httpserver.HttpResponse;
@@ -58,7 +58,7 @@ public class NsdHelperService extends Service {
     private final Companion companion = Companion.getInstance();
     private NsdRegistrationHelper serviceRegistrar;
 
-    private ServiceState state;
+    private NsdState state;
     private boolean cameraStreamOngoing;
     private boolean wifiIsHotspot;
 
@@ -91,7 +91,7 @@ public class NsdHelperService extends Service {
      *                      value is preserved)
      * @return {@code true} if state changed
      */
-    private boolean updateStatus(ServiceState state, Boolean paired, Boolean wifiIsHotspot) {
+    private boolean updateStatus(NsdState state, Boolean paired, Boolean wifiIsHotspot) {
         boolean updated = setState(state);
         
         if (paired != null) {
@@ -163,11 +163,11 @@ public class NsdHelperService extends Service {
     }
 
     private void broadcastState() {
-        ServiceState state = getState();
+        NsdState state = getState();
         Intent intent = new Intent("NsdHelperService.action.STATE_CHANGED");
         intent.putExtra(".extra.STATE", state);
 
-        if (ServiceState.STARTED.equals(state)) {
+        if (NsdState.STARTED.equals(state)) {
             intent.putExtra(".extra.PAIRED", companion.isConnected());
             intent.putExtra(".extra.WIFI_IS_HOTSPOT", wifiIsHotspot);
         }
@@ -198,7 +198,7 @@ public class NsdHelperService extends Service {
         return "";
     }
 
-    private synchronized ServiceState getState() {
+    private synchronized NsdState getState() {
         return state;
     }
 
@@ -207,8 +207,8 @@ public class NsdHelperService extends Service {
     }
 
     private void onRequest(HttpRequest request, HttpResponse response) {
-        ServiceState state = getState();
-        if (!ServiceState.STARTED.equals(state)) {
+        NsdState state = getState();
+        if (!NsdState.STARTED.equals(state)) {
             Logger.debug(TAG, "onRequest() when already stopped, ignoring request");
             return;
         }
@@ -234,7 +234,7 @@ public class NsdHelperService extends Service {
         }
 
         if (authorized) {
-            if (updateStatus(ServiceState.STARTED, true, wifiIsHotspot)) {
+            if (updateStatus(NsdState.STARTED, true, wifiIsHotspot)) {
                 if (wifiIsHotspot != null) {
                     alive = true;
                 }
@@ -442,14 +442,14 @@ public class NsdHelperService extends Service {
         return isPairedChanged;
     }
 
-    private synchronized boolean setState(ServiceState state) {
+    private synchronized boolean setState(NsdState state) {
         boolean stateChanged = !state.equals(this.state);
 
         if (stateChanged) {
             Logger.debug(TAG, "setState(): " + this.state + " -> " + state);
             this.state = state;
 
-            if (!state.equals(ServiceState.STARTED)) {
+            if (!state.equals(NsdState.STARTED)) {
                 setPaired(false);
                 setWifiIsHotspot(false);
             }
@@ -486,7 +486,7 @@ public class NsdHelperService extends Service {
         Logger.debug(TAG, "id: " + id + " scramble id: " + scrambledServiceName);
         registerNetworkCallback();
 
-        if (updateStatus(ServiceState.STARTED, false, false)) {
+        if (updateStatus(NsdState.STARTED, false, false)) {
             broadcastState();
         }
     }
@@ -500,7 +500,7 @@ public class NsdHelperService extends Service {
         stopServer();
         unregisterService();
 
-        if (setState(ServiceState.IDLE)) {
+        if (setState(NsdState.IDLE)) {
             broadcastState();
         }
         super.onDestroy();
@@ -512,7 +512,7 @@ public class NsdHelperService extends Service {
 
             this.cameraStreamOngoing = isOngoing;
             if (isOngoing && listener != null) {
-                listener.onStreamOngoingChanged(false);
+                listener.cancelAll(false);
             }
         }
     }
@@ -522,7 +522,7 @@ public class NsdHelperService extends Service {
 
         void onUploadProgress(int pending, int total);
 
-        void onStreamOngoingChanged(boolean isOngoing);
+        void cancelAll(boolean deleteFromStore);
     }
 
 }

@@ -42,7 +42,7 @@ public class ServiceClient implements DefaultLifecycleObserver {
 		this.listener = listener;
 		// Registers this observer here, so every instance follows the given lifecycle from
 		// construction on.
-		lifecycle.a(this);
+		lifecycle.addObserver(this);
 	}
 	
 	private class IndexedServiceConnection implements ServiceConnection {
@@ -75,12 +75,12 @@ public class ServiceClient implements DefaultLifecycleObserver {
 	}
 
 	@Override
-	public void f(LifecycleOwner lifecycleOwner) {
+	public void onStop(LifecycleOwner lifecycleOwner) {
 		unbindServices();
 	}
 
 	@Override
-	public void g(LifecycleOwner lifecycleOwner) {
+	public void onStart(LifecycleOwner lifecycleOwner) {
 		bindServices();
 	}
 	

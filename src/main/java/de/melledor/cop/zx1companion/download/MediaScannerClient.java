@@ -29,17 +29,17 @@ public class MediaScannerClient implements DefaultLifecycleObserver, MediaScanne
 	
 	public MediaScannerClient(Context context, Lifecycle lifecycle) {
 		connection = new MediaScannerConnection(context, this);
-		lifecycle.a(this);
+		lifecycle.addObserver(this);
 	}
 
 	@Override
-	public void f(LifecycleOwner lifecycleOwner) {
+	public void onStop(LifecycleOwner lifecycleOwner) {
 		Logger.debug("MediaScannerClient", "onStop()");
 		connection.disconnect();
 	}
 
 	@Override
-	public void g(LifecycleOwner lifecycleOwner) {
+	public void onStart(LifecycleOwner lifecycleOwner) {
 		Logger.debug("MediaScannerClient", "onStart()");
 		connection.connect();
 	}

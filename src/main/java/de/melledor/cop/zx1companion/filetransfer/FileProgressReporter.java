@@ -6,9 +6,9 @@ import app.filetransfer.UploadApiClient;
 import app.filetransfer.UploadStatus;
 import app.connectivity.Logger;
 
-import q4.b_2;
-import q4.d_2;
-import q4.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sends throttled upload progress for one item to the store, with at most one update request in
@@ -17,24 +17,24 @@ import q4.t_2;
 public class FileProgressReporter {
 	private final UploadApiClient uploadStore;
 	private final int itemId;
-	private b_2<Void> updateCall;
+	private Call<Void> updateCall;
 	/**
 	 * Boxed so that null means nothing has been sent yet, which lets the first report always pass
 	 * both checks.
 	 */
 	private Integer lastPercent;
 	private Long lastUpdateTime;
-	private final d_2<Void> updateCallback = new d_2<Void>() {
+	private final Callback<Void> updateCallback = new Callback<Void>() {
 		@Override
-		public void a(b_2<Void> call, Throwable t) {
+		public void onFailure(Call<Void> call, Throwable t) {
 			Logger.warn("FileProgressReporter", "onFailure()");
 			updateCall = null;
 		}
 
 		@Override
-		public void b(b_2<Void> call, t_2<Void> response) {
-			if (!response.d()) {
-				Logger.warn("FileProgressReporter", "onResponse(): code: " + response.b());
+		public void onResponse(Call<Void> call, Response<Void> response) {
+			if (!response.isSuccessful()) {
+				Logger.warn("FileProgressReporter", "onResponse(): code: " + response.code());
 			}
 			updateCall = null;
 		}
@@ -76,10 +76,10 @@ public class FileProgressReporter {
 			.setAmountUploaded(percent)
 			.setAllDone(percent == 100)
 			.build();
-		b_2<Void> updateCall = uploadStore.updateUploadItem(itemId, update);
+		Call<Void> updateCall = uploadStore.updateUploadItem(itemId, update);
 		if (updateCall != null) {
 			this.updateCall = updateCall;
-			updateCall.m(updateCallback);
+			updateCall.enqueue(updateCallback);
 		} else {
 			Logger.warn("FileProgressReporter", "updateUploadItem() returned null");
 		}

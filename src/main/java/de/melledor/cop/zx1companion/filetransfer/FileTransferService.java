@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.download.DownloadManager;
 import app.location.ForegroundLocationService;
@@ -36,9 +36,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import q4.b_2;
-import q4.d_2;
-import q4.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fetches the upload list, transfers its items one at a time and reports state through sticky
@@ -55,9 +55,9 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	private final Object lock = new Object();
 	private final Queue<UploadItem> queue = new LinkedList<UploadItem>();
 	private final List<Uri> completedUris = new ArrayList<Uri>();
-	private final d_2<List<UploadItem>> listCallback = new d_2<List<UploadItem>>() {
+	private final Callback<List<UploadItem>> listCallback = new Callback<List<UploadItem>>() {
 		@Override
-		public void a(b_2<List<UploadItem>> call, Throwable t) {
+		public void onFailure(Call<List<UploadItem>> call, Throwable t) {
 			Logger.error("FileTransferService", "onFailure() when trying to list items: ", t);
 			// With lastCheck null, checks made while a transfer is busy return early instead of
 			// restarting.
@@ -66,9 +66,9 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		}
 
 		@Override
-		public void b(b_2<List<UploadItem>> call, t_2<List<UploadItem>> response) {
-			if (response.d()) {
-				List<UploadItem> items = response.a();
+		public void onResponse(Call<List<UploadItem>> call, Response<List<UploadItem>> response) {
+			if (response.isSuccessful()) {
+				List<UploadItem> items = response.body();
 				if (items != null) {
 					synchronized (lock) {
 						// A fresh list replaces all local state, then the first item is started.
@@ -83,7 +83,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 					lastCheck = null;
 				}
 			} else {
-				Logger.warn("FileTransferService", "HTTP error when trying to list items: " + response.b());
+				Logger.warn("FileTransferService", "HTTP error when trying to list items: " + response.code());
 				lastCheck = null;
 			}
 			listCall = null;
@@ -127,7 +127,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	private NotificationCompat.Builder notificationBuilder;
 	private FileTransferTask transferTask;
 	private TransferCounts pendingCheck;
-	private b_2<List<UploadItem>> listCall;
+	private Call<List<UploadItem>> listCall;
 	
 	private static class TransferCounts {
 		private final int pendingCount;
@@ -155,12 +155,12 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		TransferCounts counts = pendingCheck;
 		pendingCheck = null;
 		if (counts != null) {
-			checkUploadItems(counts.pendingCount, counts.totalCount);
+			onUploadProgress(counts.pendingCount, counts.totalCount);
 		}
 	}
 	
 	@Override
-	public void onBaseUrlChanged(String baseUrl) {
+	public void onHttpBaseUrlChanged(String baseUrl) {
 		// Only a changed URL discards local work. Items stay on the store because deleteFromStore
 		// is false.
 		if (uploadStore.setBaseUrl(baseUrl)) {
@@ -193,8 +193,8 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	}
 	
 	@Override
-	public void checkUploadItems(int pendingCount, int totalCount) {
-		Logger.debug("FileTransferService", "checkUploadItems(pending=" + pendingCount + ", total=" + totalCount + ")");
+	public void onUploadProgress(int pendingCount, int totalCount) {
+		Logger.debug("FileTransferService", "onUploadProgress(pending=" + pendingCount + ", total=" + totalCount + ")");
 		synchronized (lock) {
 			if (listCall == null && transferTask == null && queue.isEmpty()) {
 				// Idle with nothing pending: no list request is made.
@@ -324,14 +324,14 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	
 	private Notification buildProgressNotification(TransferProgress progress) {
 		return new NotificationCompat.Builder(this, getNotificationChannelId())
-			.q(R.drawable.c_icon_notification_downloading)
-			.j(FileTransferTexts.resultText(this, progress))
-			.i(HomeScreenActivity.createTransferPendingIntent(this, progress.uris))
-			.g(NotificationCompat.CATEGORY_SERVICE)
-			.o(NotificationCompat.PRIORITY_LOW)
-			.n(true)
-			.f(true)
-			.c();
+			.setSmallIcon(R.drawable.c_icon_notification_downloading)
+			.setContentText(FileTransferTexts.resultText(this, progress))
+			.setContentIntent(HomeScreenActivity.createTransferPendingIntent(this, progress.uris))
+			.setCategory(NotificationCompat.CATEGORY_SERVICE)
+			.setPriority(NotificationCompat.PRIORITY_LOW)
+			.setOngoing(true)
+			.setAutoCancel(true)
+			.build();
 	}
 	
 	private void showNotification(TransferProgress progress) {
@@ -343,7 +343,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	
 	private boolean hasPermissions(String... permissions) {
 		for (String permission : permissions) {
-			if (a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 				return false;
 			}
 		}
@@ -358,12 +358,12 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	
 	private boolean startListItemsCall() {
 		// At most one list request is in flight, and listCall being non-null marks the service as
-		// busy in checkUploadItems.
+		// busy in onUploadProgress.
 		cancelListItemCall();
-		b_2<List<UploadItem>> getItems = uploadStore.getUploadItems();
+		Call<List<UploadItem>> getItems = uploadStore.getUploadItems();
 		if (getItems != null) {
 			listCall = getItems;
-			getItems.m(listCallback);
+			getItems.enqueue(listCallback);
 			return true;
 		}
 		return false;
@@ -384,10 +384,10 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		uploader = new DownloadManager(this);
 		
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-			mediaScanner = new MediaScannerClient(this, b());
+			mediaScanner = new MediaScannerClient(this, getLifecycle());
 		}
 		
-		serviceClient = new ServiceClient(this, b(), serviceListener, NsdHelperService.class);
+		serviceClient = new ServiceClient(this, getLifecycle(), serviceListener, NsdHelperService.class);
 	}
 	
 	private void unregisterFromHelper() {
@@ -427,10 +427,10 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	
 	private void refreshNotification() {
 		if (notificationBuilder != null) {
-			notificationBuilder.j(getProgressText());
+			notificationBuilder.setContentText(getProgressText());
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			if (manager != null) {
-				manager.notify(3, notificationBuilder.c());
+				manager.notify(3, notificationBuilder.build());
 			}
 		}
 	}
@@ -450,13 +450,13 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	
 	private NotificationCompat.Builder createNotificationBuilder() {
 		return new NotificationCompat.Builder(this, getNotificationChannelId())
-			.q(R.drawable.c_icon_notification_downloading)
-			.j(getProgressText())
-			.i(HomeScreenActivity.createLaunchPendingIntent(this))
-			.b(new NotificationCompat.Action(R.drawable.close, getString(R.string.cancel_btn), createCancelIntent()))
-			.g(NotificationCompat.CATEGORY_SERVICE)
-			.o(NotificationCompat.PRIORITY_LOW)
-			.n(true);
+			.setSmallIcon(R.drawable.c_icon_notification_downloading)
+			.setContentText(getProgressText())
+			.setContentIntent(HomeScreenActivity.createLaunchPendingIntent(this))
+			.addAction(new NotificationCompat.Action(R.drawable.close, getString(R.string.cancel_btn), createCancelIntent()))
+			.setCategory(NotificationCompat.CATEGORY_SERVICE)
+			.setPriority(NotificationCompat.PRIORITY_LOW)
+			.setOngoing(true);
 	}
 	
 	/**
@@ -504,7 +504,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		if (notificationBuilder == null) {
 			notificationBuilder = createNotificationBuilder();
 		}
-		return notificationBuilder.c();
+		return notificationBuilder.build();
 	}
 	
 	@Override
@@ -533,19 +533,19 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	}
 	
 	private void deleteUploadItems() {
-		b_2<Void> deleteCall = uploadStore.deleteUploadItems();
+		Call<Void> deleteCall = uploadStore.deleteUploadItems();
 		if (deleteCall != null) {
-			deleteCall.m(new d_2<Void>() {
+			deleteCall.enqueue(new Callback<Void>() {
 				@Override
-				public void a(b_2<Void> call, Throwable t) {
+				public void onFailure(Call<Void> call, Throwable t) {
 					Logger.error("FileTransferService", "onFailure() when trying to delete upload items: ", t);
 				}
 		
 				@Override
-				public void b(b_2<Void> call, t_2<Void> response) {
+				public void onResponse(Call<Void> call, Response<Void> response) {
 					Logger.debug(
 						"FileTransferService", 
-						response.d() ? "Upload items deleted successfully" : "HTTP error when trying to delete upload items: " + response.b()
+						response.isSuccessful() ? "Upload items deleted successfully" : "HTTP error when trying to delete upload items: " + response.code()
 					);
 				}
 			});

@@ -44,9 +44,9 @@ public class FileTransferSnackbar {
      * Whenever a bar goes away, its reference is dropped so the next show builds a fresh bar
      * instead of touching the old one.
      */
-    private final BaseTransientBottomBar.q_2<Snackbar> dismissCallback = new BaseTransientBottomBar.q_2<Snackbar>() {
+    private final BaseTransientBottomBar.BaseCallback<Snackbar> dismissCallback = new BaseTransientBottomBar.BaseCallback<Snackbar>() {
         @Override
-        public void a(Snackbar transientBottomBar, int event) {
+        public void onDismissed(Snackbar transientBottomBar, int event) {
             // Other dismiss events, or a swipe on a result bar, leave progress display enabled.
             if (progressActive && event == DISMISS_EVENT_SWIPE) {
                 // When the upload is still active and the snackbar is swiped away, we won't
@@ -57,7 +57,7 @@ public class FileTransferSnackbar {
             snackbar = null;
         }
         @Override
-        public void b(Snackbar transientBottomBar) {
+        public void onShown(Snackbar transientBottomBar) {
         }
     };
 
@@ -78,7 +78,7 @@ public class FileTransferSnackbar {
      * icon.
      */
     private TextView findTextView(Snackbar snackbar) {
-        View view = snackbar.B().findViewById(R.id.snackbar_text);
+        View view = snackbar.getView().findViewById(R.id.snackbar_text);
         if (view instanceof TextView) {
             return (TextView) view;
         } else {
@@ -113,7 +113,7 @@ public class FileTransferSnackbar {
         progressActive = false;
         swipedDismissed = false;
         if (snackbar != null) {
-            snackbar.r();
+            snackbar.dismiss();
             // Also cleared here, not only in the callback, so a show right after dismiss never
             // reuses this bar.
             snackbar = null;
@@ -123,9 +123,9 @@ public class FileTransferSnackbar {
     private void showSnackbar(int icon, CharSequence message, CharSequence actionText,
                               View.OnClickListener onClickListener) {
         // Updating in place avoids a new bar sliding in on every progress tick.
-        if (snackbar != null && snackbar.F()) {
+        if (snackbar != null && snackbar.isShown()) {
             // There's already a snackbar - reuse it if possible
-            snackbar.i0(message);
+            snackbar.setText(message);
             // An unchanged icon is not set again, which would replace its drawable and start it
             // anew.
             if (icon != iconRes) {
@@ -133,17 +133,17 @@ public class FileTransferSnackbar {
                 iconRes = icon;
             }
             iconRes = icon;
-            snackbar.h0(actionText, onClickListener);
+            snackbar.setAction(actionText, onClickListener);
         } else {
             // Indefinite length keeps the bar until it is swiped, dismissed or replaced.
-            snackbar = Snackbar.f0(
+            snackbar = Snackbar.make(
                     anchorView,
                     message,
                     Snackbar.LENGTH_INDEFINITE
-            ).h0(actionText, onClickListener).n(dismissCallback);
+            ).setAction(actionText, onClickListener).addCallback(dismissCallback);
             applyIcon(snackbar, icon);
             iconRes = icon;
-            snackbar.S();
+            snackbar.show();
         }
     }
 

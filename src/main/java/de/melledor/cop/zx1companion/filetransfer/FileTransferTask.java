@@ -4,15 +4,15 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 
-import d4.y_2;
+import okhttp3.HttpUrl;
 
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import q4.b_2;
-import q4.d_2;
-import q4.t_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import app.connectivity.Logger;
 
@@ -66,7 +66,7 @@ public class FileTransferTask {
     /**
      * At most one status update is in flight; a new one cancels the previous one first.
      */
-    private b_2<Void> updateCall;          // HTTP request for updating item progress
+    private Call<Void> updateCall;          // HTTP request for updating item progress
     private final Handler handler;
 
     /**
@@ -100,7 +100,7 @@ public class FileTransferTask {
     }
 
     private Uri getBaseUri() {
-        y_2 baseUrl = itemService.getBaseUrl();
+        HttpUrl baseUrl = itemService.getBaseUrl();
         // Null when the client has no base URL; buildUrl then returns null and the start fails.
         return baseUrl != null ? Uri.parse(baseUrl.toString()) : null;
     }
@@ -152,9 +152,9 @@ public class FileTransferTask {
     /**
      * Called when the item status has been updated to ongoing; starts the download.
      */
-    private final d_2<Void> startUpdateCallback = new d_2<Void>() {
+    private final Callback<Void> startUpdateCallback = new Callback<Void>() {
         @Override
-        public void a(b_2<Void> call, Throwable t) {
+        public void onFailure(Call<Void> call, Throwable t) {
             // After cancel() failures are dropped silently; the call reference is cleared in both
             // cases.
             if (!hasNoListener()) {
@@ -165,9 +165,9 @@ public class FileTransferTask {
         }
 
         @Override
-        public void b(b_2<Void> call, t_2<Void> response) {
+        public void onResponse(Call<Void> call, Response<Void> response) {
             if (!hasNoListener()) {
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // The download begins only after the server accepted the ONGOING status.
                     if (!startDownloadRequest()) {
                         postError();
@@ -175,7 +175,7 @@ public class FileTransferTask {
                 } else {
                     // HTTP error
                     Logger.warn(TAG, "HTTP error when updating item status: "
-                            + response.b());
+                            + response.code());
                     postError();
                 }
             }
@@ -186,9 +186,9 @@ public class FileTransferTask {
     /**
      * Called when the item status has been updated to done after the download.
      */
-    private final d_2<Void> completeUpdateCallback = new d_2<Void>() {
+    private final Callback<Void> completeUpdateCallback = new Callback<Void>() {
         @Override
-        public void a(b_2<Void> call, Throwable t) {
+        public void onFailure(Call<Void> call, Throwable t) {
             if (!hasNoListener()) {
                 Logger.warn(TAG, "onFailure() when updating item status", t);
                 postError();
@@ -197,16 +197,16 @@ public class FileTransferTask {
         }
 
         @Override
-        public void b(b_2<Void> call, t_2<Void> response) {
+        public void onResponse(Call<Void> call, Response<Void> response) {
             if (!hasNoListener()) {
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     // Success is reported only after the server acknowledged DONE, not when the
                     // download alone finishes.
                     postCompleted();
                 } else {
                     // HTTP error
                     Logger.warn(TAG, "HTTP error when updating item status: "
-                            + response.b());
+                            + response.code());
                     postError();
                 }
             }
@@ -247,7 +247,7 @@ public class FileTransferTask {
             }
         }
         @Override
-        public void onCompleted(int id, Uri location) {
+        public void onCompleted3(int id, Uri location) {
             if (!hasNoListener() && downloadId == id) {
                 Logger.debug(TAG, "onCompleted(location=" + location + ")");
                 uploadedLocation = location;
@@ -257,14 +257,14 @@ public class FileTransferTask {
             }
         }
         @Override
-        public void onError(int id, int errorCode) {
+        public void onError3(int id, int errorCode) {
             if (!hasNoListener() && downloadId == id) {
                 Logger.debug(TAG, "onError(errorCode=" + errorCode + ")");
                 postError();
             }
         }
         @Override
-        public void onStarted(int i) {
+        public void onCanceled2(int i) {
             // Not used
         }
     };
@@ -273,7 +273,7 @@ public class FileTransferTask {
             UploadStatus status,
             int amountUploaded,
             boolean allDone,
-            d_2<Void> callback
+            Callback<Void> callback
     ) {
         // Keeps the one-update-at-a-time rule before the reference is overwritten.
         cancelUpdateCall();
@@ -287,7 +287,7 @@ public class FileTransferTask {
         // A null call is treated as failure; no callback will fire for it.
         updateCall = itemService.updateUploadItem(uploadParams.id, uploadItem);
         if (updateCall != null) {
-            updateCall.m(callback);
+            updateCall.enqueue(callback);
             return true;
         } else {
             Logger.warn(TAG, "updateUploadItem() returned null");
@@ -327,7 +327,7 @@ public class FileTransferTask {
         this.listener = null;
         downloader.removeListener(transferCallback);
         if (downloadId != 0) {
-            downloader.cancelDownload(downloadId);
+            downloader.cancel2(downloadId);
             // Reset so start() conditions hold again after cancelling.
             downloadId = 0;
         }

@@ -1,6 +1,6 @@
 package de.melledor.cop.zx1companion.filetransfer;
 
-import q2.g_2;
+import com.squareup.moshi.Json;
 
 import app.filetransfer.UploadStatus;
 
@@ -19,15 +19,15 @@ public class PartialUploadItem {
     }
 
     /**
-     * Field names sent are the ones in the g_2 annotations, not the Java names.
+     * Field names sent are the ones in the Json annotations, not the Java names.
      */
-    @g_2(name = "phaseAndStatusOfUpload")
+    @Json(name = "phaseAndStatusOfUpload")
     public final UploadStatus status;
 
-    @g_2(name = "amountOfDataUploaded")
+    @Json(name = "amountOfDataUploaded")
     public final Integer amountUploaded;
 
-    @g_2(name = "allDone")
+    @Json(name = "allDone")
     public final Boolean allDone;
 
     public static class Builder {

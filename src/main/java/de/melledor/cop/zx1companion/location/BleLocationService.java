@@ -19,22 +19,21 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.connectivity.BluetoothHelper;
-import util.BluetoothStateListener;
-import util.Broadcaster;
+import app.connectivity.BooleanCallback;
+import app.connectivity.BroadcastHelper;
 import app.connectivity.Logger;
 
-import core.BluetoothError;
-import core.ForegroundService;
-import core.GeotaggingSettings;
+import app.location.BleStatus;
+import app.location.ForegroundLocationService;
+import app.location.GeotaggingLiveData;
 import app.location.LocationError;
-import core.PermissionHelper;
+import app.location.LocationUtils;
 import app.location.ServiceBinder;
 import app.location.ServiceState;
 
 import gps.LocationCallback;
-import de.melledor.cop.zx1companion.location.LocationTracker;
 
-public class BleLocationService extends ForegroundService {
+public class BleLocationService extends ForegroundLocationService {
     private static final String TAG = "BleLocationService";
     private static final String ACTION_STATE_CHANGED = "BleLocationService.action.STATE_CHANGED";
     private static final String EXTRA_STATE = ".extra.STATE";
@@ -45,16 +44,16 @@ public class BleLocationService extends ForegroundService {
     private static final String EXTRA_STOP_GEOTAGGING = "BleLocationService.extra.STOP_GEOTAGGING";
     private final IBinder binder = new LocalBinder();
     private Handler handler;
-    private Broadcaster broadcaster;
+    private BroadcastHelper broadcaster;
     private BluetoothHelper bluetoothHelper;
-    private LocationTracker locationTracker;
-    private BleLocationSender locationSender;
+    private PositionTracker locationTracker;
+    private BleLocationAdvertiser locationSender;
     private ServiceState state;
-    private BluetoothError bluetoothError;
+    private BleStatus bluetoothError;
     private LocationError locationError;
     private NotificationCompat.Builder notificationBuilder;
-    private LocationManagerMonitor locationManagerMonitor;
-    private final BluetoothStateListener bluetoothStateListener = enabled -> this.onBluetoothStateChanged(enabled);
+    private LocationTracker locationManagerMonitor;
+    private final BooleanCallback bluetoothStateListener = enabled -> this.onBluetoothStateChanged(enabled);
     private final LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationUpdated(Location location) {
@@ -63,9 +62,9 @@ public class BleLocationService extends ForegroundService {
             // A null location is still broadcast, and it clears the sender's location instead of
             // sending stale coordinates.
             if (location != null) {
-                BleLocationService.this.locationSender.updateLocation(location.getLatitude(), location.getLongitude());
+                BleLocationService.this.locationSender.updatePosition(location.getLatitude(), location.getLongitude());
             } else {
-                BleLocationService.this.locationSender.clearLocation();
+                BleLocationService.this.locationSender.clearPosition();
             }
         }
 
@@ -76,24 +75,24 @@ public class BleLocationService extends ForegroundService {
             // removed.
             if (BleLocationService.this.isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
                 BleLocationService.this.stopServices();
-                BleLocationService.this.setState(ServiceState.ERROR, BluetoothError.NONE, error);
+                BleLocationService.this.setState(ServiceState.ERROR, BleStatus.NONE, error);
                 BleLocationService.this.stopForeground(true);
                 return;
             }
             Logger.info(TAG, "Ignoring onError(" + error + ") in state " + BleLocationService.this.state);
         }
     };
-    private final BleLocationSender.Listener senderListener = new BleLocationSender.Listener() {
+    private final BleLocationAdvertiser.AdvertiserListener senderListener = new BleLocationAdvertiser.AdvertiserListener() {
         @Override
-        public void onConnectionStateChange(boolean connected) {
-            Logger.debug(TAG, "onConnectionStateChange(" + connected + ")");
+        public void onConnectionChanged(boolean connected) {
+            Logger.debug(TAG, "onConnectionChanged(" + connected + ")");
             // Only two transitions are accepted: STARTED plus connected gives CONNECTED, and
             // CONNECTED plus disconnected gives STARTED. Every other combination returns early
             // without touching the notification.
             if (BleLocationService.this.isInState(ServiceState.STARTED) && connected) {
                 BleLocationService.this.setConnectedState();
             } else if (!BleLocationService.this.isInState(ServiceState.CONNECTED) || connected) {
-                Logger.info(TAG, "Ignoring onConnectionStateChange(" + connected + ") in state " + BleLocationService.this.state);
+                Logger.info(TAG, "Ignoring onConnectionChanged(" + connected + ") in state " + BleLocationService.this.state);
                 return;
             } else {
                 BleLocationService.this.setStartedState();
@@ -104,7 +103,7 @@ public class BleLocationService extends ForegroundService {
         }
 
         @Override
-        public void onError(BluetoothError error) {
+        public void onError(BleStatus error) {
             // Mirrors the location error path, with the Bluetooth error set and the location error
             // NONE.
             if (BleLocationService.this.isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
@@ -116,7 +115,7 @@ public class BleLocationService extends ForegroundService {
             Logger.info(TAG, "Ignoring onError(" + error + ") in state " + BleLocationService.this.state);
         }
     };
-    private final LocationManagerMonitor.Listener locationManagerListener = enabled -> this.onLocationManagerStateChanged(enabled);
+    private final LocationTracker.ProviderListener locationManagerListener = enabled -> this.onLocationManagerStateChanged(enabled);
     private final Observer<Boolean> geotaggingObserver = enabled -> this.onGeotaggingEnabledChange(enabled);
 
     private class BleSupportedCondition implements Precondition {
@@ -125,7 +124,7 @@ public class BleLocationService extends ForegroundService {
 
         @Override
         public boolean isSatisfied() {
-            return BleLocationService.this.bluetoothHelper.isBleSupported();
+            return BleLocationService.this.bluetoothHelper.hasBleFeature();
         }
     }
 
@@ -155,7 +154,7 @@ public class BleLocationService extends ForegroundService {
 
         @Override
         public boolean isSatisfied() {
-            return PermissionHelper.hasLocationPermission(BleLocationService.this);
+            return LocationUtils.hasLocationPermission(BleLocationService.this);
         }
     }
 
@@ -165,7 +164,7 @@ public class BleLocationService extends ForegroundService {
 
         @Override
         public boolean isSatisfied() {
-            return PermissionHelper.isLocationServicesEnabled(BleLocationService.this);
+            return LocationUtils.isLocationEnabled(BleLocationService.this);
         }
     }
 
@@ -175,7 +174,7 @@ public class BleLocationService extends ForegroundService {
 
         @Override
         public boolean isSatisfied() {
-            return BleLocationService.this.bluetoothHelper.isMultipleAdvertisementSupported();
+            return BleLocationService.this.bluetoothHelper.supportsAdvertising();
         }
     }
 
@@ -200,23 +199,23 @@ public class BleLocationService extends ForegroundService {
     private void sendLocationBroadcast(Location location) {
         Intent intent = new Intent(ACTION_LOCATION_UPDATE);
         intent.putExtra(EXTRA_LOCATION, location);
-        this.broadcaster.send(intent);
+        this.broadcaster.sendSticky(intent);
     }
 
     private void sendStateBroadcast(ServiceState serviceState) {
         Intent intent = new Intent(ACTION_STATE_CHANGED);
         intent.putExtra(EXTRA_STATE, serviceState);
-        this.broadcaster.send(intent);
+        this.broadcaster.sendSticky(intent);
     }
 
     // Returns the error of the first unmet Bluetooth precondition, in map order.
-    private BluetoothError checkBluetoothPreconditions() {
-        for (Map.Entry<Precondition, BluetoothError> entry : getBluetoothPreconditions().entrySet()) {
+    private BleStatus checkBluetoothPreconditions() {
+        for (Map.Entry<Precondition, BleStatus> entry : getBluetoothPreconditions().entrySet()) {
             if (!entry.getKey().isSatisfied()) {
                 return entry.getValue();
             }
         }
-        return BluetoothError.NONE;
+        return BleStatus.NONE;
     }
 
     // Returns the error of the first unmet location precondition, in map order.
@@ -236,17 +235,17 @@ public class BleLocationService extends ForegroundService {
      */
     private void checkPreconditionsAndUpdateState() {
         Logger.debug(TAG, "checkPreconditionsAndUpdateState()");
-        BluetoothError bluetoothCheck = checkBluetoothPreconditions();
+        BleStatus bluetoothCheck = checkBluetoothPreconditions();
         LocationError locationCheck = checkLocationPreconditions();
-        if (GeotaggingSettings.isGeotaggingEnabled()) {
-            BluetoothError noBluetoothError = BluetoothError.NONE;
-            if (bluetoothCheck == noBluetoothError) {
+        if (GeotaggingLiveData.isEnabled()) {
+            BleStatus noBleStatus = BleStatus.NONE;
+            if (bluetoothCheck == noBleStatus) {
                 LocationError noLocationError = LocationError.NONE;
                 if (locationCheck == noLocationError) {
                     // Skips the restart when already STARTED or CONNECTED, so repeated triggers do
                     // not start the tracker and sender twice.
                     if (!isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
-                        setState(ServiceState.STARTED, noBluetoothError, noLocationError);
+                        setState(ServiceState.STARTED, noBleStatus, noLocationError);
                         startServices();
                         return;
                     }
@@ -266,7 +265,7 @@ public class BleLocationService extends ForegroundService {
     }
 
     private NotificationCompat.Builder createNotificationBuilder() {
-        return new NotificationCompat.Builder(this, getNotificationChannelId()).setSmallIcon(R.drawable.c_icon_notification_geotagging_on).setContentTitle(getString(R.string.geotagging)).setContentText(getString(getNotificationTextResId())).setContentIntent(HomeScreenActivity.getLaunchPendingIntent(this)).addAction(new NotificationCompat.Action(R.drawable.close, getString(R.string.notification_action_turn_off_geotagging), createStopGeotaggingIntent())).setCategory("service").setPriority(-1).setOngoing(true);
+        return new NotificationCompat.Builder(this, getNotificationChannelId()).setSmallIcon(R.drawable.c_icon_notification_geotagging_on).setContentTitle(getString(R.string.geotagging)).setContentText(getString(getNotificationTextResId())).setContentIntent(HomeScreenActivity.createLaunchPendingIntent(this)).addAction(new NotificationCompat.Action(R.drawable.close, getString(R.string.notification_action_turn_off_geotagging), createStopGeotaggingIntent())).setCategory("service").setPriority(-1).setOngoing(true);
     }
 
     private PendingIntent createStopGeotaggingIntent() {
@@ -283,12 +282,12 @@ public class BleLocationService extends ForegroundService {
      * example, a device without BLE reports BLE_NOT_SUPPORTED even if Bluetooth is also off. The
      * map and its keys are rebuilt on every call.
      */
-    private Map<Precondition, BluetoothError> getBluetoothPreconditions() {
-        LinkedHashMap<Precondition, BluetoothError> linkedHashMap = new LinkedHashMap<>();
-        linkedHashMap.put(new BleSupportedCondition(), BluetoothError.BLE_NOT_SUPPORTED);
-        linkedHashMap.put(new BluetoothPermissionCondition(), BluetoothError.BLUETOOTH_PERMISSION_DENIED);
-        linkedHashMap.put(new BluetoothEnabledCondition(), BluetoothError.BLUETOOTH_DISABLED);
-        linkedHashMap.put(new MultiAdvertisingCondition(), BluetoothError.BLE_MULTI_ADV_NOT_SUPPORTED);
+    private Map<Precondition, BleStatus> getBluetoothPreconditions() {
+        LinkedHashMap<Precondition, BleStatus> linkedHashMap = new LinkedHashMap<>();
+        linkedHashMap.put(new BleSupportedCondition(), BleStatus.BLE_NOT_SUPPORTED);
+        linkedHashMap.put(new BluetoothPermissionCondition(), BleStatus.BLUETOOTH_PERMISSION_DENIED);
+        linkedHashMap.put(new BluetoothEnabledCondition(), BleStatus.BLUETOOTH_DISABLED);
+        linkedHashMap.put(new MultiAdvertisingCondition(), BleStatus.BLE_MULTI_ADV_NOT_SUPPORTED);
         return linkedHashMap;
     }
 
@@ -332,15 +331,15 @@ public class BleLocationService extends ForegroundService {
         checkPreconditionsAndUpdateState();
     }
 
-    private void broadcastStateWithErrors(ServiceState serviceState, BluetoothError btError, LocationError locError) {
+    private void broadcastStateWithErrors(ServiceState serviceState, BleStatus btError, LocationError locError) {
         Intent intent = new Intent(ACTION_STATE_CHANGED);
         intent.putExtra(EXTRA_STATE, serviceState);
         intent.putExtra(EXTRA_BLUETOOTH_ERROR, btError);
         intent.putExtra(EXTRA_LOCATION_ERROR, locError);
-        this.broadcaster.send(intent);
+        this.broadcaster.sendSticky(intent);
     }
 
-    private void setState(ServiceState serviceState, BluetoothError btError, LocationError locError) {
+    private void setState(ServiceState serviceState, BleStatus btError, LocationError locError) {
         // Acts only when state or either error actually changes, so repeated checks with the same
         // outcome send no duplicate broadcasts.
         if (!serviceState.equals(this.state) || !btError.equals(this.bluetoothError) || !locError.equals(this.locationError)) {
@@ -366,11 +365,11 @@ public class BleLocationService extends ForegroundService {
     }
 
     private void setConnectedState() {
-        setState(ServiceState.CONNECTED, BluetoothError.NONE, LocationError.NONE);
+        setState(ServiceState.CONNECTED, BleStatus.NONE, LocationError.NONE);
     }
 
     private void setStartedState() {
-        setState(ServiceState.STARTED, BluetoothError.NONE, LocationError.NONE);
+        setState(ServiceState.STARTED, BleStatus.NONE, LocationError.NONE);
     }
 
     private void updateNotification() {
@@ -436,35 +435,35 @@ public class BleLocationService extends ForegroundService {
         Logger.debug(TAG, "onCreate()");
         super.onCreate();
         this.handler = new Handler();
-        this.broadcaster = Broadcaster.getInstance(this);
+        this.broadcaster = BroadcastHelper.getInstance(this);
         BluetoothHelper helper = new BluetoothHelper(this);
         this.bluetoothHelper = helper;
-        helper.registerStateListener(this.bluetoothStateListener, true);
+        helper.startMonitoring(this.bluetoothStateListener, true);
         // Created only when not already set.
         if (this.locationTracker == null) {
-            this.locationTracker = new LocationTracker(this);
+            this.locationTracker = new PositionTracker(this);
         }
         // Created only when not already set.
         if (this.locationSender == null) {
-            this.locationSender = new BleLocationSender(this);
+            this.locationSender = new BleLocationAdvertiser(this);
         }
-        LocationManagerMonitor monitor = new LocationManagerMonitor(this);
+        LocationTracker monitor = new LocationTracker(this);
         this.locationManagerMonitor = monitor;
-        monitor.register(this.locationManagerListener);
+        monitor.start(this.locationManagerListener);
         // Registered last, after the tracker, sender and monitor exist, because every listener
         // leads to checkPreconditionsAndUpdateState, which uses them.
-        GeotaggingSettings.observeGeotaggingEnabled(this, this.geotaggingObserver);
+        GeotaggingLiveData.observeEnabled(this, this.geotaggingObserver);
     }
 
     @Override
     public void onDestroy() {
         Logger.debug(TAG, "onDestroy()");
-        this.broadcaster.clear(ACTION_STATE_CHANGED, ACTION_LOCATION_UPDATE);
+        this.broadcaster.forgetStickyIntents(ACTION_STATE_CHANGED, ACTION_LOCATION_UPDATE);
         this.handler.removeCallbacksAndMessages(null);
-        this.locationManagerMonitor.unregister();
-        this.locationSender.stop();
+        this.locationManagerMonitor.stop();
+        this.locationSender.close();
         this.locationTracker.stop();
-        this.bluetoothHelper.unregisterStateListener();
+        this.bluetoothHelper.stopMonitoring();
         super.onDestroy();
     }
 
@@ -476,7 +475,7 @@ public class BleLocationService extends ForegroundService {
             // Only turns off the setting and drops foreground. The state is not changed directly
             // here.
             stopForeground(true);
-            GeotaggingSettings.setGeotaggingEnabled(false);
+            GeotaggingLiveData.setEnabled2(false);
         }
         return 2;
     }
@@ -499,6 +498,6 @@ public class BleLocationService extends ForegroundService {
     private void stopServices() {
         Logger.debug(TAG, "stopServices()");
         this.locationTracker.stop();
-        this.locationSender.stop();
+        this.locationSender.close();
     }
 }

@@ -551,7 +551,7 @@ public class TcpClientService extends LifecycleService
     }
 
     @Override
-    public void onTcpMessage(CompanionMessage message) {
+    public void onMessageReceived(CompanionMessage message) {
         Logger.debug(TAG, "onTcpMessage: " + message.getMessageId());
         dispatchMessage(message);
     }
@@ -613,11 +613,11 @@ public class TcpClientService extends LifecycleService
         notificationBuilder = builder;
         // Returns the request id from the download manager. The download callbacks later report
         // against this id.
-        return getConnectionManager().startDownload2(url, fileName, baseUrl);
+        return getConnectionManager().startDownload(url, fileName, baseUrl);
     }
 
     @Override
-    public void onTcpMessageSent(CompanionMessage message) {
+    public void onMessageSent(CompanionMessage message) {
         Logger.debug(TAG, "onTcpMessageSent: " + message.getMessageId());
     }
 
@@ -627,7 +627,7 @@ public class TcpClientService extends LifecycleService
     }
 
     @Override
-    public void onTcpMessageSendFailed(CompanionMessage message) {
+    public void onMessageFailed(CompanionMessage message) {
         int messageId = message.getMessageId();
         Logger.warn(TAG, "onTcpMessageSendFailed: " + messageId);
         // a failed stream start request may be requested again

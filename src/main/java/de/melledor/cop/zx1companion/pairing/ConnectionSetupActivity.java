@@ -6,11 +6,11 @@ import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.Observable;
-import androidx.databinding.k_2;
+import androidx.databinding.ObservableBoolean;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.connectivity.RemotePreferences;
-import connectivity.ScreenUtils;
+import app.connectivity.DialogUtils;
 import app.attrs.SystemUiHelper;
 import app.databinding.AbstractConnectionStepBinding;
 import app.location.GeotaggingLiveData;
@@ -40,9 +40,9 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
             new Observable.OnPropertyChangedCallback() {
                 @Override
                 public void onPropertyChanged(Observable sender, int propertyId) {
-                    if (sender instanceof k_2) {
+                    if (sender instanceof ObservableBoolean) {
                         if (isLocationReady(ConnectionSetupActivity.this)) {
-                            GeotaggingLiveData.setEnabled(((k_2) sender).n());
+                            GeotaggingLiveData.setEnabled2(((ObservableBoolean) sender).get());
                         }
                     }
                 }
@@ -61,13 +61,13 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
         // Network or hotspot pairing goes to PairingActivity, which chains to location pairing
         // itself when requested. Location pairing alone opens LocationPairingActivity directly.
         // With no option chosen, nothing starts.
-        if (viewModel.networkPairing.n() || viewModel.hotspotPairing.n()) {
+        if (viewModel.firstToggle.get() || viewModel.secondToggle.get()) {
             intent = new Intent(view.getContext(), PairingActivity.class)
-                    .putExtra(PairingActivity.EXTRA_HOTSPOT_PAIRING, viewModel.hotspotPairing.n())
-                    .putExtra(PairingActivity.EXTRA_LOCATION_PAIRING, viewModel.locationPairing.n())
+                    .putExtra(PairingActivity.EXTRA_HOTSPOT_PAIRING, viewModel.secondToggle.get())
+                    .putExtra(PairingActivity.EXTRA_LOCATION_PAIRING, viewModel.extraToggle.get())
                     .putExtra(PairingActivity.EXTRA_FRESH_SETUP, !pairingStarted);
             pairingStarted = true;
-        } else if (viewModel.locationPairing.n())
+        } else if (viewModel.extraToggle.get())
             intent = new Intent(view.getContext(), LocationPairingActivity.class);
         if (intent != null) {
             startActivity(intent);
@@ -79,7 +79,7 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
     private void setUpBinding() {
         final AbstractConnectionStepBinding activityBinding =
                 DataBindingUtil.setContentView(this, R.layout.activity_connection_setup);
-        activityBinding.P(this);
+        activityBinding.setLifecycleOwner(this);
         // viewModel is assigned here, and onStart and onContinueClicked depend on it, so this must
         // run in onCreate first.
         activityBinding.setViewModel(viewModel = new ViewModelProvider(this).get(ExclusiveToggleViewModel.class));
@@ -88,7 +88,7 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
 
     @Override
     protected void onBleLocationServiceBound(BleLocationService instance) {
-        viewModel.locationPairing.o(GeotaggingLiveData.isEnabled());
+        viewModel.extraToggle.set(GeotaggingLiveData.isEnabled());
         // Set after the toggle has been seeded from GeotaggingLiveData.
         locationReady = true;
     }
@@ -112,12 +112,12 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        viewModel.locationPairing.b(stateCallback);
+        viewModel.extraToggle.addOnPropertyChangedCallback(stateCallback);
     }
 
     @Override
     protected void onStop() {
-        viewModel.locationPairing.h(stateCallback);
+        viewModel.extraToggle.removeOnPropertyChangedCallback(stateCallback);
         super.onStop();
     }
 
@@ -126,7 +126,7 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus) {
-            ScreenUtils.enableImmersiveMode(this);
+            DialogUtils.enableImmersiveMode(this);
         }
     }
 }

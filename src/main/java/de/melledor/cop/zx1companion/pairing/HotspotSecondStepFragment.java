@@ -37,7 +37,7 @@ public class HotspotSecondStepFragment extends Fragment
 
         // Scoped to the activity, so every pairing step reads and writes the same HotspotViewModel
         // instance.
-        binding.setViewModel(
+        binding.setState(
             new ViewModelProvider(requireActivity()).get(HotspotViewModel.class));
         // Uses the view's lifecycle, not the fragment's, so bindings stop once the view is
         // destroyed, even while the fragment stays on the back stack.

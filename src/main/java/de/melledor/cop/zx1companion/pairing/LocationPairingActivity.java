@@ -10,7 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.connectivity.BluetoothHelper;
 import app.connectivity.Logger;
-import connectivity.ScreenUtils;
+import app.connectivity.DialogUtils;
 import app.attrs.SystemUiHelper;
 import app.location.LocationSettingsActivity;
 import app.setup.FlowHost;
@@ -108,7 +108,7 @@ public class LocationPairingActivity extends LocationSettingsActivity implements
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus) {
-            ScreenUtils.enableImmersiveMode(this);
+            DialogUtils.enableImmersiveMode(this);
         }
     }
 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.connectivity.BluetoothHelper;
-import connectivity.ScreenUtils;
+import app.connectivity.DialogUtils;
 import app.connectivity.WifiState;
 import app.connectivity.WifiStatus;
 import app.attrs.SystemUiHelper;
@@ -55,7 +55,7 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
     }
 
     private WifiState getWifiState() {
-        WifiStatus status = viewModel.hotspotData.e();
+        WifiStatus status = viewModel.hotspotData.getValue();
         return status != null ? status.state : null;
     }
 
@@ -91,7 +91,7 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
     public void onLocationPermissionsGranted() {
         super.onLocationPermissionsGranted();
         // Re-reads the hotspot status once location permissions are granted.
-        viewModel.hotspotData.refresh();
+        viewModel.hotspotData.updateWifiState();
     }
 
     void onWifiNameEnableClicked() {
@@ -106,7 +106,7 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
                     startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
                     break;
                 case CONNECTED_TO_UNKNOWN:
-                    checkLocationPermissionsAndSettings(true);
+                    checkLocationPermissionsAndSettings2(true);
                     break;
                 default:
                     Log.w("ConnPairActivity", "Wi-Fi name enable button pressed but state is " + state);
@@ -163,7 +163,7 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
         // is used.
         viewPager.setAdapter(
                 hasBooleanExtra(EXTRA_HOTSPOT_PAIRING) ? new PairingPagerAdapter(this)
-                        : new DefaultPairingPagerAdapter(this));
+                        : new PairingPagerAdapter2(this));
         viewPager.setUserInputEnabled(false);
     }
 
@@ -182,7 +182,7 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus) {
-            ScreenUtils.enableImmersiveMode(this);
+            DialogUtils.enableImmersiveMode(this);
         }
     }
 }

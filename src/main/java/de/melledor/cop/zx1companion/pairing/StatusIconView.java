@@ -5,16 +5,14 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.r_2;
-
-import app.attrs.StyleableAttrIds;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
  * Displays an icon for pairing progress that can appear active or inactive.
  */
-public class StatusIconView extends r_2 {
+public class StatusIconView extends AppCompatImageView {
 
     private boolean active;
 
@@ -34,11 +32,11 @@ public class StatusIconView extends r_2 {
 
     private void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
         TypedArray typedArray = context.obtainStyledAttributes(attributeSet,
-                StyleableAttrIds.statusIconView,
+                R.styleable.StatusIconView,
                 defStyleAttr,
                 0);
 
-        // Index 0 is the first attribute of StyleableAttrIds.statusIconView; defaults to inactive.
+        // Index 0 is the first attribute of R.styleable.StatusIconView (state_active); defaults to inactive.
         setActive(typedArray.getBoolean(0, false));
 
         // Releases the TypedArray; it must not be read after this.

@@ -54,10 +54,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentResultListener;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.location.ServiceBoundActivity;
 import blur.Blur;
-import broadcast.LocalBroadcaster;
 import app.camera.AnimatorSetBuilder;
 import app.camera.CameraParams;
 import app.camera.CameraParamsViewModel;
@@ -551,7 +551,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 {
                     // The index is 0..18 and the camera value is -9..+9. For example, index 12
                     // sends 3 and index 0 sends -9.
-                    int indexToValue = viewModel.exposureIndex.getValue() - 9;
+                    int indexToValue = viewModel.exposureIndex.get() - 9;
                     tcpService.sendSetCameraParams(indexToValue);
                 }
             }
@@ -784,9 +784,10 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             intent.addAction("STOP_VIDEO");
             intent.addAction("BATTERY_IND");
             intent.addAction("MEMORY_IND");
+            intent.addAction("FOCUS_FAILED");
             intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intent.addAction("CAMERA_SET_TO_FOREGROUND");
-            LocalBroadcaster.getInstance(this).registerReceiver(messageReceiver, intent);
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, intent);
             receiverRegistered = true;
         }
     }
@@ -888,7 +889,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             eglBase = null;
         }
         recycleBitmaps();
-        DialogUtils.dismissDialogFragment2(this, "error");
+        DialogUtils.dismissDialogFragment(this, "error");
         thumbnailLoader.release();
         // This also drops the pending tutor dismissal and the bar-hide and timeout runnables, so
         // none of them runs against a destroyed activity.
@@ -1253,7 +1254,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             eglBase = EglBase.create();
         }
 
-        videoRenderer.init(eglBase.getEglBaseContext());
+        videoRenderer.ensureInitialized(eglBase.getEglBaseContext());
         videoRenderer.setEnableHardwareScaler(false);
 
         float aspectRatio;
@@ -1546,7 +1547,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         Logger.error("CameraStreamActivity", "onPeerConnectionError: " + description);
 
-        showError("CONNECTION_LOST");
+        // Reported on the WebRTC callback thread, so the dialog is shown on the UI thread.
+        runOnUiThread(() -> showError("CONNECTION_LOST"));
     }
 
     @Override
@@ -1675,7 +1677,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     int status = intent.getIntExtra("CAUSE_CODE", -1);
                     // Only cause 0 counts as connected. Any other cause stops the stream and shows
                     // the described cause.
-                    companion.setCameraConnected(status == 0);
+                    remoteControlViewModel.setConnected(status == 0);
                     if (status == 0)
                     {
                         Logger.debug("CameraStreamActivity", "HELLO_RESPONSE OK");
@@ -1717,19 +1719,19 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         stringExtra = getIsoValue(intent);
                         if (!TextUtils.isEmpty(stringExtra))
                         {
-                            viewModel.isoLabel.setValue(stringExtra);
+                            viewModel.isoLabel.set(stringExtra);
                         }
 
                         stringExtra = getShutterSpeedValue(intent);
                         if (!TextUtils.isEmpty(stringExtra))
                         {
-                            viewModel.shutterLabel.setValue(stringExtra);
+                            viewModel.shutterLabel.set(stringExtra);
                         }
 
                         stringExtra = getApertureValue(intent);
                         if (!TextUtils.isEmpty(stringExtra))
                         {
-                            viewModel.apertureLabel.setValue(stringExtra);
+                            viewModel.apertureLabel.set(stringExtra);
                         }
                         boolean changeMode = false;
                         stringExtra = intent.getStringExtra("SHOOTING_MODE");
@@ -1812,19 +1814,19 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         stringExtra = getIsoValue(intent);
                         if (!TextUtils.isEmpty(stringExtra))
                         {
-                            viewModel.isoLabel.setValue(stringExtra);
+                            viewModel.isoLabel.set(stringExtra);
                         }
 
                         stringExtra = getShutterSpeedValue(intent);
                         if (!TextUtils.isEmpty(stringExtra))
                         {
-                            viewModel.shutterLabel.setValue(stringExtra);
+                            viewModel.shutterLabel.set(stringExtra);
                         }
 
                         stringExtra = getApertureValue(intent);
                         if (!TextUtils.isEmpty(stringExtra))
                         {
-                            viewModel.apertureLabel.setValue(stringExtra);
+                            viewModel.apertureLabel.set(stringExtra);
                         }
                         boolean changeMode = false;
                         stringExtra = intent.getStringExtra("SHOOTING_MODE");
@@ -2269,14 +2271,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
     private boolean isDownloading()
     {
-        return tcpService != null && tcpService.getConnectionManager().isBusy();
+        return tcpService != null && tcpService.getConnectionManager().hasActiveDownloads();
     }
 
     private String getCurrentPreviewUrl()
     {
         if (tcpService != null)
         {
-            URL url = tcpService.getConnectionManager().getUrl();
+            URL url = tcpService.getConnectionManager().findActiveUrl();
             if (url != null)
             {
                 return url.toString();
@@ -2473,10 +2475,10 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 && cause != null && !fragmentManager.isStateSaved())
         {
             DialogFragment newFragment = new ErrorDialogHelper.Builder(getResources())
-                    .setRequestKey(CameraStreamActivity.ERROR_REQUEST_KEY)
-                    .setCause(cause)
-                    .setAction(action)
-                    .setMode(mode)
+                    .addNegativeButton(CameraStreamActivity.ERROR_REQUEST_KEY)
+                    .setErrorCause(cause)
+                    .setErrorAction(action)
+                    .setMediaType(mode)
                     .build();
 
             // On connection errors the last frame is shown blurred behind the dialog and all
@@ -2554,7 +2556,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         if (receiverRegistered)
         {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(messageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
             receiverRegistered = false;
         }
     }

@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import app.attrs.StyleableAttrIds;
-
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
@@ -116,8 +114,8 @@ public class CustomSeekBar extends AppCompatSeekBar
 
     private void readAttributes(AttributeSet attrs)
     {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrIds.CustomSeekBar, 0, 0);
-        // Indexes follow StyleableAttrIds.CustomSeekBar: 1 is the dot value list, 0 is the dot
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomSeekBar, 0, 0);
+        // Indexes follow R.styleable.CustomSeekBar: 1 is the dot value list, 0 is the dot
         // image. 0 means not set.
         int dotListId = a.getResourceId(1, 0);
         if (dotListId != 0)

@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import app.camera.CheckState;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
-public class FocusPointView extends r_2
+public class FocusPointView extends AppCompatImageView
 {
     /**
      * A null state is treated as NONE by getState.

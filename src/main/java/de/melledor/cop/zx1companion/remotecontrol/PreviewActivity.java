@@ -298,7 +298,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                 .setNegativeButton(getString(R.string.cancel_btn))
                 .setPositiveButton(getString(R.string.error_ok))
                 .build()
-                .X1(getSupportFragmentManager(), "delete");
+                .show(getSupportFragmentManager(), "delete");
     }
 
     private void onDownloadClicked(View v) {
@@ -446,20 +446,20 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
 
     private void showDownloadFragment(int progress) {
         FragmentManager manager = getSupportFragmentManager();
-        if (manager.P0()) {
+        if (manager.isStateSaved()) {
             Logger.debug("PreviewActivity", "FragmentManager's state saved, ignore showDownloadFragment()");
         } else if (DialogUtils.isDialogShowing(this, "download")) {
             Logger.debug("PreviewActivity", "Download fragment already showing, ignore showDownloadFragment()");
         } else {
             boolean imageDownload = MediaInfo.MediaType.IMAGE == viewModel.getSession().getMediaType();
-            DownloadFragment.newInstance(imageDownload, progress).X1(manager, "download");
+            DownloadFragment.newInstance(imageDownload, progress).show(manager, "download");
         }
     }
 
     private void updateDownloadProgress(int progress, boolean animate) {
-        androidx.fragment.app.e_2 fragment = DialogUtils.findDialogFragment(this, "download");
+        androidx.fragment.app.DialogFragment fragment = DialogUtils.findDialogFragment(this, "download");
         if (fragment instanceof DownloadFragment) {
-            ((DownloadFragment) fragment).updateProgress(progress, animate);
+            ((DownloadFragment) fragment).onProgress2(progress, animate);
         } else {
             String error = "Got onProgress() callback but no DownloadFragment";
             Logger.warn("PreviewActivity", error);
@@ -508,7 +508,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         String sourceFileName = new File(filePath).getName();
         String sender = "ZX1";
         NotificationCompat.Builder notificationBuilder = buildDownloadNotification();
-        int id = tcpService.sendDeleteMediaFileHelper(imageUrl, sender, sourceFileName, notificationBuilder);
+        int id = tcpService.startTcpConnection(imageUrl, sender, sourceFileName, notificationBuilder);
         downloadId = id;
         showDownloadFragment(0);
     }
@@ -522,12 +522,12 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                 : R.string.download_title;
         // Progress is determinate, out of 100, starting at 0.
         return new NotificationCompat.Builder(this, getNotificationChannelId())
-                .q(R.drawable.c_icon_notification_downloading)
-                .k(getString(notificationTitleResId))
-                .o(-1)
-                .g("progress")
-                .n(true)
-                .i(createContentIntent())
+                .setSmallIcon(R.drawable.c_icon_notification_downloading)
+                .setContentTitle(getString(notificationTitleResId))
+                .setPriority(-1)
+                .setCategory("progress")
+                .setOngoing(true)
+                .setContentIntent(createContentIntent())
                 .setProgress(100, 0, false);
     }
 
@@ -706,7 +706,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         getSupportFragmentManager().setFragmentResultListener("PreviewActivity.confirm_delete_request_key", this, deleteResultListener);
         downloadTracker = ResultCache.getInstance();
 
-        viewModel.stateLive.f(this, new NsdPairingObserver(this));
+        viewModel.stateLive.observe(this, new NsdPairingObserver(this));
     }
 
     private void setRotationAnimation(int windowRotationAnimation) {
@@ -733,7 +733,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         if (downloadId != 0) {
             boolean downloadOpen = DialogUtils.isDialogShowing(this, "download");
             if (!downloadOpen && tcpService != null) {
-                DownloadResult result = tcpService.getConnectionManager().getDownloadResult(downloadId);
+                DownloadResult result = tcpService.getConnectionManager().getStatus(downloadId);
                 if (result != null && DownloadResult.Status.PROGRESS.equals(result.getStatus())) {
                     showDownloadFragment(result.getProgress());
                 }
@@ -797,18 +797,18 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     // region DownloadListener
     private final DownloadListener downloadCallback = new DownloadListener() {
         @Override
-        public void onCompleted(int id, Uri location) {
+        public void onCompleted3(int id, Uri location) {
             Logger.debug("PreviewActivity", "onCompleted(id=" + id + ", location=" + location + ")");
             onFileDownloadSuccess(location);
         }
 
         @Override
-        public void onCanceled(int id) {
+        public void onCanceled2(int id) {
             Logger.debug("PreviewActivity", "onCanceled(id=" + id + ")");
         }
 
         @Override
-        public void onError(int id, int errorCode) {
+        public void onError3(int id, int errorCode) {
             Logger.debug("PreviewActivity", "onError(id=" + id + ", errorCode=" + errorCode + ")");
             PreviewActivity.this.onError(DialogUtils.describeCause(errorCode));
         }
@@ -821,14 +821,14 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
 
     private void registerDownloadCallback() {
         if (!callbackRegistered && (tcpService != null)) {
-            tcpService.getConnectionManager().addDownloadListener(downloadCallback);
+            tcpService.getConnectionManager().addListener(downloadCallback);
             callbackRegistered = true;
         }
     }
 
     private void unregisterDownloadCallback() {
         if (callbackRegistered && (tcpService != null)) {
-            tcpService.getConnectionManager().removeDownloadListener(downloadCallback);
+            tcpService.getConnectionManager().removeListener(downloadCallback);
             callbackRegistered = false;
         }
     }
@@ -917,7 +917,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
             registerDownloadCallback();
 
             if (downloadId != 0) {
-                DownloadResult result = tcpService.getConnectionManager().getDownloadResult(downloadId);
+                DownloadResult result = tcpService.getConnectionManager().getStatus(downloadId);
                 // Any status other than these three returns without dismissing the dialog.
                 if (result != null && result.getStatus() != DownloadResult.Status.CANCELED) {
                     switch (result.getStatus()) {
@@ -940,10 +940,10 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                 // Cleared so later binds and onResume stop looking up this download.
                 downloadId = 0;
             } else {
-                Integer activeId = tcpService.getConnectionManager().getActiveDownloadId();
+                Integer activeId = tcpService.getConnectionManager().findActiveId();
                 if (activeId != null) {
                     downloadId = activeId;
-                    int progress = tcpService.getConnectionManager().getProgressFor(downloadId);
+                    int progress = tcpService.getConnectionManager().getProgress(downloadId);
                     showDownloadFragment(progress);
                     return;
                 }
@@ -974,7 +974,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                     .addNegativeButton("PreviewActivity.error_request_key")
                     .setErrorCause(errorCause)
                     .build()
-                    .X1(getSupportFragmentManager(), "error");
+                    .show(getSupportFragmentManager(), "error");
         }
     }
 
@@ -1038,7 +1038,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         Logger.debug("PreviewActivity", "cancelDownload()");
         if (downloadId != 0) {
             if (tcpService != null) {
-                tcpService.getConnectionManager().cancelDownload(downloadId);
+                tcpService.getConnectionManager().cancel2(downloadId);
             }
             downloadId = 0;
         }
@@ -1113,12 +1113,12 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      */
     private final FragmentManager.FragmentLifecycleCallbacks fragmentCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
         @Override
-        public void e(FragmentManager fm, Fragment f) {
+        public void onFragmentDetached(FragmentManager fm, Fragment f) {
             updateButtons();
         }
 
         @Override
-        public void k(FragmentManager fm, Fragment f) {
+        public void onFragmentStarted(FragmentManager fm, Fragment f) {
             updateButtons();
         }
     };

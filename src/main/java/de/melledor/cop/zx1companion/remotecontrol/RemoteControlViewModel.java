@@ -22,6 +22,7 @@ public class RemoteControlViewModel extends AndroidViewModel
 {
     private       boolean           interactive;
     private       boolean           connected;
+    private       boolean           exposureVisible;
     @Nullable
     private       ScreenOrientation orientation;
     @Nullable
@@ -55,6 +56,11 @@ public class RemoteControlViewModel extends AndroidViewModel
         return streamMode;
     }
 
+    public boolean isExposureVisible()
+    {
+        return exposureVisible;
+    }
+
     public boolean isConnected()
     {
         return connected;
@@ -78,6 +84,13 @@ public class RemoteControlViewModel extends AndroidViewModel
     {
         var changed = this.interactive != interactive;
         this.interactive = interactive;
+        return changed;
+    }
+
+    public boolean setExposureVisible(boolean exposureVisible)
+    {
+        var changed = this.exposureVisible != exposureVisible;
+        this.exposureVisible = exposureVisible;
         return changed;
     }
 

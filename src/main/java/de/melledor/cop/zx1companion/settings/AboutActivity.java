@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.attrs.SystemUiHelper;
 import app.connectivity.Logger;
-import connectivity.WindowUtils;
+import app.connectivity.DialogUtils;
 import app.location.ServiceBoundActivity;
 import app.setup.NavigationBinder;
 
@@ -61,7 +61,7 @@ public class AboutActivity extends ServiceBoundActivity {
         } catch (IOException e) {
             // On a read error, the view still gets whatever bytes were read before the failure,
             // which may be none.
-            Logger.errorWithException(TAG, "Couldn't read licenses file: ", e);
+            Logger.error(TAG, "Couldn't read licenses file: ", e);
         }
 
         // toString() decodes the bytes with the platform default charset.
@@ -74,7 +74,7 @@ public class AboutActivity extends ServiceBoundActivity {
         // Immersive mode is applied again each time the window regains focus, for example after a
         // dialog closes.
         if (hasFocus) {
-            WindowUtils.enableImmersiveMode(this);
+            DialogUtils.enableImmersiveMode(this);
         }
     }
 }

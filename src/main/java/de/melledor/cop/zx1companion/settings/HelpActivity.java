@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import app.attrs.SystemUiHelper;
 import app.connectivity.Logger;
-import connectivity.WindowUtils;
+import app.connectivity.DialogUtils;
 import app.location.ServiceBoundActivity;
 import help.HelpFragment;
 
@@ -51,11 +51,13 @@ public class HelpActivity extends ServiceBoundActivity {
             initialFragment = new HelpMainFragment();
         }
 
-        // Setup fragment
-        j0()
-                .o()
-                .b(R.id.fragment_container_view, initialFragment)
-                .g();
+        // Setup fragment, unless the fragment manager restored it
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fragment_container_view, initialFragment)
+                    .commit();
+        }
 
         // Setup help page link
         setupSupportLink();
@@ -105,7 +107,7 @@ public class HelpActivity extends ServiceBoundActivity {
      * Back navigation is decided by whichever fragment is in the container right now.
      */
     private boolean isMainFragmentShown() {
-        return j0().h0(R.id.fragment_container_view) instanceof HelpMainFragment;
+        return getSupportFragmentManager().findFragmentById(R.id.fragment_container_view) instanceof HelpMainFragment;
     }
 
     /**
@@ -114,20 +116,20 @@ public class HelpActivity extends ServiceBoundActivity {
      */
     public void showMainFragment() {
         // Replace help topic fragment with main fragment
-        j0()
-                .o()
+        getSupportFragmentManager()
+                .beginTransaction()
                 .setCustomAnimations(R.anim.anim_right_in, R.anim.anim_right_out)
-                .o(R.id.fragment_container_view, new HelpMainFragment())
-                .g();
+                .replace(R.id.fragment_container_view, new HelpMainFragment())
+                .commit();
     }
 
     public void showTopic(HelpTopic topic) {
         // Show new help topic fragment
-        j0()
-                .o()
+        getSupportFragmentManager()
+                .beginTransaction()
                 .setCustomAnimations(R.anim.anim_left_in, R.anim.anim_left_out)
-                .o(R.id.fragment_container_view, createTopicFragment(topic))
-                .g();
+                .replace(R.id.fragment_container_view, createTopicFragment(topic))
+                .commit();
     }
 
     private void openSupportPage(View view) {
@@ -154,7 +156,7 @@ public class HelpActivity extends ServiceBoundActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            WindowUtils.enableImmersiveMode(this);
+            DialogUtils.enableImmersiveMode(this);
         }
     }
 

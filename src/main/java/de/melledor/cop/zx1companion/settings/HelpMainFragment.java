@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import databinding.HelpMainBinding;
+import app.databinding.HelpMainBinding;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
@@ -32,8 +32,8 @@ public class HelpMainFragment extends Fragment {
         // container itself.
         binding = (HelpMainBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_help_main,
                 container, false);
-        binding.setLifecycleOwner(W());
-        View rootView = binding.B();
+        binding.setLifecycleOwner(getViewLifecycleOwner());
+        View rootView = binding.getRoot();
 
         bindButtons(rootView);
 
@@ -62,10 +62,10 @@ public class HelpMainFragment extends Fragment {
     }
 
     /**
-     * Does nothing when m() returns null.
+     * Does nothing when getActivity() returns null.
      */
     private void closeActivity() {
-        Activity activity = m();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -99,7 +99,7 @@ public class HelpMainFragment extends Fragment {
      * Any host other than HelpActivity ignores the click.
      */
     private void openHelpTopic(HelpActivity.HelpTopic topic) {
-        FragmentActivity activity = m();
+        FragmentActivity activity = getActivity();
         if (activity instanceof HelpActivity) {
             HelpActivity helpActivity = (HelpActivity) activity;
             helpActivity.showTopic(topic);
@@ -107,10 +107,10 @@ public class HelpMainFragment extends Fragment {
     }
 
     /**
-     * Does nothing when s() returns null.
+     * Does nothing when getContext() returns null.
      */
     private void openMenu() {
-        Context context = s();
+        Context context = getContext();
         if (context != null) {
             Intent intent = new Intent(context, MenuActivity.class);
             // If MenuActivity is already in the task, the activities above it, including this help

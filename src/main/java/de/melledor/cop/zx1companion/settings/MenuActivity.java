@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.attrs.NsdData;
 import app.attrs.SystemUiHelper;
-import connectivity.WindowUtils;
+import app.connectivity.DialogUtils;
 import app.location.ServiceBoundActivity;
 import app.setup.NavigationBinder;
 
@@ -81,7 +81,7 @@ public class MenuActivity extends ServiceBoundActivity {
      * Live View.
      */
     private boolean isLiveViewActive() {
-        NsdData connection = viewModel.connectionState.e();
+        NsdData connection = viewModel.connectionState.getValue();
         return connection != null && connection.paired;
     }
 
@@ -154,7 +154,7 @@ public class MenuActivity extends ServiceBoundActivity {
     private void setServiceStreaming(boolean streamOngoing) {
         NsdHelperService nsdService = serviceClient.getService(NsdHelperService.class);
         if (nsdService != null) {
-            nsdService.setCameraStreamOngoing2(streamOngoing);
+            nsdService.setCameraStreamOngoing(streamOngoing);
         }
     }
 
@@ -223,7 +223,7 @@ public class MenuActivity extends ServiceBoundActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            WindowUtils.enableImmersiveMode(this);
+            DialogUtils.enableImmersiveMode(this);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.databinding.j_2;
+import androidx.databinding.Observable;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.melledor.cop.zx1companion.googleplay.R;
@@ -13,15 +13,15 @@ import de.melledor.cop.zx1companion.googleplay.R;
 import java.util.List;
 
 /**
- * Adapter over a fixed list of MenuItem. A change to one item leads to k for that item's position
+ * Adapter over a fixed list of MenuItem. A change to one item leads to notifyItemChanged for that item's position
  * only.
  */
-class MenuAdapter extends RecyclerView.g_2<MenuAdapter.ViewHolder> {
+class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
 
     private final List<MenuItem> items;
     private MenuListener listener;
 
-    public static class ViewHolder extends RecyclerView.d0_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView label;
 
@@ -40,32 +40,32 @@ class MenuAdapter extends RecyclerView.g_2<MenuAdapter.ViewHolder> {
         for (MenuItem mi : items) {
             // Java runs field initialisers before this body, so childObserver is not null here
             // even though it is declared further down.
-            mi.b(childObserver);
+            mi.addOnPropertyChangedCallback(childObserver);
         }
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
-    private final j_2.a_2 childObserver = new j_2.a_2() {
+    private final Observable.OnPropertyChangedCallback childObserver = new Observable.OnPropertyChangedCallback() {
 
         @Override
-        public void c(j_2 sender, int propertyId) {
+        public void onPropertyChanged(Observable sender, int propertyId) {
             if (sender instanceof MenuItem) {
                 MenuItem item = (MenuItem) sender;
                 // A sender that is not in items gives -1 and is ignored.
                 int pos = items.indexOf(item);
                 if (pos >= 0) {
-                    k(pos);
+                    notifyItemChanged(pos);
                 }
             }
         }
     };
 
     @Override
-    public void p(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         MenuItem item = items.get(position);
         holder.getLabel().setText(item.titleRes);
         holder.getLabel().setEnabled(item.isEnabled());
@@ -73,7 +73,7 @@ class MenuAdapter extends RecyclerView.g_2<MenuAdapter.ViewHolder> {
     }
 
     @Override
-    public ViewHolder r(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.text_view_menu_item, parent, false);
         return new ViewHolder(v);

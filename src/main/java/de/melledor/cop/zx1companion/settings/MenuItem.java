@@ -3,7 +3,7 @@ package de.melledor.cop.zx1companion.settings;
 /**
  * Menu entry with a fixed destination and title resource. Only the enabled flag can change.
  */
-class MenuItem extends androidx.databinding.a_2 {
+class MenuItem extends androidx.databinding.BaseObservable {
 
     public final MenuDestination destination;
 
@@ -27,10 +27,10 @@ class MenuItem extends androidx.databinding.a_2 {
     }
 
     public void setEnabled(boolean enabled) {
-        // l() runs only on a real change, so setting the same value again triggers nothing.
+        // notifyChange() runs only on a real change, so setting the same value again triggers nothing.
         if (this.enabled != enabled) {
             this.enabled = enabled;
-            l();
+            notifyChange();
         }
     }
 

@@ -30,7 +30,7 @@ import app.connectivity.WifiNetwork;
 import app.connectivity.WifiState;
 import app.connectivity.WifiStatus;
 import app.connectivity.WifiUtils;
-import connectivity.WindowUtils;
+import app.connectivity.DialogUtils;
 import app.location.ServiceBoundActivity;
 import app.setup.NavigationBinder;
 
@@ -130,7 +130,7 @@ public class PairedActivity extends ServiceBoundActivity {
         SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
         spannableBuilder.append(getString(R.string.error_forget_wifi_more1));
         SpannableString spannableLink = new SpannableString(getString(R.string.error_forget_wifi_more2));
-        spannableLink.setSpan(new ForegroundColorSpan(ContextCompat.b(this, R.color.linkTextColor)), 0, spannableLink.length(), 0);
+        spannableLink.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.linkTextColor)), 0, spannableLink.length(), 0);
         spannableBuilder.append(spannableLink);
         spannableBuilder.append(getString(R.string.error_forget_wifi_more3));
         return spannableBuilder;
@@ -250,7 +250,7 @@ public class PairedActivity extends ServiceBoundActivity {
                 .setNegativeButton(getString(R.string.cancel_btn))
                 .setPositiveButton(getString(R.string.error_ok))
                 .build()
-                .show(j0(), "confirm_forget");
+                .show(getSupportFragmentManager(), "confirm_forget");
     }
 
     /**
@@ -258,7 +258,7 @@ public class PairedActivity extends ServiceBoundActivity {
      * first call.
      */
     private void updateEmptyState() {
-        if (wifiAdapter.e() == 0) {
+        if (wifiAdapter.getItemCount() == 0) {
             wifiList.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
         } else {
@@ -290,13 +290,13 @@ public class PairedActivity extends ServiceBoundActivity {
         systemUiHelper.toggleFullscreen();
 
         wifiAdapter = new TextListAdapter(this);
-        wifiAdapter.x(adapterDataObserver);
+        wifiAdapter.registerAdapterDataObserver(adapterDataObserver);
         wifiAdapter.setListener(itemClickListener);
 
         emptyText = findViewById(R.id.emptyText);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.D2(true);
+        manager.setReverseLayout(true);
 
         wifiList = findViewById(R.id.wifiList);
         wifiList.setLayoutManager(manager);
@@ -313,7 +313,7 @@ public class PairedActivity extends ServiceBoundActivity {
                 .bindClick(R.id.menuButton, navigationBinder.finishListener());
 
         // Register fragment listener
-        j0().setFragmentResultListener(CONFIRM_FORGET_REQUEST_KEY, this, forgetResultListener);
+        getSupportFragmentManager().setFragmentResultListener(CONFIRM_FORGET_REQUEST_KEY, this, forgetResultListener);
     }
 
     @Override
@@ -335,7 +335,7 @@ public class PairedActivity extends ServiceBoundActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            WindowUtils.enableImmersiveMode(this);
+            DialogUtils.enableImmersiveMode(this);
         }
     }
 

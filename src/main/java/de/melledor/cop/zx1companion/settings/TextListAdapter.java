@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.databinding.n_2;
+import androidx.core.content.ContextCompat;
+import androidx.databinding.ObservableList;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.connectivity.WifiList;
@@ -21,7 +22,7 @@ import java.util.Objects;
  * Shows the names of a WifiList with at most one entry drawn in the highlight colour. Clicks and
  * long clicks go to an optional ItemListener.
  */
-class TextListAdapter extends RecyclerView.g_2<TextListAdapter.ViewHolder> {
+class TextListAdapter extends RecyclerView.Adapter<TextListAdapter.ViewHolder> {
 
     private final WifiList items;
     private final int normalColor;
@@ -35,11 +36,11 @@ class TextListAdapter extends RecyclerView.g_2<TextListAdapter.ViewHolder> {
 
     TextListAdapter(Context context) {
         this.items = new WifiList(context);
-        this.normalColor = androidx.core.content.a_2.b(context, R.color.textColor);
-        this.selectedColor = androidx.core.content.a_2.b(context, R.color.linkTextColor);
+        this.normalColor = ContextCompat.getColor(context, R.color.textColor);
+        this.selectedColor = ContextCompat.getColor(context, R.color.linkTextColor);
     }
 
-    public static class ViewHolder extends RecyclerView.d0_2 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView label;
 
@@ -54,18 +55,18 @@ class TextListAdapter extends RecyclerView.g_2<TextListAdapter.ViewHolder> {
     }
 
     @Override
-    public long f(int position) {
+    public long getItemId(int position) {
         // The row id is the item's hashCode, so equal networks get the same id.
         return items.get(position).hashCode();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         return items.size();
     }
 
     /**
-     * Does nothing if the item is already selected. Otherwise k runs only for the old and the new
+     * Does nothing if the item is already selected. Otherwise notifyItemChanged runs only for the old and the new
      * position. Passing null clears the highlight, since indexOf(null) is -1.
      */
     void select(WifiNetwork item) {
@@ -74,10 +75,10 @@ class TextListAdapter extends RecyclerView.g_2<TextListAdapter.ViewHolder> {
             int newSelectedIndex = indexOf(item);
             this.selectedItem = item;
             if (oldSelectedIndex >= 0) {
-                k(oldSelectedIndex);
+                notifyItemChanged(oldSelectedIndex);
             }
             if (newSelectedIndex >= 0) {
-                k(newSelectedIndex);
+                notifyItemChanged(newSelectedIndex);
             }
         }
     }
@@ -99,65 +100,66 @@ class TextListAdapter extends RecyclerView.g_2<TextListAdapter.ViewHolder> {
         return Objects.equals(item, selectedItem);
     }
 
-    private final n_2.a_2<WifiList> itemsObserver = new n_2.a_2<WifiList>() {
+    private final ObservableList.OnListChangedCallback<WifiList> itemsObserver = new ObservableList.OnListChangedCallback<WifiList>() {
 
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public void c(WifiList sender) {
+        public void onChanged(WifiList sender) {
             // All items changed.
-            j();
+            notifyDataSetChanged();
         }
 
         @Override
-        public void e(WifiList sender, int positionStart, int itemCount) {
-            l(positionStart, itemCount);
+        public void onItemRangeChanged(WifiList sender, int positionStart, int itemCount) {
+            notifyItemRangeChanged(positionStart, itemCount);
         }
 
         @Override
-        public void f(WifiList sender, int positionStart, int itemCount) {
-            m(positionStart, itemCount);
+        public void onItemRangeInserted(WifiList sender, int positionStart, int itemCount) {
+            notifyItemRangeInserted(positionStart, itemCount);
         }
 
         @SuppressLint("NotifyDataSetChanged")
         @Override
-        public void g(WifiList sender, int srcPosition, int dstPosition, int itemCount) {
+        public void onItemRangeMoved(WifiList sender, int srcPosition, int dstPosition, int itemCount) {
             // Moved items are handled as a full refresh.
-            j();
+            notifyDataSetChanged();
         }
 
         @Override
-        public void h(WifiList sender, int fromPosition, int itemCount) {
-            n(fromPosition, itemCount);
+        public void onItemRangeRemoved(WifiList sender, int fromPosition, int itemCount) {
+            notifyItemRangeRemoved(fromPosition, itemCount);
         }
     };
 
     @Override
-    public void o(RecyclerView recyclerView) {
-        // The list is refreshed before itemsObserver is passed to f. s reverses both steps.
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        // The list is refreshed before itemsObserver is added. onDetachedFromRecyclerView reverses
+        // both steps.
         items.startListening();
-        items.refresh();
-        items.f(itemsObserver);
+        items.reloadFromPreferences();
+        items.addOnListChangedCallback(itemsObserver);
     }
 
     @Override
-    public void s(RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         items.stopListening();
-        items.b(itemsObserver);
+        items.removeOnListChangedCallback(itemsObserver);
     }
 
     @Override
-    public void p(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         WifiNetwork item = items.get(position);
         holder.getLabel().setText(item.name);
         holder.getLabel().setTextColor(isSelected(item) ? selectedColor : normalColor);
         // The lambdas capture the item bound here, so a reused holder reports the network from its
-        // most recent p call.
+        // most recent onBindViewHolder call.
         holder.getLabel().setOnClickListener(v -> onItemClick(item, v));
         holder.getLabel().setOnLongClickListener(v -> onItemLongClick(item, v));
     }
 
     @Override
-    public ViewHolder r(ViewGroup parent, int viewType) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.text_view_list, parent, false);
         return new ViewHolder(v);

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.attrs.SystemUiHelper;
 import app.connectivity.Logger;
-import connectivity.WindowUtils;
+import app.connectivity.DialogUtils;
 import app.databinding.WebContentBinding;
 import app.location.ServiceBoundActivity;
 import app.setup.NavigationBinder;
@@ -74,7 +74,7 @@ public class WebViewActivity extends ServiceBoundActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            WindowUtils.enableImmersiveMode(this);
+            DialogUtils.enableImmersiveMode(this);
         }
     }
 

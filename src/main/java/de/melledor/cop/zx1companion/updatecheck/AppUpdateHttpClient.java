@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.connectivity.Logger;
 
-import d4.c0_2;
+import okhttp3.OkHttpClient;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
@@ -22,7 +22,7 @@ import app.attrs.AesStringDecoder;
  */
 class AppUpdateHttpClient {
 
-    static c0_2 createClient(Context context) {
+    static OkHttpClient createClient(Context context) {
         // The same password opens the key store and, in createSocketFactory, its key.
         KeyStore keyStore = TlsUtils.loadKeyStore(context, R.raw.zx1comp_clientcert, "PKCS12", getKeyStorePassword());
         X509TrustManager trustManager = TlsUtils.getDefaultTrustManager();
@@ -30,9 +30,9 @@ class AppUpdateHttpClient {
             SSLSocketFactory socketFactory = TlsUtils.createSocketFactory(
                     keyStore, getKeyStorePassword(), trustManager, getTlsVersions(context));
             if (socketFactory != null) {
-                return new c0_2.b_2()
-                        .b(socketFactory, trustManager)
-                        .a();
+                return new OkHttpClient.Builder()
+                        .sslSocketFactory(socketFactory, trustManager)
+                        .build();
             }
         }
         Logger.error("AppUpdateHttpClient", "Failed to initialize SSL context for HTTP client");

@@ -2,26 +2,26 @@ package de.melledor.cop.zx1companion.updatecheck;
 
 import java.util.Objects;
 
-import q2.g_2;
+import com.squareup.moshi.Json;
 
 /**
  * One package entry. The type appears in the request's packages and in the response's packages.
  */
 public class AppUpdatePackage {
 
-    @g_2(name = "pkgid")
+    @Json(name = "pkgid")
     public final String packageId;
 
-    @g_2(name = "versioncode")
+    @Json(name = "versioncode")
     public final int versionCode;
 
-    @g_2(name = "uri")
+    @Json(name = "uri")
     public final String uri;
 
-    @g_2(name = "checksum")
+    @Json(name = "checksum")
     public final String checksum;
 
-    @g_2(name = "versionname")
+    @Json(name = "versionname")
     public final String versionName;
 
     private AppUpdatePackage(String packageId, int versionCode, String uri, String checksum, String versionName) {

@@ -4,26 +4,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import q2.g_2;
+import com.squareup.moshi.Json;
 
 /**
  * Request body for the update check. build rejects any unset field and an empty package list.
  */
 public class AppUpdateRequest {
 
-    @g_2(name = "serialno")
+    @Json(name = "serialno")
     public final String serialNumber;
 
-    @g_2(name = "HW-id")
+    @Json(name = "HW-id")
     public final String hardwareId;
 
-    @g_2(name = "variantid")
+    @Json(name = "variantid")
     public final String variantId;
 
-    @g_2(name = "androidsdk")
+    @Json(name = "androidsdk")
     public final int sdkVersion;
 
-    @g_2(name = "pckges")
+    @Json(name = "pckges")
     public final AppUpdatePackage[] packages;
 
     private AppUpdateRequest(String serialNumber, String hardwareId, String variantId, int sdkVersion, AppUpdatePackage[] packages) {

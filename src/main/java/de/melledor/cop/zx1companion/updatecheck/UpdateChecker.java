@@ -6,83 +6,69 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.lifecycle.j_2;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.connectivity.Logger;
 import app.connectivity.RemotePreferences;
 import app.connectivity.UpdateStatus;
 import app.connectivity.WifiUtils;
 
-import d4.c0_2;
-import d4.y_2;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import q4.t_2;
-import q4.u_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.moshi.MoshiConverterFactory;
+
+import appupdate.AppUpdateInfo;
+import appupdate.AppUpdateListener;
 
 import update.AppUpdateResponse;
 import update.AppUpdateService;
-import update.UpdateInfo;
-import update.UpdateListener;
+
 
 /**
- * Checks for an app update in g when one is due and cancels a running check in f. Each outcome is
+ * Checks for an app update in onStart when one is due and cancels a running check in onStop. Each outcome is
  * stored with its time in updateStore, which sets when the next check is due.
  */
-public class UpdateChecker implements androidx.lifecycle.d_2 {
+public class UpdateChecker implements DefaultLifecycleObserver {
 
     private static final String TAG = "UpdateChecker";
 
     private final Context context;
 
-    private final UpdateListener listener;
+    private final AppUpdateListener listener;
 
     private final RemotePreferences updateStore;
 
-    private q4.b_2<AppUpdateResponse> currentCall;
+    private Call<AppUpdateResponse> currentCall;
 
     private AppUpdateService updateService;
 
-    public UpdateChecker(Context context, j_2 lifecycle, UpdateListener listener) {
+    public UpdateChecker(Context context, Lifecycle lifecycle, AppUpdateListener listener) {
         this.context = context;
         this.updateStore = new RemotePreferences(context);
         this.listener = listener;
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @Override
-    public void a(p_2 owner) {
-        androidx.lifecycle.c_2.d(this, owner);
-    }
-
-    @Override
-    public void b(p_2 owner) {
-        androidx.lifecycle.c_2.b(this, owner);
-    }
-
-    @Override
-    public void c(p_2 owner) {
-        androidx.lifecycle.c_2.a(this, owner);
-    }
-
-    @Override
-    public void e(p_2 owner) {
-        androidx.lifecycle.c_2.c(this, owner);
-    }
-
-    @Override
-    public void f(p_2 owner) {
+    public void onStop(LifecycleOwner owner) {
         Logger.debug(TAG, "onStop()");
         cancelUpdateCheck();
     }
 
     @Override
-    public void g(p_2 owner) {
+    public void onStart(LifecycleOwner owner) {
         Logger.debug(TAG, "onStart()");
         if (shouldCheckForUpdate()) {
             startUpdateCheck();
@@ -113,19 +99,19 @@ public class UpdateChecker implements androidx.lifecycle.d_2 {
                             .setVersionCode(10201)
                             .build())
                     .build());
-            // currentCall is assigned before m, so cancelUpdateCheck can reach the call once it is
+            // currentCall is assigned before enqueue, so cancelUpdateCheck can reach the call once it is
             // started.
-            currentCall.m(callback);
+            currentCall.enqueue(callback);
         } else {
             Logger.error(TAG, "startUpdateCheck() failed, could not get HTTP client");
             saveResult(UpdateStatus.FAILED);
         }
     }
 
-    private final q4.d_2<AppUpdateResponse> callback = new q4.d_2<AppUpdateResponse>() {
+    private final Callback<AppUpdateResponse> callback = new Callback<AppUpdateResponse>() {
 
         @Override
-        public void a(q4.b_2<AppUpdateResponse> call, Throwable t) {
+        public void onFailure(Call<AppUpdateResponse> call, Throwable t) {
             Logger.warn(TAG, "Update check failed", t);
             saveResult(UpdateStatus.FAILED);
             // Cleared on every outcome, so a later cancelUpdateCheck does nothing.
@@ -133,14 +119,14 @@ public class UpdateChecker implements androidx.lifecycle.d_2 {
         }
 
         @Override
-        public void b(q4.b_2<AppUpdateResponse> call, t_2<AppUpdateResponse> response) {
+        public void onResponse(Call<AppUpdateResponse> call, Response<AppUpdateResponse> response) {
             // A non-empty package list is parsed. With no packages, a non-empty code means FAILED.
             // Neither means UP_TO_DATE.
-            if (response.d()) {
-                AppUpdateResponse responseBody = response.a();
+            if (response.isSuccessful()) {
+                AppUpdateResponse responseBody = response.body();
                 if (responseBody != null) {
                     if (responseBody.packages != null && responseBody.packages.length > 0) {
-                        UpdateInfo update = parseUpdatePackage(responseBody);
+                        AppUpdateInfo update = parseUpdatePackage(responseBody);
                         if (update != null) {
                             Logger.debug(TAG, "Update available: " + update);
                             notifyUpdateAvailable(update);
@@ -162,13 +148,13 @@ public class UpdateChecker implements androidx.lifecycle.d_2 {
                     saveResult(UpdateStatus.FAILED);
                 }
             } else {
-                Logger.warn(TAG, "Update check failed, got HTTP error: " + response.b());
+                Logger.warn(TAG, "Update check failed, got HTTP error: " + response.code());
                 saveResult(UpdateStatus.FAILED);
             }
             currentCall = null;
         }
 
-        private UpdateInfo parseUpdatePackage(AppUpdateResponse responseBody) {
+        private AppUpdateInfo parseUpdatePackage(AppUpdateResponse responseBody) {
             // Packages with other ids are skipped, and the first matching one decides the result.
             // A later duplicate is never looked at.
             for (AppUpdatePackage pkg : responseBody.packages) {
@@ -178,7 +164,7 @@ public class UpdateChecker implements androidx.lifecycle.d_2 {
                     if (pkg.versionCode > 10201) {
                         if (!TextUtils.isEmpty(pkg.versionName)) {
                             if (!TextUtils.isEmpty(pkg.uri)) {
-                                return new UpdateInfo(
+                                return new AppUpdateInfo(
                                         pkg.versionCode,
                                         pkg.versionName,
                                         toUri(pkg.uri));
@@ -201,9 +187,9 @@ public class UpdateChecker implements androidx.lifecycle.d_2 {
         }
     };
 
-    private void notifyUpdateAvailable(UpdateInfo update) {
+    private void notifyUpdateAvailable(AppUpdateInfo update) {
         if (listener != null) {
-            listener.onUpdateAvailable(update);
+            listener.onAppUpdateAvailable(update);
         }
     }
 
@@ -213,23 +199,23 @@ public class UpdateChecker implements androidx.lifecycle.d_2 {
      */
     private AppUpdateService getUpdateService() {
         if (updateService == null) {
-            c0_2 client = AppUpdateHttpClient.createClient(context);
+            OkHttpClient client = AppUpdateHttpClient.createClient(context);
             if (client != null) {
-                updateService = new u_2.b_2()
-                        .b(buildBaseUrl(context))
-                        .a(r4.a_2.g())
-                        .e(client)
-                        .c()
-                        .c(AppUpdateService.class);
+                updateService = new Retrofit.Builder()
+                        .baseUrl(buildBaseUrl(context))
+                        .addConverterFactory(MoshiConverterFactory.create())
+                        .client(client)
+                        .build()
+                        .create(AppUpdateService.class);
             }
         }
         return updateService;
     }
 
-    private static y_2 buildBaseUrl(Context context) {
-        // If y_2.r gives null for the configured string, this throws NullPointerException instead
+    private static HttpUrl buildBaseUrl(Context context) {
+        // If HttpUrl.parse gives null for the configured string, this throws NullPointerException instead
         // of returning null.
-        return Objects.requireNonNull(y_2.r(context.getResources()
+        return Objects.requireNonNull(HttpUrl.parse(context.getResources()
                         .getString(R.string.config_update_check_base_url)));
     }
 
@@ -239,13 +225,13 @@ public class UpdateChecker implements androidx.lifecycle.d_2 {
 
     private void saveResult(UpdateStatus result) {
         // The time is SystemClock.elapsedRealtime, in milliseconds since boot.
-        updateStore.setLastCheck(SystemClock.elapsedRealtime(), result);
+        updateStore.saveUpdateCheckResult(SystemClock.elapsedRealtime(), result);
     }
 
     private boolean shouldCheckForUpdate() {
         if (WifiUtils.isNetworkConnected(context)) {
-            long lastCheckTime = updateStore.getLastCheckTime();
-            UpdateStatus lastCheckResult = updateStore.getLastCheckResult();
+            long lastCheckTime = updateStore.getLastUpdateCheckTimestamp();
+            UpdateStatus lastCheckResult = updateStore.getLastUpdateCheckResult();
             // No stored time, or an UNKNOWN result, means the check is due at once. Without a
             // network no check runs and nothing is stored.
             if (lastCheckTime > 0 && lastCheckResult != UpdateStatus.UNKNOWN) {

@@ -1,0 +1,45 @@
+package app.databinding;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+
+import app.setup.HotspotViewModel;
+
+/**
+ * Views of the second hotspot step, whose body is a SetupStepBinding. Subclasses store the view
+ * model through setState and schedule a rebind.
+ */
+public abstract class HotspotSecondStepBinding extends ViewDataBinding {
+    @NonNull
+    public final Guideline guidelineWidthLimitEnd;
+    @NonNull
+    public final Guideline guidelineWidthLimitStart;
+    @Nullable
+    public final SetupStepBinding body;
+    @Nullable
+    public final ProfileInfoBinding header;
+    @NonNull
+    public final ScrollView scrollView;
+    @Bindable
+    protected HotspotViewModel state;
+
+    /**
+     * End guideline comes before start. Subclasses pass slot 5 and then slot 4, matching VIEW_IDS.
+     */
+    protected HotspotSecondStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, SetupStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
+        super(component, root, localFieldCount);
+        this.guidelineWidthLimitEnd = guidelineWidthLimitEnd;
+        this.guidelineWidthLimitStart = guidelineWidthLimitStart;
+        this.body = body;
+        this.header = header;
+        this.scrollView = scrollView;
+    }
+
+    public abstract void setState(@Nullable HotspotViewModel State);
+}

@@ -1,0 +1,7 @@
+package connection;
+
+/**
+ * The listener that {@link DeviceController#setListener} takes.
+ */
+public interface Listener {
+}

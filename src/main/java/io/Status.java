@@ -1,0 +1,7 @@
+package io;
+
+/**
+ * The status of a {@link connection.ConnectionHandle}.
+ */
+public interface Status {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for WebRTC's Android library (org.webrtc): its native media engine and renderers cannot
+ * run on this host. Only the members the app calls; PeerConnection.java tells what the stand-in
+ * does and the frame format it receives.
+ */
+package org.webrtc;
+
+/** Marker: the stand-in encodes nothing. */
+public interface VideoEncoderFactory {
+}
