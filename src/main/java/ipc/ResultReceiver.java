@@ -64,7 +64,7 @@ public class ResultReceiver implements Parcelable {
 		}
 
 		@Override
-		public void onReceiveResult(int resultCode, Bundle resultData) {
+		public void send(int resultCode, Bundle resultData) {
 			Handler handler = ResultReceiver.this.handler;
 			// Without a handler, onReceiveResult runs on whichever thread invoked the stub.
 			if (handler != null) {

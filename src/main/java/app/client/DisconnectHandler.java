@@ -2,7 +2,7 @@ package app.client;
 
 import android.os.Bundle;
 
-import app.common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 
 public final class DisconnectHandler extends ResultHandler {
 
@@ -20,14 +20,14 @@ public final class DisconnectHandler extends ResultHandler {
         if (this.client.isFallbackEnabled() && ServiceClient2.hasFallback(this.client)) {
             ServiceClient2.startFallback(this.client, 16);
         } else {
-            this.client.resultCallbacks.onResult(result);
+            this.client.resultCallbacks.onReportServiceBinding(result);
             this.client.handleConnectionFailed(result);
         }
     }
 
     @Override
     protected final boolean handleSuccess() {
-        this.client.resultCallbacks.onResult(ConnectionResult.SUCCESS);
+        this.client.resultCallbacks.onReportServiceBinding(ConnectionResult.RESULT_SUCCESS);
         return true;
     }
 }

@@ -6,7 +6,8 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
-import app.common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Accepts a bound service only when the binder's interface descriptor equals the client's expected

@@ -134,6 +134,16 @@ public class LocationStepImplBinding extends LocationStepBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((LocationViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long flags = 0;
         synchronized (this) {

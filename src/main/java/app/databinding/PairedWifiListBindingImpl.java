@@ -104,6 +104,11 @@ public class PairedWifiListBindingImpl extends PairedWifiListBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

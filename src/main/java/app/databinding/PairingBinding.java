@@ -147,6 +147,16 @@ public class PairingBinding extends AbstractPairingBinding {
 
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((HotspotViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -204,10 +214,10 @@ public class PairingBinding extends AbstractPairingBinding {
             this.primaryButton.setVisibility(visibleWhenPaired);
             this.secondaryButton.setVisibility(visibleWhenUnpaired);
             // Every dirty pass hands the included layout the current paired state.
-            this.includedLayout.setPaired(paired);
+            this.includedLayout.setConnected(paired);
             this.bodyText.setVisibility(visibleWhenUnpaired);
         }
-        // Runs after setPaired, so the included layout shows the new state within this same pass.
+        // Runs after setConnected, so the included layout shows the new state within this same pass.
         ViewDataBinding.executeBindingsOn(this.includedLayout);
     }
 

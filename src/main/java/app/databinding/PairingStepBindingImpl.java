@@ -79,6 +79,11 @@ public class PairingStepBindingImpl extends PairingStepBinding {
         return false;
     }
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         // There is nothing to write to the views, so clearing the flags under the lock is the
         // whole pass.

@@ -52,7 +52,7 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
     private PairingStepBindingImpl2(DataBindingComponent fC, View view, Object[] objects) {
         super(fC, view, 2, (Barrier) objects[8], (Button) objects[3], (Button) objects[1], (CameraConnectionBinding) objects[4],
                 (ImageView) objects[7], (TextView) objects[6], (TextView) objects[2], (TextView) objects[5]);
-        // This is set after super() and then replaced by 0x8 in E(), so the binding reports dirty
+        // This is set after super() and then replaced by 0x8 in invalidateAll(), so the binding reports dirty
         // from construction onward.
         mDirtyFlags = -1L;
         // Only the root and the views this binding writes to have their tags cleared. Id-mapped
@@ -68,7 +68,7 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
     }
 
     /**
-     * No mask in u() tests 0x1, so an include change only marks this binding dirty.
+     * No mask in executeBindings() tests 0x1, so an include change only marks this binding dirty.
      */
     private boolean onChangeCameraConnection(CameraConnectionBinding cameraConnectionBinding, int fieldId) {
         if (fieldId == 0) {
@@ -138,6 +138,16 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
 
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((LocationViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
@@ -155,12 +165,12 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
                 // read pairingModel.locationData
                 liveData = viewModel.locationData;
             }
-            // Id 1 must stay the slot that I() routes to onChangeConnectionState.
+            // Id 1 must stay the slot that onFieldChange() routes to onChangeConnectionState.
             updateLiveDataRegistration(1, liveData);
             DeviceStatus deviceStatus = null;
             if (liveData != null) {
                 // read pairingModel.locationData.getValue()
-                deviceStatus = liveData.e();
+                deviceStatus = liveData.getValue();
             }
             // read pairingModel.locationData.getValue().state == ServiceState.CONNECTED
             connected = (deviceStatus != null ? deviceStatus.state : null) == ServiceState.CONNECTED;
@@ -182,7 +192,7 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
                 primaryVisibility = 8;
             }
         } else {
-            // These defaults are never applied, because without a 0xe bit u() writes nothing to
+            // These defaults are never applied, because without a 0xe bit executeBindings() writes nothing to
             // the views.
             connectedVisibility = 0;
             connected = false;

@@ -16,8 +16,8 @@ import app.setup.ExclusiveToggleViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
- * Local ids: 0 wifiActiveToggle (0x1), 1 hotspot include (0x2), 2 hotspotToggle (0x4), 3 wifi
- * include (0x8), 4 connectionData (0x10), 5 status row include (0x20). 0x40 marks the view model
+ * Local ids: 0 firstToggle (0x1), 1 hotspot include (0x2), 2 secondToggle (0x4), 3 wifi
+ * include (0x8), 4 statusData (0x10), 5 status row include (0x20). 0x40 marks the view model
  * and 0x80 a full rebind.
  */
 public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
@@ -44,7 +44,7 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     }
 
     private RemoteControlBindingImpl3(DataBindingComponent fC, View view, Object[] objects) {
-        // 6 matches local field ids 0 to 5, which I() dispatches.
+        // 6 matches local field ids 0 to 5, which onFieldChange() dispatches.
         super(fC, view, 6, (GeotaggingSwitchBinding) objects[2], (Guideline) objects[4],
                 (StatusRowBinding) objects[1], (AbstractWifiOptionBinding) objects[3],
                 (TextView) objects[5]);
@@ -58,7 +58,7 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     }
 
     /**
-     * The include bits 0x2, 0x8 and 0x20 appear in no mask in u(), so these changes only mark this
+     * The include bits 0x2, 0x8 and 0x20 appear in no mask in executeBindings(), so these changes only mark this
      * binding dirty.
      */
     private boolean onChangeHotspotToggle(GeotaggingSwitchBinding geotaggingSwitchBinding, int fieldId) {
@@ -149,7 +149,7 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // This assigns rather than ORs. Every mask in u() contains 0x80, so no other pending
+            // This assigns rather than ORs. Every mask in executeBindings() contains 0x80, so no other pending
             // bit is lost.
             mDirtyFlags = 0x80L;
         }
@@ -199,6 +199,16 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((ExclusiveToggleViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
@@ -209,7 +219,7 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
         ExclusiveToggleViewModel viewModel = this.viewModel;
         androidx.databinding.ObservableBoolean wifiToggleState = null, hotspotToggleState = null;
         boolean paired = false;
-        // 0xd5 is the union of 0xc1, 0xc4 and 0xd0. Example: a wifiActiveToggle change alone (0x1)
+        // 0xd5 is the union of 0xc1, 0xc4 and 0xd0. Example: a firstToggle change alone (0x1)
         // re-reads only that field and calls only wifiToggle.setState.
         if ((dirtyFlags & 0xd5L) != 0L) {
             if ((dirtyFlags & 0xc1L) != 0L) {
@@ -217,10 +227,10 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
                     // read viewModel.firstToggle
                     wifiToggleState = viewModel.firstToggle;
                 }
-                // Id 0 must stay the slot that I() routes to onChangeHotspotFlag.
+                // Id 0 must stay the slot that onFieldChange() routes to onChangeHotspotFlag.
                 updateRegistration(0, wifiToggleState);
                 if (wifiToggleState != null) {
-                    wifiToggleState.n();
+                    wifiToggleState.get();
                 }
             }
             if ((dirtyFlags & 0xc4L) != 0L) {
@@ -228,10 +238,10 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
                     // read viewModel.secondToggle
                     hotspotToggleState = viewModel.secondToggle;
                 }
-                // Id 2 must stay the slot that I() routes to onChangeObservableFlag.
+                // Id 2 must stay the slot that onFieldChange() routes to onChangeObservableFlag.
                 updateRegistration(2, hotspotToggleState);
                 if (hotspotToggleState != null) {
-                    hotspotToggleState.n();
+                    hotspotToggleState.get();
                 }
             }
 
@@ -241,12 +251,12 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
                     // read viewModel.statusData
                     nsdData = viewModel.statusData;
                 }
-                // Id 4 must stay the slot that I() routes to onChangeWifiState.
+                // Id 4 must stay the slot that onFieldChange() routes to onChangeWifiState.
                 updateLiveDataRegistration(4, nsdData);
                 NsdData nsdDataValue = null;
                 if (nsdData != null) {
                     // read viewModel.statusData.getValue()
-                    nsdDataValue = nsdData.e();
+                    nsdDataValue = nsdData.getValue();
                 }
                 // read viewModel.statusData.getValue().paired
                 if (nsdDataValue != null) {
@@ -261,7 +271,7 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
             hotspotToggle.setToggleState(hotspotToggleState);
         }
         if ((dirtyFlags & 0x80L) != 0L) {
-            // Only E() sets 0x80, so the title is written once per full rebind.
+            // Only invalidateAll() sets 0x80, so the title is written once per full rebind.
             statusRow.setStatusTitle(getRoot().getResources().getString(R.string.remote_control));
         }
         if ((dirtyFlags & 0xd0L) != 0L) {

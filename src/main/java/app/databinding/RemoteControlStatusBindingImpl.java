@@ -92,6 +92,19 @@ public class RemoteControlStatusBindingImpl extends RemoteControlStatusBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 13:
+                setIsConnected((Boolean) variable);
+                return true;
+            case 20:
+                setIsHotspot((Boolean) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -162,7 +175,7 @@ public class RemoteControlStatusBindingImpl extends RemoteControlStatusBinding {
 
             // The text is updated even while toggleText is GONE, so it is already correct when
             // shown.
-            adapters.BindingAdapters.bindText(this.toggleText, isHotspotToggleTextTwoAndroidStringToggleCameraAsHotspotToggleTextAndroidStringToggleSameWifi);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.toggleText, isHotspotToggleTextTwoAndroidStringToggleCameraAsHotspotToggleTextAndroidStringToggleSameWifi);
         }
     }
     // dirty flag

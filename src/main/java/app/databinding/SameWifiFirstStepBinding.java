@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.setup.HotspotViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
@@ -44,7 +45,7 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
     }
     private SameWifiFirstStepBinding(androidx.databinding.DataBindingComponent bindingComponent,
                                      View root, Object[] bindings) {
-        // Two local fields: id 0 is the body and id 1 the header, as I() dispatches them.
+        // Two local fields: id 0 is the body and id 1 the header, as onFieldChange() dispatches them.
         super(bindingComponent, root, 2
                 , (Guideline)bindings[5]
                 , (Guideline)bindings[4]
@@ -78,7 +79,7 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
     }
 
     /**
-     * Bit 0x8 is set only here, so u() writes the fixed texts and flags once per call, not on
+     * Bit 0x8 is set only here, so executeBindings() writes the fixed texts and flags once per call, not on
      * every model change.
      */
     @Override
@@ -133,7 +134,7 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
     }
 
     /**
-     * Bit 0x4 records a new model. u() forwards it to the header when 0x4 or 0x8 is set.
+     * Bit 0x4 records a new model. executeBindings() forwards it to the header when 0x4 or 0x8 is set.
      */
     @Override
     public void setViewModel(HotspotViewModel viewModel) {
@@ -143,6 +144,16 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
         }
         notifyPropertyChanged(18);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((HotspotViewModel) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.ScrollView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.setup.HotspotViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
@@ -44,7 +45,7 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
     }
     private SameWifiSecondStepBinding(androidx.databinding.DataBindingComponent bindingComponent,
                                       View root, Object[] bindings) {
-        // Two local fields: id 0 is the body and id 1 the header, matching I().
+        // Two local fields: id 0 is the body and id 1 the header, matching onFieldChange().
         super(bindingComponent, root, 2
                 , (Guideline)bindings[5]
                 , (Guideline)bindings[4]
@@ -78,7 +79,7 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
     }
 
     /**
-     * Bit 0x8 is set only here. u() therefore pushes the header's fixed texts and flags once per
+     * Bit 0x8 is set only here. executeBindings() therefore pushes the header's fixed texts and flags once per
      * call, not on each model change.
      */
     @Override
@@ -133,7 +134,7 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
     }
 
     /**
-     * Bit 0x4 records a new model. Here it goes to the body, not the header, once u() sees 0x4 or
+     * Bit 0x4 records a new model. Here it goes to the body, not the header, once executeBindings() sees 0x4 or
      * 0x8.
      */
     @Override
@@ -144,6 +145,16 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
         }
         notifyPropertyChanged(18);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((HotspotViewModel) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override

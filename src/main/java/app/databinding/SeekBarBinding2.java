@@ -12,7 +12,7 @@ import de.melledor.cop.zx1companion.remotecontrol.CustomSeekBar;
 
 /**
  * Binds viewModel.exposureIndex to the root CustomSeekBar. Bits: 0x1 exposureIndex changed, 0x2
- * view model set, 0x4 full rebind from E(). Mask 0x7 covers every bit.
+ * view model set, 0x4 full rebind from invalidateAll(). Mask 0x7 covers every bit.
  */
 public class SeekBarBinding2 extends AbstractSimpleBinding {
 
@@ -86,6 +86,16 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 3:
+                setViewModel((CameraParamsViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
@@ -102,11 +112,11 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
                 // read viewModel.exposureIndex
                 seekValue = viewModel.exposureIndex;
             }
-            // Id 0 must stay the slot that I() routes to onChangeSeekValue.
+            // Id 0 must stay the slot that onFieldChange() routes to onChangeSeekValue.
             updateRegistration(0, seekValue);
 
             if (seekValue != null) {
-                progressLabelButton = seekValue.n();
+                progressLabelButton = seekValue.get();
             }
         }
 

@@ -150,6 +150,16 @@ public class SetupStepBindingImpl extends SetupStepBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 18:
+                setViewModel((HotspotViewModel) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

@@ -114,6 +114,16 @@ public class WebViewBinding extends WebContentBinding {
 
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 9:
+                setUrl((String) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {

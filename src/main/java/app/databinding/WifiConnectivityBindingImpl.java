@@ -7,15 +7,15 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import adapters.BindingAdapters;
 import app.connectivity.WifiState;
 import app.connectivity.WifiStatus;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
  * Maps one WifiStatus onto the visibility of three views and their texts. The name text goes
- * through BindingAdapters.setText.
+ * through TextViewBindingAdapter.setText.
  */
 public class WifiConnectivityBindingImpl extends WifiConnectivityBinding {
 
@@ -87,6 +87,16 @@ public class WifiConnectivityBindingImpl extends WifiConnectivityBinding {
     }
 
     @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 19:
+                setWifiState((WifiStatus) variable);
+                return true;
+        }
+        return false;
+    }
+
+    @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
@@ -139,7 +149,7 @@ public class WifiConnectivityBindingImpl extends WifiConnectivityBinding {
             this.actionButton.setVisibility(valVisible);
             this.connectedText.setText(wifiStateMessageResId);
             this.connectedText.setVisibility(valVisible);
-            BindingAdapters.setText(this.statusText, wifiStateName);
+            TextViewBindingAdapter.setText(this.statusText, wifiStateName);
             this.statusText.setVisibility(statusTextVisibility);
         }
     }

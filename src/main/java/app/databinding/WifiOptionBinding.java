@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
@@ -35,7 +36,7 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
     }
     private WifiOptionBinding(androidx.databinding.DataBindingComponent bindingComponent,
                               View root, Object[] bindings) {
-        // One local field: id 0, passed to T in setState and routed by I() to onStateChanged.
+        // One local field: id 0, passed to updateRegistration in setState and routed by onFieldChange() to onStateChanged.
         super(bindingComponent, root, 1
                 , (ImageView) bindings[2]
                 , (TextView) bindings[3]
@@ -90,7 +91,7 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
 
     @Override
     public void setState(ObservableBoolean state) {
-        // T gets the same id 0 that I() handles, before the field is assigned.
+        // updateRegistration gets the same id 0 that onFieldChange() handles, before the field is assigned.
         updateRegistration(0, state);
         this.state = state;
         synchronized(this) {
@@ -98,6 +99,16 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
         }
         notifyPropertyChanged(14);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 14:
+                setState((ObservableBoolean) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override
@@ -112,7 +123,7 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
         // With no state, stateN stays false, and that false is sent to the toggle.
         if ((dirtyFlags & 0x3L) != 0) {
             if (state != null) {
-                stateN = state.n();
+                stateN = state.get();
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
@@ -128,12 +139,12 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
         // Reads the state field at click time, so it follows the last state set. With no state,
         // the click is not stored.
         @Override
-        public void a() {
+        public void onChange() {
             boolean result = toggle.isChecked();
             ObservableBoolean state = WifiOptionBinding.this.state;
             boolean stateNotNull = state != null;
             if (stateNotNull) {
-                state.o(result);
+                state.set(result);
             }
         }
     };

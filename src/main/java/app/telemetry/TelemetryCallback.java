@@ -1,8 +1,11 @@
 package app.telemetry;
 
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
 import app.client.TelemetryOptions;
-import app.client.callbacks.RemoteCall;
-import app.tasks.TaskCompletionSource;
 
 /**
  * Forwards the options to the connected telemetry service, then completes the caller's task.
@@ -15,12 +18,12 @@ public final class TelemetryCallback implements RemoteCall {
     }
 
     @Override
-    public final void accept(Object client, Object taskSource) {
+    public final void accept(Object client, Object taskSource) throws RemoteException {
         TelemetryOptions options = this.options;
         TelemetryServiceClient telemetryClient = (TelemetryServiceClient) client;
         TaskCompletionSource source = (TaskCompletionSource) taskSource;
         int defaultFlags = TelemetryClient.DEFAULT_FLAGS;
-        ((TelemetryServiceProxy) telemetryClient.getServiceInterface()).sendOptions(options);
+        ((TelemetryServiceProxy) telemetryClient.getService()).sendOptions(options);
         // The task is typed as Task<Void>, so null is the only result it takes.
         source.setResult(null);
     }

@@ -2,15 +2,15 @@ package app.telemetry;
 
 import android.content.Context;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
 
-import app.api.Api;
-import app.api.GoogleApi;
 import app.client.TelemetryClientApi;
 import app.client.TelemetryData;
 import app.client.TelemetryOptions;
 import app.ipc.Features;
-import app.tasks.Task;
 
 public final class TelemetryClient extends GoogleApi<TelemetryData> implements TelemetryClientApi {
     private static final Api.ClientKey<TelemetryServiceClient> CLIENT_KEY = new Api.ClientKey<>();

@@ -3,11 +3,12 @@ package app.telemetry;
 import android.content.Context;
 import android.os.Looper;
 
-import app.api.Api;
-import app.client.ClientSettings;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+
 import app.client.TelemetryData;
-import app.client.callbacks.ConnectionCallbacks;
-import app.client.callbacks.OnConnectionFailedListener;
 
 /**
  * Creates the service client for this API; the options object must be TelemetryData or the cast

@@ -6,19 +6,20 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import app.client.BaseClient;
-import app.client.ClientSettings;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+
 import app.client.TelemetryData;
-import app.client.callbacks.ConnectionCallbacks;
-import app.client.callbacks.OnConnectionFailedListener;
-import app.common.Feature;
 import app.ipc.Features;
 
 /**
  * Binder client for the telemetry service; its TelemetryData is attached as extra arguments to
  * each service request.
  */
-public final class TelemetryServiceClient extends BaseClient {
+public final class TelemetryServiceClient extends GmsClient {
     private final TelemetryData data;
 
     public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientSettings, TelemetryData data, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
@@ -38,7 +39,7 @@ public final class TelemetryServiceClient extends BaseClient {
     }
 
     @Override
-    protected final boolean usesClientTelemetry() {
+    public final boolean usesClientTelemetry() {
         return true;
     }
 
