@@ -32,7 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -153,13 +152,12 @@ public class CameraStandIn {
         Thread accept = DAEMON.newThread(() -> {
             while (!server.isClosed()) {
                 try {
-                    Socket socket = server.accept();
-                    ControlSession old = session;
-                    session = new ControlSession(this, socket);
+                    ControlSession old = session, next = new ControlSession(this, server.accept());
+                    session = next;
                     if (old != null) {
                         old.close();
                     }
-                    session.start();
+                    next.start();
                 } catch (IOException e) {
                     return;
                 }

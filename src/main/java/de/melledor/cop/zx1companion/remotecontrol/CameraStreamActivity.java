@@ -1302,11 +1302,18 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             @Override
             void onSingleClick(View view)
             {
+            }
+
+
+            @Override
+            void onDoubleClick(View view)
+            {
                 Size focusFrameSize = computeFocusSize();
 
                 // set to center
                 focusPointView.animate().x(view.getWidth() / 2.0f - focusFrameSize.getWidth() / 2.0f).y(view.getHeight() / 2.0f - focusFrameSize.getHeight() / 2.0f).setDuration(0).start();
-                // A single tap resets focus to the centre of the video and sends it to the camera.
+                // A double tap resets focus to the centre of the video and sends it to the camera;
+                // a single tap keeps the point onPreviewTouch sent.
                 focusX = 0.5f;
                 focusY = 0.5f;
 
@@ -1314,12 +1321,6 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 {
                     tcpService.sendSetFocus(focusX, focusY);
                 }
-            }
-
-
-            @Override
-            void onDoubleClick(View view)
-            {
             }
         });
 

@@ -856,6 +856,9 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                             updateButtons();
                         } else {
                             Logger.debug("PreviewActivity", "DELETE_RESPONSE fail reason: " + errorCode);
+                            // confirmDelete marked the item deleted before the answer, but it is
+                            // still on the camera.
+                            viewModel.getSession().setDeleted(false);
                             showErrorDialog(DialogUtils.describeCause(errorCode));
                         }
                         break;
