@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -39,6 +40,7 @@ import de.melledor.cop.zx1companion.pairing.StatusIconView;
 public class HomeGeotaggingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<BleLocationService> service;
+    private ActivityController<HomeScreenActivity> screen;
 
     @Before
     public void phoneAllowsGeotagging() {
@@ -49,6 +51,7 @@ public class HomeGeotaggingTest {
     @After
     public void geotaggingOff() {
         GeotaggingLiveData.setEnabled2(false);
+        screen.destroy();
         service.destroy();
     }
 
@@ -60,7 +63,8 @@ public class HomeGeotaggingTest {
 
     @Test
     public void activateOpensTheWizardAndDeactivateTurnsGeotaggingOffAfterTheConfirm() {
-        HomeScreenActivity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        HomeScreenActivity home = screen.get();
         idle();
         View activate = home.findViewById(R.id.geotaggingActivateButton);
         View deactivate = home.findViewById(R.id.geotaggingDeactivateButton);

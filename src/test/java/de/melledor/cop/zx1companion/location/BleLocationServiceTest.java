@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import app.location.GeotaggingLiveData;
+import de.melledor.cop.zx1companion.googleplay.R;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraGattServer.class)
@@ -98,6 +100,7 @@ public class BleLocationServiceTest {
         idle();
         service.unbind();
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals(app.getString(R.string.location_sending), shadowOf(notification).getContentText().toString());
         Intent action = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
 
         service.withIntent(action).startCommand(0, 1);
@@ -106,5 +109,21 @@ public class BleLocationServiceTest {
         assertArrayEquals(NO_POSITION, server.lastNotified());
         assertTrue(server.isClosed());
         assertTrue(shadowOf(service.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void locationSwitchedOffStopsTheServerAfterTellingTheCameraThereIsNoPosition() {
+        CameraGattServer server = CameraGattServer.last;
+        server.connect(adapter.getRemoteDevice("00:11:22:33:44:55"));
+        locationManager.simulateLocation(fix());
+        idle();
+        assertArrayEquals(POSITION, server.lastNotified());
+
+        // As on a phone, switching location off also switches its providers off.
+        locationManager.setLocationEnabled(false);
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertArrayEquals(NO_POSITION, server.lastNotified());
+        assertTrue(server.isClosed());
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,6 +46,7 @@ public class LocationPairingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BluetoothAdapter adapter;
     private ServiceController<BleLocationService> service;
+    private ActivityController<LocationPairingActivity> screen;
 
     /** Frames come only as the clock is advanced, since step 2's waiting dots animate without end. */
     @Before
@@ -57,6 +59,7 @@ public class LocationPairingActivityTest {
     @After
     public void geotaggingOff() {
         GeotaggingLiveData.setEnabled2(false);
+        screen.destroy();
         service.destroy();
     }
 
@@ -68,9 +71,9 @@ public class LocationPairingActivityTest {
 
     private LocationPairingActivity wizard() {
         service = GeotaggingPhone.serviceForScreens(app);
-        LocationPairingActivity activity = Robolectric.buildActivity(LocationPairingActivity.class).setup().get();
+        screen = Robolectric.buildActivity(LocationPairingActivity.class).setup();
         idle();
-        return activity;
+        return screen.get();
     }
 
     private static View page(LocationPairingActivity activity, int index) {
