@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.graphics.Rect;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNsdManager;
@@ -51,6 +53,7 @@ import de.melledor.cop.zx1companion.location.BleLocationService;
  * screen shows and what it says, and ends by itself.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class AppStart {
 
     @Rule
@@ -80,6 +83,8 @@ public class AppStart {
         ShadowChoreographer.setPaused(true);
         click(setup, R.id.continueBtn);
         Activity wizard = open(setup);
+        click(wizard, R.id.nextBtn);
+        show(wizard);
 
         CameraStandIn camera = new CameraStandIn(media.getRoot());
         NsdServiceInfo advertised = advertisedService();
@@ -92,7 +97,6 @@ public class AppStart {
         runFor(500);
         show(wizard);
 
-        click(wizard, R.id.nextBtn);
         click(wizard, R.id.finishBtn);
         Activity home = open(wizard);
 
@@ -163,7 +167,8 @@ public class AppStart {
     private static void show(Activity activity) {
         StringBuilder says = new StringBuilder();
         for (View view : shownViews(activity.getWindow().getDecorView())) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                    && view.getGlobalVisibleRect(new Rect())) {
                 says.append("\n   ").append(((TextView) view).getText());
             }
         }
