@@ -99,6 +99,8 @@ public class CameraStandIn {
 
     private String frameKey;
     BufferedImage frameImage;
+    /** What the sensor sends: always landscape, in portrait the picture turned a quarter left. */
+    BufferedImage sensorFrame;
     byte[] frameBytes;
 
     private String pairingUrl, serviceName;
@@ -462,7 +464,8 @@ public class CameraStandIn {
         if (!key.equals(frameKey)) {
             frameKey = key;
             frameImage = MediaFolder.render(MediaFolder.read(source), portrait ? 180 : 320, portrait ? 320 : 180, exposure);
-            frameBytes = MediaFolder.rgba(frameImage);
+            sensorFrame = portrait ? MediaFolder.turnedLeft(frameImage) : frameImage;
+            frameBytes = MediaFolder.rgba(sensorFrame);
         }
         return frameImage;
     }

@@ -333,7 +333,8 @@ final class ControlSession extends Thread {
                 BufferedImage image;
                 byte[] pixels;
                 synchronized (camera) {
-                    image = camera.liveImage();
+                    camera.liveImage();
+                    image = camera.sensorFrame;
                     pixels = camera.frameBytes;
                 }
                 frames.writeInt(image.getWidth());

@@ -120,6 +120,17 @@ final class MediaFolder {
         return img;
     }
 
+    /** The picture turned a quarter counter-clockwise: a quarter turn clockwise shows it upright again. */
+    static BufferedImage turnedLeft(BufferedImage upright) {
+        BufferedImage img = new BufferedImage(upright.getHeight(), upright.getWidth(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < upright.getHeight(); y++) {
+            for (int x = 0; x < upright.getWidth(); x++) {
+                img.setRGB(y, upright.getWidth() - 1 - x, upright.getRGB(x, y));
+            }
+        }
+        return img;
+    }
+
     /** Pixels row by row, each R, G, B, A: the frame format of the WebRTC stand-in. */
     static byte[] rgba(BufferedImage img) {
         byte[] out = new byte[img.getWidth() * img.getHeight() * 4];

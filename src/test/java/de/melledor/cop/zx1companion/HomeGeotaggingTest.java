@@ -2,6 +2,7 @@ package de.melledor.cop.zx1companion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ import de.melledor.cop.zx1companion.location.GeotaggingPhone;
 import de.melledor.cop.zx1companion.pairing.LocationPairingActivity;
 import de.melledor.cop.zx1companion.pairing.StatusIconView;
 
-/** Home's geotagging row: activate, its status while the service runs, deactivate after a confirm. */
+/** Home's geotagging row: activate, its status while the service runs, deactivate only after a confirm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraGattServer.class)
 public class HomeGeotaggingTest {
@@ -61,6 +62,12 @@ public class HomeGeotaggingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    private static void confirm(HomeScreenActivity home, int button) {
+        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("deactivate_geotagging_fragment");
+        ((AlertDialog) confirm.getDialog()).getButton(button).performClick();
+        idle();
+    }
+
     @Test
     public void activateOpensTheWizardAndDeactivateTurnsGeotaggingOffAfterTheConfirm() {
         screen = Robolectric.buildActivity(HomeScreenActivity.class).setup();
@@ -85,9 +92,15 @@ public class HomeGeotaggingTest {
 
         deactivate.performClick();
         idle();
-        DialogFragment confirm = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("deactivate_geotagging_fragment");
-        ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(home, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(GeotaggingLiveData.isEnabled());
+        assertEquals(View.VISIBLE, deactivate.getVisibility());
+
+        // The status icon asks first too.
+        icon.performClick();
         idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        confirm(home, DialogInterface.BUTTON_POSITIVE);
         assertFalse(GeotaggingLiveData.isEnabled());
         assertEquals(View.VISIBLE, activate.getVisibility());
         assertFalse(icon.isActive());

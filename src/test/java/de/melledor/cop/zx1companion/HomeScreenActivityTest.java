@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,16 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import app.location.GeotaggingLiveData;
 
 import de.melledor.cop.zx1companion.filetransfer.FileTransferService;
 import de.melledor.cop.zx1companion.googleplay.R;
 import de.melledor.cop.zx1companion.location.BleLocationService;
 import de.melledor.cop.zx1companion.pairing.ConnectionSetupActivity;
-import de.melledor.cop.zx1companion.pairing.LocationPairingActivity;
 import de.melledor.cop.zx1companion.remotecontrol.CameraStreamActivity;
 import de.melledor.cop.zx1companion.settings.MenuActivity;
 
@@ -58,7 +51,6 @@ public class HomeScreenActivityTest {
     @After
     public void stopPairingService() {
         camera.controller.destroy();
-        GeotaggingLiveData.setEnabled2(false);
     }
 
     private static HomeScreenActivity home() {
@@ -98,6 +90,7 @@ public class HomeScreenActivityTest {
     }
 
     private static String opened(HomeScreenActivity activity, int id) {
+        assertTrue(activity.findViewById(id).isShown());
         activity.findViewById(id).performClick();
         idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -116,26 +109,5 @@ public class HomeScreenActivityTest {
         idle();
         assertEquals(ConnectionSetupActivity.class.getName(), opened(activity, R.id.wifiConnectionTypeLink));
         assertNull(opened(activity, R.id.remoteControlStatusIcon));
-    }
-
-    @Test
-    public void geotaggingActivatesAtOnceAndDeactivatesOnlyWhenConfirmed() {
-        HomeScreenActivity activity = home();
-        assertEquals(LocationPairingActivity.class.getName(), opened(activity, R.id.geotaggingActivateButton));
-        assertTrue(GeotaggingLiveData.isEnabled());
-
-        activity.findViewById(R.id.geotaggingDeactivateButton).performClick();
-        idle();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(GeotaggingLiveData.isEnabled());
-        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertTrue(GeotaggingLiveData.isEnabled());
-
-        assertNull("the status icon asks first too", opened(activity, R.id.geotaggingStatusIcon));
-        confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertFalse(GeotaggingLiveData.isEnabled());
     }
 }

@@ -172,8 +172,10 @@ public class CameraStreamActivityTest {
         CaptureRenderer renderer = activity.findViewById(R.id.remote_video_view);
         List<Bitmap> frames = new ArrayList<>();
         renderer.addFrameListener(frames::add, 1f);
-        // The peer connection lives on and feeds the new layout's renderer.
+        // The peer connection lives on and feeds the new layout's renderer, which turns the
+        // camera's landscape frame upright.
         waitFor(() -> !frames.isEmpty());
+        assertTrue(frames.get(0).getHeight() > frames.get(0).getWidth());
     }
 
     @Test

@@ -3,6 +3,7 @@ package de.melledor.cop.zx1companion.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -107,7 +108,9 @@ public class PairedActivityTest {
         row(activity, "Camera-1").performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("confirm_forget");
-        dialog.requireDialog().findViewById(android.R.id.message).performClick();
+        TextView message = dialog.requireDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().endsWith(", see Help."));
+        message.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(row(activity, "Camera-1"));
