@@ -88,6 +88,11 @@ public class NsdRegistrationHelper {
         @Override
         public void onUnregistrationFailed(NsdServiceInfo info, int errorCode) {
             Logger.debug(TAG, "onUnregistrationFailed(" + info + ", " + errorCode + ")");
+            // The system lets go of the listener after a failure too, so it can register again.
+            handler.post(() -> {
+                setState(State.IDLE);
+                processQueue();
+            });
         }
     };
 

@@ -11,9 +11,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.connectivity.Logger;
 
@@ -28,7 +29,7 @@ public class DownloadManager implements DownloadListener {
      */
     private static int requestCounter = 1;
 
-    private final ExecutorService executor;
+    private final ThreadPoolExecutor executor;
     private final Map<Integer, DownloadRecord> tasks;
     private final Context context;
     private final Handler handler;
@@ -43,7 +44,7 @@ public class DownloadManager implements DownloadListener {
     DownloadManager(Context context, Handler handler) {
         // One worker thread, so downloads run one at a time. Later requests wait in tasks with
         // progress 0.
-        executor = Executors.newSingleThreadExecutor();
+        executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
 
         // Both callers and handler callbacks read and change tasks.
         tasks = Collections.synchronizedMap(new HashMap<>());
@@ -77,10 +78,14 @@ public class DownloadManager implements DownloadListener {
     public void cancel2(int requestId) {
         Logger.debug("DownloadManager", "cancel(" + requestId + ")");
         // cancel(true) interrupts the worker thread, and run() checks for that. A later
-        // onCanceled2 finds no entry but still caches CANCELED.
+        // onCanceled2 finds no entry but still caches CANCELED. A download still in the queue
+        // never runs, so its cancel is reported here.
         DownloadRecord task = tasks.remove(requestId);
 
         if (task != null) {
+            if (executor.remove((Runnable) task.getFuture())) {
+                handler.post(() -> onCanceled2(requestId));
+            }
             task.getFuture().cancel(true);
         } else {
             Logger.debug("DownloadManager", "No ongoing download with id: " + requestId);

@@ -73,17 +73,17 @@ public class InterfaceProxy implements IInterface {
     /**
      * Perform an asynchronous transaction with the binder.
      * <p>
-     * Note: This call always recycles {@code data}. The transaction is always sent with code 1.
+     * Note: This call always recycles {@code data}.
      * </p>
      *
-     * @param code the action code of the caller
+     * @param code the action to perform
      * @param data the parcel with input data
      */
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
                 // One-way calls return at once and get no reply, so no reply parcel is obtained.
-                binder.transact(1, data, null, IBinder.FLAG_ONEWAY);
+                binder.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }

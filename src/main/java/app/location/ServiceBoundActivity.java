@@ -25,6 +25,8 @@ public abstract class ServiceBoundActivity extends AppCompatActivity implements 
             onBleLocationServiceBound((BleLocationService) service);
         } else if (service instanceof NsdHelperService) {
             onNsdHelperServiceBound((NsdHelperService) service);
+        } else if (service instanceof FileTransferService) {
+            onFileTransferServiceBound((FileTransferService) service);
         }
     }
 
@@ -32,6 +34,9 @@ public abstract class ServiceBoundActivity extends AppCompatActivity implements 
     }
 
     protected void onNsdHelperServiceBound(NsdHelperService service) {
+    }
+
+    protected void onFileTransferServiceBound(FileTransferService service) {
     }
 
     @Override

@@ -219,7 +219,7 @@ public class NsdHelperService extends Service {
 
         String status = request.getParams().get("Status");
         Boolean wifiIsHotspot = parseOptionalBoolean(request.getParams().get("WifiIsHotspot"));
-        boolean authorized = authkey.equals(pwd);
+        boolean authorized = pwd.equals(authkey);
         if (authorized && !TextUtils.isEmpty(serverUrl)) {
             Logger.debug(TAG, "onRequest received ServerUrl: " + serverUrl);
             observ.setEndpoint(serverUrl);
@@ -247,7 +247,7 @@ public class NsdHelperService extends Service {
 
             resetAliveTimer();
         }
-        if (status.equals("GoodBye")) {
+        if (authorized && "GoodBye".equals(status)) {
             Logger.debug(TAG, "onRequest received Status GoodBye");
             broadcastManager.sendBroadcast(new Intent("NsdHelperService.action.ALIVE_TIMEOUT"));
 
@@ -256,7 +256,7 @@ public class NsdHelperService extends Service {
             }
             stopAliveTimer();
             alive = false;
-        } else if (status.equals("Alive") || status.equals("Alive_WifiIsHotspot")) {
+        } else if (authorized && ("Alive".equals(status) || "Alive_WifiIsHotspot".equals(status))) {
             if (!alive) {
                 alive = true;
                 if (setWifiIsHotspot(status.equals("Alive_WifiIsHotspot"))) {

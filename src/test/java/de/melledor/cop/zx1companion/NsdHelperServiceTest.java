@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 
 import androidx.lifecycle.Observer;
@@ -18,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.ConnectException;
 import java.time.Duration;
@@ -76,6 +82,9 @@ public class NsdHelperServiceTest {
         assertEquals(4711, Companion.getInstance().getPort());
         assertTrue("the paired Wi-Fi is remembered",
                 new WifiList(app).contains(new WifiNetwork(CameraCalls.SSID, CameraCalls.BSSID)));
+
+        assertEquals(403, camera.call("GoodBye", false));
+        assertTrue("a GoodBye with a wrong key leaves the pairing", paired());
     }
 
     @Test
@@ -111,6 +120,27 @@ public class NsdHelperServiceTest {
 
         camera.wifiChanged(true);
         assertEquals(200, camera.call("Alive", true));
+        assertTrue(paired());
+    }
+
+    /** The system failing to unregister: it reports the failure and lets go of the listener. */
+    @Implements(NsdManager.class)
+    public static class ShadowNsdManagerFailingUnregistration extends ShadowNsdManager {
+        @Implementation
+        @Override
+        protected void unregisterService(NsdManager.RegistrationListener listener) {
+            NsdServiceInfo info = getRegisteredServiceInfo(listener);
+            ShadowNsdManager.reset();
+            listener.onUnregistrationFailed(info, NsdManager.FAILURE_INTERNAL_ERROR);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNsdManagerFailingUnregistration.class)
+    public void afterAFailedUnregistrationTheNextWifiAdvertisesTheServiceAgain() throws Exception {
+        camera.wifiChanged(false);
+        camera.wifiChanged(true);
+        assertEquals(200, camera.call("Alive", true, "ServerUrl", "127.0.0.1:4711"));
         assertTrue(paired());
     }
 

@@ -58,6 +58,10 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	private final Callback<List<UploadItem>> listCallback = new Callback<List<UploadItem>>() {
 		@Override
 		public void onFailure(Call<List<UploadItem>> call, Throwable t) {
+			// A cancelled request was already let go of; a new one may be in flight by now.
+			if (call.isCanceled()) {
+				return;
+			}
 			Logger.error("FileTransferService", "onFailure() when trying to list items: ", t);
 			// With lastCheck null, checks made while a transfer is busy return early instead of
 			// restarting.

@@ -54,7 +54,10 @@ public class FileTransferSnackbar {
                 // new progress bars will be shown again.
                 swipedDismissed = true;
             }
-            snackbar = null;
+            // A bar dismissed earlier may report late, after a new bar took its place.
+            if (snackbar == transientBottomBar) {
+                snackbar = null;
+            }
         }
         @Override
         public void onShown(Snackbar transientBottomBar) {

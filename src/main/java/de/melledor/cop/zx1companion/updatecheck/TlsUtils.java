@@ -6,6 +6,8 @@ import app.connectivity.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -20,6 +22,7 @@ import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -117,7 +120,49 @@ class TlsUtils {
         }
         engine.setEnabledProtocols(protocolsToUse);
 
-        return sslContext.getSocketFactory();
+        // The engine above is not used for connections, so each socket gets the versions itself.
+        final SSLSocketFactory factory = sslContext.getSocketFactory();
+        return new SSLSocketFactory() {
+            private Socket enableProtocols(Socket socket) {
+                ((SSLSocket) socket).setEnabledProtocols(protocolsToUse);
+                return socket;
+            }
+
+            @Override
+            public String[] getDefaultCipherSuites() {
+                return factory.getDefaultCipherSuites();
+            }
+
+            @Override
+            public String[] getSupportedCipherSuites() {
+                return factory.getSupportedCipherSuites();
+            }
+
+            @Override
+            public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+                return enableProtocols(factory.createSocket(socket, host, port, autoClose));
+            }
+
+            @Override
+            public Socket createSocket(String host, int port) throws IOException {
+                return enableProtocols(factory.createSocket(host, port));
+            }
+
+            @Override
+            public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+                return enableProtocols(factory.createSocket(host, port, localHost, localPort));
+            }
+
+            @Override
+            public Socket createSocket(InetAddress host, int port) throws IOException {
+                return enableProtocols(factory.createSocket(host, port));
+            }
+
+            @Override
+            public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+                return enableProtocols(factory.createSocket(address, port, localAddress, localPort));
+            }
+        };
     }
 
     static KeyStore loadKeyStore(Context context, int resourceId, String type, String keyStorePassword) {

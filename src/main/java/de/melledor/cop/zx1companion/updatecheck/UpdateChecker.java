@@ -3,7 +3,6 @@ package de.melledor.cop.zx1companion.updatecheck;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -224,8 +223,8 @@ public class UpdateChecker implements DefaultLifecycleObserver {
     }
 
     private void saveResult(UpdateStatus result) {
-        // The time is SystemClock.elapsedRealtime, in milliseconds since boot.
-        updateStore.saveUpdateCheckResult(SystemClock.elapsedRealtime(), result);
+        // The time is System.currentTimeMillis, so it still holds after a reboot.
+        updateStore.saveUpdateCheckResult(System.currentTimeMillis(), result);
     }
 
     private boolean shouldCheckForUpdate() {
@@ -238,7 +237,7 @@ public class UpdateChecker implements DefaultLifecycleObserver {
                 // The returned value is a count of days. For example, 7 becomes 604,800,000 ms,
                 // and the check is due only strictly after that.
                 long interval = TimeUnit.DAYS.toMillis(getCheckIntervalMillis(lastCheckResult));
-                long now = SystemClock.elapsedRealtime();
+                long now = System.currentTimeMillis();
                 return now > (lastCheckTime + interval);
             } else {
                 return true;

@@ -36,6 +36,8 @@ import app.attrs.NsdState;
 import app.connectivity.DialogUtils;
 import app.connectivity.MediaInfo;
 import app.download.DownloadListener;
+import app.download.DownloadManager;
+import app.download.DownloadResult;
 import de.melledor.cop.zx1companion.filetransfer.FileTransferService;
 import de.melledor.cop.zx1companion.location.BleLocationService;
 
@@ -53,6 +55,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -250,6 +253,41 @@ public class PreviewActivityTest {
         activity.findViewById(R.id.shootMode).performClick();
         MediaInfo returned = shadowOf(activity).getResultIntent().getParcelableExtra("MEDIA_INFO");
         assertNull(returned.getUri());
+    }
+
+    @Test
+    public void aDownloadCancelledWhileWaitingBehindAnotherIsReportedCancelled() throws Exception {
+        MediaInfo taken = takePicture();
+        // An earlier download, stalled half way, holds the one download thread.
+        CountDownLatch release = new CountDownLatch(1);
+        byte[] file = Files.readAllBytes(new File(cameraFolder, "IMG_0001.jpg").toPath());
+        ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread(() -> serveStalling(stalling, file, release));
+        server.setDaemon(true);
+        server.start();
+        DownloadManager downloads = tcp.get().getConnectionManager();
+        downloads.startDownload(new URL("http://127.0.0.1:" + stalling.getLocalPort() + "/media/IMG_0000.jpg"),
+                "ZX1", "IMG_0000.jpg");
+        waitFor(() -> galleryImages().equals(List.of("IMG_0000.jpg 1")));
+        PreviewActivity activity = openPreview(taken);
+        List<Integer> canceled = new ArrayList<>();
+        downloads.addListener(new ProgressListener() {
+            @Override
+            public void onCanceled2(int requestId) {
+                canceled.add(requestId);
+            }
+        });
+
+        activity.findViewById(R.id.download).performClick();
+        idle();
+        DialogUtils.findDialogFragment(activity, "download").requireDialog()
+                .findViewById(R.id.download_cancel).performClick();
+        waitFor(() -> !canceled.isEmpty());
+        assertEquals(DownloadResult.Status.CANCELED, downloads.getStatus(canceled.get(0)).getStatus());
+
+        release.countDown();
+        waitFor(() -> galleryImages().equals(List.of("IMG_0000.jpg 0")));
+        assertEquals(1, canceled.size());
     }
 
     @Test
