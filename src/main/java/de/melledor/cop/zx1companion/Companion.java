@@ -59,13 +59,17 @@ public class Companion extends Application {
         try {
             File tempFile = File.createTempFile("raw_frame", null, getCacheDir());
             try (FileOutputStream out = new FileOutputStream(tempFile)) {
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    throw new IOException("Frame not compressed");
+                }
             } catch (IOException e) {
-                Logger.error("Companion", "Couldn't save: ", e);
+                // A failed write keeps the previous frame; the outer catch logs it.
+                tempFile.delete();
+                throw e;
             }
 
-            // The previous file is deleted only after the new one exists, so one cached frame is
-            // kept at a time.
+            // The previous file is deleted only after the new one is written, so one cached frame
+            // is kept at a time.
             if (lastFramePath != null) {
                 File outFile = new File(lastFramePath);
                 outFile.delete();

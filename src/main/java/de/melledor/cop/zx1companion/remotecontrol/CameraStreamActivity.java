@@ -126,6 +126,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     private ThumbnailLoader thumbnailLoader;
     private Handler handler;
     private AudioManager audioManager;
+    private MediaActionSound actionSound;
     private boolean focusVisible = false;
     private int layoutId;
 
@@ -888,6 +889,11 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             eglBase.release();
             eglBase = null;
         }
+        if (actionSound != null)
+        {
+            actionSound.release();
+            actionSound = null;
+        }
         recycleBitmaps();
         DialogUtils.dismissDialogFragment(this, "error");
         thumbnailLoader.release();
@@ -1158,12 +1164,15 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     shutterButton.setColorFilter(getResources().getColor(R.color.color_light_gray));
                     break;
                 case MotionEvent.ACTION_UP:
-                    onShutterPhoto();
+                    boolean requested = onShutterPhoto();
                     shutterButton.clearColorFilter();
-                    // The shutter stays disabled until a PICTURE response or the 75 s timeout;
-                    // both paths call setEnabled(true) again.
-                    startWaitTimer();
-                    shutterButton.setEnabled(false);
+                    // Once a picture is requested, the shutter stays disabled until a PICTURE
+                    // response or the 75 s timeout; both paths call setEnabled(true) again.
+                    if (requested)
+                    {
+                        startWaitTimer();
+                        shutterButton.setEnabled(false);
+                    }
                     return true;
                 case MotionEvent.ACTION_CANCEL:
                     shutterButton.clearColorFilter();
@@ -2195,17 +2204,20 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         startWaitTimer();
     }
 
-    private void onShutterPhoto()
+    /**
+     * @return whether a picture was requested from the camera
+     */
+    private boolean onShutterPhoto()
     {
         if (tcpService == null)
         {
-            return;
+            return false;
         }
         // A selected mode T of 1 blocks capture before anything is sent or deleted.
         if (selectedModeT == 1)
         {
             Logger.debug("CameraStreamActivity", "Camera in not supported mode.");
-            return;
+            return false;
         }
 
         // The previous local file is deleted before the new picture is requested, so only the
@@ -2221,7 +2233,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
         playSound(0 /* MediaActionSound.SHUTTER_CLICK */);
         showLoading(false, 0);
-
+        return true;
     }
 
     private void playSound(int sound)
@@ -2229,7 +2241,11 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         // Sounds play only in normal ringer mode, so silent and vibrate stay quiet.
         if (audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
         {
-            MediaActionSound actionSound = new MediaActionSound();
+            // One player is kept for the screen and released in onDestroy.
+            if (actionSound == null)
+            {
+                actionSound = new MediaActionSound();
+            }
             actionSound.play(sound);
         }
     }

@@ -104,7 +104,8 @@ public class CaptureRenderer extends SurfaceViewRenderer
 
     /**
      * Runs at most once until release() clears the flag again. It must be called on the main
-     * thread.
+     * thread. release() also ends the frame listener thread, so a released view is discarded, not
+     * set up again.
      */
     public void ensureInitialized(EglBase.Context renderEGLContext)
     {
@@ -446,17 +447,18 @@ public class CaptureRenderer extends SurfaceViewRenderer
     }
 
     /**
-     * Releases GL resources if the renderer was initialized.
+     * Releases GL resources if the renderer was initialized, and ends the frame listener thread
+     * once the changes already posted to it have run.
      */
     @Override
     public void release()
     {
-        // Clearing the flag lets ensureInitialized set the renderer up again.
         if (initialized)
         {
             eglRenderer.release();
             initialized = false;
         }
+        renderThread.quitSafely();
     }
 
     /**

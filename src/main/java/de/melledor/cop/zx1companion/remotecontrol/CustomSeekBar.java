@@ -107,7 +107,7 @@ public class CustomSeekBar extends AppCompatSeekBar
         }
         else
         {
-            progressFactor = (float) (h - pos - getPaddingTop()) / available;
+            progressFactor = (float) (h - pos - getPaddingBottom()) / available;
         }
         return Math.round(progressFactor * getMax());
     }
@@ -278,6 +278,7 @@ public class CustomSeekBar extends AppCompatSeekBar
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (seekBarChangeListener != null)
                 {
                     seekBarChangeListener.onStopTrackingTouch(CustomSeekBar.this);

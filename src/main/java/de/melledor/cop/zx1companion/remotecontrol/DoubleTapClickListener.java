@@ -24,7 +24,9 @@ abstract class DoubleTapClickListener implements View.OnClickListener {
         long clickTime = System.currentTimeMillis();
         if ((clickTime - lastClickTime) < MS_CLICK_DOUBLE_TAP) {
             onDoubleClick(v);
+            // The next tap starts a new pair.
             lastClickTime = 0;
+            return;
         }
         else {
             onSingleClick(v);

@@ -303,26 +303,27 @@ class PeerConnectionClient {
     }
 
     void createPeerConnection(VideoSink renderedRemoteSink){
-        // Reads factory on the calling thread. factory is assigned only by the task that
-        // initialize queues, so this returns until that task has run.
-        if (factory == null) {
-            Logger.error(TAG, "Creating peer connection without initializing factory");
-            return;
-        }
         remoteSink = renderedRemoteSink;
-        executor.execute(this::createPeerConnectionInternal);
+        // factory is read on the executor, after the task that initialize queued has built it.
+        executor.execute(() -> {
+            if (factory == null) {
+                Logger.error(TAG, "Creating peer connection without initializing factory");
+                return;
+            }
+            createPeerConnectionInternal();
+        });
     }
 
     void initialize(final Context context, final EglBase.Context renderEGLContext, final PeerConnectionEvents events) {
-        this.events = events;
-        // These fields are reset on the calling thread before the new factory is built on the
-        // executor.
-        factory = null;
-        peerConnection = null;
-        localDescription = null;
-        videoTrack = null;
-
-        executor.execute(() -> initializeFactoryInternal(context, renderEGLContext));
+        // The fields are reset on the executor, after a queued close has run. A connection still
+        // open from an earlier initialize is disposed first.
+        executor.execute(() -> {
+            closeInternal();
+            this.events = events;
+            localDescription = null;
+            videoTrack = null;
+            initializeFactoryInternal(context, renderEGLContext);
+        });
     }
 
     boolean isConnected(){

@@ -604,12 +604,11 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     }
 
     /**
-     * The bar is marked hidden as soon as sliding starts, so a second swipe during the animation
-     * no longer matches a "visible" branch.
+     * The bar stays shown while it slides out and is marked hidden when the slide-out ends.
      */
     private void animateSlideOut(String attr, float from, float to) {
         new AnimatorSetBuilder().animateFloat(attr, from, to, buttonsLayout)
-                .withStartAction(this::hideButtons).build().start();
+                .withEndAction(this::hideButtons).build().start();
     }
 
     @Override

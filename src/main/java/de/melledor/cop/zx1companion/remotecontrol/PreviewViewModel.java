@@ -93,7 +93,8 @@ public class PreviewViewModel extends AndroidViewModel {
 
     public void setThumbnail(Bitmap thumbnail, boolean isCircularPreview) {
         // The previous bitmap is recycled, so callers must not use it after handing in a new one.
-        if (this.thumbnail != null) {
+        // The same bitmap handed in again is kept as it is.
+        if (this.thumbnail != null && this.thumbnail != thumbnail) {
             this.thumbnail.recycle();
         }
 

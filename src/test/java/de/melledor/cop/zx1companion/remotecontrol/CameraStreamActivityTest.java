@@ -46,9 +46,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +70,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.webrtc.EglBase;
+import org.webrtc.IceCandidate;
+import org.webrtc.SessionDescription;
 
 /**
  * The live view with the camera stand-in on loopback: the control channel through the app's
@@ -163,10 +171,13 @@ public class CameraStreamActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         });
+        Set<Thread> renderThreads = renderThreads();
         // What the system does after setRequestedOrientation, which Robolectric leaves to the test.
         RuntimeEnvironment.setQualifiers("w480dp-h800dp-port");
         controller.configurationChange(new Configuration(app.getResources().getConfiguration()));
         idle();
+        // The renderer of the old layout ends its frame listener thread.
+        waitFor(() -> renderThreads.stream().anyMatch(t -> !t.isAlive()));
         assertTrue(DataBindingUtil.getBinding(activity.findViewById(R.id.mainFrame))
                 instanceof RemoteControlBaseBinding);
         CaptureRenderer renderer = activity.findViewById(R.id.remote_video_view);
@@ -197,6 +208,48 @@ public class CameraStreamActivityTest {
         assertEquals(View.GONE, preview.getVisibility());
         waitFor(() -> preview.getVisibility() == View.VISIBLE);
         assertEquals(2, Collections.frequency(messageIds(), 10));
+    }
+
+    @Test
+    public void aShutterTapThatRequestsNoPictureLeavesTheShutterOn() {
+        // Mode T 1 is a mode the app takes no pictures in.
+        camera.setParameter("EXTRA_MODE_T_SELECTED", "1");
+        camera.setParameter("ISO_VALUE", "Auto 800");
+        waitFor(() -> paramTexts().contains("Auto 800"));
+        View shutter = activity.findViewById(R.id.shooter);
+        tap(shutter);
+        idle();
+        assertTrue(shutter.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(76));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("error"));
+        assertNull(camera.lastReceived(10));
+    }
+
+    @Test
+    public void aPeerClientClosedAndSetUpAgainBuildsItsConnectionForTheNewListener() {
+        List<String> calls = Collections.synchronizedList(new ArrayList<>());
+        CountDownLatch hold = new CountDownLatch(1);
+        EglBase eglBase = EglBase.create();
+        PeerConnectionClient client = new PeerConnectionClient();
+        // The order the live view uses: initialize, then createPeerConnection right away.
+        client.initialize(app, eglBase.getEglBaseContext(), new Events("first", calls, hold));
+        client.createPeerConnection(frame -> { });
+        client.setRemoteDescription(new SessionDescription(SessionDescription.Type.OFFER,
+                "v=0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\nc=IN IP4 0.0.0.0\r\na=mid:0\r\na=sendonly\r\n"));
+        client.createAnswer();
+        // The first listener holds the client's thread until the next session is set up.
+        waitFor(() -> calls.contains("first onLocalDescriptionReady"));
+        client.close();
+        client.initialize(app, eglBase.getEglBaseContext(), new Events("second", calls, null));
+        client.createPeerConnection(frame -> { });
+        hold.countDown();
+        waitFor(() -> !closedCalls(calls).isEmpty());
+        waitFor(client::isConnected);
+        assertEquals(List.of("first onClosed"), closedCalls(calls));
+
+        client.close();
+        waitFor(() -> closedCalls(calls).size() == 2);
+        assertEquals("second onClosed", closedCalls(calls).get(1));
     }
 
     @Test
@@ -288,6 +341,73 @@ public class CameraStreamActivityTest {
     public void theLiveViewClosesWhenTheCameraAppLeavesTheForeground() {
         camera.setCameraAppInForeground(false);
         waitFor(activity::isFinishing);
+    }
+
+    private static List<String> closedCalls(List<String> calls) {
+        synchronized (calls) {
+            return calls.stream().filter(c -> c.endsWith("onClosed")).collect(Collectors.toList());
+        }
+    }
+
+    /** Records the calls it gets as "name method"; holds its caller in onLocalDescriptionReady. */
+    private static class Events implements PeerConnectionClient.PeerConnectionEvents {
+        private final String name;
+        private final List<String> calls;
+        private final CountDownLatch hold;
+
+        Events(String name, List<String> calls, CountDownLatch hold) {
+            this.name = name;
+            this.calls = calls;
+            this.hold = hold;
+        }
+
+        @Override
+        public void onLocalDescriptionReady(SessionDescription description) {
+            calls.add(name + " onLocalDescriptionReady");
+            try {
+                if (hold != null) {
+                    hold.await(20, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Override
+        public void onIceCandidate(IceCandidate candidate) {
+            calls.add(name + " onIceCandidate");
+        }
+
+        @Override
+        public void onIceDisconnected() {
+            calls.add(name + " onIceDisconnected");
+        }
+
+        @Override
+        public void onClosed() {
+            calls.add(name + " onClosed");
+        }
+
+        @Override
+        public void onConnected() {
+            calls.add(name + " onConnected");
+        }
+
+        @Override
+        public void onError(String description) {
+            calls.add(name + " onError");
+        }
+    }
+
+    /** The frame listener threads of the renderers alive now. */
+    private static Set<Thread> renderThreads() {
+        Set<Thread> threads = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("CaptureRenderer")) {
+                threads.add(t);
+            }
+        }
+        return threads;
     }
 
     private static void touch(View view, int action, float x, float y) {

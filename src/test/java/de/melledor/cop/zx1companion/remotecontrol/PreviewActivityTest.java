@@ -377,6 +377,7 @@ public class PreviewActivityTest {
         View bar = activity.findViewById(R.id.buttonsLayout);
 
         swipe(swipeArea, 0, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(View.GONE, bar.getVisibility());
         swipe(swipeArea, 300, 0);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
