@@ -684,7 +684,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             {
                 AnimatorSetBuilder setBuilder = new AnimatorSetBuilder().animateFloat("translationX", 0, buttonBarHeight,
                         buttonsLayout, shutterButton, timerLayout).withEndAction(this::hideExposureIfVisibleAction);
-                setBuilder.withStartAction(this::hideButtonBarAction);
+                setBuilder.withEndAction(this::hideButtonBarAction);
                 setBuilder.build().start();
             }
         }
@@ -700,7 +700,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             {
                 AnimatorSetBuilder setBuilder = new AnimatorSetBuilder().animateFloat("translationY", 0, buttonBarHeight,
                         buttonsLayout, shutterButton, timerLayout).withEndAction(this::hideExposureIfVisible);
-                setBuilder.withStartAction(this::hideButtonsLayout);
+                setBuilder.withEndAction(this::hideButtonsLayout);
                 setBuilder.build().start();
             }
         }
