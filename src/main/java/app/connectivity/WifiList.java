@@ -10,6 +10,8 @@ import androidx.databinding.ObservableList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Observable list of saved networks, stored in the "WIFI_LIST" preferences under "wifiIds". Each
@@ -18,6 +20,8 @@ import java.util.List;
  */
 public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<WifiNetwork> {
     private static final String WIFI_IDS_KEY = "wifiIds";
+    /** One "id,name;" entry: the id up to the first comma, then the name with its ";" doubled. */
+    private static final Pattern ENTRY = Pattern.compile("([^,;]*),((?:[^;]|;;)*);");
     private final ListChangeRegistry observers;
     private final SharedPreferences preferences;
     /**
@@ -56,17 +60,16 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
     private List<WifiNetwork> loadFromPreferences() {
         List<WifiNetwork> list = new ArrayList<>();
         // Format is "id,name;" per network. For example, "a1,Home;b2,Office;" gives two networks.
+        // The id holds no comma, and a ";" inside a name is stored doubled, so a name may hold
+        // both: "a1,Caf;;e, 2nd;" is the network "Caf;e, 2nd".
         String string = preferences.getString(WIFI_IDS_KEY, "");
         if (!TextUtils.isEmpty(string)) {
-            String[] strArr = string.split(";");
-            for (String str : strArr) {
-                String[] split = str.split(",");
-                // Entries with fewer than two comma fields are skipped, and fields after the
-                // second are ignored. An empty or missing value yields an empty list.
-                if (split.length > 1) {
-                    // The constructor takes the SSID (name) first, then the BSSID (id).
-                    list.add(new WifiNetwork(split[1], split[0]));
-                }
+            Matcher entry = ENTRY.matcher(string);
+            // Text without an id and a comma is skipped. An empty or missing value yields an
+            // empty list.
+            while (entry.find()) {
+                // The constructor takes the SSID (name) first, then the BSSID (id).
+                list.add(new WifiNetwork(entry.group(2).replace(";;", ";"), entry.group(1)));
             }
         }
         return list;
@@ -75,7 +78,7 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
     private void saveToPreferences() {
         StringBuilder stringBuilder = new StringBuilder();
         for (WifiNetwork networkIterator : this) {
-            stringBuilder.append(networkIterator.id).append(",").append(networkIterator.name).append(";");
+            stringBuilder.append(networkIterator.id).append(",").append(networkIterator.name.replace(";", ";;")).append(";");
         }
         preferences.edit().putString(WIFI_IDS_KEY, stringBuilder.toString()).apply();
     }

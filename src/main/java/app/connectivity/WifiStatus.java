@@ -44,7 +44,7 @@ public class WifiStatus {
             case NO_NETWORK:
                 return R.string.setup_wifi_not_connected;
             case CONNECTED:
-                return R.string.general_error_text;
+                return R.string.setup_wifi_connected;
             case CONNECTED_TO_UNKNOWN:
                 return R.string.setup_wifi_name_unavailable;
             default:

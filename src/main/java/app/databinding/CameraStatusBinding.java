@@ -41,7 +41,8 @@ public class CameraStatusBinding extends CameraConnectionBinding  {
     private long mDirtyFlags = -1L;
 
     public CameraStatusBinding(DataBindingComponent component, @NonNull View root) {
-        // Nine slots: 0 root, 1 and 2 the groups, 3 to 8 the views listed in VIEW_IDS.
+        // Nine slots: 0 root, 1 the waiting group, 2 the connected group, 3 to 8 the views listed
+        // in VIEW_IDS.
         this(component, root, ViewDataBinding.mapBindings(component, root, 9, INCLUDES, VIEW_IDS));
     }
 
@@ -50,9 +51,9 @@ public class CameraStatusBinding extends CameraConnectionBinding  {
         super(component, root, 0, (TextView) bindings[7], (ImageView) bindings[8], (ImageView) bindings[4], (ImageView) bindings[5], (ImageView) bindings[6], (TextView) bindings[3]);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        connectedGroup = (Group) bindings[1];
+        connectedGroup = (Group) bindings[2];
         connectedGroup.setTag(null);
-        waitingGroup = (Group) bindings[2];
+        waitingGroup = (Group) bindings[1];
         waitingGroup.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -126,14 +127,14 @@ public class CameraStatusBinding extends CameraConnectionBinding  {
                 }
             }
 
-            // With connected true, connectedGroup gets GONE and waitingGroup gets VISIBLE. With
+            // With connected true, connectedGroup gets VISIBLE and waitingGroup gets GONE. With
             // false it is the other way round.
             connectedViewGONEViewVISIBLE = connected ? View.GONE : View.VISIBLE;
             connectedViewVISIBLEViewGONE = connected ? View.VISIBLE : View.GONE;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            this.connectedGroup.setVisibility(connectedViewGONEViewVISIBLE);
-            this.waitingGroup.setVisibility(connectedViewVISIBLEViewGONE);
+            this.connectedGroup.setVisibility(connectedViewVISIBLEViewGONE);
+            this.waitingGroup.setVisibility(connectedViewGONEViewVISIBLE);
         }
     }
 }

@@ -40,8 +40,8 @@ public class HelpBindingImpl extends HelpBinding {
     }
 
     private HelpBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
-        super(fC, view, 1, (ExpandableListView) objects[4], (Guideline) objects[3],
-                (Guideline) objects[2],
+        super(fC, view, 1, (ExpandableListView) objects[4], (Guideline) objects[2],
+                (Guideline) objects[3],
                 (ProfileInfoBinding) objects[1]);
         setContainedBinding(headerLayout);
         rootLayout = (ConstraintLayout) objects[0];

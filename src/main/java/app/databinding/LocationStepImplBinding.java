@@ -47,7 +47,7 @@ public class LocationStepImplBinding extends LocationStepBinding {
 
     private LocationStepImplBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 observable slots, matching cases 0 and 1 in onFieldChange.
-        super(bindingComponent, root, 2, (Guideline) bindings[5], (Guideline) bindings[4],
+        super(bindingComponent, root, 2, (Guideline) bindings[4], (Guideline) bindings[5],
                 (PairingStepBinding2) bindings[3], (ProfileInfoBinding) bindings[2],
                 (ScrollView) bindings[1]);
         // All bits stay set until invalidateAll below narrows them to 8.

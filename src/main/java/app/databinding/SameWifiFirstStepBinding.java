@@ -47,8 +47,8 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
                                      View root, Object[] bindings) {
         // Two local fields: id 0 is the body and id 1 the header, as onFieldChange() dispatches them.
         super(bindingComponent, root, 2
-                , (Guideline)bindings[5]
                 , (Guideline)bindings[4]
+                , (Guideline)bindings[5]
                 , (PairingFragmentBinding) bindings[3]
                 , (ProfileInfoBinding) bindings[2]
                 , (ScrollView) bindings[1]

@@ -19,6 +19,9 @@ import app.connectivity.RemotePreferences;
 
 public class SplashActivity extends AppCompatActivity {
 
+    /** Set once the animation chain has begun, so regaining the focus does not start a second one. */
+    private boolean animationStarted;
+
     private void openNextScreen() {
         Intent nextScreen = (new RemotePreferences(this).isRemoteEnabled()) ? new Intent(this, HomeScreenActivity.class) : new Intent(this, ConnectionSetupActivity.class);
         startActivity(nextScreen);
@@ -78,7 +81,10 @@ public class SplashActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             DialogUtils.enableImmersiveMode(this);
-            showLetsGetStartedText();
+            if (!animationStarted) {
+                animationStarted = true;
+                showLetsGetStartedText();
+            }
         }
     }
 }

@@ -2,6 +2,7 @@ package de.melledor.cop.zx1companion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +54,19 @@ public class SplashActivityTest {
 
         new RemotePreferences(app).enableRemote();
         assertEquals(HomeScreenActivity.class.getName(), nextScreen(launch()));
+    }
+
+    @Test
+    public void pullingTheShadeDownDuringTheSplashStillOpensTheNextScreenOnce() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        controller.windowFocusChanged(false);
+        controller.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertEquals(ConnectionSetupActivity.class.getName(), nextScreen(controller.get()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

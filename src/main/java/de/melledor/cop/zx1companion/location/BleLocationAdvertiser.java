@@ -18,8 +18,9 @@ import android.os.Handler;
 import android.os.ParcelUuid;
 
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import app.connectivity.Logger;
 import app.connectivity.PermissionUtils;
@@ -56,9 +57,10 @@ public class BleLocationAdvertiser {
     private final BluetoothGattCharacteristic locationCharacteristic;
     /**
      * Devices that get every position notification. It is filled and emptied only by
-     * onConnectionStateChange and cleared by close().
+     * onConnectionStateChange and cleared by close(). Those run on a binder thread while positions
+     * are sent from another, so each send walks a snapshot of the set.
      */
-    private final HashSet<BluetoothDevice> connectedDevices;
+    private final Set<BluetoothDevice> connectedDevices;
     /**
      * Last state reported to the listener, so that only transitions are posted.
      */
@@ -74,7 +76,7 @@ public class BleLocationAdvertiser {
         bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = (bluetoothManager != null) ? bluetoothManager.getAdapter() : null;
         locationCharacteristic = buildCharacteristic();
-        connectedDevices = new HashSet<>();
+        connectedDevices = new CopyOnWriteArraySet<>();
     }
 
     /**

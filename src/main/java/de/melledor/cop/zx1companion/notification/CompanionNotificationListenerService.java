@@ -17,6 +17,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 import app.connectivity.Logger;
 import app.connectivity.PermissionUtils;
@@ -123,12 +124,15 @@ public class CompanionNotificationListenerService extends NotificationListenerSe
     public void onNotificationPosted(StatusBarNotification sbn) {
         final Bundle extras = sbn.getNotification().extras;
 
-        if (extras == null) {
+        // The extras arrive parcelled, and toString shows their text only once they are read:
+        // isEmpty reads them.
+        if (extras == null || extras.isEmpty()) {
             return;
         }
 
-        // Matches case-insensitively against the text of all extras, not only the title.
-        final String extrasString = extras.toString().toLowerCase();
+        // Matches case-insensitively against the text of all extras, not only the title. The root
+        // locale lowercases the same in every language.
+        final String extrasString = extras.toString().toLowerCase(Locale.ROOT);
 
         if (extrasString.contains("wi-fi") || extrasString.contains("wlan")) {
             final Context context = getApplicationContext();

@@ -92,6 +92,30 @@ public class BleLocationServiceTest {
     }
 
     @Test
+    public void aCameraLeavingWhileAPositionIsSentLeavesTheOtherServed() {
+        CameraGattServer server = CameraGattServer.last;
+        BluetoothDevice camera = adapter.getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice secondCamera = adapter.getRemoteDevice("00:11:22:33:44:66");
+        server.connect(camera);
+        server.connect(secondCamera);
+        // The system reports one camera leaving on its own thread, while the other is being told.
+        server.whileNotifying = told -> {
+            Thread binder = new Thread(() -> server.disconnect(told == camera ? secondCamera : camera));
+            binder.start();
+            try {
+                binder.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        };
+
+        locationManager.simulateLocation(fix());
+        idle();
+        assertArrayEquals(POSITION, server.lastNotified());
+        assertArrayEquals(POSITION, server.read(camera));
+    }
+
+    @Test
     public void notificationActionTurnsGeotaggingOffAndTellsTheCameraThereIsNoPosition() {
         CameraGattServer server = CameraGattServer.last;
         BluetoothDevice camera = adapter.getRemoteDevice("00:11:22:33:44:55");

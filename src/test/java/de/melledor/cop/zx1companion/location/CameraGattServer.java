@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothProfile;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,6 +26,8 @@ public class CameraGattServer extends ShadowBluetoothGattServer {
     public static CameraGattServer last;
     public final List<byte[]> notified = new ArrayList<>();
     public BluetoothGattService service;
+    /** Runs once, with the device being notified, inside the next notification. */
+    public Consumer<BluetoothDevice> whileNotifying;
 
     @Implementation
     @Override
@@ -38,11 +41,20 @@ public class CameraGattServer extends ShadowBluetoothGattServer {
     protected int notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic characteristic,
             boolean confirm, byte[] value) {
         notified.add(value);
+        Consumer<BluetoothDevice> hook = whileNotifying;
+        whileNotifying = null;
+        if (hook != null) {
+            hook.accept(device);
+        }
         return BluetoothGatt.GATT_SUCCESS;
     }
 
     public void connect(BluetoothDevice camera) {
         getGattServerCallback().onConnectionStateChange(camera, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+    }
+
+    public void disconnect(BluetoothDevice camera) {
+        getGattServerCallback().onConnectionStateChange(camera, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 
     public byte[] lastNotified() {

@@ -12,8 +12,11 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Parcel;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,8 +71,19 @@ public class CompanionNotificationListenerServiceTest {
     }
 
     private void post(String title) {
-        Notification notification = new Notification.Builder(app, "system")
-                .setContentTitle(title).build();
+        post(new Notification.Builder(app, "system").setContentTitle(title).build());
+    }
+
+    /** Posts the notification as the system hands it over: through a parcel, extras not yet read. */
+    private void postFromSystem(String title) {
+        Parcel parcel = Parcel.obtain();
+        new Notification.Builder(app, "system").setContentTitle(title).build().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        post(Notification.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+    }
+
+    private void post(Notification notification) {
         listener.onNotificationPosted(new StatusBarNotification("android", "android", 1, null,
                 Process.myUid(), 0, notification, Process.myUserHandle(), null, 0L));
     }
@@ -86,6 +100,22 @@ public class CompanionNotificationListenerServiceTest {
         onCameraWifi(false);
         post("Wi-Fi has no internet access");
         assertEquals(1, CountingStatusBarManager.expansions);
+    }
+
+    @Test
+    public void wifiNotificationFromTheSystemOrInTurkishOpensTheShade() {
+        onCameraWifi(false);
+        postFromSystem("Wi-Fi has no internet access");
+        assertEquals(1, CountingStatusBarManager.expansions);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            post("WI-FI HAS NO INTERNET ACCESS");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(2, CountingStatusBarManager.expansions);
     }
 
     @Test

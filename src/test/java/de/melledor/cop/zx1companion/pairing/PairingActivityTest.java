@@ -149,6 +149,8 @@ public class PairingActivityTest {
         joinWifi();
         assertTrue(nextButton.isEnabled());
         assertEquals("CameraNet", ((TextView) pageView(activity, 1, R.id.wifiNameLink)).getText().toString());
+        assertEquals(context.getString(R.string.setup_wifi_connected),
+                ((TextView) pageView(activity, 1, R.id.wifiMessageText)).getText().toString());
     }
 
     /** Pairs the way the camera does: finds the advertised service and calls it on loopback. */

@@ -27,6 +27,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.connectivity.WifiList;
+import app.connectivity.WifiNetwork;
 import de.melledor.cop.zx1companion.NsdHelperService;
 import de.melledor.cop.zx1companion.filetransfer.FileTransferService;
 import de.melledor.cop.zx1companion.googleplay.R;
@@ -127,6 +129,17 @@ public class PairedActivityTest {
         answerForgetDialog(activity, AlertDialog.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyText).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.wifiList).getVisibility());
+    }
+
+    @Test
+    public void savedNetworkNamesKeepTheirCommasAndSemicolons() {
+        storedList().edit().putString("wifiIds", "aa:bb:cc:dd:ee:01,Camera-1, 2nd floor;").commit();
+        new WifiList(RuntimeEnvironment.getApplication()).add(new WifiNetwork("Cafe; guests", "aa:bb:cc:dd:ee:02"));
+
+        PairedActivity activity = startPaired();
+        assertNotNull(row(activity, "Camera-1, 2nd floor"));
+        assertNotNull(row(activity, "Cafe; guests"));
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.wifiList)).getAdapter().getItemCount());
     }
 
     @Test
