@@ -41,7 +41,7 @@ public class CameraStatusBinding extends CameraConnectionBinding  {
     private long mDirtyFlags = -1L;
 
     public CameraStatusBinding(DataBindingComponent component, @NonNull View root) {
-        // Nine slots: 0 root, 1 the waiting group, 2 the connected group, 3 to 8 the views listed
+        // Nine slots: 0 root, 1 the connected group, 2 the waiting group, 3 to 8 the views listed
         // in VIEW_IDS.
         this(component, root, ViewDataBinding.mapBindings(component, root, 9, INCLUDES, VIEW_IDS));
     }
@@ -51,9 +51,9 @@ public class CameraStatusBinding extends CameraConnectionBinding  {
         super(component, root, 0, (TextView) bindings[7], (ImageView) bindings[8], (ImageView) bindings[4], (ImageView) bindings[5], (ImageView) bindings[6], (TextView) bindings[3]);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        connectedGroup = (Group) bindings[2];
+        connectedGroup = (Group) bindings[1];
         connectedGroup.setTag(null);
-        waitingGroup = (Group) bindings[1];
+        waitingGroup = (Group) bindings[2];
         waitingGroup.setTag(null);
         setRootTag(root);
         invalidateAll();
