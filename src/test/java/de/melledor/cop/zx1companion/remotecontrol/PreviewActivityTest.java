@@ -221,21 +221,11 @@ public class PreviewActivityTest {
         // The camera's HTTP server stalls after the first half of the file until released, so
         // the cancel lands while the file is being written.
         CountDownLatch release = new CountDownLatch(1);
-        byte[] file = Files.readAllBytes(new File(cameraFolder, "IMG_0001.jpg").toPath());
-        ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Thread server = new Thread(() -> serveStalling(stalling, file, release));
-        server.setDaemon(true);
-        server.start();
-        String url = "http://127.0.0.1:" + stalling.getLocalPort() + "/media/IMG_0001.jpg";
+        int port = startStallingServer(release);
+        String url = "http://127.0.0.1:" + port + "/media/IMG_0001.jpg";
         PreviewActivity activity = openPreview(new MediaInfo(MediaInfo.MediaType.IMAGE, taken.getFile(), taken.getFileName(), url));
 
-        List<Integer> canceled = new ArrayList<>();
-        tcp.get().getConnectionManager().addListener(new ProgressListener() {
-            @Override
-            public void onCanceled2(int requestId) {
-                canceled.add(requestId);
-            }
-        });
+        List<Integer> canceled = cancelReports(tcp.get().getConnectionManager());
 
         ImageButton download = activity.findViewById(R.id.download);
         download.performClick();
@@ -260,23 +250,13 @@ public class PreviewActivityTest {
         MediaInfo taken = takePicture();
         // An earlier download, stalled half way, holds the one download thread.
         CountDownLatch release = new CountDownLatch(1);
-        byte[] file = Files.readAllBytes(new File(cameraFolder, "IMG_0001.jpg").toPath());
-        ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        Thread server = new Thread(() -> serveStalling(stalling, file, release));
-        server.setDaemon(true);
-        server.start();
+        int port = startStallingServer(release);
         DownloadManager downloads = tcp.get().getConnectionManager();
-        downloads.startDownload(new URL("http://127.0.0.1:" + stalling.getLocalPort() + "/media/IMG_0000.jpg"),
+        downloads.startDownload(new URL("http://127.0.0.1:" + port + "/media/IMG_0000.jpg"),
                 "ZX1", "IMG_0000.jpg");
         waitFor(() -> galleryImages().equals(List.of("IMG_0000.jpg 1")));
         PreviewActivity activity = openPreview(taken);
-        List<Integer> canceled = new ArrayList<>();
-        downloads.addListener(new ProgressListener() {
-            @Override
-            public void onCanceled2(int requestId) {
-                canceled.add(requestId);
-            }
-        });
+        List<Integer> canceled = cancelReports(downloads);
 
         activity.findViewById(R.id.download).performClick();
         idle();
@@ -413,6 +393,28 @@ public class PreviewActivityTest {
             }
         }
         return rows;
+    }
+
+    /** Serves IMG_0001.jpg on a new loopback port, stalling after its first half until released. */
+    private int startStallingServer(CountDownLatch release) throws Exception {
+        byte[] file = Files.readAllBytes(new File(cameraFolder, "IMG_0001.jpg").toPath());
+        ServerSocket stalling = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread server = new Thread(() -> serveStalling(stalling, file, release));
+        server.setDaemon(true);
+        server.start();
+        return stalling.getLocalPort();
+    }
+
+    /** The request ids whose cancel the downloads report. */
+    private static List<Integer> cancelReports(DownloadManager downloads) {
+        List<Integer> canceled = new ArrayList<>();
+        downloads.addListener(new ProgressListener() {
+            @Override
+            public void onCanceled2(int requestId) {
+                canceled.add(requestId);
+            }
+        });
+        return canceled;
     }
 
     private static void serveStalling(ServerSocket server, byte[] file, CountDownLatch release) {
