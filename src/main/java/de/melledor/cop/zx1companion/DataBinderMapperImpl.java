@@ -15,8 +15,8 @@ import app.databinding.LayoutStatusStackBluetoothBinding;
 import app.databinding.ActivityAboutBinding;
 import app.databinding.HotspotSecondStepBinding2;
 import app.databinding.CameraStatusBinding;
-import app.databinding.RemoteControlBinding;
-import app.databinding.RemoteControlBindingImpl2;
+import app.databinding.ActivityCameraStreamImageLandBindingImpl;
+import app.databinding.ActivityCameraStreamImagePortBindingImpl;
 import app.databinding.GeotaggingBinding;
 import app.databinding.HotspotThirdStepBinding;
 import app.databinding.ExposureTitleBindingImpl;
@@ -24,11 +24,11 @@ import app.databinding.LocationStatusBindingImpl;
 import app.databinding.LocationFragmentBindingImpl;
 import app.databinding.ExposureTitleBindingImplTwo;
 import app.databinding.RemoteControlStatusBindingImpl;
-import app.databinding.VerticalRemoteControlBinding;
+import app.databinding.ActivityCameraStreamVideoLandBindingImpl;
 import app.databinding.LocationStepImplBinding;
 import app.databinding.ExpTitleBinding;
 import app.databinding.GeotaggingToggleImplBinding;
-import app.databinding.HorizontalRemoteControlBinding;
+import app.databinding.ActivityCameraStreamVideoPortBindingImpl;
 import app.databinding.SameWifiFirstStepBinding;
 import app.databinding.HeaderLayoutBinding;
 import app.databinding.HotspotOptionBinding;
@@ -199,26 +199,22 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for activity_about is invalid. Received: " + tag);
                 case  2:
                     if ("layout/activity_camera_stream_image_land_0".equals(tag)) {
-                        return new RemoteControlBinding(dataBindingComponent, view);
+                        return new ActivityCameraStreamImageLandBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_camera_stream_image_land is invalid. Received: " + tag);
                 case  3:
                     if ("layout/activity_camera_stream_image_port_0".equals(tag)) {
-                        return new RemoteControlBindingImpl2(dataBindingComponent, view);
+                        return new ActivityCameraStreamImagePortBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_camera_stream_image_port is invalid. Received: " + tag);
                 case  4:
                     if ("layout/activity_camera_stream_video_land_0".equals(tag)) {
-                        // The video layouts map to the remote control binding classes, landscape
-                        // to VerticalRemoteControlBinding and portrait to
-                        // HorizontalRemoteControlBinding. Keep these pairs as they stand when
-                        // renumbering.
-                        return new VerticalRemoteControlBinding(dataBindingComponent, view);
+                        return new ActivityCameraStreamVideoLandBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_camera_stream_video_land is invalid. Received: " + tag);
                 case  5:
                     if ("layout/activity_camera_stream_video_port_0".equals(tag)) {
-                        return new HorizontalRemoteControlBinding(dataBindingComponent, view);
+                        return new ActivityCameraStreamVideoPortBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_camera_stream_video_port is invalid. Received: " + tag);
                 case  6:

@@ -65,10 +65,10 @@ import app.camera.CheckState;
 import app.camera.ScreenOrientation;
 import app.camera.ShootingMode;
 import app.camera.VolumeTutorFragment;
-import app.databinding.RemoteControlBaseBinding;
-import app.databinding.RemoteControlBinding2;
-import app.databinding.RemoteControlBindingBase;
-import app.databinding.RemoteControlBindingImpl;
+import app.databinding.ActivityCameraStreamImagePortBinding;
+import app.databinding.ActivityCameraStreamVideoLandBinding;
+import app.databinding.ActivityCameraStreamVideoPortBinding;
+import app.databinding.ActivityCameraStreamImageLandBinding;
 import app.download.DownloadListener;
 import app.attrs.ErrorDialogHelper;
 import app.attrs.NsdPairingObserver;
@@ -466,22 +466,22 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         // view model through setViewModel; the other three use setState.
         if (id == R.layout.activity_camera_stream_video_port)
         {
-            RemoteControlBindingBase binding = DataBindingUtil.setContentView(this, id);
+            ActivityCameraStreamVideoPortBinding binding = DataBindingUtil.setContentView(this, id);
             binding.setViewModel(viewModel);
         }
         else if (id == R.layout.activity_camera_stream_image_port)
         {
-            RemoteControlBaseBinding binding = DataBindingUtil.setContentView(this, id);
+            ActivityCameraStreamImagePortBinding binding = DataBindingUtil.setContentView(this, id);
             binding.setState(viewModel);
         }
         else if (id == R.layout.activity_camera_stream_video_land)
         {
-            RemoteControlBinding2 binding = DataBindingUtil.setContentView(this, id);
+            ActivityCameraStreamVideoLandBinding binding = DataBindingUtil.setContentView(this, id);
             binding.setState(viewModel);
         }
         else if (id == R.layout.activity_camera_stream_image_land)
         {
-            RemoteControlBindingImpl binding = DataBindingUtil.setContentView(this, id);
+            ActivityCameraStreamImageLandBinding binding = DataBindingUtil.setContentView(this, id);
             binding.setState(viewModel);
         }
         else

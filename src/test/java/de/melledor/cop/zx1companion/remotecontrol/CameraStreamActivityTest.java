@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 
-import app.databinding.RemoteControlBaseBinding;
+import app.databinding.ActivityCameraStreamImagePortBinding;
 import camera.CameraStandIn;
 
 import de.melledor.cop.zx1companion.Companion;
@@ -179,7 +179,7 @@ public class CameraStreamActivityTest {
         // The renderer of the old layout ends its frame listener thread.
         waitFor(() -> renderThreads.stream().anyMatch(t -> !t.isAlive()));
         assertTrue(DataBindingUtil.getBinding(activity.findViewById(R.id.mainFrame))
-                instanceof RemoteControlBaseBinding);
+                instanceof ActivityCameraStreamImagePortBinding);
         CaptureRenderer renderer = activity.findViewById(R.id.remote_video_view);
         List<Bitmap> frames = new ArrayList<>();
         renderer.addFrameListener(frames::add, 1f);

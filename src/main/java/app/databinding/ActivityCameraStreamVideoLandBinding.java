@@ -13,7 +13,7 @@ import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
  * Abstract binding for the remote control screen: video renderer, overlays, focus point, and the
  * parameter, seek bar and exposure compensation includes.
  */
-public abstract class RemoteControlBinding2 extends androidx.databinding.ViewDataBinding {
+public abstract class ActivityCameraStreamVideoLandBinding extends androidx.databinding.ViewDataBinding {
     @NonNull
     public final android.view.View blackScreen;
     @NonNull
@@ -60,7 +60,7 @@ public abstract class RemoteControlBinding2 extends androidx.databinding.ViewDat
      * Every argument is positional. Several share a type (View, ImageView), so two swapped
      * arguments still compile and bind the wrong views.
      */
-    protected RemoteControlBinding2(Object _bindingComponent, View _root, int _localFieldCount
+    protected ActivityCameraStreamVideoLandBinding(Object _bindingComponent, View _root, int _localFieldCount
         , android.view.View blackScreenView
         , android.widget.ImageView blurImageView
         , android.view.View buttonsLayout

@@ -18,7 +18,7 @@ import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
  * Binds the horizontal remote-control layout. It is the same slot layout as the vertical one, but
  * with the horizontal seek-bar include.
  */
-public class HorizontalRemoteControlBinding extends RemoteControlBindingBase {
+public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStreamVideoPortBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
     private static final SparseIntArray VIEW_ID_MAP;
@@ -52,12 +52,12 @@ public class HorizontalRemoteControlBinding extends RemoteControlBindingBase {
         VIEW_ID_MAP.put(R.id.noCamera, 15);
     }
 
-    public HorizontalRemoteControlBinding(DataBindingComponent bindingComponent, View root) {
+    public ActivityCameraStreamVideoPortBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 16 must equal the IncludedLayouts size and cover every slot cast below.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, INCLUDES, VIEW_ID_MAP));
     }
 
-    private HorizontalRemoteControlBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityCameraStreamVideoPortBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 observable slots, matching cases 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3, (View) bindings[12], (ImageView) bindings[14], (View) bindings[1],
                 (TextPairBinding) bindings[6], (SeekBarBinding) bindings[5], (FocusPointView) bindings[10], (FrameLayout) bindings[11],

@@ -18,7 +18,7 @@ import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
  * Holds the remote control views and three included bindings. The state view model is set through
  * setState.
  */
-public abstract class RemoteControlBaseBinding extends ViewDataBinding {
+public abstract class ActivityCameraStreamImagePortBinding extends ViewDataBinding {
     @NonNull
     public final View blackScreen;
     @NonNull
@@ -57,10 +57,10 @@ public abstract class RemoteControlBaseBinding extends ViewDataBinding {
     protected CameraParamsViewModel state;
 
     /**
-     * Parameter order must match the subclass casts. For example, RemoteControlBinding passes slot
+     * Parameter order must match the subclass casts. For example, ActivityCameraStreamImagePortBindingImpl passes slot
      * 10 as blackScreen, slot 0 as rootLayout and slot 6 as remoteVideoView.
      */
-    protected RemoteControlBaseBinding(Object component, View root, int localFieldCount, View blackScreen, ImageView blurImage, View buttonsLayout, ExposureTitleBinding exposureCompensationLayout, AbstractSeekBinding seekBarLayout, FocusPointView focusPointView, FrameLayout fragmentContainer, View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCameraImage, AbstractStatusTextBinding layoutParamsLayout, ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooterImage) {
+    protected ActivityCameraStreamImagePortBinding(Object component, View root, int localFieldCount, View blackScreen, ImageView blurImage, View buttonsLayout, ExposureTitleBinding exposureCompensationLayout, AbstractSeekBinding seekBarLayout, FocusPointView focusPointView, FrameLayout fragmentContainer, View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCameraImage, AbstractStatusTextBinding layoutParamsLayout, ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooterImage) {
         super(component, root, localFieldCount);
         this.blackScreen = blackScreen;
         this.blurImage = blurImage;

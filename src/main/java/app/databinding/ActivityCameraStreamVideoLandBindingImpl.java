@@ -18,7 +18,7 @@ import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
  * Binds the vertical remote-control layout. It has sixteen view slots, and three of them are
  * included layouts that receive the view model from here.
  */
-public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
+public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStreamVideoLandBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
     private static final SparseIntArray VIEW_ID_MAP;
@@ -53,13 +53,13 @@ public class VerticalRemoteControlBinding extends RemoteControlBinding2 {
         VIEW_ID_MAP.put(R.id.noCamera, 15);
     }
 
-    public VerticalRemoteControlBinding(DataBindingComponent bindingComponent, View root) {
+    public ActivityCameraStreamVideoLandBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The count of 16 must equal the IncludedLayouts size and cover every slot index cast
         // below.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 16, INCLUDES, VIEW_ID_MAP));
     }
 
-    private VerticalRemoteControlBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityCameraStreamVideoLandBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 is the number of observable slots, which matches cases 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3, (View) bindings[12], (ImageView) bindings[14], (View) bindings[1],
                 (TextPairBinding) bindings[6], (SeekBarBinding2) bindings[5], (FocusPointView) bindings[10],

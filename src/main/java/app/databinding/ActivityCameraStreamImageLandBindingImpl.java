@@ -18,7 +18,7 @@ import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
 /**
  * Passes the camera view model to three included layouts and runs their bindings.
  */
-public class RemoteControlBinding extends RemoteControlBindingImpl {
+public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStreamImageLandBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
@@ -46,13 +46,13 @@ public class RemoteControlBinding extends RemoteControlBindingImpl {
     // One bit per included binding and variable; the highest bit requests a full rebind.
     private long mDirtyFlags = -1L;
 
-    public RemoteControlBinding(DataBindingComponent component, @NonNull View root) {
+    public ActivityCameraStreamImageLandBindingImpl(DataBindingComponent component, @NonNull View root) {
         // Fourteen slots: 0 root, 3 to 5 the includes, and 1, 2 and 6 to 13 the views listed in
         // VIEW_IDS.
         this(component, root, ViewDataBinding.mapBindings(component, root, 14, INCLUDES, VIEW_IDS));
     }
 
-    private RemoteControlBinding(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
+    private ActivityCameraStreamImageLandBindingImpl(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Local field count 3: slot 0 exposure, 1 layout params, 2 seek bar, matching
         // onFieldChange.
         super(component, root, 3, (View) bindings[10], (ImageView) bindings[12], (View) bindings[1], (CameraStatusBaseBinding) bindings[5], (AbstractSimpleBinding) bindings[4], (FocusPointView) bindings[8], (FrameLayout) bindings[9], (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[13], (AbstractStatusTextBinding) bindings[3], (ImageView) bindings[11], (CaptureRenderer) bindings[6], (ImageView) bindings[7]);

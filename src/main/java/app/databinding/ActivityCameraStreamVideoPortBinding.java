@@ -15,7 +15,7 @@ import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
  * Base for remote-control layout bindings. Every view field is final and filled once by the
  * constructor, so no view can be swapped after inflation.
  */
-public abstract class RemoteControlBindingBase extends ViewDataBinding {
+public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBinding {
 
     public final View blackScreen;
     public final ImageView blurImage;
@@ -50,7 +50,7 @@ public abstract class RemoteControlBindingBase extends ViewDataBinding {
      * Argument order must match exactly. Many parameters share a type (View, ImageView), so a
      * swapped pair still compiles but binds the wrong view.
      */
-    protected RemoteControlBindingBase(Object bindingComponent, View root, int localFieldCount,
+    protected ActivityCameraStreamVideoPortBinding(Object bindingComponent, View root, int localFieldCount,
                                        View blackScreen, ImageView blurImage, View buttonsLayout, TextPairBinding exposureCompensationVideo,
                                        SeekBarBinding contrastSeekBar, FocusPointView focusPoint, FrameLayout fragmentContainer,
                                        View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCamera, AbstractStatusTextBinding paramsLayout,

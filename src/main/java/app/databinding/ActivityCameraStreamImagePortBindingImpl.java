@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
  * Root binding of the remote control screen; owns three included child bindings and hands each the
  * same CameraParamsViewModel.
  */
-public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
+public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStreamImagePortBinding {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -41,10 +41,10 @@ public class RemoteControlBindingImpl2 extends RemoteControlBaseBinding {
         sViewsWithIds.put(de.melledor.cop.zx1companion.googleplay.R.id.noCamera, 13);
     }
 
-    public RemoteControlBindingImpl2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ActivityCameraStreamImagePortBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
-    private RemoteControlBindingImpl2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityCameraStreamImagePortBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 local fields, one per included binding, matching local ids 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3
             , (android.view.View) bindings[10]
