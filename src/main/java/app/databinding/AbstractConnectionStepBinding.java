@@ -17,15 +17,15 @@ public abstract class AbstractConnectionStepBinding extends ViewDataBinding {
     public final Guideline startGuideline;
     public final Guideline endGuideline;
     public final ProfileInfoBinding headerLayout;
-    public final AbstractRowBinding bodyLayout;
-    public final RemoteControlBinding3 footerLayout;
+    public final LayoutSetupGeotaggingGroupBinding bodyLayout;
+    public final LayoutSetupRemoteControlGroupBinding footerLayout;
 
     /**
      * These views are fixed for the binding's lifetime. visible and viewModel start as null until
      * the subclass setters assign them.
      */
     protected AbstractConnectionStepBinding(Object _bindingComponent, View _root,
-                                            int _localFieldCount, Button actionButton, Guideline startGuideline, Guideline endGuideline, ProfileInfoBinding headerLayout, AbstractRowBinding bodyLayout, RemoteControlBinding3 footerLayout) {
+                                            int _localFieldCount, Button actionButton, Guideline startGuideline, Guideline endGuideline, ProfileInfoBinding headerLayout, LayoutSetupGeotaggingGroupBinding bodyLayout, LayoutSetupRemoteControlGroupBinding footerLayout) {
         super(_bindingComponent, _root, _localFieldCount);
 
         this.actionButton = actionButton;

@@ -43,8 +43,8 @@ public class ActivityConnectionSetupBinding extends AbstractConnectionStepBindin
             , (Guideline) bindings[5]
             , (Guideline) bindings[6]
             , (ProfileInfoBinding) bindings[1]
-            , (AbstractRowBinding) bindings[3]
-            , (RemoteControlBinding3) bindings[2]
+            , (LayoutSetupGeotaggingGroupBinding) bindings[3]
+            , (LayoutSetupRemoteControlGroupBinding) bindings[2]
         );
         setContainedBinding(headerLayout);
         setContainedBinding(footerLayout);

@@ -18,7 +18,7 @@ public abstract class StatusRowBinding extends ViewDataBinding {
     public final TextView subtitleText;
 
     /**
-     * This is boxed, but GeotaggingBinding2 and RemoteControlBindingImpl3 pass a primitive
+     * This is boxed, but LayoutSetupGeotaggingGroupBindingImpl and LayoutSetupRemoteControlGroupBindingImpl pass a primitive
      * boolean, so the value they set is never null.
      */
     protected Boolean statusEnabled;

@@ -48,10 +48,10 @@ import app.databinding.PairingBinding;
 import app.databinding.GridTextBinding;
 import app.databinding.SeekBarBinding;
 import app.databinding.StatusBinding;
-import app.databinding.GeotaggingBinding2;
+import app.databinding.LayoutSetupGeotaggingGroupBindingImpl;
 import app.databinding.SeekBarBinding2;
 import app.databinding.PairingStepBindingImpl2;
-import app.databinding.RemoteControlBindingImpl3;
+import app.databinding.LayoutSetupRemoteControlGroupBindingImpl;
 import app.databinding.HelpBindingImpl;
 import app.databinding.LayoutBodySameWifiFirstStepBinding;
 import app.databinding.LayoutStatusRowBinding;
@@ -379,12 +379,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_params is invalid. Received: " + tag);
                 case  37:
                     if ("layout/layout_setup_geotagging_group_0".equals(tag)) {
-                        return new GeotaggingBinding2(dataBindingComponent, view);
+                        return new LayoutSetupGeotaggingGroupBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_setup_geotagging_group is invalid. Received: " + tag);
                 case  38:
                     if ("layout/layout_setup_remote_control_group_0".equals(tag)) {
-                        return new RemoteControlBindingImpl3(dataBindingComponent, view);
+                        return new LayoutSetupRemoteControlGroupBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_setup_remote_control_group is invalid. Received: " + tag);
                 case  39:

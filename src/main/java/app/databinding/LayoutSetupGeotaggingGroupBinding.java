@@ -12,7 +12,7 @@ import app.setup.ExclusiveToggleViewModel;
  * Base for a row bound to an ExclusiveToggleViewModel. It combines two included bindings with a
  * label and a guideline.
  */
-public abstract class AbstractRowBinding extends ViewDataBinding {
+public abstract class LayoutSetupGeotaggingGroupBinding extends ViewDataBinding {
 
     protected ExclusiveToggleViewModel mViewModel;
     public final GeotaggingToggleBinding iconInclude;
@@ -20,7 +20,7 @@ public abstract class AbstractRowBinding extends ViewDataBinding {
     public final StatusRowBinding rowInclude;
     public final TextView labelText;
 
-    protected AbstractRowBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected LayoutSetupGeotaggingGroupBinding(Object _bindingComponent, View _root, int _localFieldCount
                                  , GeotaggingToggleBinding iconInclude
                                  , Guideline guideline
                                  , StatusRowBinding rowInclude

@@ -21,7 +21,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * ExclusiveToggleViewModel. Dirty bits: 0x1 row include, 0x2 pairingData, 0x4 extraToggle, 0x8
  * toggle include, 0x10 view model, 0x20 full rebind. 0x40 and 0x80 are set only inside executeBindings().
  */
-public class GeotaggingBinding2 extends AbstractRowBinding {
+public class LayoutSetupGeotaggingGroupBindingImpl extends LayoutSetupGeotaggingGroupBinding {
 
     /**
      * Five slots: 0 is the root, 1 and 2 are the two includes, and 3 and 4 are the id-mapped
@@ -44,11 +44,11 @@ public class GeotaggingBinding2 extends AbstractRowBinding {
      */
     private long mDirtyFlags = -1L;
 
-    public GeotaggingBinding2(DataBindingComponent fC, View view) {
+    public LayoutSetupGeotaggingGroupBindingImpl(DataBindingComponent fC, View view) {
         this(fC, view, ViewDataBinding.mapBindings(fC, view, 5, INCLUDES, VIEW_IDS));
     }
 
-    private GeotaggingBinding2(DataBindingComponent fC, View view, Object[] objects) {
+    private LayoutSetupGeotaggingGroupBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
         // 4 matches local field ids 0 to 3, which onFieldChange() dispatches.
         super(fC, view, 4, (GeotaggingToggleBinding) objects[2], (Guideline) objects[3],
                 (StatusRowBinding) objects[1],

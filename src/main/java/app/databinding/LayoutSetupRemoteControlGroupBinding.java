@@ -12,7 +12,7 @@ import app.setup.ExclusiveToggleViewModel;
  * Abstract base for the remote-control layout: a status row, hotspot and wifi toggle includes, a
  * guideline and an instruction text, driven by ExclusiveToggleViewModel.
  */
-public abstract class RemoteControlBinding3 extends ViewDataBinding {
+public abstract class LayoutSetupRemoteControlGroupBinding extends ViewDataBinding {
 
     protected ExclusiveToggleViewModel viewModel;
     public final GeotaggingSwitchBinding hotspotToggle;
@@ -21,10 +21,10 @@ public abstract class RemoteControlBinding3 extends ViewDataBinding {
     public final AbstractWifiOptionBinding wifiToggle;
     public final TextView instructionText;
 
-    protected RemoteControlBinding3(Object obj, View view, int localFieldCount, GeotaggingSwitchBinding geotaggingSwitchBinding, Guideline guideline,
+    protected LayoutSetupRemoteControlGroupBinding(Object obj, View view, int localFieldCount, GeotaggingSwitchBinding geotaggingSwitchBinding, Guideline guideline,
             StatusRowBinding statusRowBinding, AbstractWifiOptionBinding abstractWifiOptionBinding, TextView instructionText) {
         super(obj, view, localFieldCount);
-        // RemoteControlBindingImpl3 passes the layout_toggle_button_hotspot include here.
+        // LayoutSetupRemoteControlGroupBindingImpl passes the layout_toggle_button_hotspot include here.
         this.hotspotToggle = geotaggingSwitchBinding;
         this.guideline = guideline;
         this.statusRow = statusRowBinding;

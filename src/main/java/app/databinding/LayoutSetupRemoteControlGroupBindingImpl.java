@@ -20,7 +20,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * include (0x8), 4 statusData (0x10), 5 status row include (0x20). 0x40 marks the view model
  * and 0x80 a full rebind.
  */
-public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
+public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteControlGroupBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
     private static final SparseIntArray VIEW_IDS;
@@ -39,11 +39,11 @@ public class RemoteControlBindingImpl3 extends RemoteControlBinding3 {
     private final ConstraintLayout rootLayout;
     private long mDirtyFlags = -1L;
 
-    public RemoteControlBindingImpl3(DataBindingComponent fC, View view) {
+    public LayoutSetupRemoteControlGroupBindingImpl(DataBindingComponent fC, View view) {
         this(fC, view, ViewDataBinding.mapBindings(fC, view, 6, INCLUDES, VIEW_IDS));
     }
 
-    private RemoteControlBindingImpl3(DataBindingComponent fC, View view, Object[] objects) {
+    private LayoutSetupRemoteControlGroupBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
         // 6 matches local field ids 0 to 5, which onFieldChange() dispatches.
         super(fC, view, 6, (GeotaggingSwitchBinding) objects[2], (Guideline) objects[4],
                 (StatusRowBinding) objects[1], (AbstractWifiOptionBinding) objects[3],
