@@ -28,7 +28,7 @@ public abstract class ActivityCameraStreamImageLandBinding extends ViewDataBindi
     @Nullable
     public final CameraStatusBaseBinding exposureCompensationLayout;
     @Nullable
-    public final AbstractSimpleBinding seekBarLayout;
+    public final CustomSeekBarVerticalBinding seekBarLayout;
     @NonNull
     public final FocusPointView focusPointView;
     @NonNull
@@ -60,7 +60,7 @@ public abstract class ActivityCameraStreamImageLandBinding extends ViewDataBindi
      * Parameter order must match the subclass casts. For example, ActivityCameraStreamImageLandBindingImpl passes slot
      * 10 as blackScreen, slot 0 as rootLayout and slot 6 as remoteVideoView.
      */
-    protected ActivityCameraStreamImageLandBinding(Object component, View root, int localFieldCount, View blackScreen, ImageView blurImage, View buttonsLayout, CameraStatusBaseBinding exposureCompensationLayout, AbstractSimpleBinding seekBarLayout, FocusPointView focusPointView, FrameLayout fragmentContainer, View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCameraImage, AbstractStatusTextBinding layoutParamsLayout, ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooterImage) {
+    protected ActivityCameraStreamImageLandBinding(Object component, View root, int localFieldCount, View blackScreen, ImageView blurImage, View buttonsLayout, CameraStatusBaseBinding exposureCompensationLayout, CustomSeekBarVerticalBinding seekBarLayout, FocusPointView focusPointView, FrameLayout fragmentContainer, View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCameraImage, AbstractStatusTextBinding layoutParamsLayout, ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooterImage) {
         super(component, root, localFieldCount);
         this.blackScreen = blackScreen;
         this.blurImage = blurImage;

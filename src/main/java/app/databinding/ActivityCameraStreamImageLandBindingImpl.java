@@ -55,7 +55,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
     private ActivityCameraStreamImageLandBindingImpl(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Local field count 3: slot 0 exposure, 1 layout params, 2 seek bar, matching
         // onFieldChange.
-        super(component, root, 3, (View) bindings[10], (ImageView) bindings[12], (View) bindings[1], (CameraStatusBaseBinding) bindings[5], (AbstractSimpleBinding) bindings[4], (FocusPointView) bindings[8], (FrameLayout) bindings[9], (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[13], (AbstractStatusTextBinding) bindings[3], (ImageView) bindings[11], (CaptureRenderer) bindings[6], (ImageView) bindings[7]);
+        super(component, root, 3, (View) bindings[10], (ImageView) bindings[12], (View) bindings[1], (CameraStatusBaseBinding) bindings[5], (CustomSeekBarVerticalBinding) bindings[4], (FocusPointView) bindings[8], (FrameLayout) bindings[9], (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[13], (AbstractStatusTextBinding) bindings[3], (ImageView) bindings[11], (CaptureRenderer) bindings[6], (ImageView) bindings[7]);
         setContainedBinding(exposureCompensationLayout);
         setContainedBinding(seekBarLayout);
         rootLayout.setTag(null);
@@ -104,7 +104,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
             case 1 :
                 return onChangeLayoutParams((AbstractStatusTextBinding) object, fieldId);
             case 2 :
-                return onChangeSeekBar((AbstractSimpleBinding) object, fieldId);
+                return onChangeSeekBar((CustomSeekBarVerticalBinding) object, fieldId);
         }
         return false;
     }
@@ -127,7 +127,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
         }
         return false;
     }
-    private boolean onChangeSeekBar(AbstractSimpleBinding seekBar, int fieldId) {
+    private boolean onChangeSeekBar(CustomSeekBarVerticalBinding seekBar, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x4;

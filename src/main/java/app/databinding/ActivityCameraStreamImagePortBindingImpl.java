@@ -51,7 +51,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
             , (android.widget.ImageView) bindings[12]
             , (android.view.View) bindings[1]
             , (ExposureTitleBinding) bindings[5]
-            , (SeekBarBinding) bindings[4]
+            , (CustomSeekBarHorizontalBindingImpl) bindings[4]
             , (de.melledor.cop.zx1companion.remotecontrol.FocusPointView) bindings[8]
             , (android.widget.FrameLayout) bindings[9]
             , (android.view.View) bindings[2]
@@ -124,7 +124,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
             case 1 :
                 return onChangeStatusModel((AbstractStatusTextBinding) object, fieldId);
             case 2 :
-                return onChangeFocusModel((SeekBarBinding) object, fieldId);
+                return onChangeFocusModel((CustomSeekBarHorizontalBindingImpl) object, fieldId);
         }
         return false;
     }
@@ -148,7 +148,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
         }
         return false;
     }
-    private boolean onChangeFocusModel(SeekBarBinding FocusModel, int fieldId) {
+    private boolean onChangeFocusModel(CustomSeekBarHorizontalBindingImpl FocusModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;

@@ -23,7 +23,7 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
     @NonNull
     public final TextPairBinding exposureCompensationLayout;
     @NonNull
-    public final AbstractSimpleBinding seekBarLayout;
+    public final CustomSeekBarVerticalBinding seekBarLayout;
     @NonNull
     public final FocusPointView focusPointView;
     @NonNull
@@ -65,7 +65,7 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
         , android.widget.ImageView blurImageView
         , android.view.View buttonsLayout
         , TextPairBinding exposureCompensationLayout
-        , AbstractSimpleBinding seekBarLayout
+        , CustomSeekBarVerticalBinding seekBarLayout
         , FocusPointView focusPoint
         , android.widget.FrameLayout fragmentContainer
         , android.view.View indicatorsLayout

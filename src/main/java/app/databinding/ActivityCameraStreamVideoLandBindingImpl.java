@@ -62,7 +62,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
     private ActivityCameraStreamVideoLandBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 is the number of observable slots, which matches cases 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3, (View) bindings[12], (ImageView) bindings[14], (View) bindings[1],
-                (TextPairBinding) bindings[6], (SeekBarBinding2) bindings[5], (FocusPointView) bindings[10],
+                (TextPairBinding) bindings[6], (CustomSeekBarVerticalBindingImpl) bindings[5], (FocusPointView) bindings[10],
                 (FrameLayout) bindings[11],
                 (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[15],
                 (AbstractStatusTextBinding) bindings[4],
@@ -93,7 +93,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
     /**
      * Field id 0 from slot 2 marks bit 4.
      */
-    private boolean onChangeVerticalSeekBarBinding(SeekBarBinding2 seekBar, int fieldId) {
+    private boolean onChangeVerticalSeekBarBinding(CustomSeekBarVerticalBindingImpl seekBar, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 4L;
@@ -153,7 +153,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
             case 1:
                 return onChangeLayoutParamsBinding((AbstractStatusTextBinding) object, fieldId);
             case 2:
-                return onChangeVerticalSeekBarBinding((SeekBarBinding2) object, fieldId);
+                return onChangeVerticalSeekBarBinding((CustomSeekBarVerticalBindingImpl) object, fieldId);
         }
         return false;
     }

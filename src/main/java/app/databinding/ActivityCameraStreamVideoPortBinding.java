@@ -22,9 +22,9 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
     public final View buttonsLayout;
     public final TextPairBinding exposureCompensationVideo;
     /**
-     * Typed as SeekBarBinding so a subclass can supply its own seek-bar include here.
+     * Typed as CustomSeekBarHorizontalBindingImpl so a subclass can supply its own seek-bar include here.
      */
-    public final SeekBarBinding contrastSeekBar;
+    public final CustomSeekBarHorizontalBindingImpl contrastSeekBar;
     public final FocusPointView focusPoint;
     public final FrameLayout fragmentContainer;
     public final View indicatorsLayout;
@@ -52,7 +52,7 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
      */
     protected ActivityCameraStreamVideoPortBinding(Object bindingComponent, View root, int localFieldCount,
                                        View blackScreen, ImageView blurImage, View buttonsLayout, TextPairBinding exposureCompensationVideo,
-                                       SeekBarBinding contrastSeekBar, FocusPointView focusPoint, FrameLayout fragmentContainer,
+                                       CustomSeekBarHorizontalBindingImpl contrastSeekBar, FocusPointView focusPoint, FrameLayout fragmentContainer,
                                        View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCamera, AbstractStatusTextBinding paramsLayout,
                                        ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooter, View swipeLayout,
                                        View timerLayout) {

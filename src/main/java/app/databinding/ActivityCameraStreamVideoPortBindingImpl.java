@@ -60,7 +60,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
     private ActivityCameraStreamVideoPortBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 observable slots, matching cases 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3, (View) bindings[12], (ImageView) bindings[14], (View) bindings[1],
-                (TextPairBinding) bindings[6], (SeekBarBinding) bindings[5], (FocusPointView) bindings[10], (FrameLayout) bindings[11],
+                (TextPairBinding) bindings[6], (CustomSeekBarHorizontalBindingImpl) bindings[5], (FocusPointView) bindings[10], (FrameLayout) bindings[11],
                 (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[15], (AbstractStatusTextBinding) bindings[4],
                 (ImageView) bindings[13], (CaptureRenderer) bindings[7], (ImageView) bindings[9], (View) bindings[8], (View) bindings[3]);
         // Attaching the includes routes their rebind requests through this binding.
@@ -88,7 +88,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
     /**
      * Field id 0 from slot 2 marks bit 4.
      */
-    private boolean onChangeHorizontalSeekBarBinding(SeekBarBinding seekBar, int fieldId) {
+    private boolean onChangeHorizontalSeekBarBinding(CustomSeekBarHorizontalBindingImpl seekBar, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 4L;
@@ -146,7 +146,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
             case 1:
                 return onChangeLayoutParamsBinding((AbstractStatusTextBinding) object, fieldId);
             case 2:
-                return onChangeHorizontalSeekBarBinding((SeekBarBinding) object, fieldId);
+                return onChangeHorizontalSeekBarBinding((CustomSeekBarHorizontalBindingImpl) object, fieldId);
         }
         return false;
     }

@@ -46,10 +46,10 @@ import app.databinding.InfoTextBinding;
 import app.databinding.WebViewBinding;
 import app.databinding.PairingBinding;
 import app.databinding.GridTextBinding;
-import app.databinding.SeekBarBinding;
+import app.databinding.CustomSeekBarHorizontalBindingImpl;
 import app.databinding.StatusBinding;
 import app.databinding.LayoutSetupGeotaggingGroupBindingImpl;
-import app.databinding.SeekBarBinding2;
+import app.databinding.CustomSeekBarVerticalBindingImpl;
 import app.databinding.PairingStepBindingImpl2;
 import app.databinding.LayoutSetupRemoteControlGroupBindingImpl;
 import app.databinding.HelpBindingImpl;
@@ -239,14 +239,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for activity_web_view is invalid. Received: " + tag);
                 case  10:
                     if ("layout/custom_seek_bar_horizontal_0".equals(tag)) {
-                        // The horizontal and vertical seek bar layouts use two different classes,
-                        // SeekBarBinding and SeekBarBinding2, from different packages.
-                        return new SeekBarBinding(dataBindingComponent, view);
+                        return new CustomSeekBarHorizontalBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for custom_seek_bar_horizontal is invalid. Received: " + tag);
                 case  11:
                     if ("layout/custom_seek_bar_vertical_0".equals(tag)) {
-                        return new SeekBarBinding2(dataBindingComponent, view);
+                        return new CustomSeekBarVerticalBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for custom_seek_bar_vertical is invalid. Received: " + tag);
                 case  12:

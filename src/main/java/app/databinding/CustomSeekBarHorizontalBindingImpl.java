@@ -14,7 +14,7 @@ import de.melledor.cop.zx1companion.remotecontrol.CustomSeekBar;
 /**
  * Drives the progress of a CustomSeekBar from the model's exposureIndex.
  */
-public class SeekBarBinding extends AbstractSeekBinding {
+public class CustomSeekBarHorizontalBindingImpl extends CustomSeekBarHorizontalBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -24,13 +24,13 @@ public class SeekBarBinding extends AbstractSeekBinding {
     private long mDirtyFlags = -1L;
     private final CustomSeekBar seekBar;
 
-    public SeekBarBinding(DataBindingComponent bindingComponent, View root) {
+    public CustomSeekBarHorizontalBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root
                 , ViewDataBinding.mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds)
         );
     }
 
-    private SeekBarBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private CustomSeekBarHorizontalBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
         );
         // bind members

@@ -14,7 +14,7 @@ import de.melledor.cop.zx1companion.remotecontrol.CustomSeekBar;
  * Binds viewModel.exposureIndex to the root CustomSeekBar. Bits: 0x1 exposureIndex changed, 0x2
  * view model set, 0x4 full rebind from invalidateAll(). Mask 0x7 covers every bit.
  */
-public class SeekBarBinding2 extends AbstractSimpleBinding {
+public class CustomSeekBarVerticalBindingImpl extends CustomSeekBarVerticalBinding {
 
     /**
      * There are no includes and no id-mapped views, so mapBindings fills a single slot with the
@@ -26,11 +26,11 @@ public class SeekBarBinding2 extends AbstractSimpleBinding {
     private final CustomSeekBar seekBar;
     private long mDirtyFlags = -1L;
 
-    public SeekBarBinding2(DataBindingComponent fC, View view) {
+    public CustomSeekBarVerticalBindingImpl(DataBindingComponent fC, View view) {
         this(fC, view, ViewDataBinding.mapBindings(fC, view, 1, INCLUDES, VIEW_IDS));
     }
 
-    private SeekBarBinding2(DataBindingComponent fC, View view, Object[] objects) {
+    private CustomSeekBarVerticalBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
         super(fC, view, 1);
         seekBar = (CustomSeekBar) objects[0];
         seekBar.setTag(null);

@@ -9,11 +9,11 @@ import app.camera.CameraParamsViewModel;
 /**
  * Base for a layout bound to a CameraParamsViewModel that exposes no views of its own.
  */
-public abstract class AbstractSimpleBinding extends ViewDataBinding {
+public abstract class CustomSeekBarVerticalBinding extends ViewDataBinding {
 
     protected CameraParamsViewModel mViewModel;
 
-    protected AbstractSimpleBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected CustomSeekBarVerticalBinding(Object _bindingComponent, View _root, int _localFieldCount
     ) {
         super(_bindingComponent, _root, _localFieldCount);
     }

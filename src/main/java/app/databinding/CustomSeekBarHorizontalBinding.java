@@ -9,11 +9,11 @@ import app.camera.CameraParamsViewModel;
 /**
  * Base for a seek-bar layout bound to a CameraParamsViewModel. It exposes no views of its own.
  */
-public abstract class AbstractSeekBinding extends ViewDataBinding {
+public abstract class CustomSeekBarHorizontalBinding extends ViewDataBinding {
 
     protected CameraParamsViewModel mViewModel;
 
-    protected AbstractSeekBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected CustomSeekBarHorizontalBinding(Object _bindingComponent, View _root, int _localFieldCount
     ) {
         super(_bindingComponent, _root, _localFieldCount);
     }
