@@ -26,7 +26,7 @@ public abstract class ActivityCameraStreamImageLandBinding extends ViewDataBindi
     @NonNull
     public final View buttonsLayout;
     @Nullable
-    public final CameraStatusBaseBinding exposureCompensationLayout;
+    public final LayoutExposureCompensationImageLandBinding exposureCompensationLayout;
     @Nullable
     public final CustomSeekBarVerticalBinding seekBarLayout;
     @NonNull
@@ -60,7 +60,7 @@ public abstract class ActivityCameraStreamImageLandBinding extends ViewDataBindi
      * Parameter order must match the subclass casts. For example, ActivityCameraStreamImageLandBindingImpl passes slot
      * 10 as blackScreen, slot 0 as rootLayout and slot 6 as remoteVideoView.
      */
-    protected ActivityCameraStreamImageLandBinding(Object component, View root, int localFieldCount, View blackScreen, ImageView blurImage, View buttonsLayout, CameraStatusBaseBinding exposureCompensationLayout, CustomSeekBarVerticalBinding seekBarLayout, FocusPointView focusPointView, FrameLayout fragmentContainer, View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCameraImage, AbstractStatusTextBinding layoutParamsLayout, ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooterImage) {
+    protected ActivityCameraStreamImageLandBinding(Object component, View root, int localFieldCount, View blackScreen, ImageView blurImage, View buttonsLayout, LayoutExposureCompensationImageLandBinding exposureCompensationLayout, CustomSeekBarVerticalBinding seekBarLayout, FocusPointView focusPointView, FrameLayout fragmentContainer, View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCameraImage, AbstractStatusTextBinding layoutParamsLayout, ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooterImage) {
         super(component, root, localFieldCount);
         this.blackScreen = blackScreen;
         this.blurImage = blurImage;

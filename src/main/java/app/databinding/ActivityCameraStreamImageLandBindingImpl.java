@@ -55,7 +55,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
     private ActivityCameraStreamImageLandBindingImpl(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Local field count 3: slot 0 exposure, 1 layout params, 2 seek bar, matching
         // onFieldChange.
-        super(component, root, 3, (View) bindings[10], (ImageView) bindings[12], (View) bindings[1], (CameraStatusBaseBinding) bindings[5], (CustomSeekBarVerticalBinding) bindings[4], (FocusPointView) bindings[8], (FrameLayout) bindings[9], (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[13], (AbstractStatusTextBinding) bindings[3], (ImageView) bindings[11], (CaptureRenderer) bindings[6], (ImageView) bindings[7]);
+        super(component, root, 3, (View) bindings[10], (ImageView) bindings[12], (View) bindings[1], (LayoutExposureCompensationImageLandBinding) bindings[5], (CustomSeekBarVerticalBinding) bindings[4], (FocusPointView) bindings[8], (FrameLayout) bindings[9], (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[13], (AbstractStatusTextBinding) bindings[3], (ImageView) bindings[11], (CaptureRenderer) bindings[6], (ImageView) bindings[7]);
         setContainedBinding(exposureCompensationLayout);
         setContainedBinding(seekBarLayout);
         rootLayout.setTag(null);
@@ -100,7 +100,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeExposure((CameraStatusBaseBinding) object, fieldId);
+                return onChangeExposure((LayoutExposureCompensationImageLandBinding) object, fieldId);
             case 1 :
                 return onChangeLayoutParams((AbstractStatusTextBinding) object, fieldId);
             case 2 :
@@ -108,7 +108,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
         }
         return false;
     }
-    private boolean onChangeExposure(CameraStatusBaseBinding Exposure, int fieldId) {
+    private boolean onChangeExposure(LayoutExposureCompensationImageLandBinding Exposure, int fieldId) {
         // Only field id 0 marks this include dirty; any other id returns false.
         if (fieldId == 0) {
             synchronized (this) {

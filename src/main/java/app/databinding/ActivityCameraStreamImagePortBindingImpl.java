@@ -50,7 +50,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
             , (android.view.View) bindings[10]
             , (android.widget.ImageView) bindings[12]
             , (android.view.View) bindings[1]
-            , (ExposureTitleBinding) bindings[5]
+            , (LayoutExposureCompensationImagePortBinding) bindings[5]
             , (CustomSeekBarHorizontalBindingImpl) bindings[4]
             , (de.melledor.cop.zx1companion.remotecontrol.FocusPointView) bindings[8]
             , (android.widget.FrameLayout) bindings[9]
@@ -120,7 +120,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
         // Local ids: 0 the exposure title child, 1 layoutParamsLayout, 2 seekBarLayout.
         switch (localFieldId) {
             case 0 :
-                return onChangeExposureTitle((ExposureTitleBinding) object, fieldId);
+                return onChangeExposureTitle((LayoutExposureCompensationImagePortBinding) object, fieldId);
             case 1 :
                 return onChangeStatusModel((AbstractStatusTextBinding) object, fieldId);
             case 2 :
@@ -128,7 +128,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
         }
         return false;
     }
-    private boolean onChangeExposureTitle(ExposureTitleBinding ExposureTitle, int fieldId) {
+    private boolean onChangeExposureTitle(LayoutExposureCompensationImagePortBinding ExposureTitle, int fieldId) {
         // Only fieldId 0 marks a child dirty. Bits 0x1 to 0x4 are never tested in executeBindings;
         // they only keep hasPendingBindings true until the next pass.
         if (fieldId == 0) {

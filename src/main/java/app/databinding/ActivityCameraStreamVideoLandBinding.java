@@ -21,7 +21,7 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
     @NonNull
     public final android.view.View buttonsLayout;
     @NonNull
-    public final TextPairBinding exposureCompensationLayout;
+    public final LayoutExposureCompensationVideoBinding exposureCompensationLayout;
     @NonNull
     public final CustomSeekBarVerticalBinding seekBarLayout;
     @NonNull
@@ -64,7 +64,7 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
         , android.view.View blackScreenView
         , android.widget.ImageView blurImageView
         , android.view.View buttonsLayout
-        , TextPairBinding exposureCompensationLayout
+        , LayoutExposureCompensationVideoBinding exposureCompensationLayout
         , CustomSeekBarVerticalBinding seekBarLayout
         , FocusPointView focusPoint
         , android.widget.FrameLayout fragmentContainer

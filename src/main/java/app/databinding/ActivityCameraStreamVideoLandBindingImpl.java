@@ -62,7 +62,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
     private ActivityCameraStreamVideoLandBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 is the number of observable slots, which matches cases 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3, (View) bindings[12], (ImageView) bindings[14], (View) bindings[1],
-                (TextPairBinding) bindings[6], (CustomSeekBarVerticalBindingImpl) bindings[5], (FocusPointView) bindings[10],
+                (LayoutExposureCompensationVideoBinding) bindings[6], (CustomSeekBarVerticalBindingImpl) bindings[5], (FocusPointView) bindings[10],
                 (FrameLayout) bindings[11],
                 (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[15],
                 (AbstractStatusTextBinding) bindings[4],
@@ -80,7 +80,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
     /**
      * Only field id 0 marks bit 1. Any other id is ignored and reports no change.
      */
-    private boolean onChangeTimerBinding(TextPairBinding timer, int fieldId) {
+    private boolean onChangeTimerBinding(LayoutExposureCompensationVideoBinding timer, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
@@ -149,7 +149,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
         // type. An unknown index reports no change.
         switch (index) {
             case 0:
-                return onChangeTimerBinding((TextPairBinding) object, fieldId);
+                return onChangeTimerBinding((LayoutExposureCompensationVideoBinding) object, fieldId);
             case 1:
                 return onChangeLayoutParamsBinding((AbstractStatusTextBinding) object, fieldId);
             case 2:

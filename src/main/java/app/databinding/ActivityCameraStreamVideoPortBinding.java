@@ -20,7 +20,7 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
     public final View blackScreen;
     public final ImageView blurImage;
     public final View buttonsLayout;
-    public final TextPairBinding exposureCompensationVideo;
+    public final LayoutExposureCompensationVideoBinding exposureCompensationVideo;
     /**
      * Typed as CustomSeekBarHorizontalBindingImpl so a subclass can supply its own seek-bar include here.
      */
@@ -51,7 +51,7 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
      * swapped pair still compiles but binds the wrong view.
      */
     protected ActivityCameraStreamVideoPortBinding(Object bindingComponent, View root, int localFieldCount,
-                                       View blackScreen, ImageView blurImage, View buttonsLayout, TextPairBinding exposureCompensationVideo,
+                                       View blackScreen, ImageView blurImage, View buttonsLayout, LayoutExposureCompensationVideoBinding exposureCompensationVideo,
                                        CustomSeekBarHorizontalBindingImpl contrastSeekBar, FocusPointView focusPoint, FrameLayout fragmentContainer,
                                        View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCamera, AbstractStatusTextBinding paramsLayout,
                                        ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooter, View swipeLayout,

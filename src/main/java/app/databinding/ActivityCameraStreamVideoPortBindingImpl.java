@@ -60,7 +60,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
     private ActivityCameraStreamVideoPortBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 3 observable slots, matching cases 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3, (View) bindings[12], (ImageView) bindings[14], (View) bindings[1],
-                (TextPairBinding) bindings[6], (CustomSeekBarHorizontalBindingImpl) bindings[5], (FocusPointView) bindings[10], (FrameLayout) bindings[11],
+                (LayoutExposureCompensationVideoBinding) bindings[6], (CustomSeekBarHorizontalBindingImpl) bindings[5], (FocusPointView) bindings[10], (FrameLayout) bindings[11],
                 (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[15], (AbstractStatusTextBinding) bindings[4],
                 (ImageView) bindings[13], (CaptureRenderer) bindings[7], (ImageView) bindings[9], (View) bindings[8], (View) bindings[3]);
         // Attaching the includes routes their rebind requests through this binding.
@@ -75,7 +75,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
     /**
      * Only field id 0 marks bit 1. Other ids report no change.
      */
-    private boolean onChangeTimerBinding(TextPairBinding timer, int fieldId) {
+    private boolean onChangeTimerBinding(LayoutExposureCompensationVideoBinding timer, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
@@ -142,7 +142,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
         // change.
         switch (index) {
             case 0:
-                return onChangeTimerBinding((TextPairBinding) object, fieldId);
+                return onChangeTimerBinding((LayoutExposureCompensationVideoBinding) object, fieldId);
             case 1:
                 return onChangeLayoutParamsBinding((AbstractStatusTextBinding) object, fieldId);
             case 2:

@@ -19,14 +19,14 @@ import app.databinding.ActivityCameraStreamImageLandBindingImpl;
 import app.databinding.ActivityCameraStreamImagePortBindingImpl;
 import app.databinding.GeotaggingBinding;
 import app.databinding.HotspotThirdStepBinding;
-import app.databinding.ExposureTitleBindingImpl;
+import app.databinding.LayoutExposureCompensationImageLandBindingImpl;
 import app.databinding.LocationStatusBindingImpl;
 import app.databinding.LocationFragmentBindingImpl;
-import app.databinding.ExposureTitleBindingImplTwo;
+import app.databinding.LayoutExposureCompensationImagePortBindingImpl;
 import app.databinding.RemoteControlStatusBindingImpl;
 import app.databinding.ActivityCameraStreamVideoLandBindingImpl;
 import app.databinding.LocationStepImplBinding;
-import app.databinding.ExpTitleBinding;
+import app.databinding.LayoutExposureCompensationVideoBindingImpl;
 import app.databinding.GeotaggingToggleImplBinding;
 import app.databinding.ActivityCameraStreamVideoPortBindingImpl;
 import app.databinding.SameWifiFirstStepBinding;
@@ -337,17 +337,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_camera_connection is invalid. Received: " + tag);
                 case  29:
                     if ("layout/layout_exposure_compensation_image_land_0".equals(tag)) {
-                        return new ExposureTitleBindingImpl(dataBindingComponent, view);
+                        return new LayoutExposureCompensationImageLandBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_exposure_compensation_image_land is invalid. Received: " + tag);
                 case  30:
                     if ("layout/layout_exposure_compensation_image_port_0".equals(tag)) {
-                        return new ExposureTitleBindingImplTwo(dataBindingComponent, view);
+                        return new LayoutExposureCompensationImagePortBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_exposure_compensation_image_port is invalid. Received: " + tag);
                 case  31:
                     if ("layout/layout_exposure_compensation_video_0".equals(tag)) {
-                        return new ExpTitleBinding(dataBindingComponent, view);
+                        return new LayoutExposureCompensationVideoBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_exposure_compensation_video is invalid. Received: " + tag);
                 case  32:

@@ -8,33 +8,32 @@ import androidx.annotation.Nullable;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
- * Binds the title of a CameraParamsViewModel into one TextView inside a RelativeLayout root.
+ * Binds the model's title into exposureLabelText.
  */
-public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
+public class LayoutExposureCompensationImagePortBindingImpl extends LayoutExposureCompensationImagePortBinding {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
-        // Only slot 2 is found by id; slot 0 (root) and slot 1 (the bound text view) are filled
-        // from layout tags by mapBindings.
+        // Only slot 2 is found by id; slots 0 and 1 come from layout tags.
         sViewsWithIds.put(R.id.expTitle, 2);
     }
     @NonNull
     private final android.widget.RelativeLayout rootLayout;
 
-    public ExposureTitleBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 3 is the size of the bindings array: root, bound text view, expTitle.
+    public LayoutExposureCompensationImagePortBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        // 3 slots: root, exposureLabelText and the expTitle text view.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private ExposureTitleBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // One local field: the title ObservableField, registered as local id 0 in executeBindings.
+    private LayoutExposureCompensationImagePortBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // One local field: the title ObservableField, as local id 0.
         super(bindingComponent, root, 1
             , (android.widget.TextView) bindings[2]
             , (android.widget.TextView) bindings[1]
         );
-        this.waitingForCameraText.setTag(null);
+        this.exposureLabelText.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -44,8 +43,7 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Assigns rather than ORs, leaving only the "all" bit 0x4; the 0x7 mask in
-                // executeBindings still matches it.
+                // Assigns rather than ORs, so only 0x4 is set; the 0x7 mask still matches it.
                 mDirtyFlags = 0x4L;
         }
         requestRebind();
@@ -73,11 +71,11 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
 
     @Override
     public void setState(@Nullable app.camera.CameraParamsViewModel State) {
-        this.state = State;
+        this.mModel = State;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        // Property id 3 is the same id the other setState bindings notify.
+        // Property id 3, the same id the other setState bindings use.
         notifyPropertyChanged(3);
         super.requestRebind();
     }
@@ -91,8 +89,7 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
         return false;
     }
     private boolean onChangeTitle(androidx.databinding.ObservableField<java.lang.String> Title, int fieldId) {
-        // Only fieldId 0 (the whole observable changed) marks the title dirty; other property ids
-        // are ignored.
+        // Only fieldId 0 marks the title dirty; a change to any other id is ignored.
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -106,12 +103,12 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
-            // Copy and clear under the lock, so a change arriving mid-pass sets fresh bits and
-            // schedules another pass.
+            // Copy and clear under the lock; a change during the pass sets new bits and schedules
+            // another pass.
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        app.camera.CameraParamsViewModel state = this.state;
+        app.camera.CameraParamsViewModel state = mModel;
         java.lang.String titleGet = null;
         androidx.databinding.ObservableField<java.lang.String> title = null;
 
@@ -123,8 +120,8 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
                     // read state.exposureLabel
                     title = state.exposureLabel;
                 }
-                // Registers even when title is null, so an observable from a previous model stops
-                // triggering rebinds.
+                // Registered even when null, so an observable from a previous model is no longer
+                // watched.
                 updateRegistration(0, title);
 
 
@@ -135,9 +132,8 @@ public class ExposureTitleBindingImpl extends CameraStatusBaseBinding {
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            // titleGet stays null when the model or its title is null, and bindText then receives
-            // null.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.waitingForCameraText, titleGet);
+            // A null model or null title passes null to bindText.
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.exposureLabelText, titleGet);
         }
     }
     // dirty flag

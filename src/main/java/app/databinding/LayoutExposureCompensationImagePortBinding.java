@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
  * Abstract binding for the exposure title layout: two text views and a CameraParamsViewModel in
  * mModel.
  */
-public abstract class ExposureTitleBinding extends androidx.databinding.ViewDataBinding {
+public abstract class LayoutExposureCompensationImagePortBinding extends androidx.databinding.ViewDataBinding {
   @NonNull
   public final android.widget.TextView expTitleText;
   @NonNull
@@ -18,7 +18,7 @@ public abstract class ExposureTitleBinding extends androidx.databinding.ViewData
   @Bindable
   protected app.camera.CameraParamsViewModel mModel;
 
-  protected ExposureTitleBinding(Object _bindingComponent, View _root, int _localFieldCount
+  protected LayoutExposureCompensationImagePortBinding(Object _bindingComponent, View _root, int _localFieldCount
       , android.widget.TextView expTitleText
       , android.widget.TextView exposureLabelText
   ) {

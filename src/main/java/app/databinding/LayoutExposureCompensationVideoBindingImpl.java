@@ -15,7 +15,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
 /**
  * Binds the exposure title row. Only the value text is bound, to the view model's exposureLabel.
  */
-public class ExpTitleBinding extends TextPairBinding {
+public class LayoutExposureCompensationVideoBindingImpl extends LayoutExposureCompensationVideoBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
     private static final SparseIntArray VIEW_ID_MAP;
@@ -35,11 +35,11 @@ public class ExpTitleBinding extends TextPairBinding {
         VIEW_ID_MAP.put(R.id.expTitle, 2);
     }
 
-    public ExpTitleBinding(DataBindingComponent bindingComponent, View root) {
+    public LayoutExposureCompensationVideoBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, INCLUDES, VIEW_ID_MAP));
     }
 
-    private ExpTitleBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private LayoutExposureCompensationVideoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 1 observable slot, which holds exposureLabel.
         super(bindingComponent, root, 1, (TextView) bindings[2], (TextView) bindings[1]);
         this.dirtyFlags = -1;

@@ -8,32 +8,33 @@ import androidx.annotation.Nullable;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
- * Second ExposureTitleBinding layout; it binds the model's title into exposureLabelText.
+ * Binds the title of a CameraParamsViewModel into one TextView inside a RelativeLayout root.
  */
-public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
+public class LayoutExposureCompensationImageLandBindingImpl extends LayoutExposureCompensationImageLandBinding {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
-        // Only slot 2 is found by id; slots 0 and 1 come from layout tags.
+        // Only slot 2 is found by id; slot 0 (root) and slot 1 (the bound text view) are filled
+        // from layout tags by mapBindings.
         sViewsWithIds.put(R.id.expTitle, 2);
     }
     @NonNull
     private final android.widget.RelativeLayout rootLayout;
 
-    public ExposureTitleBindingImplTwo(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 3 slots: root, exposureLabelText and the expTitle text view.
+    public LayoutExposureCompensationImageLandBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        // 3 is the size of the bindings array: root, bound text view, expTitle.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
-    private ExposureTitleBindingImplTwo(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // One local field: the title ObservableField, as local id 0.
+    private LayoutExposureCompensationImageLandBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // One local field: the title ObservableField, registered as local id 0 in executeBindings.
         super(bindingComponent, root, 1
             , (android.widget.TextView) bindings[2]
             , (android.widget.TextView) bindings[1]
         );
-        this.exposureLabelText.setTag(null);
+        this.waitingForCameraText.setTag(null);
         this.rootLayout = (android.widget.RelativeLayout) bindings[0];
         this.rootLayout.setTag(null);
         setRootTag(root);
@@ -43,7 +44,8 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Assigns rather than ORs, so only 0x4 is set; the 0x7 mask still matches it.
+                // Assigns rather than ORs, leaving only the "all" bit 0x4; the 0x7 mask in
+                // executeBindings still matches it.
                 mDirtyFlags = 0x4L;
         }
         requestRebind();
@@ -71,11 +73,11 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
 
     @Override
     public void setState(@Nullable app.camera.CameraParamsViewModel State) {
-        this.mModel = State;
+        this.state = State;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        // Property id 3, the same id the other setState bindings use.
+        // Property id 3 is the same id the other setState bindings notify.
         notifyPropertyChanged(3);
         super.requestRebind();
     }
@@ -89,7 +91,8 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
         return false;
     }
     private boolean onChangeTitle(androidx.databinding.ObservableField<java.lang.String> Title, int fieldId) {
-        // Only fieldId 0 marks the title dirty; a change to any other id is ignored.
+        // Only fieldId 0 (the whole observable changed) marks the title dirty; other property ids
+        // are ignored.
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
@@ -103,12 +106,12 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
     protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
-            // Copy and clear under the lock; a change during the pass sets new bits and schedules
-            // another pass.
+            // Copy and clear under the lock, so a change arriving mid-pass sets fresh bits and
+            // schedules another pass.
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        app.camera.CameraParamsViewModel state = mModel;
+        app.camera.CameraParamsViewModel state = this.state;
         java.lang.String titleGet = null;
         androidx.databinding.ObservableField<java.lang.String> title = null;
 
@@ -120,8 +123,8 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
                     // read state.exposureLabel
                     title = state.exposureLabel;
                 }
-                // Registered even when null, so an observable from a previous model is no longer
-                // watched.
+                // Registers even when title is null, so an observable from a previous model stops
+                // triggering rebinds.
                 updateRegistration(0, title);
 
 
@@ -132,8 +135,9 @@ public class ExposureTitleBindingImplTwo extends ExposureTitleBinding {
         }
         if ((dirtyFlags & 0x7L) != 0) {
 
-            // A null model or null title passes null to bindText.
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.exposureLabelText, titleGet);
+            // titleGet stays null when the model or its title is null, and bindText then receives
+            // null.
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.waitingForCameraText, titleGet);
         }
     }
     // dirty flag

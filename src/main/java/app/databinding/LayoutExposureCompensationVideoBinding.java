@@ -11,7 +11,7 @@ import app.camera.CameraParamsViewModel;
  * Base for a title and value text pair bound to CameraParamsViewModel. Subclasses choose which of
  * the two views is updated.
  */
-public abstract class TextPairBinding extends ViewDataBinding {
+public abstract class LayoutExposureCompensationVideoBinding extends ViewDataBinding {
 
     public final TextView titleText;
     public final TextView valueText;
@@ -19,7 +19,7 @@ public abstract class TextPairBinding extends ViewDataBinding {
 
     public abstract void setViewModel(CameraParamsViewModel model);
 
-    protected TextPairBinding(Object bindingComponent, View root, int localFieldCount,
+    protected LayoutExposureCompensationVideoBinding(Object bindingComponent, View root, int localFieldCount,
                               TextView titleText, TextView valueText) {
         super(bindingComponent, root, localFieldCount);
         this.titleText = titleText;

@@ -13,7 +13,7 @@ import app.camera.CameraParamsViewModel;
  * Base for camera status views. The state view model is stored here and set through setState by
  * subclasses.
  */
-public abstract class CameraStatusBaseBinding extends ViewDataBinding {
+public abstract class LayoutExposureCompensationImageLandBinding extends ViewDataBinding {
     @Nullable
     public final TextView cameraConnectedText;
     @Nullable
@@ -24,7 +24,7 @@ public abstract class CameraStatusBaseBinding extends ViewDataBinding {
     /**
      * localFieldCount is the number of observed slots handed to ViewDataBinding.
      */
-    protected CameraStatusBaseBinding(Object component, View root, int localFieldCount, TextView cameraConnectedText, TextView waitingForCameraText) {
+    protected LayoutExposureCompensationImageLandBinding(Object component, View root, int localFieldCount, TextView cameraConnectedText, TextView waitingForCameraText) {
         super(component, root, localFieldCount);
         this.cameraConnectedText = cameraConnectedText;
         this.waitingForCameraText = waitingForCameraText;
