@@ -37,7 +37,7 @@ public class FragmentHotspotFirstStepBinding extends HotspotFirstStepBinding  {
 
     private FragmentHotspotFirstStepBinding(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Two observed slots, one per include: 0 body, 1 header, as dispatched in onFieldChange.
-        super(component, root, 2, (Guideline) bindings[5], (Guideline) bindings[4], (PairingStepBinding) bindings[3], (ProfileInfoBinding) bindings[2], (ScrollView) bindings[1]);
+        super(component, root, 2, (Guideline) bindings[5], (Guideline) bindings[4], (LayoutBodyHotspotFirstStepBinding) bindings[3], (ProfileInfoBinding) bindings[2], (ScrollView) bindings[1]);
         // Makes this binding the includes' container, so their rebind requests pass through it.
         setContainedBinding(body);
         setContainedBinding(header);
@@ -80,13 +80,13 @@ public class FragmentHotspotFirstStepBinding extends HotspotFirstStepBinding  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeBody((PairingStepBinding) object, fieldId);
+                return onChangeBody((LayoutBodyHotspotFirstStepBinding) object, fieldId);
             case 1 :
                 return onChangeHeader((ProfileInfoBinding) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeBody(PairingStepBinding body, int fieldId) {
+    private boolean onChangeBody(LayoutBodyHotspotFirstStepBinding body, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;

@@ -17,7 +17,7 @@ public abstract class HotspotFirstStepBinding extends ViewDataBinding {
     @NonNull
     public final Guideline guidelineWidthLimitStart;
     @Nullable
-    public final PairingStepBinding body;
+    public final LayoutBodyHotspotFirstStepBinding body;
     @Nullable
     public final ProfileInfoBinding header;
     @NonNull
@@ -26,7 +26,7 @@ public abstract class HotspotFirstStepBinding extends ViewDataBinding {
     /**
      * End guideline comes before start. Subclasses pass slot 5 and then slot 4, matching VIEW_IDS.
      */
-    protected HotspotFirstStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, PairingStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
+    protected HotspotFirstStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, LayoutBodyHotspotFirstStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
         super(component, root, localFieldCount);
         this.guidelineWidthLimitEnd = guidelineWidthLimitEnd;
         this.guidelineWidthLimitStart = guidelineWidthLimitStart;

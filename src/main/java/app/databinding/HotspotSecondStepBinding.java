@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import app.setup.HotspotViewModel;
 
 /**
- * Views of the second hotspot step, whose body is a SetupStepBinding. Subclasses store the view
+ * Views of the second hotspot step, whose body is a LayoutBodyHotspotSecondStepBinding. Subclasses store the view
  * model through setState and schedule a rebind.
  */
 public abstract class HotspotSecondStepBinding extends ViewDataBinding {
@@ -21,7 +21,7 @@ public abstract class HotspotSecondStepBinding extends ViewDataBinding {
     @NonNull
     public final Guideline guidelineWidthLimitStart;
     @Nullable
-    public final SetupStepBinding body;
+    public final LayoutBodyHotspotSecondStepBinding body;
     @Nullable
     public final ProfileInfoBinding header;
     @NonNull
@@ -32,7 +32,7 @@ public abstract class HotspotSecondStepBinding extends ViewDataBinding {
     /**
      * End guideline comes before start. Subclasses pass slot 5 and then slot 4, matching VIEW_IDS.
      */
-    protected HotspotSecondStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, SetupStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
+    protected HotspotSecondStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, LayoutBodyHotspotSecondStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
         super(component, root, localFieldCount);
         this.guidelineWidthLimitEnd = guidelineWidthLimitEnd;
         this.guidelineWidthLimitStart = guidelineWidthLimitStart;

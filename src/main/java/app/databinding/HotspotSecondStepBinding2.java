@@ -39,7 +39,7 @@ public class HotspotSecondStepBinding2 extends HotspotSecondStepBinding  {
     private HotspotSecondStepBinding2(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Local field count 2 gives one observed slot per included binding, numbered as in
         // onFieldChange: 0 body, 1 header.
-        super(component, root, 2, (Guideline) bindings[5], (Guideline) bindings[4], (SetupStepBinding) bindings[3], (ProfileInfoBinding) bindings[2], (ScrollView) bindings[1]);
+        super(component, root, 2, (Guideline) bindings[5], (Guideline) bindings[4], (LayoutBodyHotspotSecondStepBinding) bindings[3], (ProfileInfoBinding) bindings[2], (ScrollView) bindings[1]);
         // Makes this binding the container of each include, so an include's rebind request is
         // routed through this binding.
         setContainedBinding(body);
@@ -86,13 +86,13 @@ public class HotspotSecondStepBinding2 extends HotspotSecondStepBinding  {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeBody((SetupStepBinding) object, fieldId);
+                return onChangeBody((LayoutBodyHotspotSecondStepBinding) object, fieldId);
             case 1 :
                 return onChangeHeader((ProfileInfoBinding) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeBody(SetupStepBinding Body, int fieldId) {
+    private boolean onChangeBody(LayoutBodyHotspotSecondStepBinding Body, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;

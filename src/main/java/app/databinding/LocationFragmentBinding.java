@@ -16,7 +16,7 @@ public abstract class LocationFragmentBinding extends androidx.databinding.ViewD
     @NonNull
     public final androidx.constraintlayout.widget.Guideline guidelineWidthLimitStart;
     @NonNull
-    public final AbstractStatusBinding locationFirstStep;
+    public final LayoutBodyLocationFirstStepBinding locationFirstStep;
     @NonNull
     public final ProfileInfoBinding headerInclude;
     @NonNull
@@ -34,7 +34,7 @@ public abstract class LocationFragmentBinding extends androidx.databinding.ViewD
     protected LocationFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount
         , androidx.constraintlayout.widget.Guideline guidelineWidthLimitEnd
         , androidx.constraintlayout.widget.Guideline guidelineWidthLimitStart
-        , AbstractStatusBinding locationFirstStep
+        , LayoutBodyLocationFirstStepBinding locationFirstStep
         , ProfileInfoBinding headerInclude
         , android.widget.ScrollView scrollView
     ) {

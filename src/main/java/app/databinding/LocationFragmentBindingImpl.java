@@ -45,7 +45,7 @@ public class LocationFragmentBindingImpl extends LocationFragmentBinding {
         super(bindingComponent, root, 2
             , (androidx.constraintlayout.widget.Guideline) bindings[5]
             , (androidx.constraintlayout.widget.Guideline) bindings[4]
-            , (AbstractStatusBinding) bindings[3]
+            , (LayoutBodyLocationFirstStepBinding) bindings[3]
             , (ProfileInfoBinding) bindings[2]
             , (android.widget.ScrollView) bindings[1]
         );
@@ -121,13 +121,13 @@ public class LocationFragmentBindingImpl extends LocationFragmentBinding {
         // Local id 0 is locationFirstStep and 1 is headerInclude, whatever the handler names say.
         switch (localFieldId) {
             case 0 :
-                return onChangeLocationFirstStep((AbstractStatusBinding) object, fieldId);
+                return onChangeLocationFirstStep((LayoutBodyLocationFirstStepBinding) object, fieldId);
             case 1 :
                 return onChangeLocationBody((ProfileInfoBinding) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeLocationFirstStep(AbstractStatusBinding LocationFirstStep, int fieldId) {
+    private boolean onChangeLocationFirstStep(LayoutBodyLocationFirstStepBinding LocationFirstStep, int fieldId) {
         // Bits 0x1 and 0x2 are never tested in executeBindings; they only keep hasPendingBindings
         // true until the children run.
         if (fieldId == 0) {

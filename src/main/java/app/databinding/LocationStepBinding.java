@@ -16,7 +16,7 @@ public abstract class LocationStepBinding extends ViewDataBinding {
 
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
-    public final PairingStepBinding2 headerBinding;
+    public final LayoutBodyLocationSecondStepBinding headerBinding;
     public final ProfileInfoBinding bodyBinding;
     public final ScrollView scrollView;
     /**
@@ -27,7 +27,7 @@ public abstract class LocationStepBinding extends ViewDataBinding {
     public abstract void setViewModel(LocationViewModel model);
 
     protected LocationStepBinding(Object bindingComponent, View root, int localFieldCount,
-                                  Guideline guidelineStart, Guideline guidelineEnd, PairingStepBinding2 headerBinding,
+                                  Guideline guidelineStart, Guideline guidelineEnd, LayoutBodyLocationSecondStepBinding headerBinding,
                                   ProfileInfoBinding bodyBinding, ScrollView scrollView) {
         super(bindingComponent, root, localFieldCount);
         this.guidelineStart = guidelineStart;

@@ -48,7 +48,7 @@ public class LocationStepImplBinding extends LocationStepBinding {
     private LocationStepImplBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 observable slots, matching cases 0 and 1 in onFieldChange.
         super(bindingComponent, root, 2, (Guideline) bindings[4], (Guideline) bindings[5],
-                (PairingStepBinding2) bindings[3], (ProfileInfoBinding) bindings[2],
+                (LayoutBodyLocationSecondStepBinding) bindings[3], (ProfileInfoBinding) bindings[2],
                 (ScrollView) bindings[1]);
         // All bits stay set until invalidateAll below narrows them to 8.
         this.dirtyFlags = -1;
@@ -62,7 +62,7 @@ public class LocationStepImplBinding extends LocationStepBinding {
         invalidateAll();
     }
 
-    private boolean onChangeHeaderBinding(PairingStepBinding2 header, int fieldId) {
+    private boolean onChangeHeaderBinding(LayoutBodyLocationSecondStepBinding header, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
@@ -107,7 +107,7 @@ public class LocationStepImplBinding extends LocationStepBinding {
     protected boolean onFieldChange(int index, Object object, int fieldId) {
         switch (index) {
             case 0:
-                return onChangeHeaderBinding((PairingStepBinding2) object, fieldId);
+                return onChangeHeaderBinding((LayoutBodyLocationSecondStepBinding) object, fieldId);
             case 1:
                 return onChangeBodyBinding((ProfileInfoBinding) object, fieldId);
         }

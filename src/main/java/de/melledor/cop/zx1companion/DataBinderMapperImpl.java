@@ -37,20 +37,20 @@ import app.databinding.SameWifiSecondStepBinding;
 import app.databinding.ConnectionInfoBinding;
 import app.databinding.WifiOptionBinding;
 import app.databinding.HomeBinding;
-import app.databinding.PairingStepBindingImpl;
+import app.databinding.LayoutBodyHotspotFirstStepBindingImpl;
 import app.databinding.StatusStackBindingImpl;
 import app.databinding.WifiConnectivityBindingImpl;
 import app.databinding.PairedWifiListBindingImpl;
-import app.databinding.SetupStepBindingImpl;
+import app.databinding.LayoutBodyHotspotSecondStepBindingImpl;
 import app.databinding.InfoTextBinding;
 import app.databinding.WebViewBinding;
 import app.databinding.PairingBinding;
 import app.databinding.GridTextBinding;
 import app.databinding.CustomSeekBarHorizontalBindingImpl;
-import app.databinding.StatusBinding;
+import app.databinding.LayoutBodyLocationFirstStepBindingImpl;
 import app.databinding.LayoutSetupGeotaggingGroupBindingImpl;
 import app.databinding.CustomSeekBarVerticalBindingImpl;
-import app.databinding.PairingStepBindingImpl2;
+import app.databinding.LayoutBodyLocationSecondStepBindingImpl;
 import app.databinding.LayoutSetupRemoteControlGroupBindingImpl;
 import app.databinding.HelpBindingImpl;
 import app.databinding.LayoutBodySameWifiFirstStepBinding;
@@ -297,12 +297,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // The hotspot and location body layouts map to the pairing, setup and
                         // status classes below. The class name alone does not tell which layout it
                         // serves.
-                        return new PairingStepBindingImpl(dataBindingComponent, view);
+                        return new LayoutBodyHotspotFirstStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_body_hotspot_first_step is invalid. Received: " + tag);
                 case  22:
                     if ("layout/layout_body_hotspot_second_step_0".equals(tag)) {
-                        return new SetupStepBindingImpl(dataBindingComponent, view);
+                        return new LayoutBodyHotspotSecondStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_body_hotspot_second_step is invalid. Received: " + tag);
                 case  23:
@@ -312,12 +312,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_body_hotspot_third_step is invalid. Received: " + tag);
                 case  24:
                     if ("layout/layout_body_location_first_step_0".equals(tag)) {
-                        return new StatusBinding(dataBindingComponent, view);
+                        return new LayoutBodyLocationFirstStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_body_location_first_step is invalid. Received: " + tag);
                 case  25:
                     if ("layout/layout_body_location_second_step_0".equals(tag)) {
-                        return new PairingStepBindingImpl2(dataBindingComponent, view);
+                        return new LayoutBodyLocationSecondStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_body_location_second_step is invalid. Received: " + tag);
                 case  26:

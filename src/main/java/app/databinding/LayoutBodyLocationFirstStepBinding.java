@@ -13,7 +13,7 @@ import app.setup.LocationViewModel;
  * Base for the location status step bound to a LocationViewModel. Besides its own views it holds
  * three included bindings.
  */
-public abstract class AbstractStatusBinding extends ViewDataBinding {
+public abstract class LayoutBodyLocationFirstStepBinding extends ViewDataBinding {
 
     protected LocationViewModel mViewModel;
     public final Guideline guideline;
@@ -29,7 +29,7 @@ public abstract class AbstractStatusBinding extends ViewDataBinding {
      * Each field is assigned exactly as passed. The subclass decides which view or include ends up
      * in each one.
      */
-    protected AbstractStatusBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected LayoutBodyLocationFirstStepBinding(Object _bindingComponent, View _root, int _localFieldCount
                                     , Guideline guideline
                                     , InfoRowBinding headerInclude
                                     , StatusBluetoothBinding infoInclude

@@ -12,9 +12,9 @@ import app.setup.LocationViewModel;
 
 /**
  * Abstract base for the pairing-step layout. It holds the view references and pairingModel, which
- * PairingStepBindingImpl2 fills and reads.
+ * LayoutBodyLocationSecondStepBindingImpl fills and reads.
  */
-public abstract class PairingStepBinding2 extends ViewDataBinding {
+public abstract class LayoutBodyLocationSecondStepBinding extends ViewDataBinding {
 
     protected LocationViewModel pairingModel;
     public final Barrier barrier;
@@ -26,10 +26,10 @@ public abstract class PairingStepBinding2 extends ViewDataBinding {
     public final TextView subtitleText;
     public final TextView stepNumberText;
 
-    protected PairingStepBinding2(Object obj, View view, int fieldId, Barrier barrier, Button primaryButton,
+    protected LayoutBodyLocationSecondStepBinding(Object obj, View view, int fieldId, Barrier barrier, Button primaryButton,
             Button secondaryButton, CameraConnectionBinding cameraConnectionBinding, ImageView statusImage,
             TextView titleText, TextView subtitleText, TextView stepNumberText) {
-        // fieldId is passed as ViewDataBinding's local field count. PairingStepBindingImpl2 passes
+        // fieldId is passed as ViewDataBinding's local field count. LayoutBodyLocationSecondStepBindingImpl passes
         // 2, matching its two local ids.
         super(obj, view, fieldId);
         this.barrier = barrier;
@@ -43,7 +43,7 @@ public abstract class PairingStepBinding2 extends ViewDataBinding {
     }
 
     /**
-     * PairingStepBindingImpl2 stores the model in pairingModel and marks bit 0x4 dirty.
+     * LayoutBodyLocationSecondStepBindingImpl stores the model in pairingModel and marks bit 0x4 dirty.
      */
     public abstract void setViewModel(LocationViewModel viewModel);
 }

@@ -20,7 +20,7 @@ import app.setup.LocationViewModel;
  * Shows the location step and passes the model's locationData to the Bluetooth and location rows.
  * It hides the header and disables Next when that status reports an error.
  */
-public class StatusBinding extends AbstractStatusBinding {
+public class LayoutBodyLocationFirstStepBindingImpl extends LayoutBodyLocationFirstStepBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -43,13 +43,13 @@ public class StatusBinding extends AbstractStatusBinding {
     private long mDirtyFlags = -1L;
     private final ConstraintLayout mRoot;
 
-    public StatusBinding(DataBindingComponent bindingComponent, View root) {
+    public LayoutBodyLocationFirstStepBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root
                 , ViewDataBinding.mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds)
         );
     }
 
-    private StatusBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private LayoutBodyLocationFirstStepBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 4
                 , (Guideline) bindings[5]
                 , (InfoRowBinding) bindings[4]

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
  * Holds references to a step number, two texts, an image, a next button and a skip link. It
  * declares no binding variables.
  */
-public abstract class PairingStepBinding extends ViewDataBinding {
+public abstract class LayoutBodyHotspotFirstStepBinding extends ViewDataBinding {
 
     public final Button nextButton;
     public final TextView pairingBottomText;
@@ -20,7 +20,7 @@ public abstract class PairingStepBinding extends ViewDataBinding {
     public final TextView skipLink;
     public final TextView stepNumber;
 
-    protected PairingStepBinding(Object bindingComponent, View root_, int localFieldCount
+    protected LayoutBodyHotspotFirstStepBinding(Object bindingComponent, View root_, int localFieldCount
         , Button nextButton
         , TextView pairingBottomText
         , ImageView pairingImage

@@ -15,7 +15,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * Has no variables and observes nothing. It only caches views, and executeBindings just clears the
  * dirty flags.
  */
-public class PairingStepBindingImpl extends PairingStepBinding {
+public class LayoutBodyHotspotFirstStepBindingImpl extends LayoutBodyHotspotFirstStepBinding {
 
     private static final ViewDataBinding.IncludedLayouts NO_INCLUDES = null;
     private static final SparseIntArray NO_ID_VIEWS;
@@ -35,10 +35,10 @@ public class PairingStepBindingImpl extends PairingStepBinding {
     private final ConstraintLayout rootLayout;
     private long dirtyFlags = -1;
 
-    public PairingStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_) {
+    public LayoutBodyHotspotFirstStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_) {
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 7, NO_INCLUDES, NO_ID_VIEWS));
     }
-    private PairingStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
+    private LayoutBodyHotspotFirstStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
         // 0 local fields, so onFieldChange never has anything to track and always returns false.
         super(bindingComponent, root_, 0
             , (Button) bindings[5]

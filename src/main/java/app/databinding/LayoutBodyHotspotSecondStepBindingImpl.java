@@ -18,7 +18,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * hotspotData. Bits: 0x1 wifi child, 0x2 hotspotData, 0x4 info row, 0x8 view model, 0x10 full
  * rebind.
  */
-public class SetupStepBindingImpl extends SetupStepBinding {
+public class LayoutBodyHotspotSecondStepBindingImpl extends LayoutBodyHotspotSecondStepBinding {
 
     /**
      * There are 8 slots: 0 is the root, 1 the next button, 2 and 3 the includes, and 4 to 7 the
@@ -39,10 +39,10 @@ public class SetupStepBindingImpl extends SetupStepBinding {
     private final ConstraintLayout rootLayout;
     private long dirtyFlags = -1;
 
-    public SetupStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_) {
+    public LayoutBodyHotspotSecondStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_) {
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 8, INCLUDES, VIEWS_WITH_IDS));
     }
-    private SetupStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
+    private LayoutBodyHotspotSecondStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
         // There are 3 local fields, matching onFieldChange: 0 wifiConnectivity, 1 hotspotData, 2
         // infoRow.
         super(bindingComponent, root_, 3

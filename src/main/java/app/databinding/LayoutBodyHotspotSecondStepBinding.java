@@ -13,7 +13,7 @@ import app.setup.HotspotViewModel;
  * parameter order differs from the field order, and the subclass's casts follow the parameter
  * order.
  */
-public abstract class SetupStepBinding extends ViewDataBinding {
+public abstract class LayoutBodyHotspotSecondStepBinding extends ViewDataBinding {
 
     public final View stepContainer;
     public final InfoRowBinding infoRow;
@@ -24,7 +24,7 @@ public abstract class SetupStepBinding extends ViewDataBinding {
     public final TextView stepNumberText;
     protected HotspotViewModel setupViewModel;
 
-    protected SetupStepBinding(Object bindingComponent, View root_, int localFieldCount
+    protected LayoutBodyHotspotSecondStepBinding(Object bindingComponent, View root_, int localFieldCount
         , View stepContainer
         , InfoRowBinding infoRow
         , WifiConnectivityBinding wifiConnectivity

@@ -23,7 +23,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * include. Bits: 0x1 include changed, 0x2 locationData, 0x4 view model, 0x8 full rebind. Mask 0xe
  * covers the last three.
  */
-public class PairingStepBindingImpl2 extends PairingStepBinding2 {
+public class LayoutBodyLocationSecondStepBindingImpl extends LayoutBodyLocationSecondStepBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
     private static final SparseIntArray VIEW_IDS;
@@ -45,11 +45,11 @@ public class PairingStepBindingImpl2 extends PairingStepBinding2 {
     private final ConstraintLayout rootLayout;
     private long mDirtyFlags;
 
-    public PairingStepBindingImpl2(DataBindingComponent fC, View view) {
+    public LayoutBodyLocationSecondStepBindingImpl(DataBindingComponent fC, View view) {
         this(fC, view, ViewDataBinding.mapBindings(fC, view, 9, INCLUDES, VIEW_IDS));
     }
 
-    private PairingStepBindingImpl2(DataBindingComponent fC, View view, Object[] objects) {
+    private LayoutBodyLocationSecondStepBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
         super(fC, view, 2, (Barrier) objects[8], (Button) objects[3], (Button) objects[1], (CameraConnectionBinding) objects[4],
                 (ImageView) objects[7], (TextView) objects[6], (TextView) objects[2], (TextView) objects[5]);
         // This is set after super() and then replaced by 0x8 in invalidateAll(), so the binding reports dirty
