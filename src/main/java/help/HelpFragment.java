@@ -13,7 +13,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.databinding.HelpBinding;
+import app.databinding.FragmentConnectionHelpBinding;
 import de.melledor.cop.zx1companion.googleplay.R;
 import de.melledor.cop.zx1companion.settings.HelpActivity;
 import de.melledor.cop.zx1companion.settings.MenuActivity;
@@ -26,7 +26,7 @@ public class HelpFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		HelpBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_connection_help, container, false);
+		FragmentConnectionHelpBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_connection_help, container, false);
 
 		// Bindings follow the view lifecycle, not the fragment's, so LiveData updates stop once
 		// the view is destroyed.

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Base for the profile info body. Two boxed flags and two texts are set from outside, for example
- * as fixed values by LocationStepImplBinding.
+ * as fixed values by FragmentLocationSecondStepBindingImpl.
  */
 public abstract class ProfileInfoBinding extends ViewDataBinding {
   public final ImageButton backButton;

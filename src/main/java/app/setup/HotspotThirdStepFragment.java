@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.databinding.HotspotStepBaseBinding;
+import app.databinding.FragmentHotspotThirdStepBinding;
 import de.melledor.cop.zx1companion.googleplay.R;
 import de.melledor.cop.zx1companion.settings.HelpActivity;
 import de.melledor.cop.zx1companion.settings.MenuActivity;
@@ -46,7 +46,7 @@ public class HotspotThirdStepFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        HotspotStepBaseBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_hotspot_third_step,
+        FragmentHotspotThirdStepBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_hotspot_third_step,
                 container, false);
 
         // view model

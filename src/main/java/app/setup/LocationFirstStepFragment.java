@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.databinding.LocationFragmentBinding;
+import app.databinding.FragmentLocationFirstStepBinding;
 import de.melledor.cop.zx1companion.googleplay.R;
 import de.melledor.cop.zx1companion.pairing.LocationPairingActivity;
 import de.melledor.cop.zx1companion.settings.MenuActivity;
@@ -29,7 +29,7 @@ public class LocationFirstStepFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LocationFragmentBinding binding = DataBindingUtil.inflate(inflater,
+        FragmentLocationFirstStepBinding binding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_location_first_step, container, false);
 
         // view model

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.databinding.LocationStepBinding;
+import app.databinding.FragmentLocationSecondStepBinding;
 import de.melledor.cop.zx1companion.googleplay.R;
 import de.melledor.cop.zx1companion.settings.HelpActivity;
 import de.melledor.cop.zx1companion.settings.MenuActivity;
@@ -45,7 +45,7 @@ public class LocationSecondStepFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LocationStepBinding binding = DataBindingUtil.inflate(inflater,
+        FragmentLocationSecondStepBinding binding = DataBindingUtil.inflate(inflater,
                 R.layout.fragment_location_second_step, container, false);
 
         // view model

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.databinding.AbstractSameWifiSecondStepBinding;
+import app.databinding.FragmentSameWifiSecondStepBinding;
 import de.melledor.cop.zx1companion.googleplay.R;
 import de.melledor.cop.zx1companion.settings.HelpActivity;
 import de.melledor.cop.zx1companion.settings.MenuActivity;
@@ -46,7 +46,7 @@ public class SameWifiSecondStepFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AbstractSameWifiSecondStepBinding binding = DataBindingUtil.inflate(
+        FragmentSameWifiSecondStepBinding binding = DataBindingUtil.inflate(
                 inflater, R.layout.fragment_same_wifi_second_step, container, false);
 
         // view model

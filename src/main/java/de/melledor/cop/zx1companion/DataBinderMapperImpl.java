@@ -13,27 +13,27 @@ import java.util.List;
 import app.databinding.FragmentHotspotFirstStepBinding;
 import app.databinding.LayoutStatusStackBluetoothBinding;
 import app.databinding.ActivityAboutBinding;
-import app.databinding.HotspotSecondStepBinding2;
+import app.databinding.FragmentHotspotSecondStepBindingImpl;
 import app.databinding.CameraStatusBinding;
 import app.databinding.ActivityCameraStreamImageLandBindingImpl;
 import app.databinding.ActivityCameraStreamImagePortBindingImpl;
 import app.databinding.GeotaggingBinding;
-import app.databinding.HotspotThirdStepBinding;
+import app.databinding.FragmentHotspotThirdStepBindingImpl;
 import app.databinding.LayoutExposureCompensationImageLandBindingImpl;
 import app.databinding.LocationStatusBindingImpl;
-import app.databinding.LocationFragmentBindingImpl;
+import app.databinding.FragmentLocationFirstStepBindingImpl;
 import app.databinding.LayoutExposureCompensationImagePortBindingImpl;
 import app.databinding.RemoteControlStatusBindingImpl;
 import app.databinding.ActivityCameraStreamVideoLandBindingImpl;
-import app.databinding.LocationStepImplBinding;
+import app.databinding.FragmentLocationSecondStepBindingImpl;
 import app.databinding.LayoutExposureCompensationVideoBindingImpl;
 import app.databinding.GeotaggingToggleImplBinding;
 import app.databinding.ActivityCameraStreamVideoPortBindingImpl;
-import app.databinding.SameWifiFirstStepBinding;
+import app.databinding.FragmentSameWifiFirstStepBindingImpl;
 import app.databinding.HeaderLayoutBinding;
 import app.databinding.HotspotOptionBinding;
 import app.databinding.ActivityConnectionSetupBinding;
-import app.databinding.SameWifiSecondStepBinding;
+import app.databinding.FragmentSameWifiSecondStepBindingImpl;
 import app.databinding.ConnectionInfoBinding;
 import app.databinding.WifiOptionBinding;
 import app.databinding.HomeBinding;
@@ -52,7 +52,7 @@ import app.databinding.LayoutSetupGeotaggingGroupBindingImpl;
 import app.databinding.CustomSeekBarVerticalBindingImpl;
 import app.databinding.LayoutBodyLocationSecondStepBindingImpl;
 import app.databinding.LayoutSetupRemoteControlGroupBindingImpl;
-import app.databinding.HelpBindingImpl;
+import app.databinding.FragmentConnectionHelpBindingImpl;
 import app.databinding.LayoutBodySameWifiFirstStepBinding;
 import app.databinding.LayoutStatusRowBinding;
 import app.databinding.FragmentHelpMainBinding;
@@ -249,7 +249,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for custom_seek_bar_vertical is invalid. Received: " + tag);
                 case  12:
                     if ("layout/fragment_connection_help_0".equals(tag)) {
-                        return new HelpBindingImpl(dataBindingComponent, view);
+                        return new FragmentConnectionHelpBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_connection_help is invalid. Received: " + tag);
                 case  13:
@@ -264,32 +264,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for fragment_hotspot_first_step is invalid. Received: " + tag);
                 case  15:
                     if ("layout/fragment_hotspot_second_step_0".equals(tag)) {
-                        return new HotspotSecondStepBinding2(dataBindingComponent, view);
+                        return new FragmentHotspotSecondStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_hotspot_second_step is invalid. Received: " + tag);
                 case  16:
                     if ("layout/fragment_hotspot_third_step_0".equals(tag)) {
-                        return new HotspotThirdStepBinding(dataBindingComponent, view);
+                        return new FragmentHotspotThirdStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_hotspot_third_step is invalid. Received: " + tag);
                 case  17:
                     if ("layout/fragment_location_first_step_0".equals(tag)) {
-                        return new LocationFragmentBindingImpl(dataBindingComponent, view);
+                        return new FragmentLocationFirstStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_location_first_step is invalid. Received: " + tag);
                 case  18:
                     if ("layout/fragment_location_second_step_0".equals(tag)) {
-                        return new LocationStepImplBinding(dataBindingComponent, view);
+                        return new FragmentLocationSecondStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_location_second_step is invalid. Received: " + tag);
                 case  19:
                     if ("layout/fragment_same_wifi_first_step_0".equals(tag)) {
-                        return new SameWifiFirstStepBinding(dataBindingComponent, view);
+                        return new FragmentSameWifiFirstStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_same_wifi_first_step is invalid. Received: " + tag);
                 case  20:
                     if ("layout/fragment_same_wifi_second_step_0".equals(tag)) {
-                        return new SameWifiSecondStepBinding(dataBindingComponent, view);
+                        return new FragmentSameWifiSecondStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_same_wifi_second_step is invalid. Received: " + tag);
                 case  21:

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.databinding.HotspotSecondStepBinding;
+import app.databinding.FragmentHotspotSecondStepBinding;
 import app.setup.HotspotViewModel;
 import app.setup.NavigationBinder;
 import app.setup.StepNavigator;
@@ -30,7 +30,7 @@ public class HotspotSecondStepFragment extends Fragment
         ViewGroup container,
         Bundle savedInstanceState)
     {
-        var binding = DataBindingUtil.<HotspotSecondStepBinding>inflate(inflater,
+        var binding = DataBindingUtil.<FragmentHotspotSecondStepBinding>inflate(inflater,
                                                                         R.layout.fragment_hotspot_second_step,
                                                                         container,
                                                                         false);

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.databinding.ProfileStepBinding;
+import app.databinding.FragmentSameWifiFirstStepBinding;
 import app.setup.HotspotViewModel;
 import app.setup.NavigationBinder;
 import app.setup.StepNavigator;
@@ -30,7 +30,7 @@ public class SameWifiFirstStepFragment extends Fragment
         ViewGroup container,
         Bundle savedInstanceState)
     {
-        var binding = DataBindingUtil.<ProfileStepBinding>inflate(inflater,
+        var binding = DataBindingUtil.<FragmentSameWifiFirstStepBinding>inflate(inflater,
                                                                   R.layout.fragment_same_wifi_first_step,
                                                                   container,
                                                                   false);

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import app.setup.HotspotViewModel;
 
 /** Base binding for the second step of the same Wi-Fi setup screen. */
-public abstract class AbstractSameWifiSecondStepBinding extends ViewDataBinding {
+public abstract class FragmentSameWifiSecondStepBinding extends ViewDataBinding {
 
     protected HotspotViewModel viewModel;
     public final Guideline startGuideline;
@@ -20,10 +20,10 @@ public abstract class AbstractSameWifiSecondStepBinding extends ViewDataBinding 
 
     /**
      * Subclasses pass views by position, and the two guidelines share a type, so swapping start
-     * and end here still compiles. SameWifiSecondStepBinding passes bindings 5 then 4 in this
+     * and end here still compiles. FragmentSameWifiSecondStepBindingImpl passes bindings 5 then 4 in this
      * order.
      */
-    protected AbstractSameWifiSecondStepBinding(Object _bindingComponent, View _root,
+    protected FragmentSameWifiSecondStepBinding(Object _bindingComponent, View _root,
                                                 int _localFieldCount, Guideline startGuideline, Guideline endGuideline, AbstractPairingBinding bodyLayout, ProfileInfoBinding headerLayout, ScrollView scrollView) {
         super(_bindingComponent, _root, _localFieldCount);
 

@@ -12,12 +12,12 @@ import androidx.lifecycle.LifecycleOwner;
 import app.setup.HotspotViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 
-/** Binding for the first step of the same Wi-Fi setup screen. */
-public class SameWifiFirstStepBinding extends ProfileStepBinding {
+/** Binding for the second step of the same Wi-Fi setup screen. */
+public class FragmentSameWifiSecondStepBindingImpl extends FragmentSameWifiSecondStepBinding {
 
     /**
-     * Includes sit at indices 2 and 3 and the guidelines at 4 and 5, so the bindings array has six
-     * slots. Keep this size and the 6 passed in the constructor in step.
+     * Includes take indices 2 and 3 and the guidelines 4 and 5, giving six slots. Keep this size
+     * and the 6 in the constructor in step.
      */
     private static final ViewDataBinding.IncludedLayouts INCLUDES =
             new ViewDataBinding.IncludedLayouts(6);
@@ -26,11 +26,11 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
 
     static {
         // The constructor casts index 2 to ProfileInfoBinding and index 3 to
-        // PairingFragmentBinding. Moving an include here means moving the matching cast too.
+        // AbstractPairingBinding, so an include moved here needs its cast moved too.
         INCLUDES.setIncludes(0,
                 new String[] {"layout_header"}, new int[] {2}, new int[] {R.layout.layout_header});
         INCLUDES.setIncludes(1,
-                new String[] {"layout_body_same_wifi_first_step"}, new int[] {3}, new int[] {R.layout.layout_body_same_wifi_first_step});
+                new String[] {"layout_body_same_wifi_second_step"}, new int[] {3}, new int[] {R.layout.layout_body_same_wifi_second_step});
         SPARSE_IDS = new SparseIntArray();
         SPARSE_IDS.put(R.id.guidelineWidthLimitStart, 4);
         SPARSE_IDS.put(R.id.guidelineWidthLimitEnd, 5);
@@ -40,24 +40,24 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public SameWifiFirstStepBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public FragmentSameWifiSecondStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, INCLUDES, SPARSE_IDS));
     }
-    private SameWifiFirstStepBinding(androidx.databinding.DataBindingComponent bindingComponent,
-                                     View root, Object[] bindings) {
-        // Two local fields: id 0 is the body and id 1 the header, as onFieldChange() dispatches them.
+    private FragmentSameWifiSecondStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
+                                      View root, Object[] bindings) {
+        // Two local fields: id 0 is the body and id 1 the header, matching onFieldChange().
         super(bindingComponent, root, 2
-                , (Guideline)bindings[4]
                 , (Guideline)bindings[5]
-                , (PairingFragmentBinding) bindings[3]
+                , (Guideline)bindings[4]
+                , (AbstractPairingBinding) bindings[3]
                 , (ProfileInfoBinding) bindings[2]
                 , (ScrollView) bindings[1]
         );
-        setContainedBinding(headerBinding);
-        setContainedBinding(bodyBinding);
+        setContainedBinding(bodyLayout);
+        setContainedBinding(headerLayout);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        scrollView.setTag(null);
+        this.scrollView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -69,26 +69,26 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
                 return true;
             }
         }
-        if (bodyBinding.hasPendingBindings()) {
+        if (headerLayout.hasPendingBindings()) {
             return true;
         }
-        if (headerBinding.hasPendingBindings()) {
+        if (bodyLayout.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     /**
-     * Bit 0x8 is set only here, so executeBindings() writes the fixed texts and flags once per call, not on
-     * every model change.
+     * Bit 0x8 is set only here. executeBindings() therefore pushes the header's fixed texts and flags once per
+     * call, not on each model change.
      */
     @Override
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 8;
         }
-        bodyBinding.invalidateAll();
-        headerBinding.invalidateAll();
+        headerLayout.invalidateAll();
+        bodyLayout.invalidateAll();
         requestRebind();
     }
 
@@ -97,7 +97,7 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
         switch (localFieldId) {
             case 0
                 :
-                return onBodyChanged((PairingFragmentBinding) object, fieldId);
+                return onBodyChanged((AbstractPairingBinding) object, fieldId);
             case 1
                 :
                 return onHeaderChanged((ProfileInfoBinding) object, fieldId);
@@ -105,9 +105,9 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
         return false;
     }
     /**
-     * Only field id 0 marks this binding dirty. Other ids are ignored and reported as unhandled.
+     * Only field id 0 marks this binding dirty. Any other id is reported as unhandled.
      */
-    private boolean onBodyChanged(PairingFragmentBinding Body, int fieldId) {
+    private boolean onBodyChanged(AbstractPairingBinding Body, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -129,12 +129,13 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        bodyBinding.setLifecycleOwner(lifecycleOwner);
-        headerBinding.setLifecycleOwner(lifecycleOwner);
+        headerLayout.setLifecycleOwner(lifecycleOwner);
+        bodyLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     /**
-     * Bit 0x4 records a new model. executeBindings() forwards it to the header when 0x4 or 0x8 is set.
+     * Bit 0x4 records a new model. Here it goes to the body, not the header, once executeBindings() sees 0x4 or
+     * 0x8.
      */
     @Override
     public void setViewModel(HotspotViewModel viewModel) {
@@ -158,8 +159,8 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
 
     @Override
     protected void executeBindings() {
-        // Flags are copied and cleared under the lock. A setter that runs during this pass then
-        // sets bits for the next pass instead of losing them.
+        // Flags are copied and cleared under the lock so a setter racing with this pass marks the
+        // next pass instead of being lost.
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -168,15 +169,15 @@ public class SameWifiFirstStepBinding extends ProfileStepBinding {
         HotspotViewModel viewModel = this.viewModel;
         // 0xc is 0x4 (new model) or 0x8 (full rebind).
         if ((dirtyFlags & 0xcL) != 0) {
-            headerBinding.setViewModel(viewModel);
+            bodyLayout.setViewModel(viewModel);
         }
         if ((dirtyFlags & 0x8L) != 0) {
-            bodyBinding.setEnabledFlag(true);
-            bodyBinding.setVisibleFlag(true);
-            bodyBinding.setPrimaryText(getRoot().getResources().getString(R.string.same_wifi));
-            bodyBinding.setSecondaryText(getRoot().getResources().getString(R.string.connections));
+            headerLayout.setEnabledFlag(true);
+            headerLayout.setVisibleFlag(true);
+            headerLayout.setPrimaryText(getRoot().getResources().getString(R.string.same_wifi));
+            headerLayout.setSecondaryText(getRoot().getResources().getString(R.string.connections));
         }
-        ViewDataBinding.executeBindingsOn(bodyBinding);
-        ViewDataBinding.executeBindingsOn(headerBinding);
+        ViewDataBinding.executeBindingsOn(headerLayout);
+        ViewDataBinding.executeBindingsOn(bodyLayout);
     }
 }

@@ -10,7 +10,7 @@ import androidx.databinding.Bindable;
  * Abstract binding for the location setup screen: two width guidelines, a header include, the
  * first-step body include and a scroll view.
  */
-public abstract class LocationFragmentBinding extends androidx.databinding.ViewDataBinding {
+public abstract class FragmentLocationFirstStepBinding extends androidx.databinding.ViewDataBinding {
     @NonNull
     public final androidx.constraintlayout.widget.Guideline guidelineWidthLimitEnd;
     @NonNull
@@ -31,7 +31,7 @@ public abstract class LocationFragmentBinding extends androidx.databinding.ViewD
      * _localFieldCount is how many observed objects the subclass registers; the implementation
      * passes 2, one per include.
      */
-    protected LocationFragmentBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected FragmentLocationFirstStepBinding(Object _bindingComponent, View _root, int _localFieldCount
         , androidx.constraintlayout.widget.Guideline guidelineWidthLimitEnd
         , androidx.constraintlayout.widget.Guideline guidelineWidthLimitStart
         , LayoutBodyLocationFirstStepBinding locationFirstStep

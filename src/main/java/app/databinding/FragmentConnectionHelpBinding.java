@@ -8,9 +8,9 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * Abstract base for the help screen: a header include above an expandable list placed between two
- * guidelines. HelpBindingImpl writes helpText into the header's primary text.
+ * guidelines. FragmentConnectionHelpBindingImpl writes helpText into the header's primary text.
  */
-public abstract class HelpBinding extends ViewDataBinding {
+public abstract class FragmentConnectionHelpBinding extends ViewDataBinding {
 
     public final ExpandableListView helpList;
     public final Guideline guidelineStart;
@@ -18,7 +18,7 @@ public abstract class HelpBinding extends ViewDataBinding {
     public final ProfileInfoBinding headerLayout;
     protected String helpText;
 
-    protected HelpBinding(Object obj, View view, int localFieldCount, ExpandableListView helpList, Guideline guidelineStart,
+    protected FragmentConnectionHelpBinding(Object obj, View view, int localFieldCount, ExpandableListView helpList, Guideline guidelineStart,
             Guideline guidelineEnd, ProfileInfoBinding headerLayout) {
         super(obj, view, localFieldCount);
         this.helpList = helpList;

@@ -16,7 +16,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * Binds helpText into the header include. Bits: 0x1 header include changed, 0x2 helpText set, 0x4
  * full rebind from invalidateAll().
  */
-public class HelpBindingImpl extends HelpBinding {
+public class FragmentConnectionHelpBindingImpl extends FragmentConnectionHelpBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
     private static final SparseIntArray VIEW_IDS;
@@ -35,11 +35,11 @@ public class HelpBindingImpl extends HelpBinding {
     private final ConstraintLayout rootLayout;
     private long mDirtyFlags = -1L;
 
-    public HelpBindingImpl(DataBindingComponent fC, View view) {
+    public FragmentConnectionHelpBindingImpl(DataBindingComponent fC, View view) {
         this(fC, view, ViewDataBinding.mapBindings(fC, view, 5, INCLUDES, VIEW_IDS));
     }
 
-    private HelpBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
+    private FragmentConnectionHelpBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
         super(fC, view, 1, (ExpandableListView) objects[4], (Guideline) objects[2],
                 (Guideline) objects[3],
                 (ProfileInfoBinding) objects[1]);

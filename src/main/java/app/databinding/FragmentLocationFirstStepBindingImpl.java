@@ -11,7 +11,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * Binding for the location setup screen: fills a fixed header and passes the LocationViewModel to
  * the first-step body.
  */
-public class LocationFragmentBindingImpl extends LocationFragmentBinding {
+public class FragmentLocationFirstStepBindingImpl extends FragmentLocationFirstStepBinding {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
@@ -37,10 +37,10 @@ public class LocationFragmentBindingImpl extends LocationFragmentBinding {
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public LocationFragmentBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public FragmentLocationFirstStepBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
-    private LocationFragmentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentLocationFirstStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 local fields, one per included binding; see onFieldChange.
         super(bindingComponent, root, 2
             , (androidx.constraintlayout.widget.Guideline) bindings[5]

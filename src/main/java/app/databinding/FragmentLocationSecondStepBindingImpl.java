@@ -17,7 +17,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * Binds the location step. It has six slots and two includes, and its body texts are fixed
  * resources rather than view-model values.
  */
-public class LocationStepImplBinding extends LocationStepBinding {
+public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecondStepBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES;
     private static final SparseIntArray VIEW_ID_MAP;
@@ -41,11 +41,11 @@ public class LocationStepImplBinding extends LocationStepBinding {
         VIEW_ID_MAP.put(R.id.guidelineWidthLimitEnd, 5);
     }
 
-    public LocationStepImplBinding(DataBindingComponent bindingComponent, View root) {
+    public FragmentLocationSecondStepBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, INCLUDES, VIEW_ID_MAP));
     }
 
-    private LocationStepImplBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private FragmentLocationSecondStepBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 observable slots, matching cases 0 and 1 in onFieldChange.
         super(bindingComponent, root, 2, (Guideline) bindings[4], (Guideline) bindings[5],
                 (LayoutBodyLocationSecondStepBinding) bindings[3], (ProfileInfoBinding) bindings[2],

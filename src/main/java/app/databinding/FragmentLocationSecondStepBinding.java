@@ -12,7 +12,7 @@ import app.setup.LocationViewModel;
  * Base for the location setup step. It holds the views and included bindings a subclass resolves,
  * plus the LocationViewModel that subclass forwards.
  */
-public abstract class LocationStepBinding extends ViewDataBinding {
+public abstract class FragmentLocationSecondStepBinding extends ViewDataBinding {
 
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
@@ -26,7 +26,7 @@ public abstract class LocationStepBinding extends ViewDataBinding {
 
     public abstract void setViewModel(LocationViewModel model);
 
-    protected LocationStepBinding(Object bindingComponent, View root, int localFieldCount,
+    protected FragmentLocationSecondStepBinding(Object bindingComponent, View root, int localFieldCount,
                                   Guideline guidelineStart, Guideline guidelineEnd, LayoutBodyLocationSecondStepBinding headerBinding,
                                   ProfileInfoBinding bodyBinding, ScrollView scrollView) {
         super(bindingComponent, root, localFieldCount);

@@ -15,7 +15,7 @@ import app.setup.HotspotViewModel;
  * Views of the second hotspot step, whose body is a LayoutBodyHotspotSecondStepBinding. Subclasses store the view
  * model through setState and schedule a rebind.
  */
-public abstract class HotspotSecondStepBinding extends ViewDataBinding {
+public abstract class FragmentHotspotSecondStepBinding extends ViewDataBinding {
     @NonNull
     public final Guideline guidelineWidthLimitEnd;
     @NonNull
@@ -32,7 +32,7 @@ public abstract class HotspotSecondStepBinding extends ViewDataBinding {
     /**
      * End guideline comes before start. Subclasses pass slot 5 and then slot 4, matching VIEW_IDS.
      */
-    protected HotspotSecondStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, LayoutBodyHotspotSecondStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
+    protected FragmentHotspotSecondStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, LayoutBodyHotspotSecondStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
         super(component, root, localFieldCount);
         this.guidelineWidthLimitEnd = guidelineWidthLimitEnd;
         this.guidelineWidthLimitStart = guidelineWidthLimitStart;

@@ -12,12 +12,12 @@ import androidx.lifecycle.LifecycleOwner;
 import app.setup.HotspotViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 
-/** Binding for the second step of the same Wi-Fi setup screen. */
-public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding {
+/** Binding for the first step of the same Wi-Fi setup screen. */
+public class FragmentSameWifiFirstStepBindingImpl extends FragmentSameWifiFirstStepBinding {
 
     /**
-     * Includes take indices 2 and 3 and the guidelines 4 and 5, giving six slots. Keep this size
-     * and the 6 in the constructor in step.
+     * Includes sit at indices 2 and 3 and the guidelines at 4 and 5, so the bindings array has six
+     * slots. Keep this size and the 6 passed in the constructor in step.
      */
     private static final ViewDataBinding.IncludedLayouts INCLUDES =
             new ViewDataBinding.IncludedLayouts(6);
@@ -26,11 +26,11 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
 
     static {
         // The constructor casts index 2 to ProfileInfoBinding and index 3 to
-        // AbstractPairingBinding, so an include moved here needs its cast moved too.
+        // PairingFragmentBinding. Moving an include here means moving the matching cast too.
         INCLUDES.setIncludes(0,
                 new String[] {"layout_header"}, new int[] {2}, new int[] {R.layout.layout_header});
         INCLUDES.setIncludes(1,
-                new String[] {"layout_body_same_wifi_second_step"}, new int[] {3}, new int[] {R.layout.layout_body_same_wifi_second_step});
+                new String[] {"layout_body_same_wifi_first_step"}, new int[] {3}, new int[] {R.layout.layout_body_same_wifi_first_step});
         SPARSE_IDS = new SparseIntArray();
         SPARSE_IDS.put(R.id.guidelineWidthLimitStart, 4);
         SPARSE_IDS.put(R.id.guidelineWidthLimitEnd, 5);
@@ -40,24 +40,24 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public SameWifiSecondStepBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public FragmentSameWifiFirstStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 6, INCLUDES, SPARSE_IDS));
     }
-    private SameWifiSecondStepBinding(androidx.databinding.DataBindingComponent bindingComponent,
-                                      View root, Object[] bindings) {
-        // Two local fields: id 0 is the body and id 1 the header, matching onFieldChange().
+    private FragmentSameWifiFirstStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
+                                     View root, Object[] bindings) {
+        // Two local fields: id 0 is the body and id 1 the header, as onFieldChange() dispatches them.
         super(bindingComponent, root, 2
-                , (Guideline)bindings[5]
                 , (Guideline)bindings[4]
-                , (AbstractPairingBinding) bindings[3]
+                , (Guideline)bindings[5]
+                , (PairingFragmentBinding) bindings[3]
                 , (ProfileInfoBinding) bindings[2]
                 , (ScrollView) bindings[1]
         );
-        setContainedBinding(bodyLayout);
-        setContainedBinding(headerLayout);
+        setContainedBinding(headerBinding);
+        setContainedBinding(bodyBinding);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        this.scrollView.setTag(null);
+        scrollView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -69,26 +69,26 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
                 return true;
             }
         }
-        if (headerLayout.hasPendingBindings()) {
+        if (bodyBinding.hasPendingBindings()) {
             return true;
         }
-        if (bodyLayout.hasPendingBindings()) {
+        if (headerBinding.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     /**
-     * Bit 0x8 is set only here. executeBindings() therefore pushes the header's fixed texts and flags once per
-     * call, not on each model change.
+     * Bit 0x8 is set only here, so executeBindings() writes the fixed texts and flags once per call, not on
+     * every model change.
      */
     @Override
     public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 8;
         }
-        headerLayout.invalidateAll();
-        bodyLayout.invalidateAll();
+        bodyBinding.invalidateAll();
+        headerBinding.invalidateAll();
         requestRebind();
     }
 
@@ -97,7 +97,7 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
         switch (localFieldId) {
             case 0
                 :
-                return onBodyChanged((AbstractPairingBinding) object, fieldId);
+                return onBodyChanged((PairingFragmentBinding) object, fieldId);
             case 1
                 :
                 return onHeaderChanged((ProfileInfoBinding) object, fieldId);
@@ -105,9 +105,9 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
         return false;
     }
     /**
-     * Only field id 0 marks this binding dirty. Any other id is reported as unhandled.
+     * Only field id 0 marks this binding dirty. Other ids are ignored and reported as unhandled.
      */
-    private boolean onBodyChanged(AbstractPairingBinding Body, int fieldId) {
+    private boolean onBodyChanged(PairingFragmentBinding Body, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
@@ -129,13 +129,12 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        headerLayout.setLifecycleOwner(lifecycleOwner);
-        bodyLayout.setLifecycleOwner(lifecycleOwner);
+        bodyBinding.setLifecycleOwner(lifecycleOwner);
+        headerBinding.setLifecycleOwner(lifecycleOwner);
     }
 
     /**
-     * Bit 0x4 records a new model. Here it goes to the body, not the header, once executeBindings() sees 0x4 or
-     * 0x8.
+     * Bit 0x4 records a new model. executeBindings() forwards it to the header when 0x4 or 0x8 is set.
      */
     @Override
     public void setViewModel(HotspotViewModel viewModel) {
@@ -159,8 +158,8 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
 
     @Override
     protected void executeBindings() {
-        // Flags are copied and cleared under the lock so a setter racing with this pass marks the
-        // next pass instead of being lost.
+        // Flags are copied and cleared under the lock. A setter that runs during this pass then
+        // sets bits for the next pass instead of losing them.
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -169,15 +168,15 @@ public class SameWifiSecondStepBinding extends AbstractSameWifiSecondStepBinding
         HotspotViewModel viewModel = this.viewModel;
         // 0xc is 0x4 (new model) or 0x8 (full rebind).
         if ((dirtyFlags & 0xcL) != 0) {
-            bodyLayout.setViewModel(viewModel);
+            headerBinding.setViewModel(viewModel);
         }
         if ((dirtyFlags & 0x8L) != 0) {
-            headerLayout.setEnabledFlag(true);
-            headerLayout.setVisibleFlag(true);
-            headerLayout.setPrimaryText(getRoot().getResources().getString(R.string.same_wifi));
-            headerLayout.setSecondaryText(getRoot().getResources().getString(R.string.connections));
+            bodyBinding.setEnabledFlag(true);
+            bodyBinding.setVisibleFlag(true);
+            bodyBinding.setPrimaryText(getRoot().getResources().getString(R.string.same_wifi));
+            bodyBinding.setSecondaryText(getRoot().getResources().getString(R.string.connections));
         }
-        ViewDataBinding.executeBindingsOn(headerLayout);
-        ViewDataBinding.executeBindingsOn(bodyLayout);
+        ViewDataBinding.executeBindingsOn(bodyBinding);
+        ViewDataBinding.executeBindingsOn(headerBinding);
     }
 }

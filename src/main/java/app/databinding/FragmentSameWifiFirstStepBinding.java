@@ -12,7 +12,7 @@ import app.setup.HotspotViewModel;
  * Base for the hotspot profile step. It holds the resolved views and includes, plus the
  * HotspotViewModel a subclass forwards to them.
  */
-public abstract class ProfileStepBinding extends ViewDataBinding {
+public abstract class FragmentSameWifiFirstStepBinding extends ViewDataBinding {
 
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
@@ -26,7 +26,7 @@ public abstract class ProfileStepBinding extends ViewDataBinding {
 
     public abstract void setViewModel(HotspotViewModel model);
 
-    protected ProfileStepBinding(Object bindingComponent, View root, int localFieldCount,
+    protected FragmentSameWifiFirstStepBinding(Object bindingComponent, View root, int localFieldCount,
                                  Guideline guidelineStart, Guideline guidelineEnd, PairingFragmentBinding headerBinding,
                                  ProfileInfoBinding bodyBinding, ScrollView scrollView) {
         super(bindingComponent, root, localFieldCount);

@@ -15,7 +15,7 @@ import app.setup.HotspotViewModel;
  * Shared views for the hotspot steps. Subclasses store the view model through setState and
  * schedule a rebind.
  */
-public abstract class HotspotStepBaseBinding extends ViewDataBinding {
+public abstract class FragmentHotspotThirdStepBinding extends ViewDataBinding {
     @NonNull
     public final Guideline guidelineWidthLimitEnd;
     @NonNull
@@ -32,7 +32,7 @@ public abstract class HotspotStepBaseBinding extends ViewDataBinding {
     /**
      * End guideline comes before start. Subclasses pass slot 5 and then slot 4, matching VIEW_IDS.
      */
-    protected HotspotStepBaseBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, AbstractPairingBinding body, ProfileInfoBinding header, ScrollView scrollView) {
+    protected FragmentHotspotThirdStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, AbstractPairingBinding body, ProfileInfoBinding header, ScrollView scrollView) {
         super(component, root, localFieldCount);
         this.guidelineWidthLimitEnd = guidelineWidthLimitEnd;
         this.guidelineWidthLimitStart = guidelineWidthLimitStart;
