@@ -19,7 +19,7 @@ public abstract class LayoutBodyLocationFirstStepBinding extends ViewDataBinding
     public final Guideline guideline;
     public final InfoRowBinding headerInclude;
     public final StatusBluetoothBinding infoInclude;
-    public final GeotaggingBaseBinding locationInclude;
+    public final LayoutStatusStackLocationBinding locationInclude;
     public final Button nextButton;
     public final TextView titleText;
     public final TextView bodyText;
@@ -33,7 +33,7 @@ public abstract class LayoutBodyLocationFirstStepBinding extends ViewDataBinding
                                     , Guideline guideline
                                     , InfoRowBinding headerInclude
                                     , StatusBluetoothBinding infoInclude
-                                    , GeotaggingBaseBinding locationInclude
+                                    , LayoutStatusStackLocationBinding locationInclude
                                     , Button nextButton
                                     , TextView titleText
                                     , TextView bodyText

@@ -54,7 +54,7 @@ public class LayoutBodyLocationFirstStepBindingImpl extends LayoutBodyLocationFi
                 , (Guideline) bindings[5]
                 , (InfoRowBinding) bindings[4]
                 , (StatusBluetoothBinding) bindings[2]
-                , (GeotaggingBaseBinding) bindings[3]
+                , (LayoutStatusStackLocationBinding) bindings[3]
                 , (Button) bindings[1]
                 , (TextView) bindings[7]
                 , (TextView) bindings[8]
@@ -113,7 +113,7 @@ public class LayoutBodyLocationFirstStepBindingImpl extends LayoutBodyLocationFi
             case 2 :
                 return onChangeHeaderInclude((InfoRowBinding) object, fieldId);
             case 3 :
-                return onChangeLocationInclude((GeotaggingBaseBinding) object, fieldId);
+                return onChangeLocationInclude((LayoutStatusStackLocationBinding) object, fieldId);
         }
         return false;
     }
@@ -144,7 +144,7 @@ public class LayoutBodyLocationFirstStepBindingImpl extends LayoutBodyLocationFi
         }
         return false;
     }
-    private boolean onChangeLocationInclude(GeotaggingBaseBinding LocationInclude, int fieldId) {
+    private boolean onChangeLocationInclude(LayoutStatusStackLocationBinding LocationInclude, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;

@@ -15,13 +15,13 @@ import app.setup.ExclusiveToggleViewModel;
 public abstract class LayoutSetupGeotaggingGroupBinding extends ViewDataBinding {
 
     protected ExclusiveToggleViewModel mViewModel;
-    public final GeotaggingToggleBinding iconInclude;
+    public final LayoutToggleButtonGeotaggingBinding iconInclude;
     public final Guideline guideline;
     public final StatusRowBinding rowInclude;
     public final TextView labelText;
 
     protected LayoutSetupGeotaggingGroupBinding(Object _bindingComponent, View _root, int _localFieldCount
-                                 , GeotaggingToggleBinding iconInclude
+                                 , LayoutToggleButtonGeotaggingBinding iconInclude
                                  , Guideline guideline
                                  , StatusRowBinding rowInclude
                                  , TextView labelText

@@ -50,7 +50,7 @@ public class LayoutSetupGeotaggingGroupBindingImpl extends LayoutSetupGeotagging
 
     private LayoutSetupGeotaggingGroupBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
         // 4 matches local field ids 0 to 3, which onFieldChange() dispatches.
-        super(fC, view, 4, (GeotaggingToggleBinding) objects[2], (Guideline) objects[3],
+        super(fC, view, 4, (LayoutToggleButtonGeotaggingBinding) objects[2], (Guideline) objects[3],
                 (StatusRowBinding) objects[1],
                 (TextView) objects[4]);
         setContainedBinding(iconInclude);
@@ -65,7 +65,7 @@ public class LayoutSetupGeotaggingGroupBindingImpl extends LayoutSetupGeotagging
      * No mask in executeBindings() tests 0x8 or 0x1, so a change in either include only marks this binding
      * dirty.
      */
-    private boolean onChangeToggleButtonState(GeotaggingToggleBinding toggleBinding, int fieldId) {
+    private boolean onChangeToggleButtonState(LayoutToggleButtonGeotaggingBinding toggleBinding, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -143,7 +143,7 @@ public class LayoutSetupGeotaggingGroupBindingImpl extends LayoutSetupGeotagging
             case 2:
                 return onChangeObservableFlag((androidx.databinding.ObservableBoolean) componentObject, fieldId);
             case 3:
-                return onChangeToggleButtonState((GeotaggingToggleBinding) componentObject, fieldId);
+                return onChangeToggleButtonState((LayoutToggleButtonGeotaggingBinding) componentObject, fieldId);
         }
         return false;
     }

@@ -15,20 +15,20 @@ import app.setup.ExclusiveToggleViewModel;
 public abstract class LayoutSetupRemoteControlGroupBinding extends ViewDataBinding {
 
     protected ExclusiveToggleViewModel viewModel;
-    public final GeotaggingSwitchBinding hotspotToggle;
+    public final LayoutToggleButtonHotspotBinding hotspotToggle;
     public final Guideline guideline;
     public final StatusRowBinding statusRow;
-    public final AbstractWifiOptionBinding wifiToggle;
+    public final LayoutToggleButtonWifiBinding wifiToggle;
     public final TextView instructionText;
 
-    protected LayoutSetupRemoteControlGroupBinding(Object obj, View view, int localFieldCount, GeotaggingSwitchBinding geotaggingSwitchBinding, Guideline guideline,
-            StatusRowBinding statusRowBinding, AbstractWifiOptionBinding abstractWifiOptionBinding, TextView instructionText) {
+    protected LayoutSetupRemoteControlGroupBinding(Object obj, View view, int localFieldCount, LayoutToggleButtonHotspotBinding hotspotToggle, Guideline guideline,
+            StatusRowBinding statusRowBinding, LayoutToggleButtonWifiBinding wifiToggle, TextView instructionText) {
         super(obj, view, localFieldCount);
         // LayoutSetupRemoteControlGroupBindingImpl passes the layout_toggle_button_hotspot include here.
-        this.hotspotToggle = geotaggingSwitchBinding;
+        this.hotspotToggle = hotspotToggle;
         this.guideline = guideline;
         this.statusRow = statusRowBinding;
-        this.wifiToggle = abstractWifiOptionBinding;
+        this.wifiToggle = wifiToggle;
         this.instructionText = instructionText;
     }
 

@@ -45,8 +45,8 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
 
     private LayoutSetupRemoteControlGroupBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
         // 6 matches local field ids 0 to 5, which onFieldChange() dispatches.
-        super(fC, view, 6, (GeotaggingSwitchBinding) objects[2], (Guideline) objects[4],
-                (StatusRowBinding) objects[1], (AbstractWifiOptionBinding) objects[3],
+        super(fC, view, 6, (LayoutToggleButtonHotspotBinding) objects[2], (Guideline) objects[4],
+                (StatusRowBinding) objects[1], (LayoutToggleButtonWifiBinding) objects[3],
                 (TextView) objects[5]);
         setContainedBinding(hotspotToggle);
         setContainedBinding(statusRow);
@@ -61,7 +61,7 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
      * The include bits 0x2, 0x8 and 0x20 appear in no mask in executeBindings(), so these changes only mark this
      * binding dirty.
      */
-    private boolean onChangeHotspotToggle(GeotaggingSwitchBinding geotaggingSwitchBinding, int fieldId) {
+    private boolean onChangeHotspotToggle(LayoutToggleButtonHotspotBinding hotspotToggle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;
@@ -81,7 +81,7 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
         return false;
     }
 
-    private boolean onChangeWifiToggle(AbstractWifiOptionBinding abstractWifiOptionBinding, int fieldId) {
+    private boolean onChangeWifiToggle(LayoutToggleButtonWifiBinding wifiToggle, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
@@ -165,11 +165,11 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
             case 0:
                 return onChangeHotspotFlag((androidx.databinding.ObservableBoolean) componentObject, fieldId);
             case 1:
-                return onChangeHotspotToggle((GeotaggingSwitchBinding) componentObject, fieldId);
+                return onChangeHotspotToggle((LayoutToggleButtonHotspotBinding) componentObject, fieldId);
             case 2:
                 return onChangeObservableFlag((androidx.databinding.ObservableBoolean) componentObject, fieldId);
             case 3:
-                return onChangeWifiToggle((AbstractWifiOptionBinding) componentObject, fieldId);
+                return onChangeWifiToggle((LayoutToggleButtonWifiBinding) componentObject, fieldId);
             case 4:
                 return onChangeWifiState((LiveData<NsdData>) componentObject, fieldId);
             case 5:

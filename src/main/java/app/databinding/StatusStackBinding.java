@@ -13,15 +13,15 @@ import app.attrs.NsdViewModel;
  */
 public abstract class StatusStackBinding extends ViewDataBinding {
 
-    public final GeotaggingStatusBinding geotaggingStatus;
+    public final LayoutStatusStackGeotaggingBinding geotaggingStatus;
     public final Guideline guidelineVerticalCenter;
-    public final RemoteControlStatusBinding remoteControlStatus;
+    public final LayoutStatusStackRemoteControlBinding remoteControlStatus;
     protected NsdViewModel viewModel;
 
     protected StatusStackBinding(Object bindingComponent, View root_, int localFieldCount
         , Guideline guidelineVerticalCenter
-        , GeotaggingStatusBinding geotaggingStatus
-        , RemoteControlStatusBinding remoteControlStatus
+        , LayoutStatusStackGeotaggingBinding geotaggingStatus
+        , LayoutStatusStackRemoteControlBinding remoteControlStatus
     ) {
         super(bindingComponent, root_, localFieldCount);
         this.geotaggingStatus = geotaggingStatus;

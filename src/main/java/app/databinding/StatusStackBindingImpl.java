@@ -46,8 +46,8 @@ public class StatusStackBindingImpl extends StatusStackBinding {
         // 2 remoteControlStatus, 3 nsdState. Slots 1 and 3 are registered in executeBindings.
         super(bindingComponent, root_, 4
             , (Guideline) bindings[3]
-            , (GeotaggingStatusBinding) bindings[2]
-            , (RemoteControlStatusBinding) bindings[1]
+            , (LayoutStatusStackGeotaggingBinding) bindings[2]
+            , (LayoutStatusStackRemoteControlBinding) bindings[1]
         );
         setContainedBinding(geotaggingStatus);
         setContainedBinding(remoteControlStatus);
@@ -96,19 +96,19 @@ public class StatusStackBindingImpl extends StatusStackBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeGeotaggingStatus((GeotaggingStatusBinding) object, fieldId);
+                return onChangeGeotaggingStatus((LayoutStatusStackGeotaggingBinding) object, fieldId);
             case 1 :
                 // This cast depends on slot 1 only ever being registered with the connectionState
                 // LiveData.
                 return onChangeStatusItem((LiveData<DeviceStatus>) object, fieldId);
             case 2 :
-                return onChangeRemoteControlStatus((RemoteControlStatusBinding) object, fieldId);
+                return onChangeRemoteControlStatus((LayoutStatusStackRemoteControlBinding) object, fieldId);
             case 3 :
                 return onChangeRemoteControlState((LiveData<NsdData>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeGeotaggingStatus(GeotaggingStatusBinding geotaggingStatus, int fieldId) {
+    private boolean onChangeGeotaggingStatus(LayoutStatusStackGeotaggingBinding geotaggingStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;
@@ -126,7 +126,7 @@ public class StatusStackBindingImpl extends StatusStackBinding {
         }
         return false;
     }
-    private boolean onChangeRemoteControlStatus(RemoteControlStatusBinding remoteControlStatus, int fieldId) {
+    private boolean onChangeRemoteControlStatus(LayoutStatusStackRemoteControlBinding remoteControlStatus, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x4L;

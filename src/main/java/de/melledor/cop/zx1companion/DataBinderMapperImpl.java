@@ -17,25 +17,25 @@ import app.databinding.FragmentHotspotSecondStepBindingImpl;
 import app.databinding.CameraStatusBinding;
 import app.databinding.ActivityCameraStreamImageLandBindingImpl;
 import app.databinding.ActivityCameraStreamImagePortBindingImpl;
-import app.databinding.GeotaggingBinding;
+import app.databinding.LayoutStatusStackGeotaggingBindingImpl;
 import app.databinding.FragmentHotspotThirdStepBindingImpl;
 import app.databinding.LayoutExposureCompensationImageLandBindingImpl;
-import app.databinding.LocationStatusBindingImpl;
+import app.databinding.LayoutStatusStackLocationBindingImpl;
 import app.databinding.FragmentLocationFirstStepBindingImpl;
 import app.databinding.LayoutExposureCompensationImagePortBindingImpl;
-import app.databinding.RemoteControlStatusBindingImpl;
+import app.databinding.LayoutStatusStackRemoteControlBindingImpl;
 import app.databinding.ActivityCameraStreamVideoLandBindingImpl;
 import app.databinding.FragmentLocationSecondStepBindingImpl;
 import app.databinding.LayoutExposureCompensationVideoBindingImpl;
-import app.databinding.GeotaggingToggleImplBinding;
+import app.databinding.LayoutToggleButtonGeotaggingBindingImpl;
 import app.databinding.ActivityCameraStreamVideoPortBindingImpl;
 import app.databinding.FragmentSameWifiFirstStepBindingImpl;
 import app.databinding.HeaderLayoutBinding;
-import app.databinding.HotspotOptionBinding;
+import app.databinding.LayoutToggleButtonHotspotBindingImpl;
 import app.databinding.ActivityConnectionSetupBinding;
 import app.databinding.FragmentSameWifiSecondStepBindingImpl;
 import app.databinding.ConnectionInfoBinding;
-import app.databinding.WifiOptionBinding;
+import app.databinding.LayoutToggleButtonWifiBindingImpl;
 import app.databinding.HomeBinding;
 import app.databinding.LayoutBodyHotspotFirstStepBindingImpl;
 import app.databinding.StatusStackBindingImpl;
@@ -397,32 +397,32 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_status_stack_bluetooth is invalid. Received: " + tag);
                 case  41:
                     if ("layout/layout_status_stack_geotagging_0".equals(tag)) {
-                        return new GeotaggingBinding(dataBindingComponent, view);
+                        return new LayoutStatusStackGeotaggingBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_status_stack_geotagging is invalid. Received: " + tag);
                 case  42:
                     if ("layout/layout_status_stack_location_0".equals(tag)) {
-                        return new LocationStatusBindingImpl(dataBindingComponent, view);
+                        return new LayoutStatusStackLocationBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_status_stack_location is invalid. Received: " + tag);
                 case  43:
                     if ("layout/layout_status_stack_remote_control_0".equals(tag)) {
-                        return new RemoteControlStatusBindingImpl(dataBindingComponent, view);
+                        return new LayoutStatusStackRemoteControlBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_status_stack_remote_control is invalid. Received: " + tag);
                 case  44:
                     if ("layout/layout_toggle_button_geotagging_0".equals(tag)) {
-                        return new GeotaggingToggleImplBinding(dataBindingComponent, view);
+                        return new LayoutToggleButtonGeotaggingBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_toggle_button_geotagging is invalid. Received: " + tag);
                 case  45:
                     if ("layout/layout_toggle_button_hotspot_0".equals(tag)) {
-                        return new HotspotOptionBinding(dataBindingComponent, view);
+                        return new LayoutToggleButtonHotspotBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_toggle_button_hotspot is invalid. Received: " + tag);
                 case  46:
                     if ("layout/layout_toggle_button_wifi_0".equals(tag)) {
-                        return new WifiOptionBinding(dataBindingComponent, view);
+                        return new LayoutToggleButtonWifiBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_toggle_button_wifi is invalid. Received: " + tag);
                 case  47:

@@ -9,10 +9,10 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ObservableBoolean;
 
 /** Base binding for the Wi-Fi option row. */
-public abstract class AbstractWifiOptionBinding extends ViewDataBinding {
+public abstract class LayoutToggleButtonWifiBinding extends ViewDataBinding {
 
     /**
-     * Can be null. In WifiOptionBinding a null state sends false to the toggle, and clicks are not
+     * Can be null. In LayoutToggleButtonWifiBindingImpl a null state sends false to the toggle, and clicks are not
      * written back.
      */
     protected ObservableBoolean state;
@@ -20,7 +20,7 @@ public abstract class AbstractWifiOptionBinding extends ViewDataBinding {
     public final TextView label;
     public final ToggleButton toggle;
 
-    protected AbstractWifiOptionBinding(Object _bindingComponent, View _root,
+    protected LayoutToggleButtonWifiBinding(Object _bindingComponent, View _root,
                                         int _localFieldCount, ImageView icon, TextView label, ToggleButton toggle) {
         super(_bindingComponent, _root, _localFieldCount);
 

@@ -10,11 +10,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
+import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
-/** Binding for the hotspot option row with its toggle button. */
-public class HotspotOptionBinding extends GeotaggingSwitchBinding {
+/** Binding for the Wi-Fi option row with its toggle button. */
+public class LayoutToggleButtonWifiBindingImpl extends LayoutToggleButtonWifiBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
@@ -22,20 +23,20 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
 
     static {
         SPARSE_IDS = new SparseIntArray();
-        SPARSE_IDS.put(R.id.iconViewHotspot, 2);
-        SPARSE_IDS.put(R.id.textViewHotspot, 3);
+        SPARSE_IDS.put(R.id.iconViewWifi, 2);
+        SPARSE_IDS.put(R.id.textViewWifi, 3);
     }
 
     private final ConstraintLayout rootLayout;
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public HotspotOptionBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public LayoutToggleButtonWifiBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, INCLUDES, SPARSE_IDS));
     }
-    private HotspotOptionBinding(androidx.databinding.DataBindingComponent bindingComponent,
-                                 View root, Object[] bindings) {
-        // One local field: id 0, used by T in setToggleState and routed by onFieldChange() to onStateChanged.
+    private LayoutToggleButtonWifiBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
+                              View root, Object[] bindings) {
+        // One local field: id 0, passed to updateRegistration in setState and routed by onFieldChange() to onStateChanged.
         super(bindingComponent, root, 1
                 , (ImageView) bindings[2]
                 , (TextView) bindings[3]
@@ -43,7 +44,7 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
         );
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        this.toggleButton.setTag(null);
+        this.toggle.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -59,7 +60,7 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
     }
 
     /**
-     * 0x2 is the full-rebind bit. 0x1 marks a new or changed toggle state.
+     * 0x2 marks a full rebind. 0x1 marks a new or changed state.
      */
     @Override
     public void invalidateAll() {
@@ -89,25 +90,25 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, Object variable) {
-        switch (variableId) {
-            case 2:
-                setToggleState((ObservableBoolean) variable);
-                return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void setToggleState(ObservableBoolean toggleState) {
-        // T is called before the field is assigned, with the same id 0 that onFieldChange() handles.
-        updateRegistration(0, toggleState);
-        this.toggleState = toggleState;
+    public void setState(ObservableBoolean state) {
+        // updateRegistration gets the same id 0 that onFieldChange() handles, before the field is assigned.
+        updateRegistration(0, state);
+        this.state = state;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(14);
         super.requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 14:
+                setState((ObservableBoolean) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override
@@ -117,30 +118,30 @@ public class HotspotOptionBinding extends GeotaggingSwitchBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        ObservableBoolean toggleState = this.toggleState;
-        boolean toggleStateN = false;
-        // A null state leaves toggleStateN false, so false is what reaches the button.
+        ObservableBoolean state = this.state;
+        boolean stateN = false;
+        // With no state, stateN stays false, and that false is sent to the toggle.
         if ((dirtyFlags & 0x3L) != 0) {
-            if (toggleState != null) {
-                toggleStateN = toggleState.get();
+            if (state != null) {
+                stateN = state.get();
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggleButton, toggleStateN);
+            CompoundButtonBindingAdapter.setChecked(this.toggle, stateN);
         }
-        // The listener is attached only on a full rebind (0x2), not each time the state changes.
+        // The listener is attached only on a full rebind, not when the state alone changes.
         if ((dirtyFlags & 0x2L) != 0) {
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(toggleButton, null ,checkedListener);
+            CompoundButtonBindingAdapter.setListeners(toggle, null ,checkedListener);
         }
     }
-    // Writes the toggle button's checked state back to the observable state
+    // Writes the toggle's checked state back to the observable state
     private InverseBindingListener checkedListener = new InverseBindingListener() {
-        // Reads toggleState when the click happens, so it writes to whatever state is current.
-        // With no state set, the click is not stored anywhere.
+        // Reads the state field at click time, so it follows the last state set. With no state,
+        // the click is not stored.
         @Override
         public void onChange() {
-            boolean result = toggleButton.isChecked();
-            ObservableBoolean state = toggleState;
+            boolean result = toggle.isChecked();
+            ObservableBoolean state = LayoutToggleButtonWifiBindingImpl.this.state;
             boolean stateNotNull = state != null;
             if (stateNotNull) {
                 state.set(result);

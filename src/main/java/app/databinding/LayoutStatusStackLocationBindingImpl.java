@@ -11,7 +11,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * Shows a DeviceStatus's location error: icon state, message, message visibility and an action
  * button while location is blocked.
  */
-public class LocationStatusBindingImpl extends GeotaggingBaseBinding {
+public class LayoutStatusStackLocationBindingImpl extends LayoutStatusStackLocationBinding {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -24,10 +24,10 @@ public class LocationStatusBindingImpl extends GeotaggingBaseBinding {
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public LocationStatusBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public LayoutStatusStackLocationBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private LocationStatusBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private LayoutStatusStackLocationBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero local fields: DeviceStatus is read, not observed, so changes inside it appear only
         // after setState or invalidateAll.
         super(bindingComponent, root, 0

@@ -9,16 +9,16 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Same shape as GeotaggingToggleBinding: an icon, a label and a toggle bound to a nullable
+ * Same shape as LayoutToggleButtonGeotaggingBinding: an icon, a label and a toggle bound to a nullable
  * ObservableBoolean set through setToggleState.
  */
-public abstract class GeotaggingSwitchBinding extends ViewDataBinding {
+public abstract class LayoutToggleButtonHotspotBinding extends ViewDataBinding {
   public final ImageView iconView;
   public final TextView labelView;
   public final ToggleButton toggleButton;
   protected ObservableBoolean toggleState;
 
-  protected GeotaggingSwitchBinding(Object bindingComponent, View root, int localFieldCount,
+  protected LayoutToggleButtonHotspotBinding(Object bindingComponent, View root, int localFieldCount,
                                     ImageView iconView, TextView labelView, ToggleButton toggleButton) {
     super(bindingComponent, root, localFieldCount);
     this.iconView = iconView;

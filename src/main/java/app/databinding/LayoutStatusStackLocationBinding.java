@@ -16,7 +16,7 @@ import de.melledor.cop.zx1companion.pairing.StatusIconView;
  * Base holding the action button, status text, icon and details text. Subclasses implement
  * setState for the DeviceStatus.
  */
-public abstract class GeotaggingBaseBinding extends ViewDataBinding {
+public abstract class LayoutStatusStackLocationBinding extends ViewDataBinding {
     @NonNull
     public final Button actionButton;
     @Nullable
@@ -31,7 +31,7 @@ public abstract class GeotaggingBaseBinding extends ViewDataBinding {
     /**
      * Only stores the views; no view is checked or changed here.
      */
-    protected GeotaggingBaseBinding(Object component, View root, int localFieldCount, Button actionButton, TextView statusText, StatusIconView statusIcon, TextView detailsText) {
+    protected LayoutStatusStackLocationBinding(Object component, View root, int localFieldCount, Button actionButton, TextView statusText, StatusIconView statusIcon, TextView detailsText) {
         super(component, root, localFieldCount);
         this.actionButton = actionButton;
         this.statusText = statusText;

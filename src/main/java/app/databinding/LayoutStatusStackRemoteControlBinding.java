@@ -14,7 +14,7 @@ import de.melledor.cop.zx1companion.pairing.StatusIconView;
 /**
  * Represents the status screen of the remote control view
  */
-public abstract class RemoteControlStatusBinding extends ViewDataBinding {
+public abstract class LayoutStatusStackRemoteControlBinding extends ViewDataBinding {
   @NonNull
   public final Button actionButton;
   @NonNull
@@ -32,7 +32,7 @@ public abstract class RemoteControlStatusBinding extends ViewDataBinding {
    * The views are positional; a subclass must pass them in this order, as the two TextViews share
    * a type.
    */
-  protected RemoteControlStatusBinding(Object _bindingComponent, View _root, int _localFieldCount
+  protected LayoutStatusStackRemoteControlBinding(Object _bindingComponent, View _root, int _localFieldCount
       , Button actionButton
       , StatusIconView statusIcon
       , TextView titleText

@@ -11,7 +11,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * Connection status panel: the action button shows while disconnected, the toggle text while
  * connected, and its wording follows the hotspot flag.
  */
-public class RemoteControlStatusBindingImpl extends RemoteControlStatusBinding {
+public class LayoutStatusStackRemoteControlBindingImpl extends LayoutStatusStackRemoteControlBinding {
 
     @Nullable
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -24,10 +24,10 @@ public class RemoteControlStatusBindingImpl extends RemoteControlStatusBinding {
     @NonNull
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
 
-    public RemoteControlStatusBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public LayoutStatusStackRemoteControlBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
     }
-    private RemoteControlStatusBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private LayoutStatusStackRemoteControlBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Zero local fields: both inputs are plain Booleans, set only through the setters.
         super(bindingComponent, root, 0
             , (android.widget.Button) bindings[2]

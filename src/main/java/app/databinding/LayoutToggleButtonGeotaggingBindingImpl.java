@@ -19,7 +19,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * Two-way binding for the geotagging toggle. State flows from toggleState to the button, and user
  * changes flow back through checkedListener.
  */
-public class GeotaggingToggleImplBinding extends GeotaggingToggleBinding {
+public class LayoutToggleButtonGeotaggingBindingImpl extends LayoutToggleButtonGeotaggingBinding {
   private static final ViewDataBinding.IncludedLayouts INCLUDES;
   private static final SparseIntArray VIEW_ID_MAP;
   // Writes the toggle's checked state back into the bound observable
@@ -50,11 +50,11 @@ public class GeotaggingToggleImplBinding extends GeotaggingToggleBinding {
     VIEW_ID_MAP.put(R.id.textViewGeotagging, 3);
   }
 
-  public GeotaggingToggleImplBinding(DataBindingComponent bindingComponent, View root) {
+  public LayoutToggleButtonGeotaggingBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, INCLUDES, VIEW_ID_MAP));
   }
 
-  private GeotaggingToggleImplBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+  private LayoutToggleButtonGeotaggingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slot 1 is the toggle, reached through its binding tag. The icon and label are found by id.
     super(bindingComponent, root, 1, (ImageView) bindings[2], (TextView) bindings[3], (ToggleButton) bindings[1]);
     this.dirtyFlags = -1;

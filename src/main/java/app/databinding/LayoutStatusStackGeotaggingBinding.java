@@ -17,7 +17,7 @@ import de.melledor.cop.zx1companion.pairing.StatusIconView;
  * Base for the geotagging status block: activate and deactivate buttons, status icon, title, and
  * the header, detail and "searching" texts. Subclasses bind the two texts and the service state.
  */
-public abstract class GeotaggingStatusBinding extends ViewDataBinding {
+public abstract class LayoutStatusStackGeotaggingBinding extends ViewDataBinding {
     @NonNull
     public final Barrier buttonBarrier;
     @NonNull
@@ -41,7 +41,7 @@ public abstract class GeotaggingStatusBinding extends ViewDataBinding {
     @Bindable
     protected ServiceState connectionState;
 
-    protected GeotaggingStatusBinding(Object component, View root, int localFieldCount, Barrier buttonBarrier, Button primaryButton, Button secondaryButton, StatusIconView statusIcon, TextView titleText, TextView headerView, TextView detailView, TextView statusView) {
+    protected LayoutStatusStackGeotaggingBinding(Object component, View root, int localFieldCount, Barrier buttonBarrier, Button primaryButton, Button secondaryButton, StatusIconView statusIcon, TextView titleText, TextView headerView, TextView detailView, TextView statusView) {
         super(component, root, localFieldCount);
         this.buttonBarrier = buttonBarrier;
         this.primaryButton = primaryButton;

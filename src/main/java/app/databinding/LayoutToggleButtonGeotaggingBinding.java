@@ -12,13 +12,13 @@ import androidx.databinding.ViewDataBinding;
  * Base for the geotagging toggle row. The toggle is bound both ways to an ObservableBoolean, which
  * a subclass registers through setToggleState.
  */
-public abstract class GeotaggingToggleBinding extends ViewDataBinding {
+public abstract class LayoutToggleButtonGeotaggingBinding extends ViewDataBinding {
   public final ImageView iconView;
   public final TextView labelView;
   public final ToggleButton toggleButton;
   protected ObservableBoolean toggleState;
 
-  protected GeotaggingToggleBinding(Object bindingComponent, View root, int localFieldCount,
+  protected LayoutToggleButtonGeotaggingBinding(Object bindingComponent, View root, int localFieldCount,
                                     ImageView iconView, TextView labelView, ToggleButton toggleButton) {
     super(bindingComponent, root, localFieldCount);
     this.iconView = iconView;

@@ -19,7 +19,7 @@ import app.location.ServiceState;
  * Maps the connection state to the visibility of the buttons, status, header and detail views, and
  * binds the two text variables.
  */
-public class GeotaggingBinding extends GeotaggingStatusBinding {
+public class LayoutStatusStackGeotaggingBindingImpl extends LayoutStatusStackGeotaggingBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -36,13 +36,13 @@ public class GeotaggingBinding extends GeotaggingStatusBinding {
     // One bit per variable and a full-rebind bit; higher bits record the branches taken.
     private long mDirtyFlags = -1L;
 
-    public GeotaggingBinding(DataBindingComponent component, @NonNull View root) {
+    public LayoutStatusStackGeotaggingBindingImpl(DataBindingComponent component, @NonNull View root) {
         // Nine slots: 0 root, 1 status icon, 2 to 4 text views, 5 and 6 buttons, 7 and 8 from
         // VIEW_IDS.
         this(component, root, ViewDataBinding.mapBindings(component, root, 9, INCLUDES, VIEW_IDS));
     }
 
-    private GeotaggingBinding(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
+    private LayoutStatusStackGeotaggingBindingImpl(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         super(component, root, 0, (Barrier) bindings[8], (Button) bindings[5], (Button) bindings[6], (StatusIconView) bindings[1], (TextView) bindings[7], (TextView) bindings[2], (TextView) bindings[3], (TextView) bindings[4]);
         primaryButton.setTag(null);
         secondaryButton.setTag(null);

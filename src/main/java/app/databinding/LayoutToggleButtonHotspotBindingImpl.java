@@ -10,12 +10,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ObservableBoolean;
-import androidx.databinding.adapters.CompoundButtonBindingAdapter;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
-/** Binding for the Wi-Fi option row with its toggle button. */
-public class WifiOptionBinding extends AbstractWifiOptionBinding {
+/** Binding for the hotspot option row with its toggle button. */
+public class LayoutToggleButtonHotspotBindingImpl extends LayoutToggleButtonHotspotBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
@@ -23,20 +22,20 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
 
     static {
         SPARSE_IDS = new SparseIntArray();
-        SPARSE_IDS.put(R.id.iconViewWifi, 2);
-        SPARSE_IDS.put(R.id.textViewWifi, 3);
+        SPARSE_IDS.put(R.id.iconViewHotspot, 2);
+        SPARSE_IDS.put(R.id.textViewHotspot, 3);
     }
 
     private final ConstraintLayout rootLayout;
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public WifiOptionBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public LayoutToggleButtonHotspotBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, INCLUDES, SPARSE_IDS));
     }
-    private WifiOptionBinding(androidx.databinding.DataBindingComponent bindingComponent,
-                              View root, Object[] bindings) {
-        // One local field: id 0, passed to updateRegistration in setState and routed by onFieldChange() to onStateChanged.
+    private LayoutToggleButtonHotspotBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
+                                 View root, Object[] bindings) {
+        // One local field: id 0, used by T in setToggleState and routed by onFieldChange() to onStateChanged.
         super(bindingComponent, root, 1
                 , (ImageView) bindings[2]
                 , (TextView) bindings[3]
@@ -44,7 +43,7 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
         );
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
-        this.toggle.setTag(null);
+        this.toggleButton.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -60,7 +59,7 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
     }
 
     /**
-     * 0x2 marks a full rebind. 0x1 marks a new or changed state.
+     * 0x2 is the full-rebind bit. 0x1 marks a new or changed toggle state.
      */
     @Override
     public void invalidateAll() {
@@ -90,25 +89,25 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
     }
 
     @Override
-    public void setState(ObservableBoolean state) {
-        // updateRegistration gets the same id 0 that onFieldChange() handles, before the field is assigned.
-        updateRegistration(0, state);
-        this.state = state;
-        synchronized(this) {
-            dirtyFlags |= 0x1L;
-        }
-        notifyPropertyChanged(14);
-        super.requestRebind();
-    }
-
-    @Override
     public boolean setVariable(int variableId, Object variable) {
         switch (variableId) {
-            case 14:
-                setState((ObservableBoolean) variable);
+            case 2:
+                setToggleState((ObservableBoolean) variable);
                 return true;
         }
         return false;
+    }
+
+    @Override
+    public void setToggleState(ObservableBoolean toggleState) {
+        // T is called before the field is assigned, with the same id 0 that onFieldChange() handles.
+        updateRegistration(0, toggleState);
+        this.toggleState = toggleState;
+        synchronized(this) {
+            dirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -118,30 +117,30 @@ public class WifiOptionBinding extends AbstractWifiOptionBinding {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        ObservableBoolean state = this.state;
-        boolean stateN = false;
-        // With no state, stateN stays false, and that false is sent to the toggle.
+        ObservableBoolean toggleState = this.toggleState;
+        boolean toggleStateN = false;
+        // A null state leaves toggleStateN false, so false is what reaches the button.
         if ((dirtyFlags & 0x3L) != 0) {
-            if (state != null) {
-                stateN = state.get();
+            if (toggleState != null) {
+                toggleStateN = toggleState.get();
             }
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            CompoundButtonBindingAdapter.setChecked(this.toggle, stateN);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.toggleButton, toggleStateN);
         }
-        // The listener is attached only on a full rebind, not when the state alone changes.
+        // The listener is attached only on a full rebind (0x2), not each time the state changes.
         if ((dirtyFlags & 0x2L) != 0) {
-            CompoundButtonBindingAdapter.setListeners(toggle, null ,checkedListener);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(toggleButton, null ,checkedListener);
         }
     }
-    // Writes the toggle's checked state back to the observable state
+    // Writes the toggle button's checked state back to the observable state
     private InverseBindingListener checkedListener = new InverseBindingListener() {
-        // Reads the state field at click time, so it follows the last state set. With no state,
-        // the click is not stored.
+        // Reads toggleState when the click happens, so it writes to whatever state is current.
+        // With no state set, the click is not stored anywhere.
         @Override
         public void onChange() {
-            boolean result = toggle.isChecked();
-            ObservableBoolean state = WifiOptionBinding.this.state;
+            boolean result = toggleButton.isChecked();
+            ObservableBoolean state = toggleState;
             boolean stateNotNull = state != null;
             if (stateNotNull) {
                 state.set(result);
