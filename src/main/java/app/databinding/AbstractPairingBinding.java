@@ -20,7 +20,7 @@ public abstract class AbstractPairingBinding extends ViewDataBinding {
     public final Barrier buttonBarrier;
     public final Button primaryButton;
     public final Button secondaryButton;
-    public final CameraConnectionBinding includedLayout;
+    public final LayoutCameraConnectionBinding includedLayout;
     public final TextView titleText;
     public final ImageView iconView;
     public final TextView subtitleText;
@@ -35,7 +35,7 @@ public abstract class AbstractPairingBinding extends ViewDataBinding {
                                      , Barrier buttonBarrier
                                      , Button primaryButton
                                      , Button secondaryButton
-                                     , CameraConnectionBinding includedLayout
+                                     , LayoutCameraConnectionBinding includedLayout
                                      , TextView titleText
                                      , ImageView iconView
                                      , TextView subtitleText

@@ -55,7 +55,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
     private ActivityCameraStreamImageLandBindingImpl(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Local field count 3: slot 0 exposure, 1 layout params, 2 seek bar, matching
         // onFieldChange.
-        super(component, root, 3, (View) bindings[10], (ImageView) bindings[12], (View) bindings[1], (LayoutExposureCompensationImageLandBinding) bindings[5], (CustomSeekBarVerticalBinding) bindings[4], (FocusPointView) bindings[8], (FrameLayout) bindings[9], (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[13], (AbstractStatusTextBinding) bindings[3], (ImageView) bindings[11], (CaptureRenderer) bindings[6], (ImageView) bindings[7]);
+        super(component, root, 3, (View) bindings[10], (ImageView) bindings[12], (View) bindings[1], (LayoutExposureCompensationImageLandBinding) bindings[5], (CustomSeekBarVerticalBinding) bindings[4], (FocusPointView) bindings[8], (FrameLayout) bindings[9], (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[13], (LayoutParamsBinding) bindings[3], (ImageView) bindings[11], (CaptureRenderer) bindings[6], (ImageView) bindings[7]);
         setContainedBinding(exposureCompensationLayout);
         setContainedBinding(seekBarLayout);
         rootLayout.setTag(null);
@@ -102,7 +102,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
             case 0 :
                 return onChangeExposure((LayoutExposureCompensationImageLandBinding) object, fieldId);
             case 1 :
-                return onChangeLayoutParams((AbstractStatusTextBinding) object, fieldId);
+                return onChangeLayoutParams((LayoutParamsBinding) object, fieldId);
             case 2 :
                 return onChangeSeekBar((CustomSeekBarVerticalBinding) object, fieldId);
         }
@@ -118,7 +118,7 @@ public class ActivityCameraStreamImageLandBindingImpl extends ActivityCameraStre
         }
         return false;
     }
-    private boolean onChangeLayoutParams(AbstractStatusTextBinding layoutParams, int fieldId) {
+    private boolean onChangeLayoutParams(LayoutParamsBinding layoutParams, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2;

@@ -43,7 +43,7 @@ public abstract class ActivityCameraStreamImagePortBinding extends ViewDataBindi
     @NonNull
     public final ImageView noCameraImage;
     @Nullable
-    public final AbstractStatusTextBinding layoutParamsLayout;
+    public final LayoutParamsBinding layoutParamsLayout;
     @NonNull
     public final ImageView progressSpinner;
     @NonNull
@@ -60,7 +60,7 @@ public abstract class ActivityCameraStreamImagePortBinding extends ViewDataBindi
      * Parameter order must match the subclass casts. For example, ActivityCameraStreamImagePortBindingImpl passes slot
      * 10 as blackScreen, slot 0 as rootLayout and slot 6 as remoteVideoView.
      */
-    protected ActivityCameraStreamImagePortBinding(Object component, View root, int localFieldCount, View blackScreen, ImageView blurImage, View buttonsLayout, LayoutExposureCompensationImagePortBinding exposureCompensationLayout, CustomSeekBarHorizontalBinding seekBarLayout, FocusPointView focusPointView, FrameLayout fragmentContainer, View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCameraImage, AbstractStatusTextBinding layoutParamsLayout, ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooterImage) {
+    protected ActivityCameraStreamImagePortBinding(Object component, View root, int localFieldCount, View blackScreen, ImageView blurImage, View buttonsLayout, LayoutExposureCompensationImagePortBinding exposureCompensationLayout, CustomSeekBarHorizontalBinding seekBarLayout, FocusPointView focusPointView, FrameLayout fragmentContainer, View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCameraImage, LayoutParamsBinding layoutParamsLayout, ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooterImage) {
         super(component, root, localFieldCount);
         this.blackScreen = blackScreen;
         this.blurImage = blurImage;

@@ -57,7 +57,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
             , (android.view.View) bindings[2]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
             , (android.widget.ImageView) bindings[13]
-            , (AbstractStatusTextBinding) bindings[3]
+            , (LayoutParamsBinding) bindings[3]
             , (android.widget.ImageView) bindings[11]
             , (de.melledor.cop.zx1companion.remotecontrol.CaptureRenderer) bindings[6]
             , (android.widget.ImageView) bindings[7]
@@ -122,7 +122,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
             case 0 :
                 return onChangeExposureTitle((LayoutExposureCompensationImagePortBinding) object, fieldId);
             case 1 :
-                return onChangeStatusModel((AbstractStatusTextBinding) object, fieldId);
+                return onChangeStatusModel((LayoutParamsBinding) object, fieldId);
             case 2 :
                 return onChangeFocusModel((CustomSeekBarHorizontalBindingImpl) object, fieldId);
         }
@@ -139,7 +139,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
         }
         return false;
     }
-    private boolean onChangeStatusModel(AbstractStatusTextBinding StatusModel, int fieldId) {
+    private boolean onChangeStatusModel(LayoutParamsBinding StatusModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;

@@ -35,7 +35,7 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
     @NonNull
     public final android.widget.ImageView noCameraImage;
     @NonNull
-    public final AbstractStatusTextBinding layoutParamsLayout;
+    public final LayoutParamsBinding layoutParamsLayout;
     @NonNull
     public final android.widget.ImageView progressSpinner;
     @NonNull
@@ -71,7 +71,7 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
         , android.view.View indicatorsLayout
         , androidx.constraintlayout.widget.ConstraintLayout root
         , android.widget.ImageView noCameraImage
-        , AbstractStatusTextBinding layoutParamsLayout
+        , LayoutParamsBinding layoutParamsLayout
         , android.widget.ImageView progressSpinner
         , CaptureRenderer videoView
         , android.widget.ImageView shooterImageView

@@ -65,7 +65,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
                 (LayoutExposureCompensationVideoBinding) bindings[6], (CustomSeekBarVerticalBindingImpl) bindings[5], (FocusPointView) bindings[10],
                 (FrameLayout) bindings[11],
                 (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[15],
-                (AbstractStatusTextBinding) bindings[4],
+                (LayoutParamsBinding) bindings[4],
                 (ImageView) bindings[13], (CaptureRenderer) bindings[7], (ImageView) bindings[9], (View) bindings[8],
                 (View) bindings[3]);
         // Attaching the includes routes a rebind requested by any of them through this binding.
@@ -106,7 +106,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
     /**
      * Field id 0 from slot 1 marks bit 2.
      */
-    private boolean onChangeLayoutParamsBinding(AbstractStatusTextBinding layoutParams, int fieldId) {
+    private boolean onChangeLayoutParamsBinding(LayoutParamsBinding layoutParams, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 2L;
@@ -151,7 +151,7 @@ public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStre
             case 0:
                 return onChangeTimerBinding((LayoutExposureCompensationVideoBinding) object, fieldId);
             case 1:
-                return onChangeLayoutParamsBinding((AbstractStatusTextBinding) object, fieldId);
+                return onChangeLayoutParamsBinding((LayoutParamsBinding) object, fieldId);
             case 2:
                 return onChangeVerticalSeekBarBinding((CustomSeekBarVerticalBindingImpl) object, fieldId);
         }

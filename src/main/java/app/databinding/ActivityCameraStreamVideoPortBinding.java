@@ -33,7 +33,7 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
      */
     public final ConstraintLayout rootLayout;
     public final ImageView noCamera;
-    public final AbstractStatusTextBinding paramsLayout;
+    public final LayoutParamsBinding paramsLayout;
     public final ImageView progressSpinner;
     public final CaptureRenderer remoteVideoView;
     public final ImageView shooter;
@@ -53,7 +53,7 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
     protected ActivityCameraStreamVideoPortBinding(Object bindingComponent, View root, int localFieldCount,
                                        View blackScreen, ImageView blurImage, View buttonsLayout, LayoutExposureCompensationVideoBinding exposureCompensationVideo,
                                        CustomSeekBarHorizontalBindingImpl contrastSeekBar, FocusPointView focusPoint, FrameLayout fragmentContainer,
-                                       View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCamera, AbstractStatusTextBinding paramsLayout,
+                                       View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCamera, LayoutParamsBinding paramsLayout,
                                        ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooter, View swipeLayout,
                                        View timerLayout) {
         super(bindingComponent, root, localFieldCount);

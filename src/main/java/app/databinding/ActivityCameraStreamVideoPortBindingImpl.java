@@ -61,7 +61,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
         // 3 observable slots, matching cases 0 to 2 in onFieldChange.
         super(bindingComponent, root, 3, (View) bindings[12], (ImageView) bindings[14], (View) bindings[1],
                 (LayoutExposureCompensationVideoBinding) bindings[6], (CustomSeekBarHorizontalBindingImpl) bindings[5], (FocusPointView) bindings[10], (FrameLayout) bindings[11],
-                (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[15], (AbstractStatusTextBinding) bindings[4],
+                (View) bindings[2], (ConstraintLayout) bindings[0], (ImageView) bindings[15], (LayoutParamsBinding) bindings[4],
                 (ImageView) bindings[13], (CaptureRenderer) bindings[7], (ImageView) bindings[9], (View) bindings[8], (View) bindings[3]);
         // Attaching the includes routes their rebind requests through this binding.
         setContainedBinding(exposureCompensationVideo);
@@ -101,7 +101,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
     /**
      * Field id 0 from slot 1 marks bit 2.
      */
-    private boolean onChangeLayoutParamsBinding(AbstractStatusTextBinding layoutParams, int fieldId) {
+    private boolean onChangeLayoutParamsBinding(LayoutParamsBinding layoutParams, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 2L;
@@ -144,7 +144,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
             case 0:
                 return onChangeTimerBinding((LayoutExposureCompensationVideoBinding) object, fieldId);
             case 1:
-                return onChangeLayoutParamsBinding((AbstractStatusTextBinding) object, fieldId);
+                return onChangeLayoutParamsBinding((LayoutParamsBinding) object, fieldId);
             case 2:
                 return onChangeHorizontalSeekBarBinding((CustomSeekBarHorizontalBindingImpl) object, fieldId);
         }

@@ -20,14 +20,14 @@ public abstract class LayoutBodyLocationSecondStepBinding extends ViewDataBindin
     public final Barrier barrier;
     public final Button primaryButton;
     public final Button secondaryButton;
-    public final CameraConnectionBinding cameraConnection;
+    public final LayoutCameraConnectionBinding cameraConnection;
     public final ImageView statusImage;
     public final TextView titleText;
     public final TextView subtitleText;
     public final TextView stepNumberText;
 
     protected LayoutBodyLocationSecondStepBinding(Object obj, View view, int fieldId, Barrier barrier, Button primaryButton,
-            Button secondaryButton, CameraConnectionBinding cameraConnectionBinding, ImageView statusImage,
+            Button secondaryButton, LayoutCameraConnectionBinding cameraConnectionBinding, ImageView statusImage,
             TextView titleText, TextView subtitleText, TextView stepNumberText) {
         // fieldId is passed as ViewDataBinding's local field count. LayoutBodyLocationSecondStepBindingImpl passes
         // 2, matching its two local ids.

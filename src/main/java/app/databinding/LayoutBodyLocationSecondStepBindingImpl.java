@@ -50,7 +50,7 @@ public class LayoutBodyLocationSecondStepBindingImpl extends LayoutBodyLocationS
     }
 
     private LayoutBodyLocationSecondStepBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
-        super(fC, view, 2, (Barrier) objects[8], (Button) objects[3], (Button) objects[1], (CameraConnectionBinding) objects[4],
+        super(fC, view, 2, (Barrier) objects[8], (Button) objects[3], (Button) objects[1], (LayoutCameraConnectionBinding) objects[4],
                 (ImageView) objects[7], (TextView) objects[6], (TextView) objects[2], (TextView) objects[5]);
         // This is set after super() and then replaced by 0x8 in invalidateAll(), so the binding reports dirty
         // from construction onward.
@@ -70,7 +70,7 @@ public class LayoutBodyLocationSecondStepBindingImpl extends LayoutBodyLocationS
     /**
      * No mask in executeBindings() tests 0x1, so an include change only marks this binding dirty.
      */
-    private boolean onChangeCameraConnection(CameraConnectionBinding cameraConnectionBinding, int fieldId) {
+    private boolean onChangeCameraConnection(LayoutCameraConnectionBinding cameraConnectionBinding, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -113,7 +113,7 @@ public class LayoutBodyLocationSecondStepBindingImpl extends LayoutBodyLocationS
     protected boolean onFieldChange(int localFieldId, Object componentObject, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeCameraConnection((CameraConnectionBinding) componentObject, fieldId);
+                return onChangeCameraConnection((LayoutCameraConnectionBinding) componentObject, fieldId);
             case 1:
                 return onChangeConnectionState((LiveData<DeviceStatus>) componentObject, fieldId);
         }

@@ -55,7 +55,7 @@ public class PairingBinding extends AbstractPairingBinding {
                 , (Barrier) bindings[9]
                 , (Button) bindings[3]
                 , (Button) bindings[1]
-                , (CameraConnectionBinding) bindings[4]
+                , (LayoutCameraConnectionBinding) bindings[4]
                 , (TextView) bindings[8]
                 , (ImageView) bindings[7]
                 , (TextView) bindings[6]
@@ -100,13 +100,13 @@ public class PairingBinding extends AbstractPairingBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeCameraViewModel((CameraConnectionBinding) object, fieldId);
+                return onChangeCameraViewModel((LayoutCameraConnectionBinding) object, fieldId);
             case 1 :
                 return onChangeStatusLiveData((LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeCameraViewModel(CameraConnectionBinding CameraViewModel, int fieldId) {
+    private boolean onChangeCameraViewModel(LayoutCameraConnectionBinding CameraViewModel, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;

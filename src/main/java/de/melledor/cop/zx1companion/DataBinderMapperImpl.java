@@ -14,7 +14,7 @@ import app.databinding.FragmentHotspotFirstStepBinding;
 import app.databinding.LayoutStatusStackBluetoothBinding;
 import app.databinding.ActivityAboutBinding;
 import app.databinding.FragmentHotspotSecondStepBindingImpl;
-import app.databinding.CameraStatusBinding;
+import app.databinding.LayoutCameraConnectionBindingImpl;
 import app.databinding.ActivityCameraStreamImageLandBindingImpl;
 import app.databinding.ActivityCameraStreamImagePortBindingImpl;
 import app.databinding.LayoutStatusStackGeotaggingBindingImpl;
@@ -34,18 +34,18 @@ import app.databinding.HeaderLayoutBinding;
 import app.databinding.LayoutToggleButtonHotspotBindingImpl;
 import app.databinding.ActivityConnectionSetupBinding;
 import app.databinding.FragmentSameWifiSecondStepBindingImpl;
-import app.databinding.ConnectionInfoBinding;
+import app.databinding.LayoutHomeButtonGroupBindingImpl;
 import app.databinding.LayoutToggleButtonWifiBindingImpl;
-import app.databinding.HomeBinding;
+import app.databinding.ActivityHomeScreenBindingImpl;
 import app.databinding.LayoutBodyHotspotFirstStepBindingImpl;
-import app.databinding.StatusStackBindingImpl;
+import app.databinding.LayoutHomeStatusGroupBindingImpl;
 import app.databinding.WifiConnectivityBindingImpl;
 import app.databinding.PairedWifiListBindingImpl;
 import app.databinding.LayoutBodyHotspotSecondStepBindingImpl;
 import app.databinding.InfoTextBinding;
 import app.databinding.WebViewBinding;
 import app.databinding.PairingBinding;
-import app.databinding.GridTextBinding;
+import app.databinding.LayoutParamsBindingImpl;
 import app.databinding.CustomSeekBarHorizontalBindingImpl;
 import app.databinding.LayoutBodyLocationFirstStepBindingImpl;
 import app.databinding.LayoutSetupGeotaggingGroupBindingImpl;
@@ -224,7 +224,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for activity_connection_setup is invalid. Received: " + tag);
                 case  7:
                     if ("layout/activity_home_screen_0".equals(tag)) {
-                        return new HomeBinding(dataBindingComponent, view);
+                        return new ActivityHomeScreenBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for activity_home_screen is invalid. Received: " + tag);
                 case  8:
@@ -332,7 +332,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_body_same_wifi_second_step is invalid. Received: " + tag);
                 case  28:
                     if ("layout/layout_camera_connection_0".equals(tag)) {
-                        return new CameraStatusBinding(dataBindingComponent, view);
+                        return new LayoutCameraConnectionBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_camera_connection is invalid. Received: " + tag);
                 case  29:
@@ -357,12 +357,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_header is invalid. Received: " + tag);
                 case  33:
                     if ("layout/layout_home_button_group_0".equals(tag)) {
-                        return new ConnectionInfoBinding(dataBindingComponent, view);
+                        return new LayoutHomeButtonGroupBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_home_button_group is invalid. Received: " + tag);
                 case  34:
                     if ("layout/layout_home_status_group_0".equals(tag)) {
-                        return new StatusStackBindingImpl(dataBindingComponent, view);
+                        return new LayoutHomeStatusGroupBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_home_status_group is invalid. Received: " + tag);
                 case  35:
@@ -372,7 +372,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_info_row is invalid. Received: " + tag);
                 case  36:
                     if ("layout/layout_params_0".equals(tag)) {
-                        return new GridTextBinding(dataBindingComponent, view);
+                        return new LayoutParamsBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_params is invalid. Received: " + tag);
                 case  37:

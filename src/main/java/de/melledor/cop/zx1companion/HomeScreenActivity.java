@@ -31,7 +31,7 @@ import app.connectivity.Logger;
 import app.connectivity.MessageDialogFragment;
 import app.connectivity.RemotePreferences;
 import app.connectivity.ServiceCallback;
-import app.databinding.AbstractSetupBinding;
+import app.databinding.ActivityHomeScreenBinding;
 import app.filetransfer.FileTransferError;
 import app.filetransfer.FileTransferState;
 import app.filetransfer.TransferProgress;
@@ -401,7 +401,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
     }
 
     private void initDataBinding() {
-        AbstractSetupBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_home_screen);
+        ActivityHomeScreenBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_home_screen);
         binding.setLifecycleOwner(this);
         viewModel = new ViewModelProvider(this).get(NsdViewModel.class);
         binding.setViewModel(viewModel);

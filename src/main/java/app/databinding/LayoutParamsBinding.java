@@ -11,7 +11,7 @@ import app.camera.CameraParamsViewModel;
  * Base for a block of four texts bound to a CameraParamsViewModel. A subclass decides which model
  * value goes into each TextView.
  */
-public abstract class AbstractStatusTextBinding extends ViewDataBinding {
+public abstract class LayoutParamsBinding extends ViewDataBinding {
 
     protected CameraParamsViewModel mViewModel;
     public final TextView labelText;
@@ -19,7 +19,7 @@ public abstract class AbstractStatusTextBinding extends ViewDataBinding {
     public final TextView valueText;
     public final TextView subtitleText;
 
-    protected AbstractStatusTextBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected LayoutParamsBinding(Object _bindingComponent, View _root, int _localFieldCount
                                         , TextView labelText
                                         , TextView titleText
                                         , TextView valueText

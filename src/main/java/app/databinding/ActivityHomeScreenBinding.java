@@ -8,21 +8,21 @@ import androidx.databinding.ViewDataBinding;
 import app.attrs.NsdViewModel;
 
 /** Base binding for the setup screen with header, info section and footer. */
-public abstract class AbstractSetupBinding extends ViewDataBinding {
+public abstract class ActivityHomeScreenBinding extends ViewDataBinding {
 
     protected NsdViewModel viewModel;
     public final Guideline startGuideline;
     public final Guideline endGuideline;
     public final ProfileInfoBinding headerLayout;
-    public final AbstractConnectionInfoBinding infoLayout;
-    public final StatusStackBinding footerLayout;
+    public final LayoutHomeButtonGroupBinding infoLayout;
+    public final LayoutHomeStatusGroupBinding footerLayout;
 
     /**
      * The two guidelines share a type, so swapping their parameters still compiles. Callers must
      * pass start before end.
      */
-    protected AbstractSetupBinding(Object _bindingComponent, View _root,
-                                   int _localFieldCount, Guideline startGuideline, Guideline endGuideline, ProfileInfoBinding headerLayout, AbstractConnectionInfoBinding infoLayout, StatusStackBinding footerLayout) {
+    protected ActivityHomeScreenBinding(Object _bindingComponent, View _root,
+                                   int _localFieldCount, Guideline startGuideline, Guideline endGuideline, ProfileInfoBinding headerLayout, LayoutHomeButtonGroupBinding infoLayout, LayoutHomeStatusGroupBinding footerLayout) {
         super(_bindingComponent, _root, _localFieldCount);
 
         this.startGuideline = startGuideline;

@@ -16,7 +16,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * layouts and two guidelines. It only sets a fixed header text and hands the NsdViewModel down to
  * two of the nested bindings.
  */
-public class HomeBinding extends AbstractSetupBinding {
+public class ActivityHomeScreenBindingImpl extends ActivityHomeScreenBinding {
 
     /**
      * There are 7 slots in the bindings array: 0 is the root, 1 the content layout, 2 to 4 the
@@ -44,18 +44,18 @@ public class HomeBinding extends AbstractSetupBinding {
      */
     private long dirtyFlags = -1;
 
-    public HomeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root_) {
+    public ActivityHomeScreenBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_) {
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 7, INCLUDES, VIEWS_WITH_IDS));
     }
-    private HomeBinding(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
+    private ActivityHomeScreenBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
         // There are 3 local field slots, matching onFieldChange: 0 headerLayout, 1 footerLayout, 2
         // infoLayout.
         super(bindingComponent, root_, 3
             , (Guideline) bindings[6]
             , (Guideline) bindings[5]
             , (ProfileInfoBinding) bindings[2]
-            , (AbstractConnectionInfoBinding) bindings[4]
-            , (StatusStackBinding) bindings[3]
+            , (LayoutHomeButtonGroupBinding) bindings[4]
+            , (LayoutHomeStatusGroupBinding) bindings[3]
         );
         setContainedBinding(headerLayout);
         setContainedBinding(infoLayout);
@@ -118,9 +118,9 @@ public class HomeBinding extends AbstractSetupBinding {
             case 0 :
                 return onChangeHeader((ProfileInfoBinding) object, fieldId);
             case 1 :
-                return onChangeStatusStack((StatusStackBinding) object, fieldId);
+                return onChangeStatusStack((LayoutHomeStatusGroupBinding) object, fieldId);
             case 2 :
-                return onChangeHomeButtons((AbstractConnectionInfoBinding) object, fieldId);
+                return onChangeHomeButtons((LayoutHomeButtonGroupBinding) object, fieldId);
         }
         return false;
     }
@@ -134,7 +134,7 @@ public class HomeBinding extends AbstractSetupBinding {
         }
         return false;
     }
-    private boolean onChangeStatusStack(StatusStackBinding statusStack, int fieldId) {
+    private boolean onChangeStatusStack(LayoutHomeStatusGroupBinding statusStack, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x2L;
@@ -143,7 +143,7 @@ public class HomeBinding extends AbstractSetupBinding {
         }
         return false;
     }
-    private boolean onChangeHomeButtons(AbstractConnectionInfoBinding homeButtons, int fieldId) {
+    private boolean onChangeHomeButtons(LayoutHomeButtonGroupBinding homeButtons, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x4L;

@@ -14,7 +14,7 @@ import app.attrs.NsdViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /** Binding for the connection info section. */
-public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
+public class LayoutHomeButtonGroupBindingImpl extends LayoutHomeButtonGroupBinding {
 
     /**
      * Five slots: root 0, set-up button 1, included info row 2, and the two views found by id at 3
@@ -37,10 +37,10 @@ public class ConnectionInfoBinding extends AbstractConnectionInfoBinding {
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public ConnectionInfoBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public LayoutHomeButtonGroupBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, INCLUDES, SPARSE_IDS));
     }
-    private ConnectionInfoBinding(androidx.databinding.DataBindingComponent bindingComponent,
+    private LayoutHomeButtonGroupBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
                                   View root, Object[] bindings) {
         // Two local fields: id 0 is the info row and id 1 the nsdState LiveData, matching onFieldChange().
         super(bindingComponent, root, 2

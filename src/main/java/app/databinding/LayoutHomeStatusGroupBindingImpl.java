@@ -19,7 +19,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
  * geotagging child, 0x2 connectionState, 0x4 remote child, 0x8 nsdState, 0x10 view model, 0x20
  * full rebind.
  */
-public class StatusStackBindingImpl extends StatusStackBinding {
+public class LayoutHomeStatusGroupBindingImpl extends LayoutHomeStatusGroupBinding {
 
     /**
      * There are 4 slots: 0 is the root, 1 the remote control include, 2 the geotagging include and
@@ -38,10 +38,10 @@ public class StatusStackBindingImpl extends StatusStackBinding {
     private final ConstraintLayout rootLayout;
     private long dirtyFlags = -1;
 
-    public StatusStackBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_) {
+    public LayoutHomeStatusGroupBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_) {
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 4, INCLUDES, VIEWS_WITH_IDS));
     }
-    private StatusStackBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
+    private LayoutHomeStatusGroupBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
         // There are 4 local fields, matching onFieldChange: 0 geotaggingStatus, 1 connectionState,
         // 2 remoteControlStatus, 3 nsdState. Slots 1 and 3 are registered in executeBindings.
         super(bindingComponent, root_, 4

@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import app.attrs.NsdViewModel;
 
 /** Base binding for the connection info section. */
-public abstract class AbstractConnectionInfoBinding extends ViewDataBinding {
+public abstract class LayoutHomeButtonGroupBinding extends ViewDataBinding {
 
     protected NsdViewModel viewModel;
     public final InfoRowBinding infoLayout;
@@ -19,9 +19,9 @@ public abstract class AbstractConnectionInfoBinding extends ViewDataBinding {
 
     /**
      * setUpButton and secondButton share a type, so reordering these parameters still compiles but
-     * swaps the buttons in ConnectionInfoBinding's call.
+     * swaps the buttons in LayoutHomeButtonGroupBindingImpl's call.
      */
-    protected AbstractConnectionInfoBinding(Object _bindingComponent, View _root,
+    protected LayoutHomeButtonGroupBinding(Object _bindingComponent, View _root,
                                             int _localFieldCount, InfoRowBinding infoLayout, Button setUpButton, Button secondButton, TextView titleText) {
         super(_bindingComponent, _root, _localFieldCount);
 

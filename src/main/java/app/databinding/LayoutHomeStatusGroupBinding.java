@@ -11,14 +11,14 @@ import app.attrs.NsdViewModel;
  * Holds two nested status bindings and a guideline. The subclass derives the inputs of the nested
  * bindings from the NsdViewModel.
  */
-public abstract class StatusStackBinding extends ViewDataBinding {
+public abstract class LayoutHomeStatusGroupBinding extends ViewDataBinding {
 
     public final LayoutStatusStackGeotaggingBinding geotaggingStatus;
     public final Guideline guidelineVerticalCenter;
     public final LayoutStatusStackRemoteControlBinding remoteControlStatus;
     protected NsdViewModel viewModel;
 
-    protected StatusStackBinding(Object bindingComponent, View root_, int localFieldCount
+    protected LayoutHomeStatusGroupBinding(Object bindingComponent, View root_, int localFieldCount
         , Guideline guidelineVerticalCenter
         , LayoutStatusStackGeotaggingBinding geotaggingStatus
         , LayoutStatusStackRemoteControlBinding remoteControlStatus

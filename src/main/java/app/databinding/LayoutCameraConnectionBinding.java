@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
  * Base for the camera connection indicator: a "waiting for camera" text with three progress dots,
  * and a "camera connected" text with a checkmark. Subclasses switch between the two by connected.
  */
-public abstract class CameraConnectionBinding extends ViewDataBinding {
+public abstract class LayoutCameraConnectionBinding extends ViewDataBinding {
     @NonNull
     public final TextView cameraConnectedText;
     @NonNull
@@ -28,7 +28,7 @@ public abstract class CameraConnectionBinding extends ViewDataBinding {
     @Bindable
     protected boolean connected;
 
-    protected CameraConnectionBinding(Object component, View root, int localFieldCount, TextView cameraConnectedText, ImageView checkmarkImage, ImageView progressDot1, ImageView progressDot2, ImageView progressDot3, TextView waitingForCameraText) {
+    protected LayoutCameraConnectionBinding(Object component, View root, int localFieldCount, TextView cameraConnectedText, ImageView checkmarkImage, ImageView progressDot1, ImageView progressDot2, ImageView progressDot3, TextView waitingForCameraText) {
         super(component, root, localFieldCount);
         this.cameraConnectedText = cameraConnectedText;
         this.checkmarkImage = checkmarkImage;

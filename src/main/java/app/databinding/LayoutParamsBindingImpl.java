@@ -16,7 +16,7 @@ import app.camera.CameraParamsViewModel;
  * Shows four camera labels from CameraParamsViewModel in a grid. Each TextView observes its own
  * ObservableField.
  */
-public class GridTextBinding extends AbstractStatusTextBinding {
+public class LayoutParamsBindingImpl extends LayoutParamsBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds = null;
@@ -27,13 +27,13 @@ public class GridTextBinding extends AbstractStatusTextBinding {
     private long mDirtyFlags = -1L;
     private final GridLayout mRoot;
 
-    public GridTextBinding(DataBindingComponent bindingComponent, View root) {
+    public LayoutParamsBindingImpl(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root
                 , ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds)
         );
     }
 
-    private GridTextBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private LayoutParamsBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // No ids are registered, so every view is found by its binding tag. Slot 0 is the grid
         // root, and slot 4 goes to labelText.
         super(bindingComponent, root, 4

@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Shows either connectedGroup or waitingGroup, depending on the connected flag.
  */
-public class CameraStatusBinding extends CameraConnectionBinding  {
+public class LayoutCameraConnectionBindingImpl extends LayoutCameraConnectionBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
@@ -40,13 +40,13 @@ public class CameraStatusBinding extends CameraConnectionBinding  {
     // One bit per variable; the highest bit requests a full rebind.
     private long mDirtyFlags = -1L;
 
-    public CameraStatusBinding(DataBindingComponent component, @NonNull View root) {
+    public LayoutCameraConnectionBindingImpl(DataBindingComponent component, @NonNull View root) {
         // Nine slots: 0 root, 1 the connected group, 2 the waiting group, 3 to 8 the views listed
         // in VIEW_IDS.
         this(component, root, ViewDataBinding.mapBindings(component, root, 9, INCLUDES, VIEW_IDS));
     }
 
-    private CameraStatusBinding(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
+    private LayoutCameraConnectionBindingImpl(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Local field count 0: nothing is observed, so onFieldChange always returns false.
         super(component, root, 0, (TextView) bindings[7], (ImageView) bindings[8], (ImageView) bindings[4], (ImageView) bindings[5], (ImageView) bindings[6], (TextView) bindings[3]);
         rootLayout = (ConstraintLayout) bindings[0];
