@@ -26,12 +26,12 @@ public class CustomSeekBarVerticalBindingImpl extends CustomSeekBarVerticalBindi
     private final CustomSeekBar seekBar;
     private long mDirtyFlags = -1L;
 
-    public CustomSeekBarVerticalBindingImpl(DataBindingComponent fC, View view) {
-        this(fC, view, ViewDataBinding.mapBindings(fC, view, 1, INCLUDES, VIEW_IDS));
+    public CustomSeekBarVerticalBindingImpl(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 1, INCLUDES, VIEW_IDS));
     }
 
-    private CustomSeekBarVerticalBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
-        super(fC, view, 1);
+    private CustomSeekBarVerticalBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objects) {
+        super(bindingComponent, view, 1);
         seekBar = (CustomSeekBar) objects[0];
         seekBar.setTag(null);
         setRootTag(view);

@@ -35,12 +35,12 @@ public class FragmentConnectionHelpBindingImpl extends FragmentConnectionHelpBin
     private final ConstraintLayout rootLayout;
     private long mDirtyFlags = -1L;
 
-    public FragmentConnectionHelpBindingImpl(DataBindingComponent fC, View view) {
-        this(fC, view, ViewDataBinding.mapBindings(fC, view, 5, INCLUDES, VIEW_IDS));
+    public FragmentConnectionHelpBindingImpl(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 5, INCLUDES, VIEW_IDS));
     }
 
-    private FragmentConnectionHelpBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
-        super(fC, view, 1, (ExpandableListView) objects[4], (Guideline) objects[2],
+    private FragmentConnectionHelpBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objects) {
+        super(bindingComponent, view, 1, (ExpandableListView) objects[4], (Guideline) objects[2],
                 (Guideline) objects[3],
                 (ProfileInfoBinding) objects[1]);
         setContainedBinding(headerLayout);

@@ -45,12 +45,12 @@ public class LayoutBodyLocationSecondStepBindingImpl extends LayoutBodyLocationS
     private final ConstraintLayout rootLayout;
     private long mDirtyFlags;
 
-    public LayoutBodyLocationSecondStepBindingImpl(DataBindingComponent fC, View view) {
-        this(fC, view, ViewDataBinding.mapBindings(fC, view, 9, INCLUDES, VIEW_IDS));
+    public LayoutBodyLocationSecondStepBindingImpl(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 9, INCLUDES, VIEW_IDS));
     }
 
-    private LayoutBodyLocationSecondStepBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
-        super(fC, view, 2, (Barrier) objects[8], (Button) objects[3], (Button) objects[1], (LayoutCameraConnectionBinding) objects[4],
+    private LayoutBodyLocationSecondStepBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objects) {
+        super(bindingComponent, view, 2, (Barrier) objects[8], (Button) objects[3], (Button) objects[1], (LayoutCameraConnectionBinding) objects[4],
                 (ImageView) objects[7], (TextView) objects[6], (TextView) objects[2], (TextView) objects[5]);
         // This is set after super() and then replaced by 0x8 in invalidateAll(), so the binding reports dirty
         // from construction onward.

@@ -44,13 +44,13 @@ public class LayoutSetupGeotaggingGroupBindingImpl extends LayoutSetupGeotagging
      */
     private long mDirtyFlags = -1L;
 
-    public LayoutSetupGeotaggingGroupBindingImpl(DataBindingComponent fC, View view) {
-        this(fC, view, ViewDataBinding.mapBindings(fC, view, 5, INCLUDES, VIEW_IDS));
+    public LayoutSetupGeotaggingGroupBindingImpl(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 5, INCLUDES, VIEW_IDS));
     }
 
-    private LayoutSetupGeotaggingGroupBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
+    private LayoutSetupGeotaggingGroupBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objects) {
         // 4 matches local field ids 0 to 3, which onFieldChange() dispatches.
-        super(fC, view, 4, (LayoutToggleButtonGeotaggingBinding) objects[2], (Guideline) objects[3],
+        super(bindingComponent, view, 4, (LayoutToggleButtonGeotaggingBinding) objects[2], (Guideline) objects[3],
                 (StatusRowBinding) objects[1],
                 (TextView) objects[4]);
         setContainedBinding(iconInclude);

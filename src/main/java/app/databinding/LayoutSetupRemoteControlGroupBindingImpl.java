@@ -39,13 +39,13 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
     private final ConstraintLayout rootLayout;
     private long mDirtyFlags = -1L;
 
-    public LayoutSetupRemoteControlGroupBindingImpl(DataBindingComponent fC, View view) {
-        this(fC, view, ViewDataBinding.mapBindings(fC, view, 6, INCLUDES, VIEW_IDS));
+    public LayoutSetupRemoteControlGroupBindingImpl(DataBindingComponent bindingComponent, View view) {
+        this(bindingComponent, view, ViewDataBinding.mapBindings(bindingComponent, view, 6, INCLUDES, VIEW_IDS));
     }
 
-    private LayoutSetupRemoteControlGroupBindingImpl(DataBindingComponent fC, View view, Object[] objects) {
+    private LayoutSetupRemoteControlGroupBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objects) {
         // 6 matches local field ids 0 to 5, which onFieldChange() dispatches.
-        super(fC, view, 6, (LayoutToggleButtonHotspotBinding) objects[2], (Guideline) objects[4],
+        super(bindingComponent, view, 6, (LayoutToggleButtonHotspotBinding) objects[2], (Guideline) objects[4],
                 (StatusRowBinding) objects[1], (LayoutToggleButtonWifiBinding) objects[3],
                 (TextView) objects[5]);
         setContainedBinding(hotspotToggle);

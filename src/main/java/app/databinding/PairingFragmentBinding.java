@@ -28,7 +28,7 @@ public abstract class PairingFragmentBinding extends ViewDataBinding {
     protected PairingFragmentBinding(Object obj, View view, int localFieldCount, View divider, InfoRowBinding headerLayout, WifiConnectivityBinding footerLayout,
             Button actionButton, ImageView icon, TextView titleText, TextView subtitleText, TextView detailText) {
         // localFieldCount goes straight to ViewDataBinding. It must match the number of local ids
-        // the subclass handles in I().
+        // the subclass handles in onFieldChange().
         super(obj, view, localFieldCount);
         this.divider = divider;
         this.headerLayout = headerLayout;
