@@ -58,9 +58,7 @@ import app.databinding.LayoutStatusRowBinding;
 import app.databinding.FragmentHelpMainBinding;
 
 /**
- * Maps a layout resource id and its root view to the binding class for that layout. The binding
- * class names do not follow the layout names, so the switch is the only reliable record of which
- * class serves which layout.
+ * Maps a layout resource id and its root view to the binding class for that layout.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
 
@@ -294,9 +292,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for fragment_same_wifi_second_step is invalid. Received: " + tag);
                 case  21:
                     if ("layout/layout_body_hotspot_first_step_0".equals(tag)) {
-                        // The hotspot and location body layouts map to the pairing, setup and
-                        // status classes below. The class name alone does not tell which layout it
-                        // serves.
                         return new LayoutBodyHotspotFirstStepBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_body_hotspot_first_step is invalid. Received: " + tag);
