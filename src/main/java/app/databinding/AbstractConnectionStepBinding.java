@@ -16,7 +16,7 @@ public abstract class AbstractConnectionStepBinding extends ViewDataBinding {
     public final Button actionButton;
     public final Guideline startGuideline;
     public final Guideline endGuideline;
-    public final ProfileInfoBinding headerLayout;
+    public final LayoutHeaderBinding headerLayout;
     public final LayoutSetupGeotaggingGroupBinding bodyLayout;
     public final LayoutSetupRemoteControlGroupBinding footerLayout;
 
@@ -25,7 +25,7 @@ public abstract class AbstractConnectionStepBinding extends ViewDataBinding {
      * the subclass setters assign them.
      */
     protected AbstractConnectionStepBinding(Object _bindingComponent, View _root,
-                                            int _localFieldCount, Button actionButton, Guideline startGuideline, Guideline endGuideline, ProfileInfoBinding headerLayout, LayoutSetupGeotaggingGroupBinding bodyLayout, LayoutSetupRemoteControlGroupBinding footerLayout) {
+                                            int _localFieldCount, Button actionButton, Guideline startGuideline, Guideline endGuideline, LayoutHeaderBinding headerLayout, LayoutSetupGeotaggingGroupBinding bodyLayout, LayoutSetupRemoteControlGroupBinding footerLayout) {
         super(_bindingComponent, _root, _localFieldCount);
 
         this.actionButton = actionButton;

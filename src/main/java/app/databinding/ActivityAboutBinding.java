@@ -28,7 +28,7 @@ public class ActivityAboutBinding extends ViewDataBinding {
         VIEWS_WITH_IDS.put(R.id.licensesText, 3);
     }
 
-    public final ProfileInfoBinding header;
+    public final LayoutHeaderBinding header;
     public final TextView appBuildVersion;
     public final TextView licensesText;
     private final ConstraintLayout rootLayout;
@@ -40,7 +40,7 @@ public class ActivityAboutBinding extends ViewDataBinding {
     private ActivityAboutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
         // There is 1 local field: slot 0 is the header binding.
         super(bindingComponent, root_, 1);
-        this.header = (ProfileInfoBinding) bindings[1];
+        this.header = (LayoutHeaderBinding) bindings[1];
         this.appBuildVersion = (TextView) bindings[2];
         this.licensesText = (TextView) bindings[3];
         setContainedBinding(header);
@@ -84,7 +84,7 @@ public class ActivityAboutBinding extends ViewDataBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeHeader((ProfileInfoBinding) object, fieldId);
+                return onChangeHeader((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
@@ -92,7 +92,7 @@ public class ActivityAboutBinding extends ViewDataBinding {
      * A header change sets 0x1, which keeps hasPendingBindings true. The header itself is rebound
      * by executeBindingsOn, not by this flag.
      */
-    private boolean onChangeHeader(ProfileInfoBinding header, int fieldId) {
+    private boolean onChangeHeader(LayoutHeaderBinding header, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;

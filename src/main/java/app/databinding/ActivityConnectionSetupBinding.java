@@ -42,7 +42,7 @@ public class ActivityConnectionSetupBinding extends AbstractConnectionStepBindin
             , (Button) bindings[4]
             , (Guideline) bindings[5]
             , (Guideline) bindings[6]
-            , (ProfileInfoBinding) bindings[1]
+            , (LayoutHeaderBinding) bindings[1]
             , (LayoutSetupGeotaggingGroupBinding) bindings[3]
             , (LayoutSetupRemoteControlGroupBinding) bindings[2]
         );

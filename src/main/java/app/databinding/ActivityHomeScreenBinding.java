@@ -13,7 +13,7 @@ public abstract class ActivityHomeScreenBinding extends ViewDataBinding {
     protected NsdViewModel viewModel;
     public final Guideline startGuideline;
     public final Guideline endGuideline;
-    public final ProfileInfoBinding headerLayout;
+    public final LayoutHeaderBinding headerLayout;
     public final LayoutHomeButtonGroupBinding infoLayout;
     public final LayoutHomeStatusGroupBinding footerLayout;
 
@@ -22,7 +22,7 @@ public abstract class ActivityHomeScreenBinding extends ViewDataBinding {
      * pass start before end.
      */
     protected ActivityHomeScreenBinding(Object _bindingComponent, View _root,
-                                   int _localFieldCount, Guideline startGuideline, Guideline endGuideline, ProfileInfoBinding headerLayout, LayoutHomeButtonGroupBinding infoLayout, LayoutHomeStatusGroupBinding footerLayout) {
+                                   int _localFieldCount, Guideline startGuideline, Guideline endGuideline, LayoutHeaderBinding headerLayout, LayoutHomeButtonGroupBinding infoLayout, LayoutHomeStatusGroupBinding footerLayout) {
         super(_bindingComponent, _root, _localFieldCount);
 
         this.startGuideline = startGuideline;

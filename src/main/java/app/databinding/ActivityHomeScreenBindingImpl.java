@@ -53,7 +53,7 @@ public class ActivityHomeScreenBindingImpl extends ActivityHomeScreenBinding {
         super(bindingComponent, root_, 3
             , (Guideline) bindings[6]
             , (Guideline) bindings[5]
-            , (ProfileInfoBinding) bindings[2]
+            , (LayoutHeaderBinding) bindings[2]
             , (LayoutHomeButtonGroupBinding) bindings[4]
             , (LayoutHomeStatusGroupBinding) bindings[3]
         );
@@ -116,7 +116,7 @@ public class ActivityHomeScreenBindingImpl extends ActivityHomeScreenBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeHeader((ProfileInfoBinding) object, fieldId);
+                return onChangeHeader((LayoutHeaderBinding) object, fieldId);
             case 1 :
                 return onChangeStatusStack((LayoutHomeStatusGroupBinding) object, fieldId);
             case 2 :
@@ -124,7 +124,7 @@ public class ActivityHomeScreenBindingImpl extends ActivityHomeScreenBinding {
         }
         return false;
     }
-    private boolean onChangeHeader(ProfileInfoBinding header, int fieldId) {
+    private boolean onChangeHeader(LayoutHeaderBinding header, int fieldId) {
         // Only fieldId 0 marks this binding dirty. Any other id leaves the flags alone.
         if (fieldId == 0) {
             synchronized(this) {

@@ -15,11 +15,11 @@ public abstract class FragmentConnectionHelpBinding extends ViewDataBinding {
     public final ExpandableListView helpList;
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
-    public final ProfileInfoBinding headerLayout;
+    public final LayoutHeaderBinding headerLayout;
     protected String helpText;
 
     protected FragmentConnectionHelpBinding(Object obj, View view, int localFieldCount, ExpandableListView helpList, Guideline guidelineStart,
-            Guideline guidelineEnd, ProfileInfoBinding headerLayout) {
+            Guideline guidelineEnd, LayoutHeaderBinding headerLayout) {
         super(obj, view, localFieldCount);
         this.helpList = helpList;
         this.guidelineStart = guidelineStart;

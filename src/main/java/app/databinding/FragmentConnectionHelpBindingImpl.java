@@ -42,7 +42,7 @@ public class FragmentConnectionHelpBindingImpl extends FragmentConnectionHelpBin
     private FragmentConnectionHelpBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objects) {
         super(bindingComponent, view, 1, (ExpandableListView) objects[4], (Guideline) objects[2],
                 (Guideline) objects[3],
-                (ProfileInfoBinding) objects[1]);
+                (LayoutHeaderBinding) objects[1]);
         setContainedBinding(headerLayout);
         rootLayout = (ConstraintLayout) objects[0];
         rootLayout.setTag(null);
@@ -53,7 +53,7 @@ public class FragmentConnectionHelpBindingImpl extends FragmentConnectionHelpBin
     /**
      * No mask in executeBindings() tests 0x1, so a header change only marks this binding dirty.
      */
-    private boolean onChangeHeaderLayout(ProfileInfoBinding headerBinding, int fieldId) {
+    private boolean onChangeHeaderLayout(LayoutHeaderBinding headerBinding, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
@@ -88,7 +88,7 @@ public class FragmentConnectionHelpBindingImpl extends FragmentConnectionHelpBin
     protected boolean onFieldChange(int localFieldId, Object componentObject, int fieldId) {
         switch (localFieldId) {
             case 0:
-                return onChangeHeaderLayout((ProfileInfoBinding) componentObject, fieldId);
+                return onChangeHeaderLayout((LayoutHeaderBinding) componentObject, fieldId);
         }
         return false;
     }

@@ -37,7 +37,7 @@ public class FragmentHotspotFirstStepBinding extends HotspotFirstStepBinding  {
 
     private FragmentHotspotFirstStepBinding(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Two observed slots, one per include: 0 body, 1 header, as dispatched in onFieldChange.
-        super(component, root, 2, (Guideline) bindings[5], (Guideline) bindings[4], (LayoutBodyHotspotFirstStepBinding) bindings[3], (ProfileInfoBinding) bindings[2], (ScrollView) bindings[1]);
+        super(component, root, 2, (Guideline) bindings[5], (Guideline) bindings[4], (LayoutBodyHotspotFirstStepBinding) bindings[3], (LayoutHeaderBinding) bindings[2], (ScrollView) bindings[1]);
         // Makes this binding the includes' container, so their rebind requests pass through it.
         setContainedBinding(body);
         setContainedBinding(header);
@@ -82,7 +82,7 @@ public class FragmentHotspotFirstStepBinding extends HotspotFirstStepBinding  {
             case 0 :
                 return onChangeBody((LayoutBodyHotspotFirstStepBinding) object, fieldId);
             case 1 :
-                return onChangeHeader((ProfileInfoBinding) object, fieldId);
+                return onChangeHeader((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
@@ -95,7 +95,7 @@ public class FragmentHotspotFirstStepBinding extends HotspotFirstStepBinding  {
         }
         return false;
     }
-    private boolean onChangeHeader(ProfileInfoBinding header, int fieldId) {
+    private boolean onChangeHeader(LayoutHeaderBinding header, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;

@@ -23,7 +23,7 @@ public abstract class FragmentHotspotSecondStepBinding extends ViewDataBinding {
     @Nullable
     public final LayoutBodyHotspotSecondStepBinding body;
     @Nullable
-    public final ProfileInfoBinding header;
+    public final LayoutHeaderBinding header;
     @NonNull
     public final ScrollView scrollView;
     @Bindable
@@ -32,7 +32,7 @@ public abstract class FragmentHotspotSecondStepBinding extends ViewDataBinding {
     /**
      * End guideline comes before start. Subclasses pass slot 5 and then slot 4, matching VIEW_IDS.
      */
-    protected FragmentHotspotSecondStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, LayoutBodyHotspotSecondStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
+    protected FragmentHotspotSecondStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, LayoutBodyHotspotSecondStepBinding body, LayoutHeaderBinding header, ScrollView scrollView) {
         super(component, root, localFieldCount);
         this.guidelineWidthLimitEnd = guidelineWidthLimitEnd;
         this.guidelineWidthLimitStart = guidelineWidthLimitStart;

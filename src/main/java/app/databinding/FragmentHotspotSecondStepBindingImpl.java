@@ -39,7 +39,7 @@ public class FragmentHotspotSecondStepBindingImpl extends FragmentHotspotSecondS
     private FragmentHotspotSecondStepBindingImpl(DataBindingComponent component, @NonNull View root, @NonNull Object[] bindings) {
         // Local field count 2 gives one observed slot per included binding, numbered as in
         // onFieldChange: 0 body, 1 header.
-        super(component, root, 2, (Guideline) bindings[5], (Guideline) bindings[4], (LayoutBodyHotspotSecondStepBinding) bindings[3], (ProfileInfoBinding) bindings[2], (ScrollView) bindings[1]);
+        super(component, root, 2, (Guideline) bindings[5], (Guideline) bindings[4], (LayoutBodyHotspotSecondStepBinding) bindings[3], (LayoutHeaderBinding) bindings[2], (ScrollView) bindings[1]);
         // Makes this binding the container of each include, so an include's rebind request is
         // routed through this binding.
         setContainedBinding(body);
@@ -88,7 +88,7 @@ public class FragmentHotspotSecondStepBindingImpl extends FragmentHotspotSecondS
             case 0 :
                 return onChangeBody((LayoutBodyHotspotSecondStepBinding) object, fieldId);
             case 1 :
-                return onChangeHeader((ProfileInfoBinding) object, fieldId);
+                return onChangeHeader((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
@@ -101,7 +101,7 @@ public class FragmentHotspotSecondStepBindingImpl extends FragmentHotspotSecondS
         }
         return false;
     }
-    private boolean onChangeHeader(ProfileInfoBinding Header, int fieldId) {
+    private boolean onChangeHeader(LayoutHeaderBinding Header, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x2L;

@@ -18,7 +18,7 @@ public abstract class FragmentLocationFirstStepBinding extends androidx.databind
     @NonNull
     public final LayoutBodyLocationFirstStepBinding locationFirstStep;
     @NonNull
-    public final ProfileInfoBinding headerInclude;
+    public final LayoutHeaderBinding headerInclude;
     @NonNull
     public final android.widget.ScrollView scrollView;
     /**
@@ -35,7 +35,7 @@ public abstract class FragmentLocationFirstStepBinding extends androidx.databind
         , androidx.constraintlayout.widget.Guideline guidelineWidthLimitEnd
         , androidx.constraintlayout.widget.Guideline guidelineWidthLimitStart
         , LayoutBodyLocationFirstStepBinding locationFirstStep
-        , ProfileInfoBinding headerInclude
+        , LayoutHeaderBinding headerInclude
         , android.widget.ScrollView scrollView
     ) {
         super(_bindingComponent, _root, _localFieldCount);

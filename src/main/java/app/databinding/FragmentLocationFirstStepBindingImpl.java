@@ -46,7 +46,7 @@ public class FragmentLocationFirstStepBindingImpl extends FragmentLocationFirstS
             , (androidx.constraintlayout.widget.Guideline) bindings[5]
             , (androidx.constraintlayout.widget.Guideline) bindings[4]
             , (LayoutBodyLocationFirstStepBinding) bindings[3]
-            , (ProfileInfoBinding) bindings[2]
+            , (LayoutHeaderBinding) bindings[2]
             , (android.widget.ScrollView) bindings[1]
         );
         // Marks both includes as contained, so their rebind requests go through this binding.
@@ -123,7 +123,7 @@ public class FragmentLocationFirstStepBindingImpl extends FragmentLocationFirstS
             case 0 :
                 return onChangeLocationFirstStep((LayoutBodyLocationFirstStepBinding) object, fieldId);
             case 1 :
-                return onChangeLocationBody((ProfileInfoBinding) object, fieldId);
+                return onChangeLocationBody((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
@@ -138,7 +138,7 @@ public class FragmentLocationFirstStepBindingImpl extends FragmentLocationFirstS
         }
         return false;
     }
-    private boolean onChangeLocationBody(ProfileInfoBinding LocationBody, int fieldId) {
+    private boolean onChangeLocationBody(LayoutHeaderBinding LocationBody, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;

@@ -17,7 +17,7 @@ public abstract class FragmentLocationSecondStepBinding extends ViewDataBinding 
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
     public final LayoutBodyLocationSecondStepBinding headerBinding;
-    public final ProfileInfoBinding bodyBinding;
+    public final LayoutHeaderBinding bodyBinding;
     public final ScrollView scrollView;
     /**
      * Written by the subclass's setViewModel. It may be null and is then forwarded as null.
@@ -28,7 +28,7 @@ public abstract class FragmentLocationSecondStepBinding extends ViewDataBinding 
 
     protected FragmentLocationSecondStepBinding(Object bindingComponent, View root, int localFieldCount,
                                   Guideline guidelineStart, Guideline guidelineEnd, LayoutBodyLocationSecondStepBinding headerBinding,
-                                  ProfileInfoBinding bodyBinding, ScrollView scrollView) {
+                                  LayoutHeaderBinding bodyBinding, ScrollView scrollView) {
         super(bindingComponent, root, localFieldCount);
         this.guidelineStart = guidelineStart;
         this.guidelineEnd = guidelineEnd;

@@ -48,7 +48,7 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
     private FragmentLocationSecondStepBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 observable slots, matching cases 0 and 1 in onFieldChange.
         super(bindingComponent, root, 2, (Guideline) bindings[4], (Guideline) bindings[5],
-                (LayoutBodyLocationSecondStepBinding) bindings[3], (ProfileInfoBinding) bindings[2],
+                (LayoutBodyLocationSecondStepBinding) bindings[3], (LayoutHeaderBinding) bindings[2],
                 (ScrollView) bindings[1]);
         // All bits stay set until invalidateAll below narrows them to 8.
         this.dirtyFlags = -1;
@@ -72,7 +72,7 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
         return false;
     }
 
-    private boolean onChangeBodyBinding(ProfileInfoBinding body, int fieldId) {
+    private boolean onChangeBodyBinding(LayoutHeaderBinding body, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 2L;
@@ -109,7 +109,7 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
             case 0:
                 return onChangeHeaderBinding((LayoutBodyLocationSecondStepBinding) object, fieldId);
             case 1:
-                return onChangeBodyBinding((ProfileInfoBinding) object, fieldId);
+                return onChangeBodyBinding((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }

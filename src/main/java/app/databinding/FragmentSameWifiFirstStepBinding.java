@@ -17,7 +17,7 @@ public abstract class FragmentSameWifiFirstStepBinding extends ViewDataBinding {
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
     public final PairingFragmentBinding headerBinding;
-    public final ProfileInfoBinding bodyBinding;
+    public final LayoutHeaderBinding bodyBinding;
     public final ScrollView scrollView;
     /**
      * May be null. The subclass's setViewModel decides which include receives it.
@@ -28,7 +28,7 @@ public abstract class FragmentSameWifiFirstStepBinding extends ViewDataBinding {
 
     protected FragmentSameWifiFirstStepBinding(Object bindingComponent, View root, int localFieldCount,
                                  Guideline guidelineStart, Guideline guidelineEnd, PairingFragmentBinding headerBinding,
-                                 ProfileInfoBinding bodyBinding, ScrollView scrollView) {
+                                 LayoutHeaderBinding bodyBinding, ScrollView scrollView) {
         super(bindingComponent, root, localFieldCount);
         this.guidelineStart = guidelineStart;
         this.guidelineEnd = guidelineEnd;

@@ -15,7 +15,7 @@ public abstract class FragmentSameWifiSecondStepBinding extends ViewDataBinding 
     public final Guideline startGuideline;
     public final Guideline endGuideline;
     public final AbstractPairingBinding bodyLayout;
-    public final ProfileInfoBinding headerLayout;
+    public final LayoutHeaderBinding headerLayout;
     public final ScrollView scrollView;
 
     /**
@@ -24,7 +24,7 @@ public abstract class FragmentSameWifiSecondStepBinding extends ViewDataBinding 
      * order.
      */
     protected FragmentSameWifiSecondStepBinding(Object _bindingComponent, View _root,
-                                                int _localFieldCount, Guideline startGuideline, Guideline endGuideline, AbstractPairingBinding bodyLayout, ProfileInfoBinding headerLayout, ScrollView scrollView) {
+                                                int _localFieldCount, Guideline startGuideline, Guideline endGuideline, AbstractPairingBinding bodyLayout, LayoutHeaderBinding headerLayout, ScrollView scrollView) {
         super(_bindingComponent, _root, _localFieldCount);
 
         this.startGuideline = startGuideline;

@@ -25,7 +25,7 @@ public class FragmentSameWifiSecondStepBindingImpl extends FragmentSameWifiSecon
     private static final SparseIntArray SPARSE_IDS;
 
     static {
-        // The constructor casts index 2 to ProfileInfoBinding and index 3 to
+        // The constructor casts index 2 to LayoutHeaderBinding and index 3 to
         // AbstractPairingBinding, so an include moved here needs its cast moved too.
         INCLUDES.setIncludes(0,
                 new String[] {"layout_header"}, new int[] {2}, new int[] {R.layout.layout_header});
@@ -50,7 +50,7 @@ public class FragmentSameWifiSecondStepBindingImpl extends FragmentSameWifiSecon
                 , (Guideline)bindings[5]
                 , (Guideline)bindings[4]
                 , (AbstractPairingBinding) bindings[3]
-                , (ProfileInfoBinding) bindings[2]
+                , (LayoutHeaderBinding) bindings[2]
                 , (ScrollView) bindings[1]
         );
         setContainedBinding(bodyLayout);
@@ -100,7 +100,7 @@ public class FragmentSameWifiSecondStepBindingImpl extends FragmentSameWifiSecon
                 return onBodyChanged((AbstractPairingBinding) object, fieldId);
             case 1
                 :
-                return onHeaderChanged((ProfileInfoBinding) object, fieldId);
+                return onHeaderChanged((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
@@ -116,7 +116,7 @@ public class FragmentSameWifiSecondStepBindingImpl extends FragmentSameWifiSecon
         }
         return false;
     }
-    private boolean onHeaderChanged(ProfileInfoBinding Header, int fieldId) {
+    private boolean onHeaderChanged(LayoutHeaderBinding Header, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;

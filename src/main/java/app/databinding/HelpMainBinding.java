@@ -10,14 +10,14 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class HelpMainBinding extends ViewDataBinding {
 
-    public final ProfileInfoBinding header;
+    public final LayoutHeaderBinding header;
     public final TextView wifiConnectionHelp;
     public final TextView hotspotHelp;
     public final TextView bluetoothHelp;
     public final TextView remoteControlHelp;
 
     protected HelpMainBinding(Object bindingComponent, View root_, int localFieldCount
-        , ProfileInfoBinding header
+        , LayoutHeaderBinding header
         , TextView wifiConnectionHelp
         , TextView hotspotHelp
         , TextView bluetoothHelp

@@ -19,14 +19,14 @@ public abstract class HotspotFirstStepBinding extends ViewDataBinding {
     @Nullable
     public final LayoutBodyHotspotFirstStepBinding body;
     @Nullable
-    public final ProfileInfoBinding header;
+    public final LayoutHeaderBinding header;
     @NonNull
     public final ScrollView scrollView;
 
     /**
      * End guideline comes before start. Subclasses pass slot 5 and then slot 4, matching VIEW_IDS.
      */
-    protected HotspotFirstStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, LayoutBodyHotspotFirstStepBinding body, ProfileInfoBinding header, ScrollView scrollView) {
+    protected HotspotFirstStepBinding(Object component, View root, int localFieldCount, Guideline guidelineWidthLimitEnd, Guideline guidelineWidthLimitStart, LayoutBodyHotspotFirstStepBinding body, LayoutHeaderBinding header, ScrollView scrollView) {
         super(component, root, localFieldCount);
         this.guidelineWidthLimitEnd = guidelineWidthLimitEnd;
         this.guidelineWidthLimitStart = guidelineWidthLimitStart;

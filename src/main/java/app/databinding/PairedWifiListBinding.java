@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class PairedWifiListBinding extends ViewDataBinding {
 
     public final TextView emptyText;
-    public final ProfileInfoBinding header;
+    public final LayoutHeaderBinding header;
     public final TextView listOfPairedWifiText;
     public final RecyclerView wifiList;
 
     protected PairedWifiListBinding(Object bindingComponent, View root_, int localFieldCount
         , TextView emptyText
-        , ProfileInfoBinding header
+        , LayoutHeaderBinding header
         , TextView listOfPairedWifiText
         , RecyclerView wifiList
     ) {

@@ -40,7 +40,7 @@ public class PairedWifiListBindingImpl extends PairedWifiListBinding {
         // There is 1 local field: slot 0 is the header binding.
         super(bindingComponent, root_, 1
             , (TextView) bindings[3]
-            , (ProfileInfoBinding) bindings[1]
+            , (LayoutHeaderBinding) bindings[1]
             , (TextView) bindings[2]
             , (RecyclerView) bindings[4]
         );
@@ -85,7 +85,7 @@ public class PairedWifiListBindingImpl extends PairedWifiListBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeHeader((ProfileInfoBinding) object, fieldId);
+                return onChangeHeader((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
@@ -93,7 +93,7 @@ public class PairedWifiListBindingImpl extends PairedWifiListBinding {
      * A header change sets 0x1, which keeps hasPendingBindings true. The header itself is rebound
      * by executeBindingsOn, not by this flag.
      */
-    private boolean onChangeHeader(ProfileInfoBinding header, int fieldId) {
+    private boolean onChangeHeader(LayoutHeaderBinding header, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     dirtyFlags |= 0x1L;

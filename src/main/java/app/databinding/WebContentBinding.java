@@ -11,12 +11,12 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class WebContentBinding extends ViewDataBinding {
 
-    public final ProfileInfoBinding header;
+    public final LayoutHeaderBinding header;
     public final WebView webView;
     protected String url;
 
     protected WebContentBinding(Object bindingComponent, View root_, int localFieldCount
-        , ProfileInfoBinding header
+        , LayoutHeaderBinding header
         , WebView webView
     ) {
         super(bindingComponent, root_, localFieldCount);

@@ -41,7 +41,7 @@ public class WebViewBinding extends WebContentBinding {
 
     private WebViewBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
-                , (ProfileInfoBinding) bindings[1]
+                , (LayoutHeaderBinding) bindings[1]
                 , (WebView) bindings[2]
         );
         // bind members
@@ -79,11 +79,11 @@ public class WebViewBinding extends WebContentBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeHeaderViewModel((ProfileInfoBinding) object, fieldId);
+                return onChangeHeaderViewModel((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeHeaderViewModel(ProfileInfoBinding HeaderViewModel, int fieldId) {
+    private boolean onChangeHeaderViewModel(LayoutHeaderBinding HeaderViewModel, int fieldId) {
         // Only field id 0 marks this binding dirty. Any other id returns false and leaves the
         // flags untouched.
         if (fieldId == 0) {

@@ -30,7 +30,7 @@ import app.databinding.LayoutExposureCompensationVideoBindingImpl;
 import app.databinding.LayoutToggleButtonGeotaggingBindingImpl;
 import app.databinding.ActivityCameraStreamVideoPortBindingImpl;
 import app.databinding.FragmentSameWifiFirstStepBindingImpl;
-import app.databinding.HeaderLayoutBinding;
+import app.databinding.LayoutHeaderBindingImpl;
 import app.databinding.LayoutToggleButtonHotspotBindingImpl;
 import app.databinding.ActivityConnectionSetupBinding;
 import app.databinding.FragmentSameWifiSecondStepBindingImpl;
@@ -347,7 +347,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     throw new IllegalArgumentException("The tag for layout_exposure_compensation_video is invalid. Received: " + tag);
                 case  32:
                     if ("layout/layout_header_0".equals(tag)) {
-                        return new HeaderLayoutBinding(dataBindingComponent, view);
+                        return new LayoutHeaderBindingImpl(dataBindingComponent, view);
                     }
                     throw new IllegalArgumentException("The tag for layout_header is invalid. Received: " + tag);
                 case  33:

@@ -12,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /** Binding for the screen header with back button, divider, title and subtitle. */
-public class HeaderLayoutBinding extends ProfileInfoBinding {
+public class LayoutHeaderBindingImpl extends LayoutHeaderBinding {
 
     /**
      * No included layouts. All seven slots are plain views, and the barrier (5) and menu button
@@ -32,10 +32,10 @@ public class HeaderLayoutBinding extends ProfileInfoBinding {
     // Bit mask of bindings that still have to be executed
     private long dirtyFlags = -1L;
 
-    public HeaderLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public LayoutHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, INCLUDES, SPARSE_IDS));
     }
-    private HeaderLayoutBinding(androidx.databinding.DataBindingComponent bindingComponent,
+    private LayoutHeaderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent,
                                 View root, Object[] bindings) {
         super(bindingComponent, root, 0
                 , (ImageButton) bindings[1]

@@ -8,10 +8,10 @@ import androidx.constraintlayout.widget.Barrier;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base for the profile info body. Two boxed flags and two texts are set from outside, for example
+ * Base for the header layout. Two boxed flags and two texts are set from outside, for example
  * as fixed values by FragmentLocationSecondStepBindingImpl.
  */
-public abstract class ProfileInfoBinding extends ViewDataBinding {
+public abstract class LayoutHeaderBinding extends ViewDataBinding {
   public final ImageButton backButton;
   public final Barrier barrier;
   public final ImageButton debgugOutput;
@@ -30,7 +30,7 @@ public abstract class ProfileInfoBinding extends ViewDataBinding {
    * debgugOutput is the last argument but the third field, so callers must follow the parameter
    * order. divider comes before hotspotNameLabel as well.
    */
-  protected ProfileInfoBinding(Object bindingComponent, View root, int localFieldCount,
+  protected LayoutHeaderBinding(Object bindingComponent, View root, int localFieldCount,
                                ImageButton backButton, Barrier barrier, View divider,
                                TextView hotspotNameLabel, TextView hotspotNameText, ImageButton debgugOutput) {
     super(bindingComponent, root, localFieldCount);
