@@ -122,9 +122,9 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
             case 0 :
                 return onChangeExposureTitle((LayoutExposureCompensationImagePortBinding) object, fieldId);
             case 1 :
-                return onChangeStatusModel((LayoutParamsBinding) object, fieldId);
+                return onChangeLayoutParams((LayoutParamsBinding) object, fieldId);
             case 2 :
-                return onChangeFocusModel((CustomSeekBarHorizontalBindingImpl) object, fieldId);
+                return onChangeSeekBar((CustomSeekBarHorizontalBindingImpl) object, fieldId);
         }
         return false;
     }
@@ -139,7 +139,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
         }
         return false;
     }
-    private boolean onChangeStatusModel(LayoutParamsBinding StatusModel, int fieldId) {
+    private boolean onChangeLayoutParams(LayoutParamsBinding layoutParams, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -148,7 +148,7 @@ public class ActivityCameraStreamImagePortBindingImpl extends ActivityCameraStre
         }
         return false;
     }
-    private boolean onChangeFocusModel(CustomSeekBarHorizontalBindingImpl FocusModel, int fieldId) {
+    private boolean onChangeSeekBar(CustomSeekBarHorizontalBindingImpl seekBar, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;

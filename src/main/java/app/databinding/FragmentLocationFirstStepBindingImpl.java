@@ -123,7 +123,7 @@ public class FragmentLocationFirstStepBindingImpl extends FragmentLocationFirstS
             case 0 :
                 return onChangeLocationFirstStep((LayoutBodyLocationFirstStepBinding) object, fieldId);
             case 1 :
-                return onChangeLocationBody((LayoutHeaderBinding) object, fieldId);
+                return onChangeHeaderInclude((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
@@ -138,7 +138,7 @@ public class FragmentLocationFirstStepBindingImpl extends FragmentLocationFirstS
         }
         return false;
     }
-    private boolean onChangeLocationBody(LayoutHeaderBinding LocationBody, int fieldId) {
+    private boolean onChangeHeaderInclude(LayoutHeaderBinding headerInclude, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;

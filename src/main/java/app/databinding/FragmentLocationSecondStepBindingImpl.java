@@ -62,7 +62,7 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
         invalidateAll();
     }
 
-    private boolean onChangeHeaderBinding(LayoutBodyLocationSecondStepBinding header, int fieldId) {
+    private boolean onChangeBody(LayoutBodyLocationSecondStepBinding body, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 1L;
@@ -72,7 +72,7 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
         return false;
     }
 
-    private boolean onChangeBodyBinding(LayoutHeaderBinding body, int fieldId) {
+    private boolean onChangeHeader(LayoutHeaderBinding header, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 this.dirtyFlags |= 2L;
@@ -107,9 +107,9 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
     protected boolean onFieldChange(int index, Object object, int fieldId) {
         switch (index) {
             case 0:
-                return onChangeHeaderBinding((LayoutBodyLocationSecondStepBinding) object, fieldId);
+                return onChangeBody((LayoutBodyLocationSecondStepBinding) object, fieldId);
             case 1:
-                return onChangeBodyBinding((LayoutHeaderBinding) object, fieldId);
+                return onChangeHeader((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }

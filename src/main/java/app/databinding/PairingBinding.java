@@ -100,13 +100,13 @@ public class PairingBinding extends AbstractPairingBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeCameraViewModel((LayoutCameraConnectionBinding) object, fieldId);
+                return onChangeIncludedLayout((LayoutCameraConnectionBinding) object, fieldId);
             case 1 :
                 return onChangeStatusLiveData((LiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeCameraViewModel(LayoutCameraConnectionBinding CameraViewModel, int fieldId) {
+    private boolean onChangeIncludedLayout(LayoutCameraConnectionBinding includedLayout, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;

@@ -79,11 +79,11 @@ public class WebViewBinding extends WebContentBinding {
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onChangeHeaderViewModel((LayoutHeaderBinding) object, fieldId);
+                return onChangeHeader((LayoutHeaderBinding) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeHeaderViewModel(LayoutHeaderBinding HeaderViewModel, int fieldId) {
+    private boolean onChangeHeader(LayoutHeaderBinding header, int fieldId) {
         // Only field id 0 marks this binding dirty. Any other id returns false and leaves the
         // flags untouched.
         if (fieldId == 0) {
