@@ -16,8 +16,8 @@ public abstract class FragmentLocationSecondStepBinding extends ViewDataBinding 
 
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
-    public final LayoutBodyLocationSecondStepBinding headerBinding;
-    public final LayoutHeaderBinding bodyBinding;
+    public final LayoutBodyLocationSecondStepBinding body;
+    public final LayoutHeaderBinding header;
     public final ScrollView scrollView;
     /**
      * Written by the subclass's setViewModel. It may be null and is then forwarded as null.
@@ -27,13 +27,13 @@ public abstract class FragmentLocationSecondStepBinding extends ViewDataBinding 
     public abstract void setViewModel(LocationViewModel model);
 
     protected FragmentLocationSecondStepBinding(Object bindingComponent, View root, int localFieldCount,
-                                  Guideline guidelineStart, Guideline guidelineEnd, LayoutBodyLocationSecondStepBinding headerBinding,
-                                  LayoutHeaderBinding bodyBinding, ScrollView scrollView) {
+                                  Guideline guidelineStart, Guideline guidelineEnd, LayoutBodyLocationSecondStepBinding body,
+                                  LayoutHeaderBinding header, ScrollView scrollView) {
         super(bindingComponent, root, localFieldCount);
         this.guidelineStart = guidelineStart;
         this.guidelineEnd = guidelineEnd;
-        this.headerBinding = headerBinding;
-        this.bodyBinding = bodyBinding;
+        this.body = body;
+        this.header = header;
         this.scrollView = scrollView;
     }
 

@@ -14,7 +14,7 @@ import app.setup.LocationViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
- * Binds the location step. It has six slots and two includes, and its body texts are fixed
+ * Binds the location step. It has six slots and two includes, and its header texts are fixed
  * resources rather than view-model values.
  */
 public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecondStepBinding {
@@ -52,8 +52,8 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
                 (ScrollView) bindings[1]);
         // All bits stay set until invalidateAll below narrows them to 8.
         this.dirtyFlags = -1;
-        setContainedBinding(this.headerBinding);
-        setContainedBinding(this.bodyBinding);
+        setContainedBinding(this.body);
+        setContainedBinding(this.header);
         this.rootLayout = (ConstraintLayout) bindings[0];
         // Clears the tags that mapBindings used to locate these views.
         this.rootLayout.setTag(null);
@@ -89,17 +89,17 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
                 return true;
             }
         }
-        return this.bodyBinding.hasPendingBindings() || this.headerBinding.hasPendingBindings();
+        return this.header.hasPendingBindings() || this.body.hasPendingBindings();
     }
 
     @Override
     public void invalidateAll() {
         synchronized (this) {
-            // Only bit 8 remains. It triggers both the header hand-off and the fixed body values.
+            // Only bit 8 remains. It triggers both the body hand-off and the fixed header values.
             this.dirtyFlags = 8L;
         }
-        this.bodyBinding.invalidateAll();
-        this.headerBinding.invalidateAll();
+        this.header.invalidateAll();
+        this.body.invalidateAll();
         requestRebind();
     }
 
@@ -118,8 +118,8 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
         // The includes get the same owner, so their observers follow the same lifecycle.
-        this.bodyBinding.setLifecycleOwner(lifecycleOwner);
-        this.headerBinding.setLifecycleOwner(lifecycleOwner);
+        this.header.setLifecycleOwner(lifecycleOwner);
+        this.body.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
@@ -151,20 +151,20 @@ public class FragmentLocationSecondStepBindingImpl extends FragmentLocationSecon
             this.dirtyFlags = 0;
         }
         LocationViewModel localViewModel = this.viewModel;
-        // 12 = 4 | 8, so the header gets the model on a new model or on full invalidation.
+        // 12 = 4 | 8, so the body gets the model on a new model or on full invalidation.
         if ((flags & 12) != 0) {
-            this.headerBinding.setViewModel(localViewModel);
+            this.body.setViewModel(localViewModel);
         }
-        // The body values are constants, so they are set only on full invalidation. setViewModel
+        // The header values are constants, so they are set only on full invalidation. setViewModel
         // alone does not reapply them.
         if ((flags & 8) != 0) {
-            this.bodyBinding.setEnabledFlag(true);
-            this.bodyBinding.setVisibleFlag(true);
+            this.header.setEnabledFlag(true);
+            this.header.setVisibleFlag(true);
             // The strings are read from the root view's resources at bind time.
-            this.bodyBinding.setPrimaryText(this.getRoot().getResources().getString(R.string.geotagging));
-            this.bodyBinding.setSecondaryText(this.getRoot().getResources().getString(R.string.connections));
+            this.header.setPrimaryText(this.getRoot().getResources().getString(R.string.geotagging));
+            this.header.setSecondaryText(this.getRoot().getResources().getString(R.string.connections));
         }
-        ViewDataBinding.executeBindingsOn(this.bodyBinding);
-        ViewDataBinding.executeBindingsOn(this.headerBinding);
+        ViewDataBinding.executeBindingsOn(this.header);
+        ViewDataBinding.executeBindingsOn(this.body);
     }
 }

@@ -16,8 +16,8 @@ public abstract class FragmentSameWifiFirstStepBinding extends ViewDataBinding {
 
     public final Guideline guidelineStart;
     public final Guideline guidelineEnd;
-    public final PairingFragmentBinding headerBinding;
-    public final LayoutHeaderBinding bodyBinding;
+    public final PairingFragmentBinding body;
+    public final LayoutHeaderBinding header;
     public final ScrollView scrollView;
     /**
      * May be null. The subclass's setViewModel decides which include receives it.
@@ -27,13 +27,13 @@ public abstract class FragmentSameWifiFirstStepBinding extends ViewDataBinding {
     public abstract void setViewModel(HotspotViewModel model);
 
     protected FragmentSameWifiFirstStepBinding(Object bindingComponent, View root, int localFieldCount,
-                                 Guideline guidelineStart, Guideline guidelineEnd, PairingFragmentBinding headerBinding,
-                                 LayoutHeaderBinding bodyBinding, ScrollView scrollView) {
+                                 Guideline guidelineStart, Guideline guidelineEnd, PairingFragmentBinding body,
+                                 LayoutHeaderBinding header, ScrollView scrollView) {
         super(bindingComponent, root, localFieldCount);
         this.guidelineStart = guidelineStart;
         this.guidelineEnd = guidelineEnd;
-        this.headerBinding = headerBinding;
-        this.bodyBinding = bodyBinding;
+        this.body = body;
+        this.header = header;
         this.scrollView = scrollView;
     }
 }

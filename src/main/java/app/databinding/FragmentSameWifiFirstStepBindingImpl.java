@@ -53,8 +53,8 @@ public class FragmentSameWifiFirstStepBindingImpl extends FragmentSameWifiFirstS
                 , (LayoutHeaderBinding) bindings[2]
                 , (ScrollView) bindings[1]
         );
-        setContainedBinding(headerBinding);
-        setContainedBinding(bodyBinding);
+        setContainedBinding(body);
+        setContainedBinding(header);
         rootLayout = (ConstraintLayout) bindings[0];
         rootLayout.setTag(null);
         scrollView.setTag(null);
@@ -69,10 +69,10 @@ public class FragmentSameWifiFirstStepBindingImpl extends FragmentSameWifiFirstS
                 return true;
             }
         }
-        if (bodyBinding.hasPendingBindings()) {
+        if (header.hasPendingBindings()) {
             return true;
         }
-        if (headerBinding.hasPendingBindings()) {
+        if (body.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -87,8 +87,8 @@ public class FragmentSameWifiFirstStepBindingImpl extends FragmentSameWifiFirstS
         synchronized (this) {
             dirtyFlags = 8;
         }
-        bodyBinding.invalidateAll();
-        headerBinding.invalidateAll();
+        header.invalidateAll();
+        body.invalidateAll();
         requestRebind();
     }
 
@@ -129,12 +129,12 @@ public class FragmentSameWifiFirstStepBindingImpl extends FragmentSameWifiFirstS
     @Override
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         super.setLifecycleOwner(lifecycleOwner);
-        bodyBinding.setLifecycleOwner(lifecycleOwner);
-        headerBinding.setLifecycleOwner(lifecycleOwner);
+        header.setLifecycleOwner(lifecycleOwner);
+        body.setLifecycleOwner(lifecycleOwner);
     }
 
     /**
-     * Bit 0x4 records a new model. executeBindings() forwards it to the header when 0x4 or 0x8 is set.
+     * Bit 0x4 records a new model. executeBindings() forwards it to the body when 0x4 or 0x8 is set.
      */
     @Override
     public void setViewModel(HotspotViewModel viewModel) {
@@ -168,15 +168,15 @@ public class FragmentSameWifiFirstStepBindingImpl extends FragmentSameWifiFirstS
         HotspotViewModel viewModel = this.viewModel;
         // 0xc is 0x4 (new model) or 0x8 (full rebind).
         if ((dirtyFlags & 0xcL) != 0) {
-            headerBinding.setViewModel(viewModel);
+            body.setViewModel(viewModel);
         }
         if ((dirtyFlags & 0x8L) != 0) {
-            bodyBinding.setEnabledFlag(true);
-            bodyBinding.setVisibleFlag(true);
-            bodyBinding.setPrimaryText(getRoot().getResources().getString(R.string.same_wifi));
-            bodyBinding.setSecondaryText(getRoot().getResources().getString(R.string.connections));
+            header.setEnabledFlag(true);
+            header.setVisibleFlag(true);
+            header.setPrimaryText(getRoot().getResources().getString(R.string.same_wifi));
+            header.setSecondaryText(getRoot().getResources().getString(R.string.connections));
         }
-        ViewDataBinding.executeBindingsOn(bodyBinding);
-        ViewDataBinding.executeBindingsOn(headerBinding);
+        ViewDataBinding.executeBindingsOn(header);
+        ViewDataBinding.executeBindingsOn(body);
     }
 }
