@@ -1,4 +1,4 @@
-package app.jallavan;
+package app.fragment;
 
 import androidx.fragment.app.Fragment;
 

@@ -1,4 +1,4 @@
-package app.jallavan;
+package app.fragment;
 
 import android.view.ViewGroup;
 
