@@ -168,7 +168,7 @@ public class BitmapUtils {
     }
 
     @Nullable
-    public static Bitmap rotateBitmap2(@Nullable Bitmap bitmap, int orientation) {
+    public static Bitmap rotateBitmap(@Nullable Bitmap bitmap, int orientation) {
         if (bitmap != null) {
             Matrix matrix = orientationMatrix(orientation);
             if (matrix != null) {

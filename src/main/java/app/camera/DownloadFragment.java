@@ -172,7 +172,7 @@ public class DownloadFragment extends DialogFragment {
         return dialog;
     }
 
-    public void onProgress2(int progress, final boolean animate) {
+    public void onProgress(int progress, final boolean animate) {
         Logger.debug("DownloadFragment", "onProgress(" + progress + ")");
         // the progress bar works at ten times the resolution of the reported progress
         final int scaledProgress = progress * 10;

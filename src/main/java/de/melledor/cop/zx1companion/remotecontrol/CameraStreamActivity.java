@@ -371,10 +371,10 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 @Override
                 public void onGlobalLayout()
                 {
-                    // The listener removes itself first, so onContentViewUpdated2 runs once per
+                    // The listener removes itself first, so onContentViewUpdated runs once per
                     // inflated layout rather than on every later layout pass.
                     mainFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    onContentViewUpdated2();
+                    onContentViewUpdated();
                 }
             });
             findViews();
@@ -387,11 +387,11 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     }
 
 
-    private void onContentViewUpdated2()
+    private void onContentViewUpdated()
     {
         Logger.debug("CameraStreamActivity", "onContentViewUpdated()");
         // The controls start turned by 90 or -90 degrees and rotate back to 0, so they appear to
-        // turn with the device. The overlays fade in again after startOrientationChange2 faded
+        // turn with the device. The overlays fade in again after startOrientationChange faded
         // them out before the rotation.
         if (contentViewPending){
             ScreenOrientation orientation = remoteControlViewModel.requireOrientation();
@@ -436,11 +436,11 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
     private void onVolumeTutorDone(SharedPreferences prefs)
     {
-        removeFragment2("volume_tutor");
+        removeFragment("volume_tutor");
         prefs.edit().putBoolean("first_stream", false).apply();
     }
 
-    private void removeFragment2(String tag)
+    private void removeFragment(String tag)
     {
         FragmentManager fm = getSupportFragmentManager();
         // A fragment transaction committed after the state was saved throws IllegalStateException,
@@ -1002,8 +1002,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             // The box centre is the relative focus times the renderer size, clamped so the box
             // stays inside the video. For example, focusX 0.02 on a 1000 px width with a half
             // width of 77 gives 20, which is raised to 77.
-            float val1 = computeFocusCoordinate(focusX, halfWidth, rendererSize.getWidth());
-            float val2 = computeFocusCoordinate(focusY, halfHeight, rendererSize.getHeight());
+            float centerX = computeFocusCoordinate(focusX, halfWidth, rendererSize.getWidth());
+            float centerY = computeFocusCoordinate(focusY, halfHeight, rendererSize.getHeight());
 
             float posX;
             float posY;
@@ -1012,16 +1012,16 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             {
                 // In landscape the box is placed top-left at centre minus half size, offset by the
                 // renderer's position in its parent.
-                posX = videoRenderer.getLeft() + (val1 - halfWidth);
-                posY = videoRenderer.getTop() + (val2 - halfHeight);
+                posX = videoRenderer.getLeft() + (centerX - halfWidth);
+                posY = videoRenderer.getTop() + (centerY - halfHeight);
             }
             else
             {
                 // In portrait the video is turned by 90 degrees. The video's x runs down the
                 // screen and its y runs from right to left, so the axes and half sizes are swapped
                 // and x is measured from the right edge.
-                posX = videoRenderer.getRight() - (val2 + halfHeight);
-                posY = videoRenderer.getTop() + (val1 - halfWidth);
+                posX = videoRenderer.getRight() - (centerY + halfHeight);
+                posY = videoRenderer.getTop() + (centerX - halfWidth);
             }
             focusPointView.animate().x(posX).y(posY).setDuration(0).start();
         }
@@ -1788,7 +1788,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         // refreshLayout picks the layout for both.
                         if (changeOrientation)
                         {
-                            startOrientationChange2(orientation);
+                            startOrientationChange(orientation);
                         }
                         else if (changeMode)
                         {
@@ -1877,7 +1877,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         updateShutterIcon();
                         if (changeOrientation)
                         {
-                            startOrientationChange2(orientation);
+                            startOrientationChange(orientation);
                         }
                         else if (changeMode)
                         {
@@ -2435,7 +2435,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
     }
 
-    private void startOrientationChange2(final ScreenOrientation orientation)
+    private void startOrientationChange(final ScreenOrientation orientation)
     {
         // Ignored while a previous request is still waiting for onConfigurationChanged. A target
         // equal to the current orientation does nothing, so the flag is never set without a
@@ -2446,7 +2446,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             {
                 orientationChanging = true;
                 // The overlays fade out while the new orientation is requested, and
-                // onContentViewUpdated2 fades them in after the rebuild.
+                // onContentViewUpdated fades them in after the rebuild.
                 new AnimatorSetBuilder()
                         .animateFloat("alpha", 1, 0, paramsLayout, indicatorsLayout, noCameraView, timerLayout) // hide views
                         .withStartAction(() -> applyRequestedOrientation(orientation))
@@ -2819,7 +2819,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName className)
         {
             Logger.debug("CameraStreamActivity", "onServiceDisconnected");
             // The download listener is removed while tcpService is still set, since

@@ -459,7 +459,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     private void updateDownloadProgress(int progress, boolean animate) {
         androidx.fragment.app.DialogFragment fragment = DialogUtils.findDialogFragment(this, "download");
         if (fragment instanceof DownloadFragment) {
-            ((DownloadFragment) fragment).onProgress2(progress, animate);
+            ((DownloadFragment) fragment).onProgress(progress, animate);
         } else {
             String error = "Got onProgress() callback but no DownloadFragment";
             Logger.warn("PreviewActivity", error);
@@ -1090,7 +1090,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = sampleSize;
                     Bitmap bitmap = BitmapUtils.decodeUri(resolver, imageUri, options);
-                    return BitmapUtils.rotateBitmap2(bitmap, rotation);
+                    return BitmapUtils.rotateBitmap(bitmap, rotation);
                 }
             }
             return null;
