@@ -161,7 +161,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     private final ActivityResultCallback<ActivityResult> activityResultCallback = this::onActivityResultReceived;
     private final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResultCallback);
 
-    private final Runnable hideBarsRunnable = new Runnable() {
+    private final Runnable hideLoadingRunnable = new Runnable() {
         @Override
         public void run() {
             progressSpinner.clearAnimation();
@@ -195,7 +195,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         public void run()
         {
             Logger.debug("CameraStreamActivity", "Wait timer for image or video response expired");
-            cancelBarHide();
+            hideLoading();
             String cause = DialogUtils.describeCause(11);
             // Runs 75 s after startWaitTimer unless a PICTURE, START_VIDEO or STOP_VIDEO response
             // stopped it first. It shows an error and unlocks the shutter.
@@ -953,7 +953,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         super.onPause();
         Logger.debug("CameraStreamActivity", "onPause");
-        cancelBarHide();
+        hideLoading();
         // Leaving the screen stops a running recording on the camera and resets the local timer.
         // Without a bound service the recording state is kept.
         if (recording)
@@ -1976,7 +1976,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 case "PICTURE":
                 {
                     stopWaitTimer();
-                    cancelBarHide();
+                    hideLoading();
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
                     cause = DialogUtils.describeCause(causeCode);
                     if (causeCode == 0)
@@ -2307,7 +2307,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     private void processThumbnail(File file)
     {
         // The spinner is hidden right away when a captured item arrives.
-        cancelBarHide();
+        hideLoading();
         // The result arrives in onThumbnail. If the request cannot start, the preview button is
         // hidden at once.
         if (thumbnailLoader.requestThumbnail(file))
@@ -2531,7 +2531,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
         // A previous auto-hide is dropped, so an older, shorter delay cannot hide this spinner
         // early.
-        handler.removeCallbacks(hideBarsRunnable);
+        handler.removeCallbacks(hideLoadingRunnable);
         progressSpinner.setVisibility(View.VISIBLE);
         blackScreen.setVisibility(showBlack ? View.VISIBLE : View.GONE);
 
@@ -2543,21 +2543,21 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
         if (autoHideMillis > 0)
         {
-            scheduleBarHide(autoHideMillis);
+            scheduleHideLoading(autoHideMillis);
         }
     }
 
-    private void cancelBarHide()
+    private void hideLoading()
     {
-        // Posts hideBarsRunnable with no delay, so the spinner and black screen are removed on the
+        // Posts hideLoadingRunnable with no delay, so the spinner and black screen are removed on the
         // next loop pass.
-        scheduleBarHide(0);
+        scheduleHideLoading(0);
     }
 
-    private void scheduleBarHide(int delay)
+    private void scheduleHideLoading(int delay)
     {
-        handler.removeCallbacks(hideBarsRunnable);
-        handler.postDelayed(hideBarsRunnable, delay);
+        handler.removeCallbacks(hideLoadingRunnable);
+        handler.postDelayed(hideLoadingRunnable, delay);
     }
 
     private void stopCameraListening()
