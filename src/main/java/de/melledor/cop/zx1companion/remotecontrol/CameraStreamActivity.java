@@ -144,7 +144,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     // used for preview thumbnail and the blurred bitmap
     private Bitmap thumbnail;
     private Bitmap blurBitmap;
-    private boolean listeningCamera;
+    private boolean listeningDownloads;
     private float focusX;
     private float focusY;
     private float focusWidth;
@@ -204,7 +204,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
     };
 
-    private final DownloadListener cameraListener = new DownloadListener()
+    private final DownloadListener downloadListener = new DownloadListener()
     {
 
         // Each download end re-checks finishing, because a running download is what keeps
@@ -915,11 +915,11 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             videoRenderer.disableFpsReduction();
         }
         // The receiver and service are registered here and undone in onStop and onDestroy.
-        // registerCameraListener does nothing until the service is bound, and onServiceConnected
+        // registerDownloadListener does nothing until the service is bound, and onServiceConnected
         // repeats it.
         registerMessageReceiver();
         bindTcpService();
-        registerCameraListener();
+        registerDownloadListener();
         orientationListener.enable();
         // Only when the peer connection is already up, as after returning from the preview, is the
         // camera asked for the recording state.
@@ -983,8 +983,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
         // Broadcasts sent while stopped are not received. onStart registers again and re-checks
         // the recording state.
-        stopCameraListening();
-        stopCameraListeningWithoutNotify();
+        unregisterDownloadListener();
+        unregisterMessageReceiver();
 
         super.onStop();
     }
@@ -2560,16 +2560,16 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         handler.postDelayed(hideLoadingRunnable, delay);
     }
 
-    private void stopCameraListening()
+    private void unregisterDownloadListener()
     {
-        if (listeningCamera && tcpService != null)
+        if (listeningDownloads && tcpService != null)
         {
-            tcpService.getConnectionManager().removeListener(cameraListener);
-            listeningCamera = false;
+            tcpService.getConnectionManager().removeListener(downloadListener);
+            listeningDownloads = false;
         }
     }
 
-    private void stopCameraListeningWithoutNotify()
+    private void unregisterMessageReceiver()
     {
         if (receiverRegistered)
         {
@@ -2585,12 +2585,12 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         handler.postDelayed(waitTimeoutRunnable, 75000L);
     }
 
-    private void registerCameraListener()
+    private void registerDownloadListener()
     {
-        if (!listeningCamera && tcpService != null)
+        if (!listeningDownloads && tcpService != null)
         {
-            tcpService.getConnectionManager().addListener(cameraListener);
-            listeningCamera = true;
+            tcpService.getConnectionManager().addListener(downloadListener);
+            listeningDownloads = true;
         }
     }
 
@@ -2804,7 +2804,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             TcpClientService.LocalBinder binder = (TcpClientService.LocalBinder) service;
             tcpService = binder.getService();
             serviceBound = true;
-            registerCameraListener();
+            registerDownloadListener();
             // A running TCP link with a live peer connection only refreshes the parameters.
             // Otherwise the handshake starts again with hello, which leads to LIST_CAMERA_PARAMS
             // and START_STREAM.
@@ -2823,8 +2823,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         {
             Logger.debug("CameraStreamActivity", "onServiceDisconnected");
             // The download listener is removed while tcpService is still set, since
-            // stopCameraListening needs it.
-            stopCameraListening();
+            // unregisterDownloadListener needs it.
+            unregisterDownloadListener();
             tcpService = null;
             serviceBound = false;
         }
