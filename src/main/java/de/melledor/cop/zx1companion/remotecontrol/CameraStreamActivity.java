@@ -770,25 +770,25 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         if (!receiverRegistered)
         {
-            IntentFilter intent = new IntentFilter();
-            intent.addAction("TCP_CLIENT_CONNECTION");
-            intent.addAction("HELLO_RESPONSE");
-            intent.addAction("LIST_CAMERA_PARAMS_IND");
-            intent.addAction("LIST_CAMERA_PARAMS");
-            intent.addAction("SET_PARAM");
-            intent.addAction("START_STREAM");
-            intent.addAction("STREAM_OFFER");
-            intent.addAction("ICE_CANDIDATE");
-            intent.addAction("PICTURE");
-            intent.addAction("START_VIDEO");
-            intent.addAction("START_VIDEO_IND");
-            intent.addAction("STOP_VIDEO");
-            intent.addAction("BATTERY_IND");
-            intent.addAction("MEMORY_IND");
-            intent.addAction("FOCUS_FAILED");
-            intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            intent.addAction("CAMERA_SET_TO_FOREGROUND");
-            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, intent);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("TCP_CLIENT_CONNECTION");
+            filter.addAction("HELLO_RESPONSE");
+            filter.addAction("LIST_CAMERA_PARAMS_IND");
+            filter.addAction("LIST_CAMERA_PARAMS");
+            filter.addAction("SET_PARAM");
+            filter.addAction("START_STREAM");
+            filter.addAction("STREAM_OFFER");
+            filter.addAction("ICE_CANDIDATE");
+            filter.addAction("PICTURE");
+            filter.addAction("START_VIDEO");
+            filter.addAction("START_VIDEO_IND");
+            filter.addAction("STOP_VIDEO");
+            filter.addAction("BATTERY_IND");
+            filter.addAction("MEMORY_IND");
+            filter.addAction("FOCUS_FAILED");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction("CAMERA_SET_TO_FOREGROUND");
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
             receiverRegistered = true;
         }
     }
@@ -1241,8 +1241,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         Logger.debug("CameraStreamActivity", "updateVideoView");
 
-        final RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
-        videoRenderer.setScalingType(scalingType);
+        videoRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         videoRenderer.setMirror(false);
         // The portrait layout shows the video turned by 90 degrees. getRendererSize,
         // onPreviewTouch and updateFocusPointLayout all swap axes to match.
@@ -1722,8 +1721,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                             // The camera value is shifted back to a slider index, the inverse of
                             // the -9 in onStopTrackingTouch. For example, "-3" becomes index 6.
                             // Integer.parseInt takes only plain integer strings.
-                            int indexToValue = Integer.parseInt(stringExtra) + 9;
-                            viewModel.setExposureIndex(indexToValue);
+                            int exposureIndex = Integer.parseInt(stringExtra) + 9;
+                            viewModel.setExposureIndex(exposureIndex);
                         }
 
                         stringExtra = getIsoValue(intent);
@@ -1817,8 +1816,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         {
                             // Same shift as in LIST_CAMERA_PARAMS: camera value + 9 gives the
                             // slider index.
-                            int indexToValue = Integer.parseInt(stringExtra) + 9;
-                            viewModel.setExposureIndex(indexToValue);
+                            int exposureIndex = Integer.parseInt(stringExtra) + 9;
+                            viewModel.setExposureIndex(exposureIndex);
                         }
 
                         stringExtra = getIsoValue(intent);
@@ -2182,7 +2181,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
         else
         {
-            playSound(3 /* MediaActionSound.STOP_VIDEO_RECORDING */);
+            playSound(MediaActionSound.STOP_VIDEO_RECORDING);
             if (tcpService == null)
             {
                 return;
@@ -2231,7 +2230,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         Logger.debug("CameraStreamActivity", "Focus on position:  " + "X=" + focusX + " Y=" + focusY);
         tcpService.sendTakePicture();
 
-        playSound(0 /* MediaActionSound.SHUTTER_CLICK */);
+        playSound(MediaActionSound.SHUTTER_CLICK);
         showLoading(false, 0);
         return true;
     }
@@ -2631,7 +2630,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             // already running, or one with recorded time, stays silent.
             if (!recording && recordedTime == 0)
             {
-                playSound(2 /* MediaActionSound.START_VIDEO_RECORDING */);
+                playSound(MediaActionSound.START_VIDEO_RECORDING);
             }
             startRecordingTimer(recordedTime, maxTime);
         }
@@ -2712,8 +2711,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         // The activity stays open while a download runs, even with the camera app in the
         // background.
-        boolean finish = !cameraAppInForeground && !isDownloading();
-        return finish;
+        return !cameraAppInForeground && !isDownloading();
     }
 
     private void updateShutterIcon()
