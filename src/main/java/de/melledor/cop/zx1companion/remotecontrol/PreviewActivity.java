@@ -553,7 +553,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      */
     @Override
     public void onSwipe(View view, SwipeListener.SwipeDirection direction) {
-        ScreenOrientation screenConfig = viewModel.getRequiredPictureInfo();
+        ScreenOrientation screenConfig = viewModel.requireOrientation();
         float length = getResources().getDimension(R.dimen.live_btn_bar_height);
         if ((screenConfig == ScreenOrientation.LANDSCAPE) && (direction == SwipeListener.SwipeDirection.RIGHT_TO_LEFT) && isGone(buttonsLayout)) {
             animateSlideIn("translationX", length, 0.0f);
@@ -579,7 +579,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      * slides in from the same place.
      */
     private Pair<String, Float> getOrientationAnimation() {
-        ScreenOrientation orientation = viewModel.getRequiredPictureInfo();
+        ScreenOrientation orientation = viewModel.requireOrientation();
         float length = getResources().getDimension(R.dimen.live_btn_bar_height);
         switch (orientation) {
             case PORTRAIT:
@@ -624,7 +624,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      * every view reference belongs to the new hierarchy.
      */
     private void updateLayout() {
-        ScreenOrientation currentOrientation = viewModel.getRequiredPictureInfo();
+        ScreenOrientation currentOrientation = viewModel.requireOrientation();
         int layoutResId = getLayoutForOrientation(currentOrientation);
         if (layoutResId != this.layoutResId) {
             this.layoutResId = layoutResId;
@@ -649,19 +649,19 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     public void onConfigurationChanged(final Configuration newConfig) {
         Logger.debug("PreviewActivity", "onConfigurationChanged()");
         super.onConfigurationChanged(newConfig);
-        // oldIndex must be read before setIndex overwrites it with the new rotation. Otherwise
+        // oldRotation must be read before setRotation overwrites it with the new rotation. Otherwise
         // pendingRotation would equal the current rotation and the delta would be 0.
-        ScreenOrientation oldOrientation = viewModel.getRequiredPictureInfo();
-        int oldIndex = viewModel.getIndex();
+        ScreenOrientation oldOrientation = viewModel.requireOrientation();
+        int oldRotation = viewModel.getRotation();
         int displayRotation = DisplayUtils.getDisplayRotation(this);
         ScreenOrientation newOrientation = ScreenOrientation.fromDisplayAndSensor(newConfig.orientation, displayRotation);
-        // Nothing happens unless setPictureInfo returns true, so configuration changes that keep
+        // Nothing happens unless setOrientation returns true, so configuration changes that keep
         // the orientation do not swap the layout.
-        if (viewModel.setPictureInfo(newOrientation)) {
+        if (viewModel.setOrientation(newOrientation)) {
             Logger.debug("PreviewActivity", "Orientation changed: " + oldOrientation + " -> " + newOrientation);
             int currentRotation = DisplayUtils.getRotationDegrees(this);
-            viewModel.setIndex(currentRotation);
-            pendingRotation = oldIndex;
+            viewModel.setRotation(currentRotation);
+            pendingRotation = oldRotation;
             updateLayout();
         }
     }
@@ -688,13 +688,13 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         // buttons from it once the new layout is drawn.
         Configuration config = getResources().getConfiguration();
         ScreenOrientation currentOrientation = ScreenOrientation.fromOrientationCode(config.orientation);
-        ScreenOrientation orientation = viewModel.getPictureInfo();
+        ScreenOrientation orientation = viewModel.getOrientation();
         if ((orientation != null) && (orientation != currentOrientation)) {
-            pendingRotation = viewModel.getIndex();
+            pendingRotation = viewModel.getRotation();
         }
         // This must run after the comparison above, and before updateLayout, which reads the
         // orientation back from the view model.
-        viewModel.setPictureInfo(currentOrientation);
+        viewModel.setOrientation(currentOrientation);
 
         updateLayout();
 

@@ -24,9 +24,9 @@ public class PreviewViewModel extends AndroidViewModel {
 
     private Bitmap thumbnail;
     private boolean thumbnailScaled;
-    private ScreenOrientation pictureInfo;
+    private ScreenOrientation orientation;
     private boolean visible = true;
-    private int index;
+    private int rotation;
     private MediaInfo session;
     final LiveData<NsdData> stateLive;
 
@@ -60,12 +60,12 @@ public class PreviewViewModel extends AndroidViewModel {
         return thumbnail;
     }
 
-    public ScreenOrientation getPictureInfo() {
-        return pictureInfo;
+    public ScreenOrientation getOrientation() {
+        return orientation;
     }
 
-    public int getIndex() {
-        return index;
+    public int getRotation() {
+        return rotation;
     }
 
     public boolean hasThumbnail() {
@@ -85,13 +85,13 @@ public class PreviewViewModel extends AndroidViewModel {
         return Objects.requireNonNull(session);
     }
 
-    public ScreenOrientation getRequiredPictureInfo() {
-        return Objects.requireNonNull(pictureInfo);
+    public ScreenOrientation requireOrientation() {
+        return Objects.requireNonNull(orientation);
     }
 
     // methods:
 
-    public void setThumbnail(Bitmap thumbnail, boolean isCircularPreview) {
+    public void setThumbnail(Bitmap thumbnail, boolean scaled) {
         // The previous bitmap is recycled, so callers must not use it after handing in a new one.
         // The same bitmap handed in again is kept as it is.
         if (this.thumbnail != null && this.thumbnail != thumbnail) {
@@ -99,7 +99,7 @@ public class PreviewViewModel extends AndroidViewModel {
         }
 
         this.thumbnail = thumbnail;
-        this.thumbnailScaled = isCircularPreview;
+        this.thumbnailScaled = scaled;
     }
 
     public boolean setVisible(boolean value) {
@@ -113,13 +113,13 @@ public class PreviewViewModel extends AndroidViewModel {
         this.session = session;
     }
 
-    public boolean setPictureInfo(ScreenOrientation pictureInfo) {
+    public boolean setOrientation(ScreenOrientation orientation) {
         // Compares references, so "changed" means a different object was set.
-        boolean changed = this.pictureInfo != pictureInfo;
-        this.pictureInfo = pictureInfo;
+        boolean changed = this.orientation != orientation;
+        this.orientation = orientation;
 
         return changed;
     }
 
-    public void setIndex(int index) { this.index = index; }
+    public void setRotation(int rotation) { this.rotation = rotation; }
 }
