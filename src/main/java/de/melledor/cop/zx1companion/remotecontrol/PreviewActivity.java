@@ -461,8 +461,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         if (fragment instanceof DownloadFragment) {
             ((DownloadFragment) fragment).onProgress(progress, animate);
         } else {
-            String error = "Got onProgress() callback but no DownloadFragment";
-            Logger.warn("PreviewActivity", error);
+            Logger.warn("PreviewActivity", "Got onProgress() callback but no DownloadFragment");
         }
     }
 
@@ -508,8 +507,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         String sourceFileName = new File(filePath).getName();
         String sender = "ZX1";
         NotificationCompat.Builder notificationBuilder = buildDownloadNotification();
-        int id = tcpService.startTcpConnection(imageUrl, sender, sourceFileName, notificationBuilder);
-        downloadId = id;
+        downloadId = tcpService.startTcpConnection(imageUrl, sender, sourceFileName, notificationBuilder);
         showDownloadFragment(0);
     }
 
@@ -524,8 +522,8 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         return new NotificationCompat.Builder(this, getNotificationChannelId())
                 .setSmallIcon(R.drawable.c_icon_notification_downloading)
                 .setContentTitle(getString(notificationTitleResId))
-                .setPriority(-1)
-                .setCategory("progress")
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                 .setOngoing(true)
                 .setContentIntent(createContentIntent())
                 .setProgress(100, 0, false);
