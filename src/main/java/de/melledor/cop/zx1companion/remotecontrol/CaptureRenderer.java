@@ -59,7 +59,7 @@ public class CaptureRenderer extends SurfaceViewRenderer
     private int surfaceWidth;
     private int surfaceHeight;
 
-    private boolean skipFrame = true;
+    private boolean captureNextFrame = true;
     private int     frameCounter = 0;
 
     private int     frameWidth;
@@ -90,7 +90,7 @@ public class CaptureRenderer extends SurfaceViewRenderer
         getHolder().addCallback(this);
 
         // Frame listener changes are posted to this thread. EglRenderer refuses to remove a
-        // listener from its own render thread, which is where firstFrameListener runs, and removal
+        // listener from its own render thread, which is where captureFrameListener runs, and removal
         // waits for that thread.
         renderThread = new HandlerThread(TAG);
         renderThread.start();
@@ -145,7 +145,7 @@ public class CaptureRenderer extends SurfaceViewRenderer
     /**
      * One-shot capture: it submits a full-scale bitmap, then removes itself through renderHandler.
      */
-    private final EglRenderer.FrameListener firstFrameListener = new EglRenderer.FrameListener()
+    private final EglRenderer.FrameListener captureFrameListener = new EglRenderer.FrameListener()
     {
         @Override
         public void onFrame(Bitmap bitmap)
@@ -155,9 +155,9 @@ public class CaptureRenderer extends SurfaceViewRenderer
         }
     };
 
-    private void addFirstFrameListener()
+    private void addCaptureFrameListener()
     {
-        addFrameListener(firstFrameListener, 1f);
+        addFrameListener(captureFrameListener, 1f);
     }
 
     @Override
@@ -217,17 +217,17 @@ public class CaptureRenderer extends SurfaceViewRenderer
      * gives 880. If the size is not larger than reservedSize, the spec is returned unchanged.
      */
     private int getReservedMeasureSpec(int
-                                           measureWidth,
+                                           measureSpec,
                                        int reservedSize)
     {
-        int mode = MeasureSpec.getMode(measureWidth);
-        int size = MeasureSpec.getSize(measureWidth);
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
 
         if (size > reservedSize)
         {
-            measureWidth = MeasureSpec.makeMeasureSpec(size - reservedSize, mode);
+            measureSpec = MeasureSpec.makeMeasureSpec(size - reservedSize, mode);
         }
-        return measureWidth;
+        return measureSpec;
     }
 
     @Override
@@ -311,18 +311,18 @@ public class CaptureRenderer extends SurfaceViewRenderer
                     // Capture cadence: the listener is added on frame 1, then the counter counts
                     // up to 41, resets, and the next frame adds it again. This gives frames 1, 42,
                     // 83 and so on.
-                    if (skipFrame)
+                    if (captureNextFrame)
                     {
-                       renderHandler.post(this::addFirstFrameListener);
+                       renderHandler.post(this::addCaptureFrameListener);
                         frameCounter++;
-                        skipFrame = false;
+                        captureNextFrame = false;
                     }
                     else
                     {
                         frameCounter++;
                         if (frameCounter > FRAME_CALLBACK_RATE)
                         {
-                            skipFrame = true;
+                            captureNextFrame = true;
                             frameCounter = 0;
                         }
                     }
@@ -509,7 +509,7 @@ public class CaptureRenderer extends SurfaceViewRenderer
     @Override
     public void clearImage() {
         // Also cancels a pending frame capture.
-        removeFrameListener(firstFrameListener);
+        removeFrameListener(captureFrameListener);
         eglRenderer.clearImage();
     }
 
