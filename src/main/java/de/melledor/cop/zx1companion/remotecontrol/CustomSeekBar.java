@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Size;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
@@ -115,14 +116,13 @@ public class CustomSeekBar extends AppCompatSeekBar
     private void readAttributes(AttributeSet attrs)
     {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomSeekBar, 0, 0);
-        // Indexes follow R.styleable.CustomSeekBar: 1 is the dot value list, 0 is the dot
-        // image. 0 means not set.
-        int dotListId = a.getResourceId(1, 0);
+        // A resource id of 0 means not set.
+        int dotListId = a.getResourceId(R.styleable.CustomSeekBar_dotValues, 0);
         if (dotListId != 0)
         {
             dotValues = getResources().getIntArray(dotListId);
         }
-        int dotImageId = a.getResourceId(0, 0);
+        int dotImageId = a.getResourceId(R.styleable.CustomSeekBar_dotImage, 0);
         if (dotImageId != 0)
         {
             dotBitmap = BitmapFactory.decodeResource(getResources(), dotImageId);
@@ -152,11 +152,10 @@ public class CustomSeekBar extends AppCompatSeekBar
         // A missing attribute yields -1 and counts as horizontal.
         int orientation = array.getInt(0, -1);
         array.recycle();
-        // 1 is the vertical orientation value
-        return orientation != 1;
+        return orientation != LinearLayout.VERTICAL;
     }
 
-    private void setRemoveDot(int index)
+    private void setHiddenDot(int index)
     {
         if (index != hiddenDot)
         {
@@ -168,7 +167,7 @@ public class CustomSeekBar extends AppCompatSeekBar
     {
         // Hides the dot at max/2, e.g. 5 for max 10 and 4 for max 9. This only has an effect if
         // that value is in dotValues.
-        setRemoveDot(getMax() / 2);
+        setHiddenDot(getMax() / 2);
         invalidate();
     }
 
@@ -179,7 +178,7 @@ public class CustomSeekBar extends AppCompatSeekBar
 
     public void restoreDefaultDot()
     {
-        setRemoveDot(-1);
+        setHiddenDot(-1);
         dotBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.slider_dot);
         invalidate();
     }
@@ -274,7 +273,7 @@ public class CustomSeekBar extends AppCompatSeekBar
                 // Reruns the size handling with the current size after the progress change.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 // The dot under the thumb is hidden while progress sits exactly on a dot value.
-                setRemoveDot(containsValue(dotValues, progress) ? progress : -1);
+                setHiddenDot(containsValue(dotValues, progress) ? progress : -1);
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -313,11 +312,11 @@ public class CustomSeekBar extends AppCompatSeekBar
             onSizeChanged(getWidth(), getHeight(), 0, 0);
             if (containsValue(dotValues, progress))
             {
-                setRemoveDot(progress);
+                setHiddenDot(progress);
             }
             else
             {
-                setRemoveDot(-1);
+                setHiddenDot(-1);
             }
         }
     }
