@@ -84,12 +84,12 @@ public class CameraParams {
         // whitespace yields an empty first token, which the isEmpty check rejects. Example: "Auto
         // f/2.8" gives "f/2.8", while "f/2.8" alone is returned unchanged.
         String[] s = value.split("\\s+");
-        String shutterSpeed = null;
+        String aperture = null;
         if (s.length == 2 && !TextUtils.isEmpty(s[0]) && !containsDigit(s[0])
                 && isApertureValue(s[1])) {
-            shutterSpeed = s[1];
+            aperture = s[1];
         }
-        return shutterSpeed;
+        return aperture;
     }
 
     @Nullable
