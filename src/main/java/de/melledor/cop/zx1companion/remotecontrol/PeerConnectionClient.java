@@ -406,7 +406,7 @@ class PeerConnectionClient {
     private void addIceCandidateInternal(IceCandidate candidate) {
         if (peerConnection != null) {
             // A candidate that arrives before the connection exists, or after close, is dropped.
-            peerConnection.addIceCandidate((candidate));
+            peerConnection.addIceCandidate(candidate);
         }
     }
 
