@@ -212,7 +212,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         @Override
         public void onCompleted3(int downloadId, Uri output)
         {
-            finishIfNotPaired();
+            finishIfCameraAppInBackground();
         }
 
 
@@ -226,14 +226,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         @Override
         public void onError3(int downloadId, int errorCode)
         {
-            finishIfNotPaired();
+            finishIfCameraAppInBackground();
         }
 
 
         @Override
         public void onCanceled2(int downloadId)
         {
-            finishIfNotPaired();
+            finishIfCameraAppInBackground();
         }
     };
 
@@ -1961,8 +1961,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 {
                     String candidateId = intent.getStringExtra("ICE_CANDIDATE_ID");
                     int candidateLabel = intent.getIntExtra("ICE_CANDIDATE_LABEL", 0);
-                    String candidateCandidate = intent.getStringExtra("ICE_CANDIDATE_CANDIDATE");
-                    final IceCandidate candidate = new IceCandidate(candidateId, candidateLabel, candidateCandidate);
+                    String candidateSdp = intent.getStringExtra("ICE_CANDIDATE_CANDIDATE");
+                    final IceCandidate candidate = new IceCandidate(candidateId, candidateLabel, candidateSdp);
                     if (peerClient != null)
                     {
                         // Candidates are dropped while no peer client exists.
@@ -2113,7 +2113,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     // when it is not and no download is running.
                     cameraAppInForeground = intent.getBooleanExtra("EXTRA_CAMERA_APP_IN_FOREGROUND", false);
                     Logger.debug("CameraStreamActivity", "CAMERA_SET_TO_FOREGROUND " + cameraAppInForeground);
-                    finishIfNotPaired();
+                    finishIfCameraAppInBackground();
                     break;
             }
         }
@@ -2699,7 +2699,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
     }
 
-    private void finishIfNotPaired()
+    private void finishIfCameraAppInBackground()
     {
         if (shouldFinish())
         {
