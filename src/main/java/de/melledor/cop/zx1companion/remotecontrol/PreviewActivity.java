@@ -216,8 +216,8 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         // layout.
         if (!viewModel.isVisible()) {
             buttonsLayout.setVisibility(View.GONE);
-            Pair<String, Float> orientation = getOrientationAnimation();
-            setViewTranslation(orientation.first, orientation.second, buttonsLayout);
+            Pair<String, Float> offset = getOrientationAnimation();
+            setViewTranslation(offset.first, offset.second, buttonsLayout);
         }
     }
 
@@ -742,7 +742,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     public void onStart() {
         Logger.debug("PreviewActivity", "onStart()");
         super.onStart();
-        registerDownloadReceiver();
+        registerMessageReceiver();
         bindTcpService();
         MediaInfo mediaInfo = viewModel.getSession();
         if (mediaInfo.getUri() != null && MediaInfo.MediaType.IMAGE == mediaInfo.getMediaType()) {
@@ -760,7 +760,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         cancelImageTask();
         unregisterDownloadCallback();
         unbindTcpService();
-        unregisterDownloadReceiver();
+        unregisterMessageReceiver();
         super.onStop();
     }
 
@@ -832,7 +832,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     // endregion
 
     // region BroadcastReceiver
-    private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
             if (intent.getAction() != null) {
@@ -870,20 +870,20 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         }
     };
 
-    private void registerDownloadReceiver() {
+    private void registerMessageReceiver() {
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("DELETE_RESPONSE");
             filter.addAction("CAMERA_SET_TO_FOREGROUND");
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
             receiverRegistered = true;
         }
     }
 
-    private void unregisterDownloadReceiver() {
+    private void unregisterMessageReceiver() {
         if (receiverRegistered) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
             receiverRegistered = false;
         }
     }
