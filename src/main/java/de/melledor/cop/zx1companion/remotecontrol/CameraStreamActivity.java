@@ -1656,7 +1656,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             {
                 return;
             }
-            String errorMessage;
+            String message;
             int causeCode;
             String cause;
 
@@ -1793,8 +1793,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         {
                             refreshLayout();
                         }
-                        errorMessage = "LIST PARAMS received";
-                        Logger.debug("CameraStreamActivity", errorMessage);
+                        message = "LIST PARAMS received";
+                        Logger.debug("CameraStreamActivity", message);
                     }
                     else
                     {
@@ -1882,8 +1882,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         {
                             refreshLayout();
                         }
-                        errorMessage = "LIST PARAMS_IND received";
-                        Logger.debug("CameraStreamActivity", errorMessage);
+                        message = "LIST PARAMS_IND received";
+                        Logger.debug("CameraStreamActivity", message);
                     }
                     else
                     {
@@ -1898,13 +1898,13 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
                     if (causeCode != 0)
                     {
-                        errorMessage = "SET_PARAM fail with reason: " + DialogUtils.describeCause(causeCode);
+                        message = "SET_PARAM fail with reason: " + DialogUtils.describeCause(causeCode);
                     }
                     else
                     {
-                        errorMessage = "SET_PARAM status OK";
+                        message = "SET_PARAM status OK";
                     }
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 case "START_STREAM":
                 {
@@ -1912,7 +1912,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     // fails.
                     showLoading(true, 2000);
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
-                    errorMessage = DialogUtils.describeCause(causeCode);
+                    message = DialogUtils.describeCause(causeCode);
 
                     if (causeCode == 0)
                     {
@@ -1922,16 +1922,16 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                             // The offer that follows in STREAM_OFFER is applied to it.
                             runOnUiThread(this::createPeerConnection);
                         }
-                        errorMessage = "START_STREAM with status: " + errorMessage;
-                        Logger.debug("CameraStreamActivity", errorMessage);
+                        message = "START_STREAM with status: " + message;
+                        Logger.debug("CameraStreamActivity", message);
                     }
                     else
                     {
-                        Logger.debug("CameraStreamActivity", "START_STREAM fail with reason: " + errorMessage);
+                        Logger.debug("CameraStreamActivity", "START_STREAM fail with reason: " + message);
 
                         // The action passed here comes back in the dialog result. The result
                         // listener in onCreate finishes the activity for START_STREAM failures.
-                        showErrorFragment(errorMessage, action, remoteControlViewModel.getStreamMode());
+                        showErrorFragment(message, action, remoteControlViewModel.getStreamMode());
                     }
                     break;
                 }
@@ -1941,12 +1941,12 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     String param = intent.getStringExtra("STREAM_OFFER_PARAM");
                     final SessionDescription remoteDescription = new SessionDescription(SessionDescription.Type.OFFER, param);
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
-                    errorMessage = DialogUtils.describeCause(causeCode);
+                    message = DialogUtils.describeCause(causeCode);
                     // Handle remote description
                     if (peerClient == null)
                     {
                         Logger.error("CameraStreamActivity", "Received remote description for non-initialized peerconnection");
-                        showError(errorMessage);
+                        showError(message);
                     }
                     else
                     {
@@ -1968,8 +1968,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         // Candidates are dropped while no peer client exists.
                         runOnUiThread(() -> applyRemoteCandidate(candidate));
                     }
-                    errorMessage = "ICE_CANDIDATE";
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    message = "ICE_CANDIDATE";
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 }
                 case "PICTURE":
@@ -2072,8 +2072,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     {
                         batteryText.setVisibility(View.GONE);
                     }
-                    errorMessage = "BATTERY_IND: " + level;
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    message = "BATTERY_IND: " + level;
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 }
                 case "MEMORY_IND":
@@ -2091,15 +2091,15 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     {
                         memoryText.setVisibility(View.GONE);
                     }
-                    errorMessage = "MEMORY_IND: " + remainderTime;
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    message = "MEMORY_IND: " + remainderTime;
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 }
                 case "FOCUS_FAILED":
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
                     cause = DialogUtils.describeCause(causeCode);
-                    errorMessage = "Focus resp failed " + cause;
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    message = "Focus resp failed " + cause;
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                     if (!WifiUtils.isWifiConnected(context))
