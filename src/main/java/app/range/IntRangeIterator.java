@@ -17,14 +17,14 @@ public final class IntRangeIterator extends IntIterator {
     public IntRangeIterator(int start, int last, int step) {
         this.step = step;
         this.last = last;
-        boolean it;
+        boolean nonEmpty;
         if (step > 0) {
-            it = start <= last;
+            nonEmpty = start <= last;
         } else {
-            it = start >= last;
+            nonEmpty = start >= last;
         }
 
-        hasMore = it;
+        hasMore = nonEmpty;
         // An empty range parks next at last with hasMore false, so the first nextInt hits the
         // value == last branch and throws.
         this.next = hasMore ? start : last;
