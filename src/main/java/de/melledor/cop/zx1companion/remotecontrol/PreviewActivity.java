@@ -216,7 +216,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         // layout.
         if (!viewModel.isVisible()) {
             buttonsLayout.setVisibility(View.GONE);
-            Pair<String, Float> offset = getOrientationAnimation();
+            Pair<String, Float> offset = getHiddenBarOffset();
             setViewTranslation(offset.first, offset.second, buttonsLayout);
         }
     }
@@ -255,7 +255,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         MediaInfo info = viewModel.getSession();
         Uri imageUri = info.getUri();
         if (imageUri != null && MediaInfo.MediaType.IMAGE == info.getMediaType()) {
-            imageTask = new ThumbnailTask(this, imageUri, DisplayUtils.getScreenSize(this));
+            imageTask = new ImageLoadTask(this, imageUri, DisplayUtils.getScreenSize(this));
             imageTask.execute();
             return true;
         }
@@ -576,7 +576,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      * These offsets match the start values used by onSwipe when sliding in, so a bar hidden here
      * slides in from the same place.
      */
-    private Pair<String, Float> getOrientationAnimation() {
+    private Pair<String, Float> getHiddenBarOffset() {
         ScreenOrientation orientation = viewModel.requireOrientation();
         float length = getResources().getDimension(R.dimen.live_btn_bar_height);
         switch (orientation) {
@@ -1061,12 +1061,12 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      * Holds the activity weakly so a pending decode does not keep a finished activity in memory.
      * It returns null when the activity is gone or the size cannot be read.
      */
-    private static class ThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
+    private static class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         private final WeakReference<PreviewActivity> activityRef;
         private final Uri imageUri;
         private final Size targetSize;
 
-        ThumbnailTask(PreviewActivity activity, Uri imageUri, Size targetSize) {
+        ImageLoadTask(PreviewActivity activity, Uri imageUri, Size targetSize) {
             this.activityRef = new WeakReference<>(activity);
             this.imageUri = imageUri;
             this.targetSize = targetSize;
