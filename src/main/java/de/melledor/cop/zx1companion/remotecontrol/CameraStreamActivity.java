@@ -340,7 +340,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         remoteControlViewModel.statusLiveData.observe(this, new NsdPairingObserver(this));
 
         // take session carrying the known media item (if any)
-        mediaInfo = ConnectionHolder.getInstance().getSession();
+        mediaInfo = SessionHolder.getInstance().getSession();
         if (mediaInfo != null)
         {
             processThumbnail(mediaInfo.getFile());
@@ -877,7 +877,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     public void onDestroy()
     {
         // Stored before teardown so the next onCreate restores the same media item.
-        ConnectionHolder.getInstance().setSession(mediaInfo);
+        SessionHolder.getInstance().setSession(mediaInfo);
 
         orientationListener.disable();
         unbindTcpService();

@@ -6,25 +6,25 @@ import androidx.annotation.Nullable;
 import app.connectivity.MediaInfo;
 
 @SuppressWarnings({"unused", "InstantiationOfUtilityClass"})
-class ConnectionHolder {
+class SessionHolder {
 
     // fields:
 
     @NonNull
-    private final static ConnectionHolder INSTANCE = new ConnectionHolder();
+    private final static SessionHolder INSTANCE = new SessionHolder();
 
     @Nullable
     private MediaInfo session = null;
 
     // constructor:
 
-    private ConnectionHolder() {
+    private SessionHolder() {
     }
 
     // properties
 
     @NonNull
-    public static ConnectionHolder getInstance() {
+    public static SessionHolder getInstance() {
         return INSTANCE;
     }
 
