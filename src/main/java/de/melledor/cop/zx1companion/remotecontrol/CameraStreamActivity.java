@@ -144,7 +144,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     // used for preview thumbnail and the blurred bitmap
     private Bitmap thumbnail;
     private Bitmap blurBitmap;
-    private boolean listeningCamera;
+    private boolean listeningDownloads;
     private float focusX;
     private float focusY;
     private float focusWidth;
@@ -161,7 +161,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     private final ActivityResultCallback<ActivityResult> activityResultCallback = this::onActivityResultReceived;
     private final ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), activityResultCallback);
 
-    private final Runnable hideBarsRunnable = new Runnable() {
+    private final Runnable hideLoadingRunnable = new Runnable() {
         @Override
         public void run() {
             progressSpinner.clearAnimation();
@@ -195,7 +195,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         public void run()
         {
             Logger.debug("CameraStreamActivity", "Wait timer for image or video response expired");
-            cancelBarHide();
+            hideLoading();
             String cause = DialogUtils.describeCause(11);
             // Runs 75 s after startWaitTimer unless a PICTURE, START_VIDEO or STOP_VIDEO response
             // stopped it first. It shows an error and unlocks the shutter.
@@ -204,7 +204,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
     };
 
-    private final DownloadListener cameraListener = new DownloadListener()
+    private final DownloadListener downloadListener = new DownloadListener()
     {
 
         // Each download end re-checks finishing, because a running download is what keeps
@@ -212,7 +212,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         @Override
         public void onCompleted3(int downloadId, Uri output)
         {
-            finishIfNotPaired();
+            finishIfCameraAppInBackground();
         }
 
 
@@ -226,14 +226,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         @Override
         public void onError3(int downloadId, int errorCode)
         {
-            finishIfNotPaired();
+            finishIfCameraAppInBackground();
         }
 
 
         @Override
         public void onCanceled2(int downloadId)
         {
-            finishIfNotPaired();
+            finishIfCameraAppInBackground();
         }
     };
 
@@ -340,7 +340,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         remoteControlViewModel.statusLiveData.observe(this, new NsdPairingObserver(this));
 
         // take session carrying the known media item (if any)
-        mediaInfo = ConnectionHolder.getInstance().getSession();
+        mediaInfo = SessionHolder.getInstance().getSession();
         if (mediaInfo != null)
         {
             processThumbnail(mediaInfo.getFile());
@@ -371,10 +371,10 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 @Override
                 public void onGlobalLayout()
                 {
-                    // The listener removes itself first, so onContentViewUpdated2 runs once per
+                    // The listener removes itself first, so onContentViewUpdated runs once per
                     // inflated layout rather than on every later layout pass.
                     mainFrame.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    onContentViewUpdated2();
+                    onContentViewUpdated();
                 }
             });
             findViews();
@@ -387,11 +387,11 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     }
 
 
-    private void onContentViewUpdated2()
+    private void onContentViewUpdated()
     {
         Logger.debug("CameraStreamActivity", "onContentViewUpdated()");
         // The controls start turned by 90 or -90 degrees and rotate back to 0, so they appear to
-        // turn with the device. The overlays fade in again after startOrientationChange2 faded
+        // turn with the device. The overlays fade in again after startOrientationChange faded
         // them out before the rotation.
         if (contentViewPending){
             ScreenOrientation orientation = remoteControlViewModel.requireOrientation();
@@ -436,11 +436,11 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
     private void onVolumeTutorDone(SharedPreferences prefs)
     {
-        removeFragment2("volume_tutor");
+        removeFragment("volume_tutor");
         prefs.edit().putBoolean("first_stream", false).apply();
     }
 
-    private void removeFragment2(String tag)
+    private void removeFragment(String tag)
     {
         FragmentManager fm = getSupportFragmentManager();
         // A fragment transaction committed after the state was saved throws IllegalStateException,
@@ -770,25 +770,25 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         if (!receiverRegistered)
         {
-            IntentFilter intent = new IntentFilter();
-            intent.addAction("TCP_CLIENT_CONNECTION");
-            intent.addAction("HELLO_RESPONSE");
-            intent.addAction("LIST_CAMERA_PARAMS_IND");
-            intent.addAction("LIST_CAMERA_PARAMS");
-            intent.addAction("SET_PARAM");
-            intent.addAction("START_STREAM");
-            intent.addAction("STREAM_OFFER");
-            intent.addAction("ICE_CANDIDATE");
-            intent.addAction("PICTURE");
-            intent.addAction("START_VIDEO");
-            intent.addAction("START_VIDEO_IND");
-            intent.addAction("STOP_VIDEO");
-            intent.addAction("BATTERY_IND");
-            intent.addAction("MEMORY_IND");
-            intent.addAction("FOCUS_FAILED");
-            intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            intent.addAction("CAMERA_SET_TO_FOREGROUND");
-            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, intent);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("TCP_CLIENT_CONNECTION");
+            filter.addAction("HELLO_RESPONSE");
+            filter.addAction("LIST_CAMERA_PARAMS_IND");
+            filter.addAction("LIST_CAMERA_PARAMS");
+            filter.addAction("SET_PARAM");
+            filter.addAction("START_STREAM");
+            filter.addAction("STREAM_OFFER");
+            filter.addAction("ICE_CANDIDATE");
+            filter.addAction("PICTURE");
+            filter.addAction("START_VIDEO");
+            filter.addAction("START_VIDEO_IND");
+            filter.addAction("STOP_VIDEO");
+            filter.addAction("BATTERY_IND");
+            filter.addAction("MEMORY_IND");
+            filter.addAction("FOCUS_FAILED");
+            filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+            filter.addAction("CAMERA_SET_TO_FOREGROUND");
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
             receiverRegistered = true;
         }
     }
@@ -877,7 +877,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     public void onDestroy()
     {
         // Stored before teardown so the next onCreate restores the same media item.
-        ConnectionHolder.getInstance().setSession(mediaInfo);
+        SessionHolder.getInstance().setSession(mediaInfo);
 
         orientationListener.disable();
         unbindTcpService();
@@ -915,11 +915,11 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             videoRenderer.disableFpsReduction();
         }
         // The receiver and service are registered here and undone in onStop and onDestroy.
-        // registerCameraListener does nothing until the service is bound, and onServiceConnected
+        // registerDownloadListener does nothing until the service is bound, and onServiceConnected
         // repeats it.
         registerMessageReceiver();
         bindTcpService();
-        registerCameraListener();
+        registerDownloadListener();
         orientationListener.enable();
         // Only when the peer connection is already up, as after returning from the preview, is the
         // camera asked for the recording state.
@@ -953,7 +953,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         super.onPause();
         Logger.debug("CameraStreamActivity", "onPause");
-        cancelBarHide();
+        hideLoading();
         // Leaving the screen stops a running recording on the camera and resets the local timer.
         // Without a bound service the recording state is kept.
         if (recording)
@@ -983,8 +983,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
         // Broadcasts sent while stopped are not received. onStart registers again and re-checks
         // the recording state.
-        stopCameraListening();
-        stopCameraListeningWithoutNotify();
+        unregisterDownloadListener();
+        unregisterMessageReceiver();
 
         super.onStop();
     }
@@ -1002,8 +1002,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             // The box centre is the relative focus times the renderer size, clamped so the box
             // stays inside the video. For example, focusX 0.02 on a 1000 px width with a half
             // width of 77 gives 20, which is raised to 77.
-            float val1 = computeFocusCoordinate(focusX, halfWidth, rendererSize.getWidth());
-            float val2 = computeFocusCoordinate(focusY, halfHeight, rendererSize.getHeight());
+            float centerX = computeFocusCoordinate(focusX, halfWidth, rendererSize.getWidth());
+            float centerY = computeFocusCoordinate(focusY, halfHeight, rendererSize.getHeight());
 
             float posX;
             float posY;
@@ -1012,16 +1012,16 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             {
                 // In landscape the box is placed top-left at centre minus half size, offset by the
                 // renderer's position in its parent.
-                posX = videoRenderer.getLeft() + (val1 - halfWidth);
-                posY = videoRenderer.getTop() + (val2 - halfHeight);
+                posX = videoRenderer.getLeft() + (centerX - halfWidth);
+                posY = videoRenderer.getTop() + (centerY - halfHeight);
             }
             else
             {
                 // In portrait the video is turned by 90 degrees. The video's x runs down the
                 // screen and its y runs from right to left, so the axes and half sizes are swapped
                 // and x is measured from the right edge.
-                posX = videoRenderer.getRight() - (val2 + halfHeight);
-                posY = videoRenderer.getTop() + (val1 - halfWidth);
+                posX = videoRenderer.getRight() - (centerY + halfHeight);
+                posY = videoRenderer.getTop() + (centerX - halfWidth);
             }
             focusPointView.animate().x(posX).y(posY).setDuration(0).start();
         }
@@ -1241,8 +1241,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         Logger.debug("CameraStreamActivity", "updateVideoView");
 
-        final RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_FIT;
-        videoRenderer.setScalingType(scalingType);
+        videoRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
         videoRenderer.setMirror(false);
         // The portrait layout shows the video turned by 90 degrees. getRendererSize,
         // onPreviewTouch and updateFocusPointLayout all swap axes to match.
@@ -1657,7 +1656,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             {
                 return;
             }
-            String errorMessage;
+            String message;
             int causeCode;
             String cause;
 
@@ -1722,8 +1721,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                             // The camera value is shifted back to a slider index, the inverse of
                             // the -9 in onStopTrackingTouch. For example, "-3" becomes index 6.
                             // Integer.parseInt takes only plain integer strings.
-                            int indexToValue = Integer.parseInt(stringExtra) + 9;
-                            viewModel.setExposureIndex(indexToValue);
+                            int exposureIndex = Integer.parseInt(stringExtra) + 9;
+                            viewModel.setExposureIndex(exposureIndex);
                         }
 
                         stringExtra = getIsoValue(intent);
@@ -1788,14 +1787,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         // refreshLayout picks the layout for both.
                         if (changeOrientation)
                         {
-                            startOrientationChange2(orientation);
+                            startOrientationChange(orientation);
                         }
                         else if (changeMode)
                         {
                             refreshLayout();
                         }
-                        errorMessage = "LIST PARAMS received";
-                        Logger.debug("CameraStreamActivity", errorMessage);
+                        message = "LIST PARAMS received";
+                        Logger.debug("CameraStreamActivity", message);
                     }
                     else
                     {
@@ -1817,8 +1816,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         {
                             // Same shift as in LIST_CAMERA_PARAMS: camera value + 9 gives the
                             // slider index.
-                            int indexToValue = Integer.parseInt(stringExtra) + 9;
-                            viewModel.setExposureIndex(indexToValue);
+                            int exposureIndex = Integer.parseInt(stringExtra) + 9;
+                            viewModel.setExposureIndex(exposureIndex);
                         }
 
                         stringExtra = getIsoValue(intent);
@@ -1877,14 +1876,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                         updateShutterIcon();
                         if (changeOrientation)
                         {
-                            startOrientationChange2(orientation);
+                            startOrientationChange(orientation);
                         }
                         else if (changeMode)
                         {
                             refreshLayout();
                         }
-                        errorMessage = "LIST PARAMS_IND received";
-                        Logger.debug("CameraStreamActivity", errorMessage);
+                        message = "LIST PARAMS_IND received";
+                        Logger.debug("CameraStreamActivity", message);
                     }
                     else
                     {
@@ -1899,13 +1898,13 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
                     if (causeCode != 0)
                     {
-                        errorMessage = "SET_PARAM fail with reason: " + DialogUtils.describeCause(causeCode);
+                        message = "SET_PARAM fail with reason: " + DialogUtils.describeCause(causeCode);
                     }
                     else
                     {
-                        errorMessage = "SET_PARAM status OK";
+                        message = "SET_PARAM status OK";
                     }
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 case "START_STREAM":
                 {
@@ -1913,7 +1912,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     // fails.
                     showLoading(true, 2000);
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
-                    errorMessage = DialogUtils.describeCause(causeCode);
+                    message = DialogUtils.describeCause(causeCode);
 
                     if (causeCode == 0)
                     {
@@ -1923,16 +1922,16 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                             // The offer that follows in STREAM_OFFER is applied to it.
                             runOnUiThread(this::createPeerConnection);
                         }
-                        errorMessage = "START_STREAM with status: " + errorMessage;
-                        Logger.debug("CameraStreamActivity", errorMessage);
+                        message = "START_STREAM with status: " + message;
+                        Logger.debug("CameraStreamActivity", message);
                     }
                     else
                     {
-                        Logger.debug("CameraStreamActivity", "START_STREAM fail with reason: " + errorMessage);
+                        Logger.debug("CameraStreamActivity", "START_STREAM fail with reason: " + message);
 
                         // The action passed here comes back in the dialog result. The result
                         // listener in onCreate finishes the activity for START_STREAM failures.
-                        showErrorFragment(errorMessage, action, remoteControlViewModel.getStreamMode());
+                        showErrorFragment(message, action, remoteControlViewModel.getStreamMode());
                     }
                     break;
                 }
@@ -1942,12 +1941,12 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     String param = intent.getStringExtra("STREAM_OFFER_PARAM");
                     final SessionDescription remoteDescription = new SessionDescription(SessionDescription.Type.OFFER, param);
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
-                    errorMessage = DialogUtils.describeCause(causeCode);
+                    message = DialogUtils.describeCause(causeCode);
                     // Handle remote description
                     if (peerClient == null)
                     {
                         Logger.error("CameraStreamActivity", "Received remote description for non-initialized peerconnection");
-                        showError(errorMessage);
+                        showError(message);
                     }
                     else
                     {
@@ -1962,21 +1961,21 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 {
                     String candidateId = intent.getStringExtra("ICE_CANDIDATE_ID");
                     int candidateLabel = intent.getIntExtra("ICE_CANDIDATE_LABEL", 0);
-                    String candidateCandidate = intent.getStringExtra("ICE_CANDIDATE_CANDIDATE");
-                    final IceCandidate candidate = new IceCandidate(candidateId, candidateLabel, candidateCandidate);
+                    String candidateSdp = intent.getStringExtra("ICE_CANDIDATE_CANDIDATE");
+                    final IceCandidate candidate = new IceCandidate(candidateId, candidateLabel, candidateSdp);
                     if (peerClient != null)
                     {
                         // Candidates are dropped while no peer client exists.
                         runOnUiThread(() -> applyRemoteCandidate(candidate));
                     }
-                    errorMessage = "ICE_CANDIDATE";
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    message = "ICE_CANDIDATE";
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 }
                 case "PICTURE":
                 {
                     stopWaitTimer();
-                    cancelBarHide();
+                    hideLoading();
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
                     cause = DialogUtils.describeCause(causeCode);
                     if (causeCode == 0)
@@ -2073,8 +2072,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     {
                         batteryText.setVisibility(View.GONE);
                     }
-                    errorMessage = "BATTERY_IND: " + level;
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    message = "BATTERY_IND: " + level;
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 }
                 case "MEMORY_IND":
@@ -2092,15 +2091,15 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     {
                         memoryText.setVisibility(View.GONE);
                     }
-                    errorMessage = "MEMORY_IND: " + remainderTime;
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    message = "MEMORY_IND: " + remainderTime;
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 }
                 case "FOCUS_FAILED":
                     causeCode = intent.getIntExtra("CAUSE_CODE", -1);
                     cause = DialogUtils.describeCause(causeCode);
-                    errorMessage = "Focus resp failed " + cause;
-                    Logger.debug("CameraStreamActivity", errorMessage);
+                    message = "Focus resp failed " + cause;
+                    Logger.debug("CameraStreamActivity", message);
                     break;
                 case ConnectivityManager.CONNECTIVITY_ACTION:
                     if (!WifiUtils.isWifiConnected(context))
@@ -2114,7 +2113,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                     // when it is not and no download is running.
                     cameraAppInForeground = intent.getBooleanExtra("EXTRA_CAMERA_APP_IN_FOREGROUND", false);
                     Logger.debug("CameraStreamActivity", "CAMERA_SET_TO_FOREGROUND " + cameraAppInForeground);
-                    finishIfNotPaired();
+                    finishIfCameraAppInBackground();
                     break;
             }
         }
@@ -2182,7 +2181,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
         else
         {
-            playSound(3 /* MediaActionSound.STOP_VIDEO_RECORDING */);
+            playSound(MediaActionSound.STOP_VIDEO_RECORDING);
             if (tcpService == null)
             {
                 return;
@@ -2231,7 +2230,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         Logger.debug("CameraStreamActivity", "Focus on position:  " + "X=" + focusX + " Y=" + focusY);
         tcpService.sendTakePicture();
 
-        playSound(0 /* MediaActionSound.SHUTTER_CLICK */);
+        playSound(MediaActionSound.SHUTTER_CLICK);
         showLoading(false, 0);
         return true;
     }
@@ -2307,7 +2306,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     private void processThumbnail(File file)
     {
         // The spinner is hidden right away when a captured item arrives.
-        cancelBarHide();
+        hideLoading();
         // The result arrives in onThumbnail. If the request cannot start, the preview button is
         // hidden at once.
         if (thumbnailLoader.requestThumbnail(file))
@@ -2435,7 +2434,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
     }
 
-    private void startOrientationChange2(final ScreenOrientation orientation)
+    private void startOrientationChange(final ScreenOrientation orientation)
     {
         // Ignored while a previous request is still waiting for onConfigurationChanged. A target
         // equal to the current orientation does nothing, so the flag is never set without a
@@ -2446,7 +2445,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             {
                 orientationChanging = true;
                 // The overlays fade out while the new orientation is requested, and
-                // onContentViewUpdated2 fades them in after the rebuild.
+                // onContentViewUpdated fades them in after the rebuild.
                 new AnimatorSetBuilder()
                         .animateFloat("alpha", 1, 0, paramsLayout, indicatorsLayout, noCameraView, timerLayout) // hide views
                         .withStartAction(() -> applyRequestedOrientation(orientation))
@@ -2531,7 +2530,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
         // A previous auto-hide is dropped, so an older, shorter delay cannot hide this spinner
         // early.
-        handler.removeCallbacks(hideBarsRunnable);
+        handler.removeCallbacks(hideLoadingRunnable);
         progressSpinner.setVisibility(View.VISIBLE);
         blackScreen.setVisibility(showBlack ? View.VISIBLE : View.GONE);
 
@@ -2543,33 +2542,33 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
         if (autoHideMillis > 0)
         {
-            scheduleBarHide(autoHideMillis);
+            scheduleHideLoading(autoHideMillis);
         }
     }
 
-    private void cancelBarHide()
+    private void hideLoading()
     {
-        // Posts hideBarsRunnable with no delay, so the spinner and black screen are removed on the
+        // Posts hideLoadingRunnable with no delay, so the spinner and black screen are removed on the
         // next loop pass.
-        scheduleBarHide(0);
+        scheduleHideLoading(0);
     }
 
-    private void scheduleBarHide(int delay)
+    private void scheduleHideLoading(int delay)
     {
-        handler.removeCallbacks(hideBarsRunnable);
-        handler.postDelayed(hideBarsRunnable, delay);
+        handler.removeCallbacks(hideLoadingRunnable);
+        handler.postDelayed(hideLoadingRunnable, delay);
     }
 
-    private void stopCameraListening()
+    private void unregisterDownloadListener()
     {
-        if (listeningCamera && tcpService != null)
+        if (listeningDownloads && tcpService != null)
         {
-            tcpService.getConnectionManager().removeListener(cameraListener);
-            listeningCamera = false;
+            tcpService.getConnectionManager().removeListener(downloadListener);
+            listeningDownloads = false;
         }
     }
 
-    private void stopCameraListeningWithoutNotify()
+    private void unregisterMessageReceiver()
     {
         if (receiverRegistered)
         {
@@ -2585,12 +2584,12 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         handler.postDelayed(waitTimeoutRunnable, 75000L);
     }
 
-    private void registerCameraListener()
+    private void registerDownloadListener()
     {
-        if (!listeningCamera && tcpService != null)
+        if (!listeningDownloads && tcpService != null)
         {
-            tcpService.getConnectionManager().addListener(cameraListener);
-            listeningCamera = true;
+            tcpService.getConnectionManager().addListener(downloadListener);
+            listeningDownloads = true;
         }
     }
 
@@ -2631,7 +2630,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             // already running, or one with recorded time, stays silent.
             if (!recording && recordedTime == 0)
             {
-                playSound(2 /* MediaActionSound.START_VIDEO_RECORDING */);
+                playSound(MediaActionSound.START_VIDEO_RECORDING);
             }
             startRecordingTimer(recordedTime, maxTime);
         }
@@ -2700,7 +2699,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
     }
 
-    private void finishIfNotPaired()
+    private void finishIfCameraAppInBackground()
     {
         if (shouldFinish())
         {
@@ -2712,8 +2711,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         // The activity stays open while a download runs, even with the camera app in the
         // background.
-        boolean finish = !cameraAppInForeground && !isDownloading();
-        return finish;
+        return !cameraAppInForeground && !isDownloading();
     }
 
     private void updateShutterIcon()
@@ -2804,7 +2802,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
             TcpClientService.LocalBinder binder = (TcpClientService.LocalBinder) service;
             tcpService = binder.getService();
             serviceBound = true;
-            registerCameraListener();
+            registerDownloadListener();
             // A running TCP link with a live peer connection only refreshes the parameters.
             // Otherwise the handshake starts again with hello, which leads to LIST_CAMERA_PARAMS
             // and START_STREAM.
@@ -2819,12 +2817,12 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName className)
         {
             Logger.debug("CameraStreamActivity", "onServiceDisconnected");
             // The download listener is removed while tcpService is still set, since
-            // stopCameraListening needs it.
-            stopCameraListening();
+            // unregisterDownloadListener needs it.
+            unregisterDownloadListener();
             tcpService = null;
             serviceBound = false;
         }

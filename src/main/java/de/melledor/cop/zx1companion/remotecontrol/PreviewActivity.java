@@ -216,8 +216,8 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         // layout.
         if (!viewModel.isVisible()) {
             buttonsLayout.setVisibility(View.GONE);
-            Pair<String, Float> orientation = getOrientationAnimation();
-            setViewTranslation(orientation.first, orientation.second, buttonsLayout);
+            Pair<String, Float> offset = getHiddenBarOffset();
+            setViewTranslation(offset.first, offset.second, buttonsLayout);
         }
     }
 
@@ -255,7 +255,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         MediaInfo info = viewModel.getSession();
         Uri imageUri = info.getUri();
         if (imageUri != null && MediaInfo.MediaType.IMAGE == info.getMediaType()) {
-            imageTask = new ThumbnailTask(this, imageUri, DisplayUtils.getScreenSize(this));
+            imageTask = new ImageLoadTask(this, imageUri, DisplayUtils.getScreenSize(this));
             imageTask.execute();
             return true;
         }
@@ -459,10 +459,9 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     private void updateDownloadProgress(int progress, boolean animate) {
         androidx.fragment.app.DialogFragment fragment = DialogUtils.findDialogFragment(this, "download");
         if (fragment instanceof DownloadFragment) {
-            ((DownloadFragment) fragment).onProgress2(progress, animate);
+            ((DownloadFragment) fragment).onProgress(progress, animate);
         } else {
-            String error = "Got onProgress() callback but no DownloadFragment";
-            Logger.warn("PreviewActivity", error);
+            Logger.warn("PreviewActivity", "Got onProgress() callback but no DownloadFragment");
         }
     }
 
@@ -508,8 +507,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         String sourceFileName = new File(filePath).getName();
         String sender = "ZX1";
         NotificationCompat.Builder notificationBuilder = buildDownloadNotification();
-        int id = tcpService.startTcpConnection(imageUrl, sender, sourceFileName, notificationBuilder);
-        downloadId = id;
+        downloadId = tcpService.startTcpConnection(imageUrl, sender, sourceFileName, notificationBuilder);
         showDownloadFragment(0);
     }
 
@@ -524,8 +522,8 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         return new NotificationCompat.Builder(this, getNotificationChannelId())
                 .setSmallIcon(R.drawable.c_icon_notification_downloading)
                 .setContentTitle(getString(notificationTitleResId))
-                .setPriority(-1)
-                .setCategory("progress")
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                 .setOngoing(true)
                 .setContentIntent(createContentIntent())
                 .setProgress(100, 0, false);
@@ -553,7 +551,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      */
     @Override
     public void onSwipe(View view, SwipeListener.SwipeDirection direction) {
-        ScreenOrientation screenConfig = viewModel.getRequiredPictureInfo();
+        ScreenOrientation screenConfig = viewModel.requireOrientation();
         float length = getResources().getDimension(R.dimen.live_btn_bar_height);
         if ((screenConfig == ScreenOrientation.LANDSCAPE) && (direction == SwipeListener.SwipeDirection.RIGHT_TO_LEFT) && isGone(buttonsLayout)) {
             animateSlideIn("translationX", length, 0.0f);
@@ -578,8 +576,8 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      * These offsets match the start values used by onSwipe when sliding in, so a bar hidden here
      * slides in from the same place.
      */
-    private Pair<String, Float> getOrientationAnimation() {
-        ScreenOrientation orientation = viewModel.getRequiredPictureInfo();
+    private Pair<String, Float> getHiddenBarOffset() {
+        ScreenOrientation orientation = viewModel.requireOrientation();
         float length = getResources().getDimension(R.dimen.live_btn_bar_height);
         switch (orientation) {
             case PORTRAIT:
@@ -624,7 +622,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      * every view reference belongs to the new hierarchy.
      */
     private void updateLayout() {
-        ScreenOrientation currentOrientation = viewModel.getRequiredPictureInfo();
+        ScreenOrientation currentOrientation = viewModel.requireOrientation();
         int layoutResId = getLayoutForOrientation(currentOrientation);
         if (layoutResId != this.layoutResId) {
             this.layoutResId = layoutResId;
@@ -649,19 +647,19 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     public void onConfigurationChanged(final Configuration newConfig) {
         Logger.debug("PreviewActivity", "onConfigurationChanged()");
         super.onConfigurationChanged(newConfig);
-        // oldIndex must be read before setIndex overwrites it with the new rotation. Otherwise
+        // oldRotation must be read before setRotation overwrites it with the new rotation. Otherwise
         // pendingRotation would equal the current rotation and the delta would be 0.
-        ScreenOrientation oldOrientation = viewModel.getRequiredPictureInfo();
-        int oldIndex = viewModel.getIndex();
+        ScreenOrientation oldOrientation = viewModel.requireOrientation();
+        int oldRotation = viewModel.getRotation();
         int displayRotation = DisplayUtils.getDisplayRotation(this);
         ScreenOrientation newOrientation = ScreenOrientation.fromDisplayAndSensor(newConfig.orientation, displayRotation);
-        // Nothing happens unless setPictureInfo returns true, so configuration changes that keep
+        // Nothing happens unless setOrientation returns true, so configuration changes that keep
         // the orientation do not swap the layout.
-        if (viewModel.setPictureInfo(newOrientation)) {
+        if (viewModel.setOrientation(newOrientation)) {
             Logger.debug("PreviewActivity", "Orientation changed: " + oldOrientation + " -> " + newOrientation);
             int currentRotation = DisplayUtils.getRotationDegrees(this);
-            viewModel.setIndex(currentRotation);
-            pendingRotation = oldIndex;
+            viewModel.setRotation(currentRotation);
+            pendingRotation = oldRotation;
             updateLayout();
         }
     }
@@ -688,13 +686,13 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         // buttons from it once the new layout is drawn.
         Configuration config = getResources().getConfiguration();
         ScreenOrientation currentOrientation = ScreenOrientation.fromOrientationCode(config.orientation);
-        ScreenOrientation orientation = viewModel.getPictureInfo();
+        ScreenOrientation orientation = viewModel.getOrientation();
         if ((orientation != null) && (orientation != currentOrientation)) {
-            pendingRotation = viewModel.getIndex();
+            pendingRotation = viewModel.getRotation();
         }
         // This must run after the comparison above, and before updateLayout, which reads the
         // orientation back from the view model.
-        viewModel.setPictureInfo(currentOrientation);
+        viewModel.setOrientation(currentOrientation);
 
         updateLayout();
 
@@ -744,7 +742,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     public void onStart() {
         Logger.debug("PreviewActivity", "onStart()");
         super.onStart();
-        registerDownloadReceiver();
+        registerMessageReceiver();
         bindTcpService();
         MediaInfo mediaInfo = viewModel.getSession();
         if (mediaInfo.getUri() != null && MediaInfo.MediaType.IMAGE == mediaInfo.getMediaType()) {
@@ -762,7 +760,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         cancelImageTask();
         unregisterDownloadCallback();
         unbindTcpService();
-        unregisterDownloadReceiver();
+        unregisterMessageReceiver();
         super.onStop();
     }
 
@@ -834,7 +832,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     // endregion
 
     // region BroadcastReceiver
-    private final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
             if (intent.getAction() != null) {
@@ -872,20 +870,20 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         }
     };
 
-    private void registerDownloadReceiver() {
+    private void registerMessageReceiver() {
         if (!receiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("DELETE_RESPONSE");
             filter.addAction("CAMERA_SET_TO_FOREGROUND");
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            LocalBroadcastManager.getInstance(this).registerReceiver(downloadReceiver, filter);
+            LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
             receiverRegistered = true;
         }
     }
 
-    private void unregisterDownloadReceiver() {
+    private void unregisterMessageReceiver() {
         if (receiverRegistered) {
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
             receiverRegistered = false;
         }
     }
@@ -1063,12 +1061,12 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
      * Holds the activity weakly so a pending decode does not keep a finished activity in memory.
      * It returns null when the activity is gone or the size cannot be read.
      */
-    private static class ThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
+    private static class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
         private final WeakReference<PreviewActivity> activityRef;
         private final Uri imageUri;
         private final Size targetSize;
 
-        ThumbnailTask(PreviewActivity activity, Uri imageUri, Size targetSize) {
+        ImageLoadTask(PreviewActivity activity, Uri imageUri, Size targetSize) {
             this.activityRef = new WeakReference<>(activity);
             this.imageUri = imageUri;
             this.targetSize = targetSize;
@@ -1090,7 +1088,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = sampleSize;
                     Bitmap bitmap = BitmapUtils.decodeUri(resolver, imageUri, options);
-                    return BitmapUtils.rotateBitmap2(bitmap, rotation);
+                    return BitmapUtils.rotateBitmap(bitmap, rotation);
                 }
             }
             return null;
