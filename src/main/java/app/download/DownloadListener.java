@@ -10,14 +10,14 @@ public interface DownloadListener {
 	/**
 	 * @param result Provides access to the downloaded file via {@link Uri}
 	 */
-	void onCompleted3(int requestId, Uri result);
+	void onCompleted(int requestId, Uri result);
 
-	void onCanceled2(int requestId);
+	void onCanceled(int requestId);
 
 	/**
 	 * @param error the error code
 	 */
-	void onError3(int requestId, int error);
+	void onError(int requestId, int error);
 
 	/**
 	 * The progress in percent (0..100)

@@ -56,7 +56,7 @@ public class DownloadManager implements DownloadListener {
     }
 
     @Override
-    public void onCompleted3(int requestId, Uri result) {
+    public void onCompleted(int requestId, Uri result) {
         Logger.debug("DownloadManager", "onCompleted(id=" + requestId + ", uri=" + result + ")");
         // Removed before the result is cached, so getStatus falls through to the cache for this
         // id.
@@ -64,7 +64,7 @@ public class DownloadManager implements DownloadListener {
         getResultCache().putResult(requestId, DownloadResult.completed(result));
 
         for (DownloadListener listener : listeners) {
-            listener.onCompleted3(requestId, result);
+            listener.onCompleted(requestId, result);
         }
     }
 
@@ -75,16 +75,16 @@ public class DownloadManager implements DownloadListener {
     /**
      * Cancels the download task identified by the passed id.
      */
-    public void cancel2(int requestId) {
+    public void cancel(int requestId) {
         Logger.debug("DownloadManager", "cancel(" + requestId + ")");
         // cancel(true) interrupts the worker thread, and run() checks for that. A later
-        // onCanceled2 finds no entry but still caches CANCELED. A download still in the queue
+        // onCanceled finds no entry but still caches CANCELED. A download still in the queue
         // never runs, so its cancel is reported here.
         DownloadRecord task = tasks.remove(requestId);
 
         if (task != null) {
             if (executor.remove((Runnable) task.getFuture())) {
-                handler.post(() -> onCanceled2(requestId));
+                handler.post(() -> onCanceled(requestId));
             }
             task.getFuture().cancel(true);
         } else {
@@ -93,24 +93,24 @@ public class DownloadManager implements DownloadListener {
     }
 
     @Override
-    public void onCanceled2(int requestId) {
+    public void onCanceled(int requestId) {
         Logger.debug("DownloadManager", "onCanceled(id=" + requestId + ")");
         tasks.remove(requestId);
         getResultCache().putResult(requestId, DownloadResult.canceled());
 
         for (DownloadListener listener : listeners) {
-            listener.onCanceled2(requestId);
+            listener.onCanceled(requestId);
         }
     }
 
     @Override
-    public void onError3(int requestId, int error) {
+    public void onError(int requestId, int error) {
         Logger.debug("DownloadManager", "onError(id=" + requestId + ", error=" + error + ")");
         tasks.remove(requestId);
         getResultCache().putResult(requestId, DownloadResult.error(error));
 
         for (DownloadListener listener : listeners) {
-            listener.onError3(requestId, error);
+            listener.onError(requestId, error);
         }
     }
 
@@ -118,12 +118,12 @@ public class DownloadManager implements DownloadListener {
      * Cancels all downloads.
      */
     public void cancelAll() {
-        // This is the same monitor the synchronized map uses, and it is reentrant. So cancel2 can
+        // This is the same monitor the synchronized map uses, and it is reentrant. So cancel can
         // remove entries while it is held.
         synchronized (tasks) {
-            // iterate over a copy, cancel2() removes entries from tasks
+            // iterate over a copy, cancel() removes entries from tasks
             for (Integer id : new ArrayList<>(tasks.keySet())) {
-                cancel2(id);
+                cancel(id);
             }
         }
     }
@@ -176,7 +176,7 @@ public class DownloadManager implements DownloadListener {
     public void onProgress(int requestId, int progress) {
         DownloadRecord download = tasks.get(requestId);
 
-        // Progress can arrive after cancel2 removed the entry. Listeners are still told.
+        // Progress can arrive after cancel removed the entry. Listeners are still told.
         if (download != null) {
             download.setProgress(progress);
         } else {
@@ -258,7 +258,7 @@ public class DownloadManager implements DownloadListener {
 	/**
 	 * Starts downloading the content at the specified URL to the specified directory and file name.
 	 *
-	 * @return the download id for subsequent calls to e.g. {@link #cancel2(int)} or {@link #getStatus(int)}
+	 * @return the download id for subsequent calls to e.g. {@link #cancel(int)} or {@link #getStatus(int)}
 	 */
 	public int startDownload(URL url, String directory, String fileName) {
         DownloadRequest request = new DownloadRequest(nextRequestId(), url, directory, fileName);

@@ -52,15 +52,15 @@ class DownloadRunnable implements Runnable {
 	}
 
 	private void reportCanceled() {
-		listener.onCanceled2(request.getId());
+		listener.onCanceled(request.getId());
 	}
 
 	private void reportCompleted(Uri uri) {
-		listener.onCompleted3(request.getId(), uri);
+		listener.onCompleted(request.getId(), uri);
 	}
 
 	private void reportError(int errorCode) {
-		listener.onError3(request.getId(), errorCode);
+		listener.onError(request.getId(), errorCode);
 	}
 
 	private void reportProgress(int progress) {

@@ -247,7 +247,7 @@ public class FileTransferTask {
             }
         }
         @Override
-        public void onCompleted3(int id, Uri location) {
+        public void onCompleted(int id, Uri location) {
             if (!hasNoListener() && downloadId == id) {
                 Logger.debug(TAG, "onCompleted(location=" + location + ")");
                 uploadedLocation = location;
@@ -257,14 +257,14 @@ public class FileTransferTask {
             }
         }
         @Override
-        public void onError3(int id, int errorCode) {
+        public void onError(int id, int errorCode) {
             if (!hasNoListener() && downloadId == id) {
                 Logger.debug(TAG, "onError(errorCode=" + errorCode + ")");
                 postError();
             }
         }
         @Override
-        public void onCanceled2(int i) {
+        public void onCanceled(int i) {
             // Not used
         }
     };
@@ -327,7 +327,7 @@ public class FileTransferTask {
         this.listener = null;
         downloader.removeListener(transferCallback);
         if (downloadId != 0) {
-            downloader.cancel2(downloadId);
+            downloader.cancel(downloadId);
             // Reset so start() conditions hold again after cancelling.
             downloadId = 0;
         }

@@ -529,7 +529,7 @@ public class TcpClientService extends LifecycleService
     }
 
     @Override
-    public void onCompleted3(int requestId, Uri fileUri) {
+    public void onCompleted(int requestId, Uri fileUri) {
         stopIfNotConnected();
     }
 
@@ -562,7 +562,7 @@ public class TcpClientService extends LifecycleService
     }
 
     @Override
-    public void onCanceled2(int requestId) {
+    public void onCanceled(int requestId) {
         stopIfNotConnected();
     }
 
@@ -574,7 +574,7 @@ public class TcpClientService extends LifecycleService
     }
 
     @Override
-    public void onError3(int requestId, int errorCode) {
+    public void onError(int requestId, int errorCode) {
         stopIfNotConnected();
     }
 

@@ -210,7 +210,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         // Each download end re-checks finishing, because a running download is what keeps
         // shouldFinish false.
         @Override
-        public void onCompleted3(int downloadId, Uri output)
+        public void onCompleted(int downloadId, Uri output)
         {
             finishIfNotPaired();
         }
@@ -224,14 +224,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
 
         @Override
-        public void onError3(int downloadId, int errorCode)
+        public void onError(int downloadId, int errorCode)
         {
             finishIfNotPaired();
         }
 
 
         @Override
-        public void onCanceled2(int downloadId)
+        public void onCanceled(int downloadId)
         {
             finishIfNotPaired();
         }

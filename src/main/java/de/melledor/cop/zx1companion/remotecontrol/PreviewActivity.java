@@ -796,18 +796,18 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     // region DownloadListener
     private final DownloadListener downloadCallback = new DownloadListener() {
         @Override
-        public void onCompleted3(int id, Uri location) {
+        public void onCompleted(int id, Uri location) {
             Logger.debug("PreviewActivity", "onCompleted(id=" + id + ", location=" + location + ")");
             onFileDownloadSuccess(location);
         }
 
         @Override
-        public void onCanceled2(int id) {
+        public void onCanceled(int id) {
             Logger.debug("PreviewActivity", "onCanceled(id=" + id + ")");
         }
 
         @Override
-        public void onError3(int id, int errorCode) {
+        public void onError(int id, int errorCode) {
             Logger.debug("PreviewActivity", "onError(id=" + id + ", errorCode=" + errorCode + ")");
             PreviewActivity.this.onError(DialogUtils.describeCause(errorCode));
         }
@@ -1040,7 +1040,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         Logger.debug("PreviewActivity", "cancelDownload()");
         if (downloadId != 0) {
             if (tcpService != null) {
-                tcpService.getConnectionManager().cancel2(downloadId);
+                tcpService.getConnectionManager().cancel(downloadId);
             }
             downloadId = 0;
         }

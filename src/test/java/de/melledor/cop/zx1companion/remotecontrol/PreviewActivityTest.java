@@ -178,7 +178,7 @@ public class PreviewActivityTest {
             }
 
             @Override
-            public void onCompleted3(int requestId, Uri result) {
+            public void onCompleted(int requestId, Uri result) {
                 completed.add(result);
             }
         });
@@ -410,7 +410,7 @@ public class PreviewActivityTest {
         List<Integer> canceled = new ArrayList<>();
         downloads.addListener(new ProgressListener() {
             @Override
-            public void onCanceled2(int requestId) {
+            public void onCanceled(int requestId) {
                 canceled.add(requestId);
             }
         });
@@ -476,9 +476,9 @@ public class PreviewActivityTest {
     }
 
     private abstract static class ProgressListener implements DownloadListener {
-        @Override public void onCompleted3(int requestId, Uri result) { }
-        @Override public void onCanceled2(int requestId) { }
-        @Override public void onError3(int requestId, int error) { }
+        @Override public void onCompleted(int requestId, Uri result) { }
+        @Override public void onCanceled(int requestId) { }
+        @Override public void onError(int requestId, int error) { }
         @Override public void onProgress(int requestId, int progress) { }
     }
 }
