@@ -52,7 +52,7 @@ public class TcpClientService extends LifecycleService
 
     private static final String TAG = "TcpClientService";
     private final IBinder binder = new LocalBinder();
-    private DownloadManager connectionManager;
+    private DownloadManager downloadManager;
     private Handler mainHandler;
     private MessageFactory messageFactory;
     /**
@@ -157,7 +157,7 @@ public class TcpClientService extends LifecycleService
     private void stopStreamingService() {
         // The builder is cleared before stopForeground so a late onProgress callback cannot post
         // the notification again after it has been removed.
-        connectionManager.cancelAll();
+        downloadManager.cancelAll();
         notificationBuilder = null;
         stopForeground(true);
         // This ends the started state begun in startTcpConnection. Bound clients keep the service
@@ -165,7 +165,7 @@ public class TcpClientService extends LifecycleService
         stopService(new Intent(this, TcpClientService.class));
     }
 
-    private void logConnectionAttempt() {
+    private void connect() {
         // Only logs the outcome. When no connection attempt is started, the log shows whether it
         // was already connected or the reader was still running.
         boolean started = sender.connect();
@@ -174,7 +174,7 @@ public class TcpClientService extends LifecycleService
                   "connecting=" + sender.isReaderRunning());
     }
 
-    private void disconnect2() {
+    private void disconnect() {
         Logger.debug(TAG, "disconnect()");
         // Cleared so the stream is requested again after the next connection.
         streamRequested = false;
@@ -426,10 +426,10 @@ public class TcpClientService extends LifecycleService
         return result;
     }
 
-    private void stopIfNotConnected() {
+    private void stopIfNoDownloads() {
         // Called from download callbacks. The service stops only after the last active download
         // has finished, been canceled or failed.
-        if (!getConnectionManager().hasActiveDownloads()) {
+        if (!getDownloadManager().hasActiveDownloads()) {
             stopStreamingService();
         }
     }
@@ -530,7 +530,7 @@ public class TcpClientService extends LifecycleService
 
     @Override
     public void onCompleted(int requestId, Uri fileUri) {
-        stopIfNotConnected();
+        stopIfNoDownloads();
     }
 
     public void sendSetFocus(float x, float y) {
@@ -563,7 +563,7 @@ public class TcpClientService extends LifecycleService
 
     @Override
     public void onCanceled(int requestId) {
-        stopIfNotConnected();
+        stopIfNoDownloads();
     }
 
     public void sendStopStream() {
@@ -575,7 +575,7 @@ public class TcpClientService extends LifecycleService
 
     @Override
     public void onError(int requestId, int errorCode) {
-        stopIfNotConnected();
+        stopIfNoDownloads();
     }
 
     public void sendStopVideo() {
@@ -613,7 +613,7 @@ public class TcpClientService extends LifecycleService
         notificationBuilder = builder;
         // Returns the request id from the download manager. The download callbacks later report
         // against this id.
-        return getConnectionManager().startDownload(url, fileName, baseUrl);
+        return getDownloadManager().startDownload(url, fileName, baseUrl);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class TcpClientService extends LifecycleService
         // observer depends on.
         super.onBind(intent);
         Logger.debug(TAG, "onBind()");
-        logConnectionAttempt();
+        connect();
         return binder;
     }
 
@@ -651,8 +651,8 @@ public class TcpClientService extends LifecycleService
         Logger.debug(TAG, "onCreate");
         // The download listener and the main handler must exist before the TCP manager is built
         // with that handler.
-        connectionManager = new DownloadManager(this);
-        connectionManager.addListener(this);
+        downloadManager = new DownloadManager(this);
+        downloadManager.addListener(this);
         mainHandler = new Handler(Looper.getMainLooper());
         messageFactory = new MessageFactory();
         streamRequested = false;
@@ -669,7 +669,7 @@ public class TcpClientService extends LifecycleService
     public void onDestroy() {
         Logger.debug(TAG, "onDestroy");
         // Downloads and the file receiver are released before the TCP manager.
-        connectionManager.destroy();
+        downloadManager.destroy();
         releaseFileReceiver();
         sender.release();
         // Drops anything still posted to the main thread so no callback runs on a destroyed
@@ -682,7 +682,7 @@ public class TcpClientService extends LifecycleService
     @Override
     public void onRebind(Intent intent) {
         Logger.debug(TAG, "onRebind()");
-        logConnectionAttempt();
+        connect();
     }
 
     @Override
@@ -695,15 +695,15 @@ public class TcpClientService extends LifecycleService
     @Override
     public boolean onUnbind(Intent intent) {
         Logger.debug(TAG, "onUnbind()");
-        disconnect2();
+        disconnect();
         // Returning true makes the system call onRebind on the next bind, which starts a new
         // connection attempt.
         return true;
     }
 
-    public DownloadManager getConnectionManager() {
+    public DownloadManager getDownloadManager() {
         // Throws if called before onCreate has created the manager.
-        return Objects.requireNonNull(connectionManager);
+        return Objects.requireNonNull(downloadManager);
     }
 
     public boolean isConnected() {
@@ -715,7 +715,7 @@ public class TcpClientService extends LifecycleService
         Logger.debug(TAG, "NSD pairing lost -> disconnect and clear downloads");
         // Disconnects first so no further messages arrive, then cancels downloads and leaves the
         // foreground.
-        disconnect2();
+        disconnect();
         stopStreamingService();
     }
 }

@@ -2288,14 +2288,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
     private boolean isDownloading()
     {
-        return tcpService != null && tcpService.getConnectionManager().hasActiveDownloads();
+        return tcpService != null && tcpService.getDownloadManager().hasActiveDownloads();
     }
 
     private String getCurrentPreviewUrl()
     {
         if (tcpService != null)
         {
-            URL url = tcpService.getConnectionManager().findActiveUrl();
+            URL url = tcpService.getDownloadManager().findActiveUrl();
             if (url != null)
             {
                 return url.toString();
@@ -2564,7 +2564,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         if (listeningCamera && tcpService != null)
         {
-            tcpService.getConnectionManager().removeListener(cameraListener);
+            tcpService.getDownloadManager().removeListener(cameraListener);
             listeningCamera = false;
         }
     }
@@ -2589,7 +2589,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         if (!listeningCamera && tcpService != null)
         {
-            tcpService.getConnectionManager().addListener(cameraListener);
+            tcpService.getDownloadManager().addListener(cameraListener);
             listeningCamera = true;
         }
     }

@@ -732,7 +732,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         if (downloadId != 0) {
             boolean downloadOpen = DialogUtils.isDialogShowing(this, "download");
             if (!downloadOpen && tcpService != null) {
-                DownloadResult result = tcpService.getConnectionManager().getStatus(downloadId);
+                DownloadResult result = tcpService.getDownloadManager().getStatus(downloadId);
                 if (result != null && DownloadResult.Status.PROGRESS.equals(result.getStatus())) {
                     showDownloadFragment(result.getProgress());
                 }
@@ -820,14 +820,14 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
 
     private void registerDownloadCallback() {
         if (!callbackRegistered && (tcpService != null)) {
-            tcpService.getConnectionManager().addListener(downloadCallback);
+            tcpService.getDownloadManager().addListener(downloadCallback);
             callbackRegistered = true;
         }
     }
 
     private void unregisterDownloadCallback() {
         if (callbackRegistered && (tcpService != null)) {
-            tcpService.getConnectionManager().removeListener(downloadCallback);
+            tcpService.getDownloadManager().removeListener(downloadCallback);
             callbackRegistered = false;
         }
     }
@@ -919,7 +919,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
             registerDownloadCallback();
 
             if (downloadId != 0) {
-                DownloadResult result = tcpService.getConnectionManager().getStatus(downloadId);
+                DownloadResult result = tcpService.getDownloadManager().getStatus(downloadId);
                 // Any status other than these three returns without dismissing the dialog.
                 if (result != null && result.getStatus() != DownloadResult.Status.CANCELED) {
                     switch (result.getStatus()) {
@@ -942,10 +942,10 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                 // Cleared so later binds and onResume stop looking up this download.
                 downloadId = 0;
             } else {
-                Integer activeId = tcpService.getConnectionManager().findActiveId();
+                Integer activeId = tcpService.getDownloadManager().findActiveId();
                 if (activeId != null) {
                     downloadId = activeId;
-                    int progress = tcpService.getConnectionManager().getProgress(downloadId);
+                    int progress = tcpService.getDownloadManager().getProgress(downloadId);
                     showDownloadFragment(progress);
                     return;
                 }
@@ -1040,7 +1040,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         Logger.debug("PreviewActivity", "cancelDownload()");
         if (downloadId != 0) {
             if (tcpService != null) {
-                tcpService.getConnectionManager().cancel(downloadId);
+                tcpService.getDownloadManager().cancel(downloadId);
             }
             downloadId = 0;
         }

@@ -169,7 +169,7 @@ public class PreviewActivityTest {
         List<String> progressSeen = new ArrayList<>();
         List<Uri> completed = new ArrayList<>();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        tcp.get().getConnectionManager().addListener(new ProgressListener() {
+        tcp.get().getDownloadManager().addListener(new ProgressListener() {
             @Override
             public void onProgress(int requestId, int progress) {
                 Notification shown = shadowOf(notifications).getNotification(1);
@@ -225,7 +225,7 @@ public class PreviewActivityTest {
         String url = "http://127.0.0.1:" + port + "/media/IMG_0001.jpg";
         PreviewActivity activity = openPreview(new MediaInfo(MediaInfo.MediaType.IMAGE, taken.getFile(), taken.getFileName(), url));
 
-        List<Integer> canceled = cancelReports(tcp.get().getConnectionManager());
+        List<Integer> canceled = cancelReports(tcp.get().getDownloadManager());
 
         ImageButton download = activity.findViewById(R.id.download);
         download.performClick();
@@ -251,7 +251,7 @@ public class PreviewActivityTest {
         // An earlier download, stalled half way, holds the one download thread.
         CountDownLatch release = new CountDownLatch(1);
         int port = startStallingServer(release);
-        DownloadManager downloads = tcp.get().getConnectionManager();
+        DownloadManager downloads = tcp.get().getDownloadManager();
         downloads.startDownload(new URL("http://127.0.0.1:" + port + "/media/IMG_0000.jpg"),
                 "ZX1", "IMG_0000.jpg");
         waitFor(() -> galleryImages().equals(List.of("IMG_0000.jpg 1")));
