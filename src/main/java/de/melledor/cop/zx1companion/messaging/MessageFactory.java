@@ -17,21 +17,21 @@ class MessageFactory {
         return new CompanionMessage(id, nextTransactionId++);
     }
 
-    CompanionMessage createHeartbeat() {
+    CompanionMessage createCheckVideoRecording() {
         return createMessage(34);
     }
 
-    CompanionMessage createFileMessage(String fileId) {
+    CompanionMessage createDeleteMediaFile(String fileId) {
         CompanionMessage msg = createMessage(21);
         msg.setFileName(fileId);
         return msg;
     }
 
-    CompanionMessage createStatusRequest() {
+    CompanionMessage createHello() {
         return createMessage(12);
     }
 
-    CompanionMessage createReset() {
+    CompanionMessage createListCameraParams() {
         return createMessage(0);
     }
 
@@ -63,23 +63,23 @@ class MessageFactory {
         return msg;
     }
 
-    CompanionMessage createCameraStart() {
+    CompanionMessage createStartStream() {
         return createMessage(6);
     }
 
-    CompanionMessage createCameraStop() {
+    CompanionMessage createStartVideo() {
         return createMessage(15);
     }
 
-    CompanionMessage createSnapshotRequest() {
+    CompanionMessage createStopStream() {
         return createMessage(26);
     }
 
-    CompanionMessage createDownloadRequest() {
+    CompanionMessage createStopVideo() {
         return createMessage(17);
     }
 
-    CompanionMessage createPowerMessage() {
+    CompanionMessage createTakePicture() {
         return createMessage(10);
     }
 

@@ -505,17 +505,17 @@ public class TcpClientService extends LifecycleService
 
     public void sendDeleteMediaFile(String fileUri) {
         Logger.debug(TAG, "Send DELETE_MEDIA_FILE_REQ");
-        sendMessage(messageFactory.createFileMessage(fileUri));
+        sendMessage(messageFactory.createDeleteMediaFile(fileUri));
     }
 
     public void sendHello() {
         Logger.debug(TAG, "Send HELLO_REQ");
-        sendMessage(messageFactory.createStatusRequest());
+        sendMessage(messageFactory.createHello());
     }
 
     public void sendListCameraParams() {
         Logger.debug(TAG, "Send LIST_CAMERA_PARAMS_REQ");
-        sendMessage(messageFactory.createReset());
+        sendMessage(messageFactory.createListCameraParams());
     }
 
     public void sendIceCandidate(IceCandidate candidate) {
@@ -542,7 +542,7 @@ public class TcpClientService extends LifecycleService
         if (!streamRequested) {
             // The flag is set only if the send was accepted, so a rejected send can be retried at
             // once.
-            if (sendMessage(messageFactory.createCameraStart())) {
+            if (sendMessage(messageFactory.createStartStream())) {
                 streamRequested = true;
             }
         } else {
@@ -558,7 +558,7 @@ public class TcpClientService extends LifecycleService
 
     public void sendStartVideo() {
         Logger.debug(TAG, "Send START_VIDEO_REQ");
-        sendMessage(messageFactory.createCameraStop());
+        sendMessage(messageFactory.createStartVideo());
     }
 
     @Override
@@ -568,7 +568,7 @@ public class TcpClientService extends LifecycleService
 
     public void sendStopStream() {
         Logger.debug(TAG, "Send STOP_STREAM_IND");
-        sendMessage(messageFactory.createSnapshotRequest());
+        sendMessage(messageFactory.createStopStream());
         // Cleared whether or not the stop message was sent.
         streamRequested = false;
     }
@@ -580,7 +580,7 @@ public class TcpClientService extends LifecycleService
 
     public void sendStopVideo() {
         Logger.debug(TAG, "Send STOP_VIDEO_REQ");
-        sendMessage(messageFactory.createDownloadRequest());
+        sendMessage(messageFactory.createStopVideo());
     }
 
     @Override
@@ -595,12 +595,12 @@ public class TcpClientService extends LifecycleService
 
     public void sendTakePicture() {
         Logger.debug(TAG, "Send TAKE_PICTURE_REQ");
-        sendMessage(messageFactory.createPowerMessage());
+        sendMessage(messageFactory.createTakePicture());
     }
 
     public void sendCheckVideoRecording() {
         Logger.debug(TAG, "Send CHECK_VIDEO_RECORDING_STARTED_IND");
-        sendMessage(messageFactory.createHeartbeat());
+        sendMessage(messageFactory.createCheckVideoRecording());
     }
 
     public int startTcpConnection(URL url, String fileName, String baseUrl, NotificationCompat.Builder builder) {
