@@ -11,25 +11,25 @@ import java.util.Objects;
  * uris is stored without copying, so the array's contents stay shared with the caller.
  */
 public class TransferProgress implements Parcelable {
-    public final int uploadedCount;
     public final int totalCount;
+    public final int uploadedCount;
     public final int failedCount;
     public final Uri[] uris;
 
-    public TransferProgress(int uploadedCount, int totalCount, int failedCount, Uri[] uris) {
-        this.uploadedCount = uploadedCount;
+    public TransferProgress(int totalCount, int uploadedCount, int failedCount, Uri[] uris) {
         this.totalCount = totalCount;
+        this.uploadedCount = uploadedCount;
         this.failedCount = failedCount;
         this.uris = uris;
     }
 
     /**
-     * The read order must match writeToParcel exactly: uploaded, total and failed counts, then
+     * The read order must match writeToParcel exactly: total, uploaded and failed counts, then
      * uris.
      */
     protected TransferProgress(Parcel in) {
-        uploadedCount = in.readInt();
         totalCount = in.readInt();
+        uploadedCount = in.readInt();
         failedCount = in.readInt();
         uris = in.createTypedArray(Uri.CREATOR);
     }
@@ -40,12 +40,12 @@ public class TransferProgress implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         TransferProgress that = (TransferProgress) o;
         // Arrays.equals compares the uris by content, and two null arrays are equal.
-        return uploadedCount == that.uploadedCount && totalCount == that.totalCount && failedCount == that.failedCount && Arrays.equals(uris, that.uris);
+        return totalCount == that.totalCount && uploadedCount == that.uploadedCount && failedCount == that.failedCount && Arrays.equals(uris, that.uris);
     }
 
     @Override
     public int hashCode() {
-        int result = Objects.hash(uploadedCount, totalCount, failedCount);
+        int result = Objects.hash(totalCount, uploadedCount, failedCount);
         // Hashes uris by content, keeping hashCode consistent with equals.
         result = 31 * result + Arrays.hashCode(uris);
         return result;
@@ -70,8 +70,8 @@ public class TransferProgress implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(uploadedCount);
         dest.writeInt(totalCount);
+        dest.writeInt(uploadedCount);
         dest.writeInt(failedCount);
         dest.writeTypedArray(uris, flags);
     }

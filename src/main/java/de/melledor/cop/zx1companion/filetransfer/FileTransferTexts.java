@@ -14,20 +14,20 @@ public class FileTransferTexts {
     static CharSequence progressText(Context context, TransferProgress progress) {
         CharSequence message;
         // More than one item gets counted text; 0 or 1 items share the single-item text.
-        if (progress.uploadedCount > 1) {
+        if (progress.totalCount > 1) {
             if (progress.failedCount > 0) {
                 // Have some failures
                 message = context.getString(
                         R.string.file_transfer_progress_multiple_with_fails,
-                        progress.failedCount + progress.totalCount + 1,
-                        progress.uploadedCount,
+                        progress.failedCount + progress.uploadedCount + 1,
+                        progress.totalCount,
                         progress.failedCount
                 );
             } else {
                 message = context.getString(
                         R.string.file_transfer_progress_multiple_ok,
-                        progress.totalCount + 1,
-                        progress.uploadedCount
+                        progress.uploadedCount + 1,
+                        progress.totalCount
                 );
             }
         } else {
@@ -54,28 +54,28 @@ public class FileTransferTexts {
 
     static CharSequence resultText(Context context, TransferProgress progress) {
         CharSequence message;
-        if (progress.uploadedCount > 1) {
+        if (progress.totalCount > 1) {
             // Checked before the some-failed branch, which would also match when every item
             // failed.
-            if (progress.failedCount == progress.uploadedCount) {
+            if (progress.failedCount == progress.totalCount) {
                 // All have failed
                 message = context.getString(
                         R.string.file_transfer_result_multiple_all_failed,
-                        progress.uploadedCount
+                        progress.totalCount
                 );
             } else if (progress.failedCount > 0) {
                 // Have some failures
                 message = context.getString(
                         R.string.file_transfer_result_multiple_some_failed,
-                        progress.totalCount,
                         progress.uploadedCount,
+                        progress.totalCount,
                         progress.failedCount
                 );
             } else {
                 message = context.getString(
                         R.string.file_transfer_result_multiple_success,
-                        progress.totalCount,
-                        progress.uploadedCount
+                        progress.uploadedCount,
+                        progress.totalCount
                 );
             }
         } else {
