@@ -77,7 +77,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 					synchronized (lock) {
 						// A fresh list replaces all local state, then the first item is started.
 						completedUris.clear();
-						completedCount = 0;
+						failedCount = 0;
 						queue.clear();
 						queue.addAll(items);
 						updateTransferState();
@@ -112,9 +112,9 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		public void onError(int downloadId) {
 			synchronized (lock) {
 				transferTask = null;
-				// completedCount counts transfers that ended in error. Successful ones go to
+				// failedCount counts transfers that ended in error. Successful ones go to
 				// completedUris instead.
-				completedCount++;
+				failedCount++;
 				updateTransferState();
 			}
 		}
@@ -125,9 +125,9 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	private TransferCounts lastCheck;
 	private ServiceClient serviceClient;
 	private MediaScannerClient mediaScanner;
-	private int completedCount;
-	private BroadcastHelper preferences;
-	private DownloadManager uploader;
+	private int failedCount;
+	private BroadcastHelper broadcastHelper;
+	private DownloadManager downloadManager;
 	private NotificationCompat.Builder notificationBuilder;
 	private FileTransferTask transferTask;
 	private TransferCounts pendingCheck;
@@ -182,12 +182,12 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		}
 		synchronized (lock) {
 			completedUris.clear();
-			completedCount = 0;
+			failedCount = 0;
 			queue.clear();
 			lastCheck = null;
 			// Called while holding lock; Java monitors are reentrant, so updateTransferState may
 			// call cancelAll from inside the lock.
-			uploader.cancelAll();
+			downloadManager.cancelAll();
 			if (transferTask != null) {
 				transferTask.cancel();
 				transferTask = null;
@@ -246,7 +246,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 				if (queue.isEmpty()) {
 					// Any finished item leads to a result broadcast. The result notification (id
 					// 4) is shown only while the foreground notification exists.
-					if (!completedUris.isEmpty() || completedCount > 0) {
+					if (!completedUris.isEmpty() || failedCount > 0) {
 						TransferProgress progress = getProgressSnapshot();
 						broadcastLastResult(progress);
 						if (isForegroundActive()) {
@@ -255,11 +255,11 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 					}
 					stopForeground(true);
 					completedUris.clear();
-					completedCount = 0;
+					failedCount = 0;
 					lastCheck = null;
 				} else {
 					UploadItem nextItem = queue.remove();
-					transferTask = new FileTransferTask(this, uploader, uploadStore, nextItem);
+					transferTask = new FileTransferTask(this, downloadManager, uploadStore, nextItem);
 					if (transferTask.start(transferListener)) {
 						broadcastState();
 						refreshNotification();
@@ -282,27 +282,27 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		Intent intent = new Intent("FileTransferService.action.STATE_CHANGED");
 		intent.putExtra(".extra.TRANSFER_ONGOING", progress != null);
 		intent.putExtra(".extra.TRANSFER_PROGRESS", progress);
-		preferences.sendSticky(intent);
+		broadcastHelper.sendSticky(intent);
 	}
 	
 	private void broadcastLastResult(TransferProgress progress) {
 		Intent intent = new Intent("FileTransferService.action.STATE_CHANGED");
 		intent.putExtra(".extra.TRANSFER_ONGOING", false);
 		intent.putExtra(".extra.TRANSFER_LAST_RESULT", progress);
-		preferences.sendSticky(intent);
+		broadcastHelper.sendSticky(intent);
 	}
 	
 	private void broadcastIdle() {
 		Intent intent = new Intent("FileTransferService.action.STATE_CHANGED");
 		intent.putExtra(".extra.TRANSFER_ONGOING", false);
-		preferences.sendSticky(intent);
+		broadcastHelper.sendSticky(intent);
 	}
 	
 	private void broadcastPermissionMissing() {
 		Intent intent = new Intent("FileTransferService.action.STATE_CHANGED");
 		intent.putExtra(".extra.TRANSFER_ONGOING", false);
 		intent.putExtra(".extra.STORAGE_PERMISSION_MISSING", true);
-		preferences.sendSticky(intent);
+		broadcastHelper.sendSticky(intent);
 	}
 	
 	private void cancelListItemCall() {
@@ -383,9 +383,9 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		super.onCreate();
 		Logger.debug("FileTransferService", "onCreate()");
 		
-		preferences = BroadcastHelper.getInstance(this);
+		broadcastHelper = BroadcastHelper.getInstance(this);
 		
-		uploader = new DownloadManager(this);
+		downloadManager = new DownloadManager(this);
 		
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			mediaScanner = new MediaScannerClient(this, getLifecycle());
@@ -415,7 +415,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	public void onDestroy() {
 		Logger.debug("FileTransferService", "onDestroy()");
 		cancelAll(false);
-		uploader.destroy();
+		downloadManager.destroy();
 		// Must run while serviceClient still holds the helper. After unbinding, getService returns
 		// null and the listener is not cleared.
 		unregisterFromHelper();
@@ -481,12 +481,12 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		synchronized (lock) {
 			// Counts queued, succeeded, failed and the running item. Example: 2 queued, 3 done, 1
 			// failed, 1 running gives 7.
-			int totalCount = queue.size() + completedUris.size() + completedCount + (transferTask != null ? 1 : 0);
+			int totalCount = queue.size() + completedUris.size() + failedCount + (transferTask != null ? 1 : 0);
 			return totalCount > 0 ? 
 				new TransferProgress(
 					totalCount,
 					completedUris.size(),
-					completedCount,
+					failedCount,
 					completedUris.toArray(new Uri[completedUris.size()])) : null;
 		}
 	}
@@ -495,11 +495,11 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		synchronized (lock) {
 			// Only finished items count, because this is taken once the queue is empty and no task
 			// is running.
-			int totalCount = completedUris.size() + completedCount;
+			int totalCount = completedUris.size() + failedCount;
 			return new TransferProgress(
 				totalCount,
 				completedUris.size(),
-				completedCount,
+				failedCount,
 				completedUris.toArray(new Uri[completedUris.size()]));
 		}
 	}
