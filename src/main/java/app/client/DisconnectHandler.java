@@ -6,9 +6,9 @@ import com.google.android.gms.common.ConnectionResult;
 
 public final class DisconnectHandler extends ResultHandler {
 
-    final ServiceClient2 client;
+    final GmsServiceClient client;
 
-    public DisconnectHandler(ServiceClient2 client, int statusCode, Bundle bundle) {
+    public DisconnectHandler(GmsServiceClient client, int statusCode, Bundle bundle) {
         super(client, statusCode, null);
         this.client = client;
     }
@@ -17,8 +17,8 @@ public final class DisconnectHandler extends ResultHandler {
     protected final void deliverResult(ConnectionResult result) {
         // When fallback is enabled and available, the result callbacks are not told of the
         // failure; the fallback starts with 16 instead.
-        if (this.client.isFallbackEnabled() && ServiceClient2.hasFallback(this.client)) {
-            ServiceClient2.startFallback(this.client, 16);
+        if (this.client.isFallbackEnabled() && GmsServiceClient.hasFallback(this.client)) {
+            GmsServiceClient.startFallback(this.client, 16);
         } else {
             this.client.resultCallbacks.onReportServiceBinding(result);
             this.client.handleConnectionFailed(result);

@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.BaseGmsClient;
  * The side of a service client that its result handlers reach. The library keeps these members
  * package-private in BaseGmsClient, so only what the handlers here call is declared.
  */
-public abstract class ServiceClient2 {
+public abstract class GmsServiceClient {
 
     protected BaseGmsClient.ConnectionProgressReportCallbacks resultCallbacks;
     protected BaseGmsClient.BaseConnectionCallbacks connectionCallbacks;
@@ -34,27 +34,27 @@ public abstract class ServiceClient2 {
 
     protected abstract boolean compareAndSetState(int expectedState, int newState, IInterface service);
 
-    static BaseGmsClient.BaseConnectionCallbacks getConnectionCallbacks(ServiceClient2 client) {
+    static BaseGmsClient.BaseConnectionCallbacks getConnectionCallbacks(GmsServiceClient client) {
         return client.connectionCallbacks;
     }
 
-    static BaseGmsClient.BaseOnConnectionFailedListener getConnectionFailedListener(ServiceClient2 client) {
+    static BaseGmsClient.BaseOnConnectionFailedListener getConnectionFailedListener(GmsServiceClient client) {
         return client.connectionFailedListener;
     }
 
-    static void setLastConnectionResult(ServiceClient2 client, ConnectionResult result) {
+    static void setLastConnectionResult(GmsServiceClient client, ConnectionResult result) {
         client.lastConnectionResult = result;
     }
 
-    static boolean hasFallback(ServiceClient2 client) {
+    static boolean hasFallback(GmsServiceClient client) {
         return client.hasFallback();
     }
 
-    static void startFallback(ServiceClient2 client, int cause) {
+    static void startFallback(GmsServiceClient client, int cause) {
         client.startFallback(cause);
     }
 
-    static boolean compareAndSetState(ServiceClient2 client, int expectedState, int newState, IInterface service) {
+    static boolean compareAndSetState(GmsServiceClient client, int expectedState, int newState, IInterface service) {
         return client.compareAndSetState(expectedState, newState, service);
     }
 }

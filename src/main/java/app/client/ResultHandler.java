@@ -14,7 +14,7 @@ public abstract class ResultHandler {
     private final int statusCode;
     private final Bundle bundle;
 
-    protected ResultHandler(ServiceClient2 client, int statusCode, Bundle bundle) {
+    protected ResultHandler(GmsServiceClient client, int statusCode, Bundle bundle) {
         this.statusCode = statusCode;
         this.bundle = bundle;
     }

@@ -15,10 +15,10 @@ import com.google.android.gms.common.internal.Preconditions;
  */
 public final class ServiceConnectedHandler extends ResultHandler {
 
-    final ServiceClient2 client;
+    final GmsServiceClient client;
     public final IBinder binder;
 
-    public ServiceConnectedHandler(ServiceClient2 client, int statusCode, IBinder binder, Bundle bundle) {
+    public ServiceConnectedHandler(GmsServiceClient client, int statusCode, IBinder binder, Bundle bundle) {
         super(client, statusCode, bundle);
         this.client = client;
         this.binder = binder;
@@ -28,8 +28,8 @@ public final class ServiceConnectedHandler extends ResultHandler {
     protected final void deliverResult(ConnectionResult result) {
         // The failure listener is optional. When set, it hears the failure before the client's own
         // handling runs.
-        if (ServiceClient2.getConnectionFailedListener(this.client) != null) {
-            ServiceClient2.getConnectionFailedListener(this.client).onConnectionFailed(result);
+        if (GmsServiceClient.getConnectionFailedListener(this.client) != null) {
+            GmsServiceClient.getConnectionFailedListener(this.client).onConnectionFailed(result);
         }
 
         this.client.handleConnectionFailed(result);
@@ -55,12 +55,12 @@ public final class ServiceConnectedHandler extends ResultHandler {
             IInterface service = this.client.createServiceInterface(this.binder);
             // Connects only if an interface was created and the state moves from 2 or 3 to 4. From
             // any other state the binder is dropped and false is returned.
-            if (service != null && (ServiceClient2.compareAndSetState(this.client, 2, 4, service) || ServiceClient2.compareAndSetState(this.client, 3, 4, service))) {
-                ServiceClient2.setLastConnectionResult(this.client, null);
+            if (service != null && (GmsServiceClient.compareAndSetState(this.client, 2, 4, service) || GmsServiceClient.compareAndSetState(this.client, 3, 4, service))) {
+                GmsServiceClient.setLastConnectionResult(this.client, null);
                 hint = this.client.getConnectionHint();
-                ServiceClient2 client = this.client;
-                if (ServiceClient2.getConnectionCallbacks(client) != null) {
-                    ServiceClient2.getConnectionCallbacks(client).onConnected(hint);
+                GmsServiceClient client = this.client;
+                if (GmsServiceClient.getConnectionCallbacks(client) != null) {
+                    GmsServiceClient.getConnectionCallbacks(client).onConnected(hint);
                 }
 
                 return true;
