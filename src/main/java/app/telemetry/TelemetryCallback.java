@@ -19,10 +19,8 @@ public final class TelemetryCallback implements RemoteCall {
 
     @Override
     public final void accept(Object client, Object taskSource) throws RemoteException {
-        TelemetryOptions options = this.options;
         TelemetryServiceClient telemetryClient = (TelemetryServiceClient) client;
         TaskCompletionSource source = (TaskCompletionSource) taskSource;
-        int defaultFlags = TelemetryClient.DEFAULT_FLAGS;
         ((TelemetryServiceProxy) telemetryClient.getService()).sendOptions(options);
         // The task is typed as Task<Void>, so null is the only result it takes.
         source.setResult(null);
