@@ -1,4 +1,4 @@
-package net.melroro;
+package net.okhttp;
 
 import okhttp3.internal.Util;
 

@@ -1,4 +1,4 @@
-package net.melroro;
+package net.okhttp;
 
 import okhttp3.Address;
 import okhttp3.Interceptor.Chain;

@@ -1,4 +1,4 @@
-package ipc2;
+package ipc;
 
 import android.os.Binder;
 import android.os.IBinder;
