@@ -1,4 +1,4 @@
-package app.attrs;
+package app.crypto;
 
 import java.io.UnsupportedEncodingException;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.attrs.NsdViewModel;
+import app.nsd.NsdViewModel;
 
 /** Base binding for the connection info section. */
 public abstract class AbstractConnectionInfoBinding extends ViewDataBinding {

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
-import app.attrs.NsdViewModel;
+import app.nsd.NsdViewModel;
 
 /** Base binding for the setup screen with header, info section and footer. */
 public abstract class AbstractSetupBinding extends ViewDataBinding {

@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import app.attrs.NsdData;
-import app.attrs.NsdViewModel;
+import app.nsd.NsdData;
+import app.nsd.NsdViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /** Binding for the connection info section. */

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.ViewDataBinding;
 
-import app.attrs.NsdViewModel;
+import app.nsd.NsdViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**

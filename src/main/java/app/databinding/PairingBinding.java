@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import app.attrs.NsdData;
+import app.nsd.NsdData;
 import de.melledor.cop.zx1companion.googleplay.R;
 import app.setup.HotspotViewModel;
 

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import app.attrs.NsdData;
+import app.nsd.NsdData;
 import app.setup.ExclusiveToggleViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 

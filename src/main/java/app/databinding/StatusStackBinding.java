@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 
-import app.attrs.NsdViewModel;
+import app.nsd.NsdViewModel;
 
 /**
  * Holds two nested status bindings and a guideline. The subclass derives the inputs of the nested

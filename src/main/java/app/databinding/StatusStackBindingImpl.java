@@ -8,8 +8,8 @@ import androidx.constraintlayout.widget.Guideline;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LiveData;
 
-import app.attrs.NsdData;
-import app.attrs.NsdViewModel;
+import app.nsd.NsdData;
+import app.nsd.NsdViewModel;
 import app.connectivity.DeviceStatus;
 import app.location.ServiceState;
 import de.melledor.cop.zx1companion.googleplay.R;

@@ -1,4 +1,4 @@
-package app.attrs;
+package app.nsd;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

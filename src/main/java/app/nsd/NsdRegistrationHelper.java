@@ -1,4 +1,4 @@
-package app.attrs;
+package app.nsd;
 
 import android.content.Context;
 import android.net.nsd.NsdManager;

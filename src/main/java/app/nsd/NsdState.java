@@ -1,4 +1,4 @@
-package app.attrs;
+package app.nsd;
 
 /**
  * NsdLiveData switches over these values, and an added value needs a case there.

@@ -7,8 +7,8 @@ import androidx.databinding.ObservableBoolean;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.attrs.NsdData;
-import app.attrs.NsdLiveData;
+import app.nsd.NsdData;
+import app.nsd.NsdLiveData;
 import app.connectivity.DeviceStatus;
 import app.connectivity.LocationStatusLiveData;
 

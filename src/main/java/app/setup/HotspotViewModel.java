@@ -5,8 +5,8 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.attrs.NsdData;
-import app.attrs.NsdLiveData;
+import app.nsd.NsdData;
+import app.nsd.NsdLiveData;
 import app.connectivity.WifiStateLiveData;
 
 /**

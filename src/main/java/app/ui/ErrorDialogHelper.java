@@ -1,4 +1,4 @@
-package app.attrs;
+package app.ui;
 
 import android.content.res.Resources;
 import android.os.Bundle;

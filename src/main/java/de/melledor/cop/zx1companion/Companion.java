@@ -15,7 +15,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.attrs.DeviceNameProvider;
+import app.nsd.DeviceNameProvider;
 
 import app.connectivity.Logger;
 

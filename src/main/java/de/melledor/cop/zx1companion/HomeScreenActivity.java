@@ -22,9 +22,9 @@ import androidx.lifecycle.ViewModelProvider;
 
 import appupdate.AppUpdateInfo;
 import appupdate.AppUpdateListener;
-import app.attrs.NsdData;
-import app.attrs.NsdViewModel;
-import app.attrs.SystemUiHelper;
+import app.nsd.NsdData;
+import app.nsd.NsdViewModel;
+import app.ui.SystemUiHelper;
 import app.connectivity.DialogResult;
 import app.connectivity.DialogUtils;
 import app.connectivity.Logger;

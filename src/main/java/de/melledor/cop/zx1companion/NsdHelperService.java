@@ -16,9 +16,9 @@ import android.util.Pair;
 
 import app.location.ServiceBinder;
 
-import app.attrs.DeviceNameProvider;
-import app.attrs.NsdRegistrationHelper;
-import app.attrs.NsdState;
+import app.nsd.DeviceNameProvider;
+import app.nsd.NsdRegistrationHelper;
+import app.nsd.NsdState;
 
 import httpserver.HttpRequest;
 import httpserver.HttpResponse;

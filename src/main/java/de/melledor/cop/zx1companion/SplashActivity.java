@@ -11,7 +11,7 @@ import app.camera.AnimatorSetBuilder;
 import de.melledor.cop.zx1companion.googleplay.R;
 import de.melledor.cop.zx1companion.pairing.ConnectionSetupActivity;
 
-import app.attrs.SystemUiHelper;
+import app.ui.SystemUiHelper;
 
 import app.connectivity.DialogUtils;
 import app.connectivity.FileUtils;

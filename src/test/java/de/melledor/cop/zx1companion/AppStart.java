@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.attrs.DeviceNameProvider;
+import app.nsd.DeviceNameProvider;
 import camera.CameraStandIn;
 import de.melledor.cop.zx1companion.filetransfer.FileTransferService;
 import de.melledor.cop.zx1companion.googleplay.R;

@@ -25,7 +25,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.attrs.DeviceNameProvider;
+import app.nsd.DeviceNameProvider;
 
 /**
  * The phone on a Wi-Fi network with the pairing service running, and the camera's calls to it:

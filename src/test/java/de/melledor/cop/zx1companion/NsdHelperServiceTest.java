@@ -31,9 +31,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.attrs.NsdData;
-import app.attrs.NsdLiveData;
-import app.attrs.NsdState;
+import app.nsd.NsdData;
+import app.nsd.NsdLiveData;
+import app.nsd.NsdState;
 import app.connectivity.WifiList;
 import app.connectivity.WifiNetwork;
 

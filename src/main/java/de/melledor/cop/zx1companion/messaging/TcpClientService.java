@@ -14,8 +14,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.LifecycleService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.attrs.NsdLiveData;
-import app.attrs.NsdPairingObserver;
+import app.nsd.NsdLiveData;
+import app.nsd.NsdPairingObserver;
 import app.connectivity.FileReceiver;
 import app.connectivity.FileUtils;
 import app.connectivity.Logger;

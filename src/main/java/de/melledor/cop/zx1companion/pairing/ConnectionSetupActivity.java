@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.connectivity.RemotePreferences;
 import app.connectivity.DialogUtils;
-import app.attrs.SystemUiHelper;
+import app.ui.SystemUiHelper;
 import app.databinding.AbstractConnectionStepBinding;
 import app.location.GeotaggingLiveData;
 import app.location.ServiceBoundActivity;

@@ -11,7 +11,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.connectivity.BluetoothHelper;
 import app.connectivity.Logger;
 import app.connectivity.DialogUtils;
-import app.attrs.SystemUiHelper;
+import app.ui.SystemUiHelper;
 import app.location.LocationSettingsActivity;
 import app.setup.FlowHost;
 import app.setup.LocationViewModel;

@@ -14,7 +14,7 @@ import app.connectivity.BluetoothHelper;
 import app.connectivity.DialogUtils;
 import app.connectivity.WifiState;
 import app.connectivity.WifiStatus;
-import app.attrs.SystemUiHelper;
+import app.ui.SystemUiHelper;
 import app.location.LocationSettingsActivity;
 import app.setup.FlowHost;
 import app.setup.HotspotViewModel;

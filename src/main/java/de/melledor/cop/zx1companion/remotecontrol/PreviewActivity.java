@@ -37,9 +37,9 @@ import androidx.fragment.app.FragmentResultListener;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.attrs.ErrorDialogHelper;
-import app.attrs.NsdPairingObserver;
-import app.attrs.SystemUiHelper;
+import app.ui.ErrorDialogHelper;
+import app.nsd.NsdPairingObserver;
+import app.ui.SystemUiHelper;
 import app.camera.AnimatorSetBuilder;
 import app.camera.BitmapUtils;
 import app.camera.DownloadFragment;

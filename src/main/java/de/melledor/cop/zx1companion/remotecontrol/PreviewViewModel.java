@@ -11,8 +11,8 @@ import app.camera.ScreenOrientation;
 
 import java.util.Objects;
 
-import app.attrs.NsdData;
-import app.attrs.NsdLiveData;
+import app.nsd.NsdData;
+import app.nsd.NsdLiveData;
 
 import app.connectivity.MediaInfo;
 

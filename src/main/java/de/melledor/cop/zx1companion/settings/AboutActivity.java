@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.attrs.SystemUiHelper;
+import app.ui.SystemUiHelper;
 import app.connectivity.Logger;
 import app.connectivity.DialogUtils;
 import app.location.ServiceBoundActivity;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.attrs.SystemUiHelper;
+import app.ui.SystemUiHelper;
 import app.connectivity.Logger;
 import app.connectivity.DialogUtils;
 import app.location.ServiceBoundActivity;

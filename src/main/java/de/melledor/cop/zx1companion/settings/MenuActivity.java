@@ -9,8 +9,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.attrs.NsdData;
-import app.attrs.SystemUiHelper;
+import app.nsd.NsdData;
+import app.ui.SystemUiHelper;
 import app.connectivity.DialogUtils;
 import app.location.ServiceBoundActivity;
 import app.setup.NavigationBinder;

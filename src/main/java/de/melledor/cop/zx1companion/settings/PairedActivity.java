@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.attrs.SystemUiHelper;
+import app.ui.SystemUiHelper;
 import app.connectivity.DialogResult;
 import app.connectivity.Logger;
 import app.connectivity.MessageDialogFragment;

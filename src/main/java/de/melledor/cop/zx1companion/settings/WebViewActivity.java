@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.attrs.SystemUiHelper;
+import app.ui.SystemUiHelper;
 import app.connectivity.Logger;
 import app.connectivity.DialogUtils;
 import app.databinding.WebContentBinding;

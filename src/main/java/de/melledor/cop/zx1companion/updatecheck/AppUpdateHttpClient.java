@@ -13,7 +13,7 @@ import java.security.KeyStore;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import app.attrs.AesStringDecoder;
+import app.crypto.AesStringDecoder;
 
 /**
  * Builds an HTTP client that presents the bundled PKCS12 client certificate and uses the

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.attrs.DeviceNameProvider;
+import app.nsd.DeviceNameProvider;
 import app.connectivity.BroadcastHelper;
 import app.connectivity.WifiList;
 import app.connectivity.WifiNetwork;

@@ -32,7 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.connectivity.BroadcastHelper;
-import app.attrs.NsdState;
+import app.nsd.NsdState;
 import app.connectivity.DialogUtils;
 import app.connectivity.MediaInfo;
 import app.download.DownloadListener;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 
-import app.attrs.NsdState;
+import app.nsd.NsdState;
 import app.connectivity.BroadcastHelper;
 import de.melledor.cop.zx1companion.HomeScreenActivity;
 import de.melledor.cop.zx1companion.NsdHelperService;
