@@ -236,7 +236,7 @@ public class UpdateChecker implements DefaultLifecycleObserver {
             if (lastCheckTime > 0 && lastCheckResult != UpdateStatus.UNKNOWN) {
                 // The returned value is a count of days. For example, 7 becomes 604,800,000 ms,
                 // and the check is due only strictly after that.
-                long interval = TimeUnit.DAYS.toMillis(getCheckIntervalMillis(lastCheckResult));
+                long interval = TimeUnit.DAYS.toMillis(getCheckIntervalDays(lastCheckResult));
                 long now = System.currentTimeMillis();
                 return now > (lastCheckTime + interval);
             } else {
@@ -248,10 +248,10 @@ public class UpdateChecker implements DefaultLifecycleObserver {
     }
 
     /**
-     * Returns days from integer resources, despite the name. UNKNOWN gives 0, but
+     * Returns days from integer resources. UNKNOWN gives 0, but
      * shouldCheckForUpdate never passes it. A new enum value reaches the throw.
      */
-    private long getCheckIntervalMillis(UpdateStatus lastResult) {
+    private long getCheckIntervalDays(UpdateStatus lastResult) {
         switch (lastResult) {
             case UNKNOWN:
                 return 0;
