@@ -100,7 +100,7 @@ class DownloadRunnable implements Runnable {
 
     MediaOutput createOutput(String contentType, int contentLength) throws IOException {
 		// the content type is only needed for the MediaStore entry
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // SDK 29 and up use a MediaStore entry. Older levels write a file and check free space
             // first.
             return new MediaStoreOutput(context, contentType, request.getDirectory(), request.getFileName());

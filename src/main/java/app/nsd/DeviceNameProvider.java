@@ -47,7 +47,7 @@ public class DeviceNameProvider {
         BluetoothAdapter bta;
         // From API 31 on, reading the adapter name needs BLUETOOTH_CONNECT. Without that
         // permission, or without an adapter, this returns null.
-        if ((Build.VERSION.SDK_INT < 31) // BLUETOOTH_CONNECT does not exist pre-31, so just use the adapter
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.S) // BLUETOOTH_CONNECT does not exist pre-31, so just use the adapter
                 || PermissionUtils.hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT)) {
                 bta = BluetoothAdapter.getDefaultAdapter();
                 if (bta != null) {
