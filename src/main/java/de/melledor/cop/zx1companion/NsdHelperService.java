@@ -212,17 +212,17 @@ public class NsdHelperService extends Service {
             Logger.debug(TAG, "onRequest() when already stopped, ignoring request");
             return;
         }
-        Companion observ = Companion.getInstance();
+        Companion companionApp = Companion.getInstance();
         String serverUrl = request.getParams().get("ServerUrl");
-        String authkey = request.getParams().get("AuthKey");
-        String pwd = computeAuthKey(scrambledServiceName, request.getParams().get("TimeStamp"));
+        String authKey = request.getParams().get("AuthKey");
+        String expectedAuthKey = computeAuthKey(scrambledServiceName, request.getParams().get("TimeStamp"));
 
         String status = request.getParams().get("Status");
         Boolean wifiIsHotspot = parseOptionalBoolean(request.getParams().get("WifiIsHotspot"));
-        boolean authorized = pwd.equals(authkey);
+        boolean authorized = expectedAuthKey.equals(authKey);
         if (authorized && !TextUtils.isEmpty(serverUrl)) {
             Logger.debug(TAG, "onRequest received ServerUrl: " + serverUrl);
-            observ.setEndpoint(serverUrl);
+            companionApp.setEndpoint(serverUrl);
 
             String httpBaseUrl = request.getParams().get("HttpBaseUrl");
             Logger.debug(TAG, "onRequest received HttpBaseUrl: " + httpBaseUrl);
@@ -479,7 +479,7 @@ public class NsdHelperService extends Service {
         handler = new Handler();
 
         serviceRegistrar = new NsdRegistrationHelper(this);
-        String id = Settings.Secure.getString(getContentResolver(), "android_id");
+        String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         DeviceNameProvider deviceNameProvider = new DeviceNameProvider(this);
         serviceName = deviceNameProvider.getDeviceName();
         scrambledServiceName = scrambleServiceName(serviceName);
