@@ -35,7 +35,7 @@ public class ErrorDialogHelper {
          * "ErrorCase" and "ErrorAction", so the result receiver can tell which error was shown.
          */
         public MessageDialogFragment build() {
-            showError(resources, errorCause, errorAction, mediaType, dialogBuilder);
+            fillDialog(resources, errorCause, errorAction, mediaType, dialogBuilder);
             final Bundle extraData = new Bundle();
             extraData.putString("ErrorCase", errorCause);
             extraData.putString("ErrorAction", errorAction);
@@ -55,9 +55,9 @@ public class ErrorDialogHelper {
 
         /**
          * This only sets the request key. Which buttons appear is decided by the cause in
-         * showErrorDialog.
+         * fillErrorDialog.
          */
-        public Builder addNegativeButton(String requestKey) {
+        public Builder setRequestKey(String requestKey) {
             dialogBuilder.setRequestKey(requestKey);
             return this;
         }
@@ -66,18 +66,18 @@ public class ErrorDialogHelper {
     /**
      * This only fills dialogBuilder and displays nothing.
      */
-    static void showError(Resources resources, String errorCase, String errorAction, ShootingMode mediaType, MessageDialogFragment.Builder dialogBuilder) {
-        ErrorDialogHelper.showErrorDialog(resources, errorCase, errorAction, mediaType, dialogBuilder);
+    static void fillDialog(Resources resources, String errorCase, String errorAction, ShootingMode mediaType, MessageDialogFragment.Builder dialogBuilder) {
+        ErrorDialogHelper.fillErrorDialog(resources, errorCase, errorAction, mediaType, dialogBuilder);
     }
 
     /**
      * For START_STREAM, or when there is no media type, the dialog gets no title, only the busy
      * message.
      */
-    private static void showCameraBusy(MessageDialogFragment.Builder builder, Resources res,
+    private static void fillCameraBusy(MessageDialogFragment.Builder builder, Resources res,
                                        String action, ShootingMode mediaType) {
         if (!"START_STREAM".equals(action) && mediaType != null) {
-            builder.setTitle(res.getString(getCauseMessageRes(mediaType)));
+            builder.setTitle(res.getString(getFailedTitleRes(mediaType)));
         }
         builder.setMessage(res.getString(R.string.cause_camera_is_busy_text))
                 .setNegativeButton(res.getString(R.string.cancel_btn));
@@ -86,7 +86,7 @@ public class ErrorDialogHelper {
     /**
      * Any value other than VIDEO, including null, gets the image failure title.
      */
-    private static int getCauseMessageRes(ShootingMode mediaType) {
+    private static int getFailedTitleRes(ShootingMode mediaType) {
         return ShootingMode.VIDEO.equals(mediaType) ? R.string.cause_video_recording_failed : R.string.image_shoot_failed_text;
     }
 
@@ -94,7 +94,7 @@ public class ErrorDialogHelper {
      * Each case fills the shared builder. CAUSE_OK and unknown causes leave it untouched, so
      * build() then adds no title, message or buttons from here.
      */
-    private static void showErrorDialog(Resources res, String errorCase,
+    private static void fillErrorDialog(Resources res, String errorCase,
                                         String action, ShootingMode mediaType,
                                         MessageDialogFragment.Builder builder) {
         switch (errorCase) {
@@ -127,7 +127,7 @@ public class ErrorDialogHelper {
                         .setNegativeButton(res.getString(R.string.cancel_btn));
                 break;
             case "CAUSE_CAMERA_BUSY":
-                showCameraBusy(builder, res, action, mediaType);
+                fillCameraBusy(builder, res, action, mediaType);
                 break;
             case "FOCUS_FAILED":
                 builder.setTitle(res.getString(R.string.image_shoot_failed_text))
@@ -136,7 +136,7 @@ public class ErrorDialogHelper {
                 break;
             // The title follows the media type, unlike the other memory and storage causes.
             case "CAUSE_NOT_ENOUGH_MEM":
-                builder.setTitle(res.getString(getCauseMessageRes(mediaType)))
+                builder.setTitle(res.getString(getFailedTitleRes(mediaType)))
                         .setMessage(res.getString(R.string.cause_not_enough_memory_text))
                         .setNegativeButton(res.getString(R.string.cancel_btn));
                 break;
@@ -178,7 +178,7 @@ public class ErrorDialogHelper {
                         .setPositiveButton(res.getString(R.string.error_ok));
                 break;
             case "CAUSE_DOWNLOAD_ONGOING":
-                builder.setTitle(res.getString(getCauseMessageRes(mediaType)))
+                builder.setTitle(res.getString(getFailedTitleRes(mediaType)))
                         .setMessage(res.getString(R.string.dl_is_ongoing_please_wait_or_cancel))
                         .setPositiveButton(res.getString(R.string.error_ok));
                 break;

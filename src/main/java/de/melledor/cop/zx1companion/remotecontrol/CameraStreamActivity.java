@@ -2492,7 +2492,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 && cause != null && !fragmentManager.isStateSaved())
         {
             DialogFragment newFragment = new ErrorDialogHelper.Builder(getResources())
-                    .addNegativeButton(CameraStreamActivity.ERROR_REQUEST_KEY)
+                    .setRequestKey(CameraStreamActivity.ERROR_REQUEST_KEY)
                     .setErrorCause(cause)
                     .setErrorAction(action)
                     .setMediaType(mode)

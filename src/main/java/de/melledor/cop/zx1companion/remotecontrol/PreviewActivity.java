@@ -973,7 +973,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         Logger.debug("PreviewActivity", "showErrorDialogFragment(" + errorCause + ")");
         if (DialogUtils.findDialogFragment(this, "error") == null && errorCause != null) {
             new ErrorDialogHelper.Builder(getResources())
-                    .addNegativeButton("PreviewActivity.error_request_key")
+                    .setRequestKey("PreviewActivity.error_request_key")
                     .setErrorCause(errorCause)
                     .build()
                     .show(getSupportFragmentManager(), "error");
