@@ -14,7 +14,7 @@ import app.connectivity.Logger;
  */
 public class NsdLiveData extends LiveData<NsdData> {
 
-    private final BroadcastHelper store;
+    private final BroadcastHelper broadcastHelper;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -27,7 +27,7 @@ public class NsdLiveData extends LiveData<NsdData> {
 
     public NsdLiveData(Context context) {
         super(new NsdData(NsdState.IDLE));
-        this.store = BroadcastHelper.getInstance(context);
+        this.broadcastHelper = BroadcastHelper.getInstance(context);
     }
 
     private void dispatchIntent(Intent intent) {
@@ -58,10 +58,10 @@ public class NsdLiveData extends LiveData<NsdData> {
     }
 
     private Intent registerReceiver(String action) {
-        return store.registerForAction(receiver, action);
+        return broadcastHelper.registerForAction(receiver, action);
     }
     private void unregisterReceiver() {
-        store.unregisterReceiver(receiver);
+        broadcastHelper.unregisterReceiver(receiver);
     }
 
     /**

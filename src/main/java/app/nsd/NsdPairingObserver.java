@@ -21,11 +21,11 @@ public class NsdPairingObserver implements Observer<NsdData> {
      * starts false. A null value throws.
      */
     @Override
-    public void onChanged(NsdData nsdStateInt) {
-        Logger.debug("NsdPairingObserver", "NSD state change: " + nsdStateInt);
-        if (wasPaired && !nsdStateInt.paired){
+    public void onChanged(NsdData nsdData) {
+        Logger.debug("NsdPairingObserver", "NSD state change: " + nsdData);
+        if (wasPaired && !nsdData.paired){
             listener.onUnpaired();
         }
-        wasPaired = nsdStateInt.paired;
+        wasPaired = nsdData.paired;
     }
 }

@@ -14,7 +14,7 @@ public class NsdViewModel extends AndroidViewModel {
 
     public final LiveData<NsdData> nsdState;
     public final LiveData<DeviceStatus> connectionState;
-    public final LiveData<FileTransferState> scanState;
+    public final LiveData<FileTransferState> transferState;
 
     /**
      * Each LiveData is created once per view model and lives as long as it does, so observers keep
@@ -24,6 +24,6 @@ public class NsdViewModel extends AndroidViewModel {
         super(application);
         nsdState = new NsdLiveData(application);
         connectionState = new LocationStatusLiveData(application);
-        scanState = new FileTransferLiveData(application);
+        transferState = new FileTransferLiveData(application);
     }
 }

@@ -160,7 +160,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         new RemotePreferences(this).enableRemote();
         // Paired with removeObserver in onStop, so the snackbar is updated only while the screen
         // is started.
-        viewModel.scanState.observe(this, transferStateObserver);
+        viewModel.transferState.observe(this, transferStateObserver);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
 
     @Override
     protected void onStop() {
-        viewModel.scanState.removeObserver(transferStateObserver);
+        viewModel.transferState.removeObserver(transferStateObserver);
         super.onStop();
     }
 
