@@ -160,7 +160,7 @@ public class TcpClientService extends LifecycleService
         downloadManager.cancelAll();
         notificationBuilder = null;
         stopForeground(true);
-        // This ends the started state begun in startTcpConnection. Bound clients keep the service
+        // This ends the started state begun in startDownload. Bound clients keep the service
         // alive until they unbind.
         stopService(new Intent(this, TcpClientService.class));
     }
@@ -603,7 +603,7 @@ public class TcpClientService extends LifecycleService
         sendMessage(messageFactory.createCheckVideoRecording());
     }
 
-    public int startTcpConnection(URL url, String fileName, String baseUrl, NotificationCompat.Builder builder) {
+    public int startDownload(URL url, String directory, String fileName, NotificationCompat.Builder builder) {
         // Making the service started keeps it running through unbinding until stopStreamingService
         // calls stopService.
         startService(new Intent(this, TcpClientService.class));
@@ -613,7 +613,7 @@ public class TcpClientService extends LifecycleService
         notificationBuilder = builder;
         // Returns the request id from the download manager. The download callbacks later report
         // against this id.
-        return getDownloadManager().startDownload(url, fileName, baseUrl);
+        return getDownloadManager().startDownload(url, directory, fileName);
     }
 
     @Override

@@ -508,7 +508,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         String sourceFileName = new File(filePath).getName();
         String sender = "ZX1";
         NotificationCompat.Builder notificationBuilder = buildDownloadNotification();
-        int id = tcpService.startTcpConnection(imageUrl, sender, sourceFileName, notificationBuilder);
+        int id = tcpService.startDownload(imageUrl, sender, sourceFileName, notificationBuilder);
         downloadId = id;
         showDownloadFragment(0);
     }
