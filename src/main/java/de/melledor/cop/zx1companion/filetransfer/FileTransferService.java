@@ -95,7 +95,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 	};
 	private final FileTransferTask.Listener transferListener = new FileTransferTask.Listener() {
 		@Override
-		public void onCompleted(int downloadId, Uri uri) {
+		public void onCompleted(int itemId, Uri uri) {
 			synchronized (lock) {
 				transferTask = null;
 				completedUris.add(uri);
@@ -109,7 +109,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		}
 		
 		@Override
-		public void onError(int downloadId) {
+		public void onError(int itemId) {
 			synchronized (lock) {
 				transferTask = null;
 				// failedCount counts transfers that ended in error. Successful ones go to
