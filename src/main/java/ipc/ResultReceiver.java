@@ -77,17 +77,17 @@ public class ResultReceiver implements Parcelable {
 	}
 
 	class ResultRunnable implements Runnable {
-		final int what;
-		final Bundle extras;
+		final int resultCode;
+		final Bundle resultData;
 
-		ResultRunnable(int what, Bundle extras) {
-			this.what = what;
-			this.extras = extras;
+		ResultRunnable(int resultCode, Bundle resultData) {
+			this.resultCode = resultCode;
+			this.resultData = resultData;
 		}
 
 		@Override
 		public void run() {
-			ResultReceiver.this.onReceiveResult(what, extras);
+			ResultReceiver.this.onReceiveResult(resultCode, resultData);
 		}
 	}
 }

@@ -25,6 +25,6 @@ public abstract class HttpInternal {
     abstract public ExchangeCodec getCodec(Chain chain);
     abstract public void attachConnection(Response.Builder builder, RealConnection connection);
 
-    public abstract void applyConnectionSpec(ConnectionSpec spec, SSLSocket sslSocketFactory, boolean tls);
+    public abstract void applyConnectionSpec(ConnectionSpec spec, SSLSocket sslSocket, boolean isFallback);
     public abstract int code(Response.Builder response);
 }
