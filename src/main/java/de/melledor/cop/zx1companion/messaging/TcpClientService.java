@@ -61,7 +61,7 @@ public class TcpClientService extends LifecycleService
      * next start goes out again.
      */
     private boolean streamRequested;
-    private TcpClientManager sender;
+    private TcpClientManager tcpClient;
     private NotificationCompat.Builder notificationBuilder;
     private FileReceiver fileReceiver;
 
@@ -116,7 +116,7 @@ public class TcpClientService extends LifecycleService
 
     // Sends a message to the server via TCP
     private boolean sendMessage(CompanionMessage message) {
-        return sender.send(message);
+        return tcpClient.send(message);
     }
 
     // Shows the download progress to the user via the notification
@@ -168,17 +168,17 @@ public class TcpClientService extends LifecycleService
     private void connect() {
         // Only logs the outcome. When no connection attempt is started, the log shows whether it
         // was already connected or the reader was still running.
-        boolean started = sender.connect();
+        boolean started = tcpClient.connect();
         Logger.debug(TAG, started ? "Started creating TCP connection.."
-                : "TCP connection not created: connected=" + sender.isConnected() + ", " +
-                  "connecting=" + sender.isReaderRunning());
+                : "TCP connection not created: connected=" + tcpClient.isConnected() + ", " +
+                  "connecting=" + tcpClient.isReaderRunning());
     }
 
     private void disconnect() {
         Logger.debug(TAG, "disconnect()");
         // Cleared so the stream is requested again after the next connection.
         streamRequested = false;
-        sender.disconnect();
+        tcpClient.disconnect();
     }
 
     /**
@@ -656,7 +656,7 @@ public class TcpClientService extends LifecycleService
         mainHandler = new Handler(Looper.getMainLooper());
         messageFactory = new MessageFactory();
         streamRequested = false;
-        sender = new TcpClientManager(this, mainHandler);
+        tcpClient = new TcpClientManager(this, mainHandler);
         NsdLiveData nsdLiveData = new NsdLiveData(this);
         // The observer is tied to this service's lifecycle, so it stops receiving pairing changes
         // once the service is destroyed.
@@ -671,7 +671,7 @@ public class TcpClientService extends LifecycleService
         // Downloads and the file receiver are released before the TCP manager.
         downloadManager.destroy();
         releaseFileReceiver();
-        sender.release();
+        tcpClient.release();
         // Drops anything still posted to the main thread so no callback runs on a destroyed
         // service.
         mainHandler.removeCallbacksAndMessages(null);
@@ -707,7 +707,7 @@ public class TcpClientService extends LifecycleService
     }
 
     public boolean isConnected() {
-        return sender.isConnected();
+        return tcpClient.isConnected();
     }
 
     @Override
