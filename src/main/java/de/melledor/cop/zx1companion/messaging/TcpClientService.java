@@ -14,8 +14,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.lifecycle.LifecycleService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.attrs.NsdLiveData;
-import app.attrs.NsdPairingObserver;
+import app.nsd.NsdLiveData;
+import app.nsd.NsdPairingObserver;
 import app.connectivity.FileReceiver;
 import app.connectivity.FileUtils;
 import app.connectivity.Logger;
@@ -52,7 +52,7 @@ public class TcpClientService extends LifecycleService
 
     private static final String TAG = "TcpClientService";
     private final IBinder binder = new LocalBinder();
-    private DownloadManager connectionManager;
+    private DownloadManager downloadManager;
     private Handler mainHandler;
     private MessageFactory messageFactory;
     /**
@@ -61,7 +61,7 @@ public class TcpClientService extends LifecycleService
      * next start goes out again.
      */
     private boolean streamRequested;
-    private TcpClientManager sender;
+    private TcpClientManager tcpClient;
     private NotificationCompat.Builder notificationBuilder;
     private FileReceiver fileReceiver;
 
@@ -116,7 +116,7 @@ public class TcpClientService extends LifecycleService
 
     // Sends a message to the server via TCP
     private boolean sendMessage(CompanionMessage message) {
-        return sender.send(message);
+        return tcpClient.send(message);
     }
 
     // Shows the download progress to the user via the notification
@@ -157,28 +157,28 @@ public class TcpClientService extends LifecycleService
     private void stopStreamingService() {
         // The builder is cleared before stopForeground so a late onProgress callback cannot post
         // the notification again after it has been removed.
-        connectionManager.cancelAll();
+        downloadManager.cancelAll();
         notificationBuilder = null;
         stopForeground(true);
-        // This ends the started state begun in startTcpConnection. Bound clients keep the service
+        // This ends the started state begun in startDownload. Bound clients keep the service
         // alive until they unbind.
         stopService(new Intent(this, TcpClientService.class));
     }
 
-    private void logConnectionAttempt() {
+    private void connect() {
         // Only logs the outcome. When no connection attempt is started, the log shows whether it
         // was already connected or the reader was still running.
-        boolean started = sender.connect();
+        boolean started = tcpClient.connect();
         Logger.debug(TAG, started ? "Started creating TCP connection.."
-                : "TCP connection not created: connected=" + sender.isConnected() + ", " +
-                  "connecting=" + sender.isReaderRunning());
+                : "TCP connection not created: connected=" + tcpClient.isConnected() + ", " +
+                  "connecting=" + tcpClient.isReaderRunning());
     }
 
-    private void disconnect2() {
+    private void disconnect() {
         Logger.debug(TAG, "disconnect()");
         // Cleared so the stream is requested again after the next connection.
         streamRequested = false;
-        sender.disconnect();
+        tcpClient.disconnect();
     }
 
     /**
@@ -426,10 +426,10 @@ public class TcpClientService extends LifecycleService
         return result;
     }
 
-    private void stopIfNotConnected() {
+    private void stopIfNoDownloads() {
         // Called from download callbacks. The service stops only after the last active download
         // has finished, been canceled or failed.
-        if (!getConnectionManager().hasActiveDownloads()) {
+        if (!getDownloadManager().hasActiveDownloads()) {
             stopStreamingService();
         }
     }
@@ -505,17 +505,17 @@ public class TcpClientService extends LifecycleService
 
     public void sendDeleteMediaFile(String fileUri) {
         Logger.debug(TAG, "Send DELETE_MEDIA_FILE_REQ");
-        sendMessage(messageFactory.createFileMessage(fileUri));
+        sendMessage(messageFactory.createDeleteMediaFile(fileUri));
     }
 
     public void sendHello() {
         Logger.debug(TAG, "Send HELLO_REQ");
-        sendMessage(messageFactory.createStatusRequest());
+        sendMessage(messageFactory.createHello());
     }
 
     public void sendListCameraParams() {
         Logger.debug(TAG, "Send LIST_CAMERA_PARAMS_REQ");
-        sendMessage(messageFactory.createReset());
+        sendMessage(messageFactory.createListCameraParams());
     }
 
     public void sendIceCandidate(IceCandidate candidate) {
@@ -529,8 +529,8 @@ public class TcpClientService extends LifecycleService
     }
 
     @Override
-    public void onCompleted3(int requestId, Uri fileUri) {
-        stopIfNotConnected();
+    public void onCompleted(int requestId, Uri fileUri) {
+        stopIfNoDownloads();
     }
 
     public void sendSetFocus(float x, float y) {
@@ -542,7 +542,7 @@ public class TcpClientService extends LifecycleService
         if (!streamRequested) {
             // The flag is set only if the send was accepted, so a rejected send can be retried at
             // once.
-            if (sendMessage(messageFactory.createCameraStart())) {
+            if (sendMessage(messageFactory.createStartStream())) {
                 streamRequested = true;
             }
         } else {
@@ -558,29 +558,29 @@ public class TcpClientService extends LifecycleService
 
     public void sendStartVideo() {
         Logger.debug(TAG, "Send START_VIDEO_REQ");
-        sendMessage(messageFactory.createCameraStop());
+        sendMessage(messageFactory.createStartVideo());
     }
 
     @Override
-    public void onCanceled2(int requestId) {
-        stopIfNotConnected();
+    public void onCanceled(int requestId) {
+        stopIfNoDownloads();
     }
 
     public void sendStopStream() {
         Logger.debug(TAG, "Send STOP_STREAM_IND");
-        sendMessage(messageFactory.createSnapshotRequest());
+        sendMessage(messageFactory.createStopStream());
         // Cleared whether or not the stop message was sent.
         streamRequested = false;
     }
 
     @Override
-    public void onError3(int requestId, int errorCode) {
-        stopIfNotConnected();
+    public void onError(int requestId, int errorCode) {
+        stopIfNoDownloads();
     }
 
     public void sendStopVideo() {
         Logger.debug(TAG, "Send STOP_VIDEO_REQ");
-        sendMessage(messageFactory.createDownloadRequest());
+        sendMessage(messageFactory.createStopVideo());
     }
 
     @Override
@@ -595,15 +595,15 @@ public class TcpClientService extends LifecycleService
 
     public void sendTakePicture() {
         Logger.debug(TAG, "Send TAKE_PICTURE_REQ");
-        sendMessage(messageFactory.createPowerMessage());
+        sendMessage(messageFactory.createTakePicture());
     }
 
     public void sendCheckVideoRecording() {
         Logger.debug(TAG, "Send CHECK_VIDEO_RECORDING_STARTED_IND");
-        sendMessage(messageFactory.createHeartbeat());
+        sendMessage(messageFactory.createCheckVideoRecording());
     }
 
-    public int startTcpConnection(URL url, String fileName, String baseUrl, NotificationCompat.Builder builder) {
+    public int startDownload(URL url, String directory, String fileName, NotificationCompat.Builder builder) {
         // Making the service started keeps it running through unbinding until stopStreamingService
         // calls stopService.
         startService(new Intent(this, TcpClientService.class));
@@ -613,7 +613,7 @@ public class TcpClientService extends LifecycleService
         notificationBuilder = builder;
         // Returns the request id from the download manager. The download callbacks later report
         // against this id.
-        return getConnectionManager().startDownload(url, fileName, baseUrl);
+        return getDownloadManager().startDownload(url, directory, fileName);
     }
 
     @Override
@@ -642,7 +642,7 @@ public class TcpClientService extends LifecycleService
         // observer depends on.
         super.onBind(intent);
         Logger.debug(TAG, "onBind()");
-        logConnectionAttempt();
+        connect();
         return binder;
     }
 
@@ -651,12 +651,12 @@ public class TcpClientService extends LifecycleService
         Logger.debug(TAG, "onCreate");
         // The download listener and the main handler must exist before the TCP manager is built
         // with that handler.
-        connectionManager = new DownloadManager(this);
-        connectionManager.addListener(this);
+        downloadManager = new DownloadManager(this);
+        downloadManager.addListener(this);
         mainHandler = new Handler(Looper.getMainLooper());
         messageFactory = new MessageFactory();
         streamRequested = false;
-        sender = new TcpClientManager(this, mainHandler);
+        tcpClient = new TcpClientManager(this, mainHandler);
         NsdLiveData nsdLiveData = new NsdLiveData(this);
         // The observer is tied to this service's lifecycle, so it stops receiving pairing changes
         // once the service is destroyed.
@@ -669,9 +669,9 @@ public class TcpClientService extends LifecycleService
     public void onDestroy() {
         Logger.debug(TAG, "onDestroy");
         // Downloads and the file receiver are released before the TCP manager.
-        connectionManager.destroy();
+        downloadManager.destroy();
         releaseFileReceiver();
-        sender.release();
+        tcpClient.release();
         // Drops anything still posted to the main thread so no callback runs on a destroyed
         // service.
         mainHandler.removeCallbacksAndMessages(null);
@@ -682,7 +682,7 @@ public class TcpClientService extends LifecycleService
     @Override
     public void onRebind(Intent intent) {
         Logger.debug(TAG, "onRebind()");
-        logConnectionAttempt();
+        connect();
     }
 
     @Override
@@ -695,19 +695,19 @@ public class TcpClientService extends LifecycleService
     @Override
     public boolean onUnbind(Intent intent) {
         Logger.debug(TAG, "onUnbind()");
-        disconnect2();
+        disconnect();
         // Returning true makes the system call onRebind on the next bind, which starts a new
         // connection attempt.
         return true;
     }
 
-    public DownloadManager getConnectionManager() {
+    public DownloadManager getDownloadManager() {
         // Throws if called before onCreate has created the manager.
-        return Objects.requireNonNull(connectionManager);
+        return Objects.requireNonNull(downloadManager);
     }
 
     public boolean isConnected() {
-        return sender.isConnected();
+        return tcpClient.isConnected();
     }
 
     @Override
@@ -715,7 +715,7 @@ public class TcpClientService extends LifecycleService
         Logger.debug(TAG, "NSD pairing lost -> disconnect and clear downloads");
         // Disconnects first so no further messages arrive, then cancels downloads and leaves the
         // foreground.
-        disconnect2();
+        disconnect();
         stopStreamingService();
     }
 }

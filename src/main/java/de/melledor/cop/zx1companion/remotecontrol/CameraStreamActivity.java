@@ -70,9 +70,9 @@ import app.databinding.ActivityCameraStreamVideoLandBinding;
 import app.databinding.ActivityCameraStreamVideoPortBinding;
 import app.databinding.ActivityCameraStreamImageLandBinding;
 import app.download.DownloadListener;
-import app.attrs.ErrorDialogHelper;
-import app.attrs.NsdPairingObserver;
-import app.attrs.SystemUiHelper;
+import app.ui.ErrorDialogHelper;
+import app.nsd.NsdPairingObserver;
+import app.ui.SystemUiHelper;
 import app.connectivity.ConnectionErrors;
 import app.connectivity.DialogResult;
 import app.connectivity.DialogUtils;
@@ -210,7 +210,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
         // Each download end re-checks finishing, because a running download is what keeps
         // shouldFinish false.
         @Override
-        public void onCompleted3(int downloadId, Uri output)
+        public void onCompleted(int downloadId, Uri output)
         {
             finishIfCameraAppInBackground();
         }
@@ -224,14 +224,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
 
         @Override
-        public void onError3(int downloadId, int errorCode)
+        public void onError(int downloadId, int errorCode)
         {
             finishIfCameraAppInBackground();
         }
 
 
         @Override
-        public void onCanceled2(int downloadId)
+        public void onCanceled(int downloadId)
         {
             finishIfCameraAppInBackground();
         }
@@ -2287,14 +2287,14 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
 
     private boolean isDownloading()
     {
-        return tcpService != null && tcpService.getConnectionManager().hasActiveDownloads();
+        return tcpService != null && tcpService.getDownloadManager().hasActiveDownloads();
     }
 
     private String getCurrentPreviewUrl()
     {
         if (tcpService != null)
         {
-            URL url = tcpService.getConnectionManager().findActiveUrl();
+            URL url = tcpService.getDownloadManager().findActiveUrl();
             if (url != null)
             {
                 return url.toString();
@@ -2491,7 +2491,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 && cause != null && !fragmentManager.isStateSaved())
         {
             DialogFragment newFragment = new ErrorDialogHelper.Builder(getResources())
-                    .addNegativeButton(CameraStreamActivity.ERROR_REQUEST_KEY)
+                    .setRequestKey(CameraStreamActivity.ERROR_REQUEST_KEY)
                     .setErrorCause(cause)
                     .setErrorAction(action)
                     .setMediaType(mode)
@@ -2563,7 +2563,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         if (listeningDownloads && tcpService != null)
         {
-            tcpService.getConnectionManager().removeListener(downloadListener);
+            tcpService.getDownloadManager().removeListener(downloadListener);
             listeningDownloads = false;
         }
     }
@@ -2588,7 +2588,7 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         if (!listeningDownloads && tcpService != null)
         {
-            tcpService.getConnectionManager().addListener(downloadListener);
+            tcpService.getDownloadManager().addListener(downloadListener);
             listeningDownloads = true;
         }
     }

@@ -37,9 +37,9 @@ import androidx.fragment.app.FragmentResultListener;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.attrs.ErrorDialogHelper;
-import app.attrs.NsdPairingObserver;
-import app.attrs.SystemUiHelper;
+import app.ui.ErrorDialogHelper;
+import app.nsd.NsdPairingObserver;
+import app.ui.SystemUiHelper;
 import app.camera.AnimatorSetBuilder;
 import app.camera.BitmapUtils;
 import app.camera.DownloadFragment;
@@ -507,7 +507,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         String sourceFileName = new File(filePath).getName();
         String sender = "ZX1";
         NotificationCompat.Builder notificationBuilder = buildDownloadNotification();
-        downloadId = tcpService.startTcpConnection(imageUrl, sender, sourceFileName, notificationBuilder);
+        downloadId = tcpService.startDownload(imageUrl, sender, sourceFileName, notificationBuilder);
         showDownloadFragment(0);
     }
 
@@ -730,7 +730,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         if (downloadId != 0) {
             boolean downloadOpen = DialogUtils.isDialogShowing(this, "download");
             if (!downloadOpen && tcpService != null) {
-                DownloadResult result = tcpService.getConnectionManager().getStatus(downloadId);
+                DownloadResult result = tcpService.getDownloadManager().getStatus(downloadId);
                 if (result != null && DownloadResult.Status.PROGRESS.equals(result.getStatus())) {
                     showDownloadFragment(result.getProgress());
                 }
@@ -794,18 +794,18 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
     // region DownloadListener
     private final DownloadListener downloadCallback = new DownloadListener() {
         @Override
-        public void onCompleted3(int id, Uri location) {
+        public void onCompleted(int id, Uri location) {
             Logger.debug("PreviewActivity", "onCompleted(id=" + id + ", location=" + location + ")");
             onFileDownloadSuccess(location);
         }
 
         @Override
-        public void onCanceled2(int id) {
+        public void onCanceled(int id) {
             Logger.debug("PreviewActivity", "onCanceled(id=" + id + ")");
         }
 
         @Override
-        public void onError3(int id, int errorCode) {
+        public void onError(int id, int errorCode) {
             Logger.debug("PreviewActivity", "onError(id=" + id + ", errorCode=" + errorCode + ")");
             PreviewActivity.this.onError(DialogUtils.describeCause(errorCode));
         }
@@ -818,14 +818,14 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
 
     private void registerDownloadCallback() {
         if (!callbackRegistered && (tcpService != null)) {
-            tcpService.getConnectionManager().addListener(downloadCallback);
+            tcpService.getDownloadManager().addListener(downloadCallback);
             callbackRegistered = true;
         }
     }
 
     private void unregisterDownloadCallback() {
         if (callbackRegistered && (tcpService != null)) {
-            tcpService.getConnectionManager().removeListener(downloadCallback);
+            tcpService.getDownloadManager().removeListener(downloadCallback);
             callbackRegistered = false;
         }
     }
@@ -917,7 +917,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
             registerDownloadCallback();
 
             if (downloadId != 0) {
-                DownloadResult result = tcpService.getConnectionManager().getStatus(downloadId);
+                DownloadResult result = tcpService.getDownloadManager().getStatus(downloadId);
                 // Any status other than these three returns without dismissing the dialog.
                 if (result != null && result.getStatus() != DownloadResult.Status.CANCELED) {
                     switch (result.getStatus()) {
@@ -940,10 +940,10 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
                 // Cleared so later binds and onResume stop looking up this download.
                 downloadId = 0;
             } else {
-                Integer activeId = tcpService.getConnectionManager().findActiveId();
+                Integer activeId = tcpService.getDownloadManager().findActiveId();
                 if (activeId != null) {
                     downloadId = activeId;
-                    int progress = tcpService.getConnectionManager().getProgress(downloadId);
+                    int progress = tcpService.getDownloadManager().getProgress(downloadId);
                     showDownloadFragment(progress);
                     return;
                 }
@@ -971,7 +971,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         Logger.debug("PreviewActivity", "showErrorDialogFragment(" + errorCause + ")");
         if (DialogUtils.findDialogFragment(this, "error") == null && errorCause != null) {
             new ErrorDialogHelper.Builder(getResources())
-                    .addNegativeButton("PreviewActivity.error_request_key")
+                    .setRequestKey("PreviewActivity.error_request_key")
                     .setErrorCause(errorCause)
                     .build()
                     .show(getSupportFragmentManager(), "error");
@@ -1038,7 +1038,7 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
         Logger.debug("PreviewActivity", "cancelDownload()");
         if (downloadId != 0) {
             if (tcpService != null) {
-                tcpService.getConnectionManager().cancel2(downloadId);
+                tcpService.getDownloadManager().cancel(downloadId);
             }
             downloadId = 0;
         }
