@@ -34,22 +34,22 @@ public class BluetoothHelper {
                 // 10 = off, 11 = turning on, 12 = on, 13 = turning off
                 switch(state) {
                     case 10:
-                        BluetoothHelper.this.setBluetoothEnabled2(false);
+                        BluetoothHelper.this.setBluetoothEnabled(false);
                         return;
                     case 11:
                         // With autoEnable, the transitional states are ignored and only the final
                         // on/off is reported. Without it, they are reported early.
                         if (!BluetoothHelper.this.autoEnable) {
-                            BluetoothHelper.this.setBluetoothEnabled2(true);
+                            BluetoothHelper.this.setBluetoothEnabled(true);
                             return;
                         }
                         return;
                     case 12:
-                        BluetoothHelper.this.setBluetoothEnabled2(true);
+                        BluetoothHelper.this.setBluetoothEnabled(true);
                         return;
                     case 13:
                         if (!BluetoothHelper.this.autoEnable) {
-                            BluetoothHelper.this.setBluetoothEnabled2(false);
+                            BluetoothHelper.this.setBluetoothEnabled(false);
                             return;
                         }
                         return;
@@ -89,7 +89,7 @@ public class BluetoothHelper {
         }
     }
 
-    private void setBluetoothEnabled2(boolean enabled) {
+    private void setBluetoothEnabled(boolean enabled) {
         Boolean lastEnabled = this.lastEnabled;
         // Notifies only on a change, or on the first value after lastEnabled was null.
         if (lastEnabled == null || enabled != lastEnabled) {
