@@ -13,28 +13,28 @@ public class RemotePreferences {
         prefs = context.getSharedPreferences("remote", Context.MODE_PRIVATE);
     }
 
-    private boolean getBoolean(String str, boolean z) {
-        return prefs.getBoolean(str, z);
+    private boolean getBoolean(String key, boolean defValue) {
+        return prefs.getBoolean(key, defValue);
     }
 
-    private int getInt(String str, int i) {
-        return prefs.getInt(str, i);
+    private int getInt(String key, int defValue) {
+        return prefs.getInt(key, defValue);
     }
 
-    private long getLong(String str, long j) {
-        return prefs.getLong(str, j);
+    private long getLong(String key, long defValue) {
+        return prefs.getLong(key, defValue);
     }
 
-    private String getString(String str, String str2) {
-        return prefs.getString(str, str2);
+    private String getString(String key, String defValue) {
+        return prefs.getString(key, defValue);
     }
 
-    private void putBoolean2(String str, boolean z) {
-        prefs.edit().putBoolean(str, z).apply();
+    private void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 
-    private void putString2(String str, String str2) {
-        prefs.edit().putString(str, str2).apply();
+    private void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
     }
 
     public UpdateStatus getLastUpdateCheckResult() {
@@ -58,7 +58,7 @@ public class RemotePreferences {
     }
 
     public void enableRemote() {
-        putBoolean2("remote", true);
+        putBoolean("remote", true);
     }
 
     public void saveUpdateCheckResult(long timestamp, UpdateStatus status) {
@@ -67,6 +67,6 @@ public class RemotePreferences {
     }
 
     public void setNsdServiceName(String name) {
-        putString2("nsd_service_name", name);
+        putString("nsd_service_name", name);
     }
 }
