@@ -40,7 +40,7 @@ public class GeotaggingLiveData extends LiveData<Boolean> {
         return enabled == null ? false : enabled;
     }
 
-    public static void setEnabled2(final boolean enabled) {
+    public static void setEnabled(final boolean enabled) {
         final GeotaggingLiveData geotaggingData = getInstance();
         // Writes and logs only when the value actually changes.
         if (enabled != geotaggingData.readEnabled()) {

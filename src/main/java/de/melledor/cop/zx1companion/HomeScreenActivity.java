@@ -287,7 +287,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         if (DEACTIVATE_GEOTAGGING_REQUEST_KEY.equals(requestKey)) {
             DialogResult code = MessageDialogFragment.getResultCode(result);
             if (DialogResult.POSITIVE.equals(code)) {
-                GeotaggingLiveData.setEnabled2(false);
+                GeotaggingLiveData.setEnabled(false);
             }
         } else if (APP_UPDATE_AVAILABLE_REQUEST_KEY.equals(requestKey)) {
             DialogResult code = MessageDialogFragment.getResultCode(result);
@@ -336,7 +336,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
 
     private void activateGeotagging() {
         // Geotagging is enabled before the pairing screen opens.
-        GeotaggingLiveData.setEnabled2(true);
+        GeotaggingLiveData.setEnabled(true);
         startActivity(new Intent(this, LocationPairingActivity.class));
     }
 

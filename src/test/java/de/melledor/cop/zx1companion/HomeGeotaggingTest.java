@@ -51,7 +51,7 @@ public class HomeGeotaggingTest {
 
     @After
     public void geotaggingOff() {
-        GeotaggingLiveData.setEnabled2(false);
+        GeotaggingLiveData.setEnabled(false);
         screen.destroy();
         service.destroy();
     }

@@ -475,7 +475,7 @@ public class BleLocationService extends ForegroundLocationService {
             // Only turns off the setting and drops foreground. The state is not changed directly
             // here.
             stopForeground(true);
-            GeotaggingLiveData.setEnabled2(false);
+            GeotaggingLiveData.setEnabled(false);
         }
         return 2;
     }

@@ -42,7 +42,7 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
                 public void onPropertyChanged(Observable sender, int propertyId) {
                     if (sender instanceof ObservableBoolean) {
                         if (isLocationReady(ConnectionSetupActivity.this)) {
-                            GeotaggingLiveData.setEnabled2(((ObservableBoolean) sender).get());
+                            GeotaggingLiveData.setEnabled(((ObservableBoolean) sender).get());
                         }
                     }
                 }

@@ -50,14 +50,14 @@ public class BleLocationServiceTest {
     public void phoneReadyForGeotagging() {
         adapter = GeotaggingPhone.ready(app);
         locationManager = shadowOf(app.getSystemService(LocationManager.class));
-        GeotaggingLiveData.setEnabled2(true);
+        GeotaggingLiveData.setEnabled(true);
         service = Robolectric.buildService(BleLocationService.class).create().bind();
         idle();
     }
 
     @After
     public void geotaggingOff() {
-        GeotaggingLiveData.setEnabled2(false);
+        GeotaggingLiveData.setEnabled(false);
         service.destroy();
     }
 

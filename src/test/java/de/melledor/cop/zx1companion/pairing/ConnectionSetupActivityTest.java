@@ -49,7 +49,7 @@ public class ConnectionSetupActivityTest {
 
     @After
     public void geotaggingOff() {
-        GeotaggingLiveData.setEnabled2(false);
+        GeotaggingLiveData.setEnabled(false);
     }
 
     private static void idle() {
@@ -107,7 +107,7 @@ public class ConnectionSetupActivityTest {
 
     @Test
     public void geotaggingToggleFollowsTheServiceFlagAndAloneOpensTheLocationWizard() {
-        GeotaggingLiveData.setEnabled2(true);
+        GeotaggingLiveData.setEnabled(true);
         ConnectionSetupActivity activity = setUp();
         CompoundButton geotagging = activity.findViewById(R.id.toggleButtonGeotagging);
         assertTrue(geotagging.isChecked());

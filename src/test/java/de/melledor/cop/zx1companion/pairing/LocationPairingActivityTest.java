@@ -53,12 +53,12 @@ public class LocationPairingActivityTest {
     public void geotaggingOn() {
         ShadowChoreographer.setPaused(true);
         adapter = GeotaggingPhone.ready(app);
-        GeotaggingLiveData.setEnabled2(true);
+        GeotaggingLiveData.setEnabled(true);
     }
 
     @After
     public void geotaggingOff() {
-        GeotaggingLiveData.setEnabled2(false);
+        GeotaggingLiveData.setEnabled(false);
         screen.destroy();
         service.destroy();
     }
