@@ -85,8 +85,8 @@ public class BleLocationAdvertiser {
      */
     public void close() {
         listener = null;
-        stopAdvertising2();
-        // This must run after stopAdvertising2(), whose clearPosition() still needs these devices
+        stopAdvertising();
+        // This must run after stopAdvertising(), whose clearPosition() still needs these devices
         // to send the zero value.
         connectedDevices.clear();
         setConnected(false);
@@ -115,49 +115,49 @@ public class BleLocationAdvertiser {
      */
     public void start(AdvertiserListener connListener) {
         listener = connListener;
-        startAdvertising2();
+        startAdvertising();
     }
 
     /**
      * Each check that fails reports one BleStatus and returns before any later step runs.
      */
-    private synchronized void startAdvertising2() {
+    private synchronized void startAdvertising() {
         Logger.debug("BleLocationHelper","startAdvertising()");
         if (gattServer == null) {
             if (bluetoothManager != null && bluetoothAdapter != null) {
                 if (!bluetoothAdapter.isEnabled()) {
-                    notifyError2(BleStatus.BLUETOOTH_DISABLED);
+                    notifyError(BleStatus.BLUETOOTH_DISABLED);
                     return;
                 }
                 if (!bluetoothAdapter.isMultipleAdvertisementSupported()) {
-                    notifyError2(BleStatus.BLE_MULTI_ADV_NOT_SUPPORTED);
+                    notifyError(BleStatus.BLE_MULTI_ADV_NOT_SUPPORTED);
                     return;
                 }
                 if (!PermissionUtils.hasBluetoothPermissions(context)) {
-                    notifyError2(BleStatus.BLUETOOTH_PERMISSION_DENIED);
+                    notifyError(BleStatus.BLUETOOTH_PERMISSION_DENIED);
                     return;
                 }
                 gattServer = bluetoothManager.openGattServer(context, gattServerCallback);
                 // The service must be added before advertising starts, so that a central that
                 // connects finds it.
                 if (gattServer == null || !gattServer.addService(buildService(locationCharacteristic))) {
-                    notifyError2(BleStatus.OTHER_ERROR);
+                    notifyError(BleStatus.OTHER_ERROR);
                     return;
                 }
                 advertiser = bluetoothAdapter.getBluetoothLeAdvertiser();
                 if (advertiser == null) {
-                    notifyError2(BleStatus.BLE_MULTI_ADV_NOT_SUPPORTED);
+                    notifyError(BleStatus.BLE_MULTI_ADV_NOT_SUPPORTED);
                     return;
                 }
                 // Success or failure arrives later in advertiseCallback, not as a return value.
                 advertiser.startAdvertising(buildAdvertiseSettings(), buildAdvertiseData(), buildScanResponseData(), advertiseCallback);
             } else {
-                notifyError2(BleStatus.BLE_NOT_SUPPORTED);
+                notifyError(BleStatus.BLE_NOT_SUPPORTED);
             }
         }
     }
 
-    private synchronized void stopAdvertising2() {
+    private synchronized void stopAdvertising() {
         Logger.debug("BleLocationHelper","stopAdvertising()");
         if (gattServer != null) {
             // This runs while gattServer is still open, because notifyDevice does nothing once it
@@ -312,7 +312,7 @@ public class BleLocationAdvertiser {
                     Logger.debug("BleLocationHelper","onStartFailure Unhandled error: " + errorCode);
                     break;
             }
-            notifyError2(BleStatus.OTHER_ERROR);
+            notifyError(BleStatus.OTHER_ERROR);
         }
 
         @Override
@@ -404,7 +404,7 @@ public class BleLocationAdvertiser {
         handler.post(() -> dispatchConnectionState(connected));
     }
 
-    private void notifyError2(BleStatus error) {
+    private void notifyError(BleStatus error) {
         Logger.warn("BleLocationHelper","notifyError(" + error + ")");
         handler.post(() -> dispatchError(error));
     }
