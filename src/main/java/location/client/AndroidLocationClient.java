@@ -74,7 +74,7 @@ class AndroidLocationClient extends BaseLocationClient implements LocationListen
 		dialog.show();
 	}
 
-	private void startLocationUpdates2() {
+	private void startLocationUpdates() {
 		this.startLocationUpdatesWithProvider(null);
 	}
 
@@ -103,7 +103,7 @@ class AndroidLocationClient extends BaseLocationClient implements LocationListen
 		}
 	}
 
-	private void stopLocationUpdates2() {
+	private void stopLocationUpdates() {
 		if (this.started) {
 			Logger.debug("AndroidLocationClient", "stopLocationUpdates()");
 			// Cleared first, so any location arriving during teardown is dropped.
@@ -122,14 +122,14 @@ class AndroidLocationClient extends BaseLocationClient implements LocationListen
 				// Restarts only when the preferred provider differs from the active one; the stop
 				// must come first, because start does nothing while started.
 				if (!preferred.equals(current)) {
-					this.stopLocationUpdates2();
+					this.stopLocationUpdates();
 					this.startLocationUpdatesWithProvider(preferred);
 				}
 			} else {
 				// No usable provider is left, so the error is reported and updates are stopped.
 				Logger.warn("AndroidLocationClient", "Location error: no suitable provider found");
 				this.reportError(LocationError.LOCATION_SERVICES_DISABLED);
-				this.stopLocationUpdates2();
+				this.stopLocationUpdates();
 			}
 
 		}
@@ -154,7 +154,7 @@ class AndroidLocationClient extends BaseLocationClient implements LocationListen
 
 	@Override
 	public void stop() {
-		this.stopLocationUpdates2();
+		this.stopLocationUpdates();
 	}
 
 	@Override
@@ -176,7 +176,7 @@ class AndroidLocationClient extends BaseLocationClient implements LocationListen
 
 	@Override
 	public void start() {
-		this.startLocationUpdates2();
+		this.startLocationUpdates();
 	}
 
 	@Override

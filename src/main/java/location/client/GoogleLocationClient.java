@@ -121,14 +121,14 @@ class GoogleLocationClient extends BaseLocationClient {
 	}
 
 	private void onUpdateSuccess(LocationSettingsResponse response) {
-		this.startLocationUpdates3();
+		this.startLocationUpdates();
 	}
 
 	private void onUpdateError(Exception e) {
 		this.reportFailure(LocationError.OTHER_ERROR, e);
 	}
 
-	private void startLocationUpdates3() {
+	private void startLocationUpdates() {
 		if (!this.started) {
 			Logger.debug("GoogleLocationClient", "startLocationUpdates()");
 
@@ -155,7 +155,7 @@ class GoogleLocationClient extends BaseLocationClient {
 		}
 	}
 
-	private void stopLocationUpdates3() {
+	private void stopLocationUpdates() {
 		if (this.started) {
 			Logger.debug("GoogleLocationClient", "stopLocationUpdates()");
 			// The callback is removed before the flag is cleared.
@@ -166,7 +166,7 @@ class GoogleLocationClient extends BaseLocationClient {
 
 	@Override
 	public void stop() {
-		this.stopLocationUpdates3();
+		this.stopLocationUpdates();
 	}
 
 	@Override
