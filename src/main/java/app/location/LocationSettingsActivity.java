@@ -42,7 +42,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
      * Asks the user to enable Bluetooth only when it is off and the permission is held. Without
      * the permission it only logs a warning.
      */
-    private void checkBluetoothSettings2() {
+    private void checkBluetoothSettings() {
         if (this.bluetooth.isBluetoothEnabled()) {
             Logger.debug(getLogTag(), "checkBluetoothSettings(): Bluetooth enabled");
             return;
@@ -60,7 +60,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
      * Returns true only when the permissions are already held. Otherwise a request starts and the
      * outcome arrives later through the permission callbacks.
      */
-    private boolean checkBluetoothPermissions2() {
+    private boolean checkBluetoothPermissions() {
         if (this.bluetooth.hasBluetoothPermission()) {
             Logger.debug(getLogTag(), "checkBluetoothPermissions(): permissions granted");
             return true;
@@ -90,7 +90,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
         if (service != null) {
             service.onBluetoothPermissionGranted();
         }
-        checkBluetoothSettings2();
+        checkBluetoothSettings();
     }
 
     @Override
@@ -125,25 +125,25 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
         return (shouldShow && "android.permission.ACCESS_FINE_LOCATION".equals(permission) && isReturnedFromSettings()) ? false : shouldShow;
     }
 
-    public void checkBluetoothPermissionsAndSettings2() {
+    public void checkBluetoothPermissionsAndSettings() {
         Logger.debug(getLogTag(), "checkBluetoothPermissionsAndSettings()");
-        if (checkBluetoothPermissions2()) {
-            checkBluetoothSettings2();
+        if (checkBluetoothPermissions()) {
+            checkBluetoothSettings();
         }
     }
 
-    public void checkLocationPermissionsAndSettings2(boolean force) {
+    public void checkLocationPermissionsAndSettings(boolean force) {
         Logger.debug(getLogTag(), "checkLocationPermissionsAndSettings()");
         // Requests when fine location is missing and either coarse is missing too or force is set.
         // Coarse alone without force is accepted and moves on to the settings check.
         if (!hasPermissions("android.permission.ACCESS_FINE_LOCATION") && (!hasPermissions("android.permission.ACCESS_COARSE_LOCATION") || force)) {
             requestAppPermissions(getLocationPermissionRationale(), LOCATION_PERMISSIONS);
         } else {
-            checkLocationSettings2();
+            checkLocationSettings();
         }
     }
 
-    protected void checkLocationSettings2() {
+    protected void checkLocationSettings() {
         Logger.debug(getLogTag(), "checkLocationSettings()");
         // Request code 2 must match the code handled in onActivityResult.
         this.locationSettings.checkSettings(this, 2, this);
@@ -154,7 +154,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
         if (service != null) {
             service.onLocationPermissionGranted();
         }
-        checkLocationSettings2();
+        checkLocationSettings();
     }
 
     @Override

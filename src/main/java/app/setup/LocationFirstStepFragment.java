@@ -69,7 +69,7 @@ public class LocationFirstStepFragment extends Fragment {
         FragmentActivity a = getActivity();
         // getActivity() is null once the fragment is detached, and the click is then ignored.
         if (a == null) return;
-        ((LocationPairingActivity) a).checkBluetoothPermissionsAndSettings2();
+        ((LocationPairingActivity) a).checkBluetoothPermissionsAndSettings();
     }
 
     private void onLocationClicked(View v) {
@@ -77,6 +77,6 @@ public class LocationFirstStepFragment extends Fragment {
         // Only this activity type can enable location. With any other host, or no host, the click
         // does nothing.
         if (!(a instanceof LocationPairingActivity)) return;
-        ((LocationPairingActivity) a).checkLocationPermissionsAndSettings2(false);
+        ((LocationPairingActivity) a).checkLocationPermissionsAndSettings(false);
     }
 }

@@ -106,7 +106,7 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
                     startActivity(new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK));
                     break;
                 case CONNECTED_TO_UNKNOWN:
-                    checkLocationPermissionsAndSettings2(true);
+                    checkLocationPermissionsAndSettings(true);
                     break;
                 default:
                     Log.w("ConnPairActivity", "Wi-Fi name enable button pressed but state is " + state);
