@@ -7,8 +7,8 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import app.setup.HotspotFirstStepFragment;
 import app.setup.HotspotThirdStepFragment;
 
-class PairingPagerAdapter extends FragmentStateAdapter {
-    PairingPagerAdapter(FragmentActivity fragmentActivity) {
+class HotspotPairingPagerAdapter extends FragmentStateAdapter {
+    HotspotPairingPagerAdapter(FragmentActivity fragmentActivity) {
         super(fragmentActivity);
     }
 

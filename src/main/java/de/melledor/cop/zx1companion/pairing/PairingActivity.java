@@ -159,11 +159,11 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
         setContentView(R.layout.activity_view_pager);
 
         viewPager = findViewById(R.id.viewPager);
-        // Hotspot pairing uses the three-page PairingPagerAdapter; otherwise the default adapter
-        // is used.
+        // Hotspot pairing uses the three-page HotspotPairingPagerAdapter; otherwise the two-page
+        // SameWifiPairingPagerAdapter is used.
         viewPager.setAdapter(
-                hasBooleanExtra(EXTRA_HOTSPOT_PAIRING) ? new PairingPagerAdapter(this)
-                        : new PairingPagerAdapter2(this));
+                hasBooleanExtra(EXTRA_HOTSPOT_PAIRING) ? new HotspotPairingPagerAdapter(this)
+                        : new SameWifiPairingPagerAdapter(this));
         viewPager.setUserInputEnabled(false);
     }
 

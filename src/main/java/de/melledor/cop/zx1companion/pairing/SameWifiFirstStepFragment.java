@@ -43,7 +43,7 @@ public class SameWifiFirstStepFragment extends Fragment
         binding.setLifecycleOwner(getViewLifecycleOwner());
 
         var rootView = binding.getRoot();
-        // Shows this page as step 1 of 2, matching the two pages of PairingPagerAdapter2.
+        // Shows this page as step 1 of 2, matching the two pages of SameWifiPairingPagerAdapter.
         StepNavigator.setStepNumber(rootView, 1, 2);
 
         var navigationBinder = new NavigationBinder()

@@ -6,9 +6,9 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import app.setup.SameWifiSecondStepFragment;
 
-class PairingPagerAdapter2 extends FragmentStateAdapter
+class SameWifiPairingPagerAdapter extends FragmentStateAdapter
 {
-    PairingPagerAdapter2(
+    SameWifiPairingPagerAdapter(
         FragmentActivity fragmentActivity)
     {
         super(fragmentActivity);
