@@ -56,8 +56,8 @@ public class MessageDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder setMessageClickable(boolean z) {
-            args.putBoolean(MESSAGE_CLICKABLE_ARGUMENT, z);
+        public Builder setMessageClickable(boolean clickable) {
+            args.putBoolean(MESSAGE_CLICKABLE_ARGUMENT, clickable);
             return this;
         }
 

@@ -13,7 +13,7 @@ public class SecondsCountDownTimer extends CountDownTimer {
     private final int totalSeconds;
 
     public interface Listener {
-        void onSecondsChanged(int i, int i2);
+        void onSecondsChanged(int elapsedSeconds, int secondsLeft);
     }
 
     public SecondsCountDownTimer(Listener listener, int startOffset, int totalSeconds) {

@@ -45,16 +45,16 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
         }
     }
 
-    private void notifyAdded(int i, int i2) {
-        observers.notifyInserted(this, i, i2);
+    private void notifyAdded(int start, int count) {
+        observers.notifyInserted(this, start, count);
     }
 
     private void notifyChanged() {
         observers.notifyChanged(this);
     }
 
-    private void notifyRemoved(int i, int i2) {
-        observers.notifyRemoved(this, i, i2);
+    private void notifyRemoved(int start, int count) {
+        observers.notifyRemoved(this, start, count);
     }
 
     private List<WifiNetwork> loadFromPreferences() {

@@ -64,9 +64,9 @@ public abstract class PermissionActivity extends AppCompatActivity implements Ea
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (Logger.isEnabled()) {
-            Logger.debug(getLogTag(), "onPermissionsGranted(" + joinList(list) + ")");
+            Logger.debug(getLogTag(), "onPermissionsGranted(" + joinList(perms) + ")");
         }
         this.requestInProgress = false;
     }
