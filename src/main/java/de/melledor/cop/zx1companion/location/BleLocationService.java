@@ -46,7 +46,7 @@ public class BleLocationService extends ForegroundLocationService {
     private Handler handler;
     private BroadcastHelper broadcaster;
     private BluetoothHelper bluetoothHelper;
-    private PositionTracker locationTracker;
+    private PositionTracker positionTracker;
     private BleLocationAdvertiser locationSender;
     private ServiceState state;
     private BleStatus bluetoothError;
@@ -360,7 +360,7 @@ public class BleLocationService extends ForegroundLocationService {
 
     private void startServices() {
         Logger.debug(TAG, "startServices()");
-        this.locationTracker.start(this.locationCallback);
+        this.positionTracker.start(this.locationCallback);
         this.locationSender.start(this.senderListener);
     }
 
@@ -440,8 +440,8 @@ public class BleLocationService extends ForegroundLocationService {
         this.bluetoothHelper = helper;
         helper.startMonitoring(this.bluetoothStateListener, true);
         // Created only when not already set.
-        if (this.locationTracker == null) {
-            this.locationTracker = new PositionTracker(this);
+        if (this.positionTracker == null) {
+            this.positionTracker = new PositionTracker(this);
         }
         // Created only when not already set.
         if (this.locationSender == null) {
@@ -462,7 +462,7 @@ public class BleLocationService extends ForegroundLocationService {
         this.handler.removeCallbacksAndMessages(null);
         this.locationManagerMonitor.stop();
         this.locationSender.close();
-        this.locationTracker.stop();
+        this.positionTracker.stop();
         this.bluetoothHelper.stopMonitoring();
         super.onDestroy();
     }
@@ -497,7 +497,7 @@ public class BleLocationService extends ForegroundLocationService {
 
     private void stopServices() {
         Logger.debug(TAG, "stopServices()");
-        this.locationTracker.stop();
+        this.positionTracker.stop();
         this.locationSender.close();
     }
 }
