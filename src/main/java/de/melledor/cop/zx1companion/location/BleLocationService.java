@@ -265,7 +265,7 @@ public class BleLocationService extends ForegroundLocationService {
     }
 
     private NotificationCompat.Builder createNotificationBuilder() {
-        return new NotificationCompat.Builder(this, getNotificationChannelId()).setSmallIcon(R.drawable.c_icon_notification_geotagging_on).setContentTitle(getString(R.string.geotagging)).setContentText(getString(getNotificationTextResId())).setContentIntent(HomeScreenActivity.createLaunchPendingIntent(this)).addAction(new NotificationCompat.Action(R.drawable.close, getString(R.string.notification_action_turn_off_geotagging), createStopGeotaggingIntent())).setCategory("service").setPriority(-1).setOngoing(true);
+        return new NotificationCompat.Builder(this, getNotificationChannelId()).setSmallIcon(R.drawable.c_icon_notification_geotagging_on).setContentTitle(getString(R.string.geotagging)).setContentText(getString(getNotificationTextResId())).setContentIntent(HomeScreenActivity.createLaunchPendingIntent(this)).addAction(new NotificationCompat.Action(R.drawable.close, getString(R.string.notification_action_turn_off_geotagging), createStopGeotaggingIntent())).setCategory(NotificationCompat.CATEGORY_SERVICE).setPriority(NotificationCompat.PRIORITY_LOW).setOngoing(true);
     }
 
     private PendingIntent createStopGeotaggingIntent() {
@@ -274,7 +274,7 @@ public class BleLocationService extends ForegroundLocationService {
         // Always uses request code 0 with the same component, and extras do not distinguish
         // PendingIntents, so each call targets the same PendingIntent. The flag value depends on
         // the API level.
-        return PendingIntent.getService(this, 0, serviceIntent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+        return PendingIntent.getService(this, 0, serviceIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -377,7 +377,7 @@ public class BleLocationService extends ForegroundLocationService {
         // No builder means no foreground notification is showing, so there is nothing to update.
         if (builder != null) {
             builder.setContentText(getString(getNotificationTextResId()));
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 // Uses the same id as getNotificationId, so the running foreground notification is
                 // replaced rather than a second one being posted.
@@ -477,7 +477,7 @@ public class BleLocationService extends ForegroundLocationService {
             stopForeground(true);
             GeotaggingLiveData.setEnabled(false);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public void onLocationPermissionGranted() {
