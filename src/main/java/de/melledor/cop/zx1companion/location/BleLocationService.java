@@ -238,14 +238,12 @@ public class BleLocationService extends ForegroundLocationService {
         BleStatus bluetoothCheck = checkBluetoothPreconditions();
         LocationError locationCheck = checkLocationPreconditions();
         if (GeotaggingLiveData.isEnabled()) {
-            BleStatus noBleStatus = BleStatus.NONE;
-            if (bluetoothCheck == noBleStatus) {
-                LocationError noLocationError = LocationError.NONE;
-                if (locationCheck == noLocationError) {
+            if (bluetoothCheck == BleStatus.NONE) {
+                if (locationCheck == LocationError.NONE) {
                     // Skips the restart when already STARTED or CONNECTED, so repeated triggers do
                     // not start the tracker and sender twice.
                     if (!isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
-                        setState(ServiceState.STARTED, noBleStatus, noLocationError);
+                        setState(ServiceState.STARTED, BleStatus.NONE, LocationError.NONE);
                         startServices();
                         return;
                     }
@@ -436,9 +434,8 @@ public class BleLocationService extends ForegroundLocationService {
         super.onCreate();
         this.handler = new Handler();
         this.broadcaster = BroadcastHelper.getInstance(this);
-        BluetoothHelper helper = new BluetoothHelper(this);
-        this.bluetoothHelper = helper;
-        helper.startMonitoring(this.bluetoothStateListener, true);
+        this.bluetoothHelper = new BluetoothHelper(this);
+        this.bluetoothHelper.startMonitoring(this.bluetoothStateListener, true);
         // Created only when not already set.
         if (this.positionTracker == null) {
             this.positionTracker = new PositionTracker(this);
@@ -447,9 +444,8 @@ public class BleLocationService extends ForegroundLocationService {
         if (this.locationSender == null) {
             this.locationSender = new BleLocationAdvertiser(this);
         }
-        LocationTracker monitor = new LocationTracker(this);
-        this.locationManagerMonitor = monitor;
-        monitor.start(this.locationManagerListener);
+        this.locationManagerMonitor = new LocationTracker(this);
+        this.locationManagerMonitor.start(this.locationManagerListener);
         // Registered last, after the tracker, sender and monitor exist, because every listener
         // leads to checkPreconditionsAndUpdateState, which uses them.
         GeotaggingLiveData.observeEnabled(this, this.geotaggingObserver);
