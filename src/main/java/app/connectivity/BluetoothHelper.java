@@ -31,12 +31,11 @@ public class BluetoothHelper {
             // lastEnabled.
             if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action) && intent.hasExtra("android.bluetooth.adapter.extra.STATE")) {
                 int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-                // 10 = off, 11 = turning on, 12 = on, 13 = turning off
                 switch(state) {
-                    case 10:
+                    case BluetoothAdapter.STATE_OFF:
                         BluetoothHelper.this.setBluetoothEnabled(false);
                         return;
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         // With autoEnable, the transitional states are ignored and only the final
                         // on/off is reported. Without it, they are reported early.
                         if (!BluetoothHelper.this.autoEnable) {
@@ -44,10 +43,10 @@ public class BluetoothHelper {
                             return;
                         }
                         return;
-                    case 12:
+                    case BluetoothAdapter.STATE_ON:
                         BluetoothHelper.this.setBluetoothEnabled(true);
                         return;
-                    case 13:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         if (!BluetoothHelper.this.autoEnable) {
                             BluetoothHelper.this.setBluetoothEnabled(false);
                             return;
