@@ -160,9 +160,8 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2) {
-            // -1 is RESULT_OK. Any other result, cancel included, is reported as location services
-            // disabled.
-            if (resultCode == -1) {
+            // Any other result, cancel included, is reported as location services disabled.
+            if (resultCode == RESULT_OK) {
                 onLocationSettingsOk();
             } else {
                 onLocationSettingsError(LocationError.LOCATION_SERVICES_DISABLED);
