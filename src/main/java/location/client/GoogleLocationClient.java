@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.tasks.Task;
 
 import app.connectivity.Logger;
@@ -60,7 +61,7 @@ class GoogleLocationClient extends BaseLocationClient {
 		// distance.
 		req.setInterval(10000L);
 		req.setSmallestDisplacement(1.0F);
-		req.setPriority(100);
+		req.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 		return req;
 	}
 
@@ -88,7 +89,7 @@ class GoogleLocationClient extends BaseLocationClient {
 			switch (statusCode) {
 				// Returns with neither onSettingsOk nor onSettingsError when startResolutionForResult succeeds; a cast or
 				// send failure becomes OTHER_ERROR.
-				case 6:
+				case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 					try {
 						ResolvableApiException exResolvable = (ResolvableApiException) apiException;
 						exResolvable.startResolutionForResult(activity, requestCode);
@@ -101,7 +102,7 @@ class GoogleLocationClient extends BaseLocationClient {
 
 					error = LocationError.OTHER_ERROR;
 					break;
-				case 8502:
+				case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
 					Logger.warn("GoogleLocationClient", "SETTINGS_CHANGE_UNAVAILABLE");
 					error = LocationError.LOCATION_SERVICES_DISABLED;
 					break;

@@ -32,7 +32,7 @@ class LocationManagerHelper {
 	private String activeProvider = null;
 
 	LocationManagerHelper(Context context, LocationListener listener) {
-		this.locationManager = (LocationManager) context.getSystemService("location");
+		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		this.context = context;
 		this.listener = listener;
 		Resources res = context.getResources();
