@@ -199,8 +199,8 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> grantedPermisssions) {
-        super.onPermissionsGranted(requestCode, grantedPermisssions);
+    public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
+        super.onPermissionsGranted(requestCode, grantedPermissions);
         // This checks the whole permission set, not the granted list. If only one of the two
         // permissions is granted, the pending transfer is not restarted.
         if (hasPermissions(storagePermissions)) {
@@ -328,7 +328,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         } else {
             // If the service is not bound yet this does nothing, and the stream activity still
             // starts.
-            setNsdDiscoveryEnabled(true);
+            setCameraStreamOngoing(true);
             Intent intent = new Intent(this, CameraStreamActivity.class);
             startActivity(intent);
         }
@@ -393,7 +393,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         return getResources().getBoolean(R.bool.config_update_check_enabled);
     }
 
-    private void setNsdDiscoveryEnabled(boolean ongoing) {
+    private void setCameraStreamOngoing(boolean ongoing) {
         NsdHelperService nsdHelperService = serviceClient.getService(NsdHelperService.class);
         if (nsdHelperService != null) {
             nsdHelperService.setCameraStreamOngoing(ongoing);
