@@ -34,7 +34,6 @@ import app.connectivity.ServiceCallback;
 import app.databinding.AbstractSetupBinding;
 import app.filetransfer.FileTransferError;
 import app.filetransfer.FileTransferState;
-import app.filetransfer.TransferProgress;
 import app.location.GeotaggingLiveData;
 import app.location.PermissionActivity;
 import app.setup.NavigationBinder;
@@ -109,8 +108,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         }
 
         private void onCompletedClicked(FileTransferState value, View view) {
-            TransferProgress transfer = value.transfer;
-            openUris(transfer.uris);
+            openUris(value.transfer.uris);
         }
     };
 
