@@ -30,10 +30,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showLetsGetStartedText() {
-        View optName = this.findViewById(R.id.letsGetStartedText);
+        View letsGetStartedText = this.findViewById(R.id.letsGetStartedText);
 
         new AnimatorSetBuilder()
-                .animateFloat("alpha", 0f, 1f, optName)
+                .animateFloat("alpha", 0f, 1f, letsGetStartedText)
                 .setStartDelayMs(1000)
                 .setDurationMs(500)
                 .withStartAction(this::hideLogoText)
@@ -42,11 +42,11 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void hideLogoText() {
-        View optName = this.findViewById(R.id.logoText);
+        View logoText = this.findViewById(R.id.logoText);
         View letsGetStartedText = this.findViewById(R.id.letsGetStartedText);
 
         new AnimatorSetBuilder()
-                .animateFloat("alpha", 1f, 0f, optName, letsGetStartedText)
+                .animateFloat("alpha", 1f, 0f, logoText, letsGetStartedText)
                 .setStartDelayMs(2000)
                 .setDurationMs(500)
                 .withStartAction(this::showConnectionImage)
