@@ -30,7 +30,7 @@ public class HelpMainFragment extends Fragment {
         HelpMainBinding binding;
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
-        binding = (HelpMainBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_help_main,
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_help_main,
                 container, false);
         binding.setLifecycleOwner(getViewLifecycleOwner());
         View rootView = binding.getRoot();
@@ -101,8 +101,7 @@ public class HelpMainFragment extends Fragment {
     private void openHelpTopic(HelpActivity.HelpTopic topic) {
         FragmentActivity activity = getActivity();
         if (activity instanceof HelpActivity) {
-            HelpActivity helpActivity = (HelpActivity) activity;
-            helpActivity.showTopic(topic);
+            ((HelpActivity) activity).showTopic(topic);
         }
     }
 

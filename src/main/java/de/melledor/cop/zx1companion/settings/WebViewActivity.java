@@ -31,7 +31,7 @@ public class WebViewActivity extends ServiceBoundActivity {
         systemUiHelper.toggleFullscreen();
 
         // Setup view
-        WebContentBinding binding = (WebContentBinding) DataBindingUtil.setContentView(this, R.layout.activity_web_view);
+        WebContentBinding binding = DataBindingUtil.setContentView(this, R.layout.activity_web_view);
         binding.setLifecycleOwner(this);
 
         // Update title
