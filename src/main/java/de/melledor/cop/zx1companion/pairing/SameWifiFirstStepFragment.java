@@ -60,7 +60,7 @@ public class SameWifiFirstStepFragment extends Fragment
                 navigationBinder.actionListener("android.net.wifi.PICK_WIFI_NETWORK"))
             .bindClick(
                 R.id.wifiNameEnableButton,
-                createBackClickListener())
+                createWifiNameEnableClickListener())
             .bindClick(
                 R.id.skipLink,
                 StepNavigator.skipListener(this))
@@ -71,16 +71,16 @@ public class SameWifiFirstStepFragment extends Fragment
         return rootView;
     }
 
-    private View.OnClickListener createBackClickListener()
+    private View.OnClickListener createWifiNameEnableClickListener()
     {
-        return this::onBackClicked;
+        return this::onWifiNameEnableClicked;
     }
 
     /**
-     * Despite the name, this forwards the Wi-Fi enable click to the host. It does nothing if the
-     * fragment is detached or the host is not a PairingActivity.
+     * Forwards the Wi-Fi enable click to the host. It does nothing if the fragment is detached or
+     * the host is not a PairingActivity.
      */
-    private void onBackClicked(View view)
+    private void onWifiNameEnableClicked(View view)
     {
         var activity = getActivity();
         if (activity instanceof PairingActivity pairingActivity)
