@@ -104,22 +104,22 @@ public abstract class ForegroundLocationService extends LifecycleService {
     }
 
     protected String getNotificationChannelId() {
-        String ret = this.notificationChannelId;
-        String str = "";
+        String channelId = this.notificationChannelId;
+        String resolvedId = "";
         // Resolved once and cached. Below API 26, or when no channel is returned, the cached value
         // is the empty string.
-        if (ret == null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (channelId == null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = NotificationChannels.getOrCreateNotificationChannel(this);
                 if (notificationChannel != null) {
-                    str = notificationChannel.getId();
+                    resolvedId = notificationChannel.getId();
                 }
-                ret = str;
+                channelId = resolvedId;
             } else {
-                ret = str;
+                channelId = resolvedId;
             }
-            this.notificationChannelId = ret;
+            this.notificationChannelId = channelId;
         }
-        return ret;
+        return channelId;
     }
 }
