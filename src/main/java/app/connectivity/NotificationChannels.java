@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import de.melledor.cop.zx1companion.googleplay.R;
 
@@ -12,7 +13,7 @@ public class NotificationChannels {
      * Callers must check for API 26 or later first, since NotificationChannel does not exist
      * earlier. Returns null when there is no NotificationManager.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static NotificationChannel getOrCreateNotificationChannel(Context context) {
         NotificationManager manager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -77,7 +77,7 @@ public abstract class LocationSettingsActivity extends PermissionActivity implem
     private String getLocationPermissionRationale() {
         // From API 28: the network-name rationale, plus geotagging when geotagging is enabled.
         // Below 28: only the geotagging rationale.
-        return getString(Build.VERSION.SDK_INT >= 28 ? GeotaggingLiveData.isEnabled() ? R.string.location_permission_request_rationale_geotagging_and_network_name : R.string.location_permission_request_rationale_network_name : R.string.location_permission_request_rationale_geotagging);
+        return getString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? GeotaggingLiveData.isEnabled() ? R.string.location_permission_request_rationale_geotagging_and_network_name : R.string.location_permission_request_rationale_network_name : R.string.location_permission_request_rationale_geotagging);
     }
 
     private void onBluetoothEnableResult(ActivityResult result) {

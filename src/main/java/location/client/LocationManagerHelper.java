@@ -143,7 +143,7 @@ class LocationManagerHelper {
 			} else {
 				String bestProvider;
 				if (enabledProviders.contains("fused")) {
-					if (Build.VERSION.SDK_INT >= 31) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 						bestProvider = "fused";
 						Logger.debug("LocationManagerHelper", "FUSED_PROVIDER selected");
 						return bestProvider;

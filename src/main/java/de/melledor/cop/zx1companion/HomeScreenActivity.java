@@ -427,7 +427,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
 
         // FLAG_IMMUTABLE exists only from API 23 on, so older versions get FLAG_UPDATE_CURRENT
         // alone.
-        return stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 23
+        return stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -435,7 +435,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
     public static PendingIntent createLaunchPendingIntent(Context context) {
         Intent intent = new Intent(context, HomeScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23
+        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT);
     }

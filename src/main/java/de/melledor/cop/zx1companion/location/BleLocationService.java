@@ -272,7 +272,7 @@ public class BleLocationService extends ForegroundLocationService {
         // Always uses request code 0 with the same component, and extras do not distinguish
         // PendingIntents, so each call targets the same PendingIntent. The flag value depends on
         // the API level.
-        return PendingIntent.getService(this, 0, serviceIntent, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(this, 0, serviceIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -49,7 +49,7 @@ public class MenuActivity extends ServiceBoundActivity {
         items.add(new MenuItem(MenuItem.MenuDestination.HOME, R.string.home));
         items.add(new MenuItem(MenuItem.MenuDestination.CONNECTIONS, R.string.connections));
         items.add(new MenuItem(MenuItem.MenuDestination.LIVE_VIEW, R.string.live_view));
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Hide this menu item on Android 10+
             items.add(new MenuItem(MenuItem.MenuDestination.PAIRED_WIFI, R.string.paired_wifi));
         }
