@@ -30,8 +30,7 @@ public class DisplayUtils {
      * The result is always 0, 90, 180 or 270.
      */
     public static int getRotationDegrees(Activity activity) {
-        int rotation = getDisplayRotation(activity);
-        return rotationToDegrees(rotation);
+        return rotationToDegrees(getDisplayRotation(activity));
     }
 
     public static int getDisplayRotation(Activity activity) {

@@ -54,8 +54,7 @@ public class NavigationBinder {
     }
 
     private Activity requireActivity() {
-        Activity a = getActivity();
-        return Objects.requireNonNull(a);
+        return Objects.requireNonNull(getActivity());
     }
 
     public NavigationBinder bindClick(int viewId, View.OnClickListener listener) {

@@ -54,9 +54,8 @@ public class StepNavigator {
             Context ctx = stepView.getContext();
             // Formatted with the current step, then the total; the second hotspot step passes 2
             // and 3.
-            String text = ctx.getString(R.string.step_x_of_y,
-                    currentStep, totalSteps);
-            stepView.setText(text);
+            stepView.setText(ctx.getString(R.string.step_x_of_y,
+                    currentStep, totalSteps));
         }
     }
 
