@@ -80,7 +80,7 @@ public class LocationSecondStepFragment extends Fragment {
         // Runs inside onCreateView, so an activity must be attached then; requireActivity throws
         // otherwise.
         Intent intent = new Intent(requireActivity(), HelpActivity.class);
-        intent.putExtra("HelpActivity.extra.TOPIC",
+        intent.putExtra(HelpActivity.EXTRA_HELP_TOPIC,
                 HelpActivity.HelpTopic.GEOTAGGING);
         return intent;
     }

@@ -81,7 +81,7 @@ public class SameWifiSecondStepFragment extends Fragment {
         // Called from onCreateView, so an activity must be attached; requireActivity throws
         // otherwise.
         Intent intent = new Intent(requireActivity(), HelpActivity.class);
-        intent.putExtra("HelpActivity.extra.TOPIC",
+        intent.putExtra(HelpActivity.EXTRA_HELP_TOPIC,
                 HelpActivity.HelpTopic.WIFI_CONNECTION);
         return intent;
     }
