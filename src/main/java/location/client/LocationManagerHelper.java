@@ -56,7 +56,7 @@ class LocationManagerHelper {
 
 	private Criteria createCriteria() {
 		Criteria criteria = new Criteria();
-		criteria.setAccuracy(1);
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setAltitudeRequired(false);
 		criteria.setBearingRequired(false);
 		criteria.setSpeedRequired(false);
