@@ -23,8 +23,8 @@ public class PermissionUtils {
      * Bluetooth permissions count as granted below Android 12. Every other case, including those
      * two on 12 and later, goes through checkPermission.
      */
-    public static boolean hasPermission(Context context, String p) {
-        switch (p) {
+    public static boolean hasPermission(Context context, String permission) {
+        switch (permission) {
             case Manifest.permission.BLUETOOTH_CONNECT:
             case Manifest.permission.BLUETOOTH_ADVERTISE: {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -34,7 +34,7 @@ public class PermissionUtils {
             }
             break;
         }
-        return checkPermission(context, p);
+        return checkPermission(context, permission);
     }
 
     private static boolean checkPermission(Context context, String permission) {

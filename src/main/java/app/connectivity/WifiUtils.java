@@ -33,8 +33,7 @@ public class WifiUtils {
     public static WifiNetwork getWifiDetails(WifiInfo wifiInfo) {
         String ssidOfNetwork = wifiInfo.getSSID();
         String bssidOfNetwork = wifiInfo.getBSSID();
-        boolean isWifiNetwork = isValidSsid(ssidOfNetwork, bssidOfNetwork);
-        return isWifiNetwork ? new WifiNetwork(
+        return isValidSsid(ssidOfNetwork, bssidOfNetwork) ? new WifiNetwork(
                 ssidOfNetwork.replaceAll("\"", ""),
                 bssidOfNetwork.replaceAll("\"", "")) : null;
     }
@@ -106,8 +105,8 @@ public class WifiUtils {
      * Both values must be non-empty. The pair is rejected only when the SSID is "<unknown ssid>"
      * and the BSSID is "02:00:00:00:00:00" together; either one alone still passes.
      */
-    private static boolean isValidSsid(String ssid, String bars) {
-        return !TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(bars)
-                && (!"<unknown ssid>".equals(ssid) || !"02:00:00:00:00:00".equals(bars));
+    private static boolean isValidSsid(String ssid, String bssid) {
+        return !TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(bssid)
+                && (!"<unknown ssid>".equals(ssid) || !"02:00:00:00:00:00".equals(bssid));
     }
 }
