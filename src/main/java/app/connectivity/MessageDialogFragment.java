@@ -157,7 +157,8 @@ public class MessageDialogFragment extends DialogFragment {
             }
         }
         Window window = Objects.requireNonNull(requireDialog().getWindow());
-        window.getDecorView().setSystemUiVisibility(4866);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Override
