@@ -51,8 +51,8 @@ public class MessageDialogFragment extends DialogFragment {
             return fragment;
         }
 
-        public Builder setMessage(CharSequence charSequence) {
-            args.putCharSequence(MESSAGE_ARGUMENT, charSequence);
+        public Builder setMessage(CharSequence message) {
+            args.putCharSequence(MESSAGE_ARGUMENT, message);
             return this;
         }
 
@@ -61,18 +61,18 @@ public class MessageDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder setNegativeButton(CharSequence charSequence) {
-            args.putCharSequence(NEGATIVE_BUTTON_ARGUMENT, charSequence);
+        public Builder setNegativeButton(CharSequence label) {
+            args.putCharSequence(NEGATIVE_BUTTON_ARGUMENT, label);
             return this;
         }
 
-        public Builder setNeutralButton(CharSequence charSequence) {
-            args.putCharSequence(NEUTRAL_BUTTON_ARGUMENT, charSequence);
+        public Builder setNeutralButton(CharSequence label) {
+            args.putCharSequence(NEUTRAL_BUTTON_ARGUMENT, label);
             return this;
         }
 
-        public Builder setPositiveButton(CharSequence charSequence) {
-            args.putCharSequence(POSITIVE_BUTTON_ARGUMENT, charSequence);
+        public Builder setPositiveButton(CharSequence label) {
+            args.putCharSequence(POSITIVE_BUTTON_ARGUMENT, label);
             return this;
         }
 
@@ -81,8 +81,8 @@ public class MessageDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder setTitle(CharSequence charSequence) {
-            args.putCharSequence(TITLE_ARGUMENT, charSequence);
+        public Builder setTitle(CharSequence title) {
+            args.putCharSequence(TITLE_ARGUMENT, title);
             return this;
         }
     }
