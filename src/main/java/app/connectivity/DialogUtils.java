@@ -17,8 +17,8 @@ public class DialogUtils {
      */
     public static void dismissDialogFragment(Activity activity, String name) {
         if (activity instanceof FragmentActivity) {
-            boolean hideSupported = !((FragmentActivity) activity).getSupportFragmentManager().isStateSaved();
-            if (hideSupported) {
+            boolean canDismiss = !((FragmentActivity) activity).getSupportFragmentManager().isStateSaved();
+            if (canDismiss) {
                 DialogFragment dialogFragment = findDialogFragment(activity, name);
                 if (dialogFragment != null) {
                     Logger.debug(TAG, "dismissDialogFragment(" + name + ")");
