@@ -62,9 +62,9 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
         // Format is "id,name;" per network. For example, "a1,Home;b2,Office;" gives two networks.
         // The id holds no comma, and a ";" inside a name is stored doubled, so a name may hold
         // both: "a1,Caf;;e, 2nd;" is the network "Caf;e, 2nd".
-        String string = preferences.getString(WIFI_IDS_KEY, "");
-        if (!TextUtils.isEmpty(string)) {
-            Matcher entry = ENTRY.matcher(string);
+        String stored = preferences.getString(WIFI_IDS_KEY, "");
+        if (!TextUtils.isEmpty(stored)) {
+            Matcher entry = ENTRY.matcher(stored);
             // Text without an id and a comma is skipped. An empty or missing value yields an
             // empty list.
             while (entry.find()) {
@@ -77,8 +77,8 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
 
     private void saveToPreferences() {
         StringBuilder stringBuilder = new StringBuilder();
-        for (WifiNetwork networkIterator : this) {
-            stringBuilder.append(networkIterator.id).append(",").append(networkIterator.name.replace(";", ";;")).append(";");
+        for (WifiNetwork network : this) {
+            stringBuilder.append(network.id).append(",").append(network.name.replace(";", ";;")).append(";");
         }
         preferences.edit().putString(WIFI_IDS_KEY, stringBuilder.toString()).apply();
     }
@@ -102,11 +102,11 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
     public void clear() {
         // The size is captured before clearing so the removal range covers the old items. Clearing
         // an already empty list neither saves nor notifies.
-        int i = size();
+        int oldSize = size();
         super.clear();
-        if (i != 0) {
+        if (oldSize != 0) {
             saveToPreferences();
-            notifyRemoved(0, i);
+            notifyRemoved(0, oldSize);
         }
     }
 
@@ -148,12 +148,12 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
     }
 
     public void reloadFromPreferences() {
-        List<WifiNetwork> loadFromPreferences = loadFromPreferences();
+        List<WifiNetwork> loaded = loadFromPreferences();
         // Only a different content triggers a reload. Our own saves fire the preference listener
         // too, and this check keeps them from causing a second, whole-list change notification.
-        if (!loadFromPreferences.equals(this)) {
+        if (!loaded.equals(this)) {
             super.clear();
-            super.addAll(loadFromPreferences);
+            super.addAll(loaded);
             notifyChanged();
         }
     }
@@ -161,12 +161,12 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
     @Override
     public boolean remove(Object obj) {
         // Accepts a WifiNetwork, matched by equals, or a String id. Any other type returns false.
-        int indexOfId = (obj instanceof WifiNetwork) ? indexOf(obj) : obj instanceof String ? indexOfId((String) obj) : -1;
-        if (indexOfId < 0) {
+        int index = (obj instanceof WifiNetwork) ? indexOf(obj) : obj instanceof String ? indexOfId((String) obj) : -1;
+        if (index < 0) {
             return false;
         }
         // Delegates to remove(int), so saving and notifying happen exactly once.
-        remove(indexOfId);
+        remove(index);
         return true;
     }
 
@@ -178,10 +178,10 @@ public class WifiList extends ArrayList<WifiNetwork> implements ObservableList<W
     @Override
     public WifiNetwork remove(int index) {
         // An out-of-range index throws here, before anything is saved or notified.
-        WifiNetwork remove = super.remove(index);
+        WifiNetwork removed = super.remove(index);
         saveToPreferences();
         notifyRemoved(index, 1);
-        return remove;
+        return removed;
     }
 
     @Override
