@@ -121,11 +121,11 @@ class GoogleLocationClient extends BaseLocationClient {
 		this.reportFailure(LocationError.OTHER_ERROR, e);
 	}
 
-	private void onUpdateSuccess(LocationSettingsResponse response) {
+	private void onStartSettingsOk(LocationSettingsResponse response) {
 		this.startLocationUpdates();
 	}
 
-	private void onUpdateError(Exception e) {
+	private void onStartSettingsError(Exception e) {
 		this.reportFailure(LocationError.OTHER_ERROR, e);
 	}
 
@@ -148,11 +148,11 @@ class GoogleLocationClient extends BaseLocationClient {
 	}
 
 	private void checkSettingsThenStart() {
-		// While started, no new settings check is made; onUpdateError only reports.
+		// While started, no new settings check is made; onStartSettingsError only reports.
 		if (!this.started) {
 			Task<LocationSettingsResponse> task = this.createSettingsTask();
-			task.addOnSuccessListener(response -> this.onUpdateSuccess(response));
-			task.addOnFailureListener(e -> this.onUpdateError(e));
+			task.addOnSuccessListener(response -> this.onStartSettingsOk(response));
+			task.addOnFailureListener(e -> this.onStartSettingsError(e));
 		}
 	}
 
