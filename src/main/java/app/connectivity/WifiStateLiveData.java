@@ -18,7 +18,7 @@ import androidx.lifecycle.LiveData;
 
 import app.location.LocationError;
 import app.location.LocationUtils;
-import de.melledor.cop.zx1companion.location.LocationTracker;
+import de.melledor.cop.zx1companion.location.LocationEnabledMonitor;
 
 /**
  * Holds the current Wi-Fi state. Every radio, network or location event recomputes it from
@@ -27,7 +27,7 @@ import de.melledor.cop.zx1companion.location.LocationTracker;
 public class WifiStateLiveData extends LiveData<WifiStatus> {
 
     private final Context context;
-    private LocationTracker locationTracker;
+    private LocationEnabledMonitor locationMonitor;
 
     /**
      * Catches the radio being switched on or off. The network callback only hears about Wi-Fi
@@ -107,13 +107,13 @@ public class WifiStateLiveData extends LiveData<WifiStatus> {
     }
 
     /**
-     * Below Android 9 no tracker is created, and stopLocationTracking then does nothing.
+     * Below Android 9 no monitor is created, and stopLocationMonitoring then does nothing.
      */
-    private void startLocationTracking() {
+    private void startLocationMonitoring() {
         // Location is needed to get Wifi details on Android 9+.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            locationTracker = new LocationTracker(context);
-            locationTracker.start(this::onLocationChanged);
+            locationMonitor = new LocationEnabledMonitor(context);
+            locationMonitor.start(this::onLocationChanged);
         }
     }
 
@@ -132,10 +132,10 @@ public class WifiStateLiveData extends LiveData<WifiStatus> {
         context.registerReceiver(wifiStateReceiver, filter);
     }
 
-    private void stopLocationTracking() {
-        if (locationTracker != null) {
-            locationTracker.stop();
-            locationTracker = null;
+    private void stopLocationMonitoring() {
+        if (locationMonitor != null) {
+            locationMonitor.stop();
+            locationMonitor = null;
         }
     }
 
@@ -158,14 +158,14 @@ public class WifiStateLiveData extends LiveData<WifiStatus> {
         // Listeners are registered before the first update so a change in between is not missed.
         registerNetworkCallback();
         registerWifiReceiver();
-        startLocationTracking();
+        startLocationMonitoring();
         updateWifiState();
     }
 
     @Override
     protected void onInactive() {
         // Teardown runs in reverse order of registration.
-        stopLocationTracking();
+        stopLocationMonitoring();
         unregisterWifiReceiver();
         unregisterNetworkCallback();
         super.onInactive();

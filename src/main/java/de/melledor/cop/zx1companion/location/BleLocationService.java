@@ -52,7 +52,7 @@ public class BleLocationService extends ForegroundLocationService {
     private BleStatus bluetoothError;
     private LocationError locationError;
     private NotificationCompat.Builder notificationBuilder;
-    private LocationTracker locationManagerMonitor;
+    private LocationEnabledMonitor locationManagerMonitor;
     private final BooleanCallback bluetoothStateListener = enabled -> this.onBluetoothStateChanged(enabled);
     private final LocationCallback locationCallback = new LocationCallback() {
         @Override
@@ -115,7 +115,7 @@ public class BleLocationService extends ForegroundLocationService {
             Logger.info(TAG, "Ignoring onError(" + error + ") in state " + BleLocationService.this.state);
         }
     };
-    private final LocationTracker.ProviderListener locationManagerListener = enabled -> this.onLocationManagerStateChanged(enabled);
+    private final LocationEnabledMonitor.ProviderListener locationManagerListener = enabled -> this.onLocationManagerStateChanged(enabled);
     private final Observer<Boolean> geotaggingObserver = enabled -> this.onGeotaggingEnabledChange(enabled);
 
     private class BleSupportedCondition implements Precondition {
@@ -444,7 +444,7 @@ public class BleLocationService extends ForegroundLocationService {
         if (this.locationSender == null) {
             this.locationSender = new BleLocationAdvertiser(this);
         }
-        this.locationManagerMonitor = new LocationTracker(this);
+        this.locationManagerMonitor = new LocationEnabledMonitor(this);
         this.locationManagerMonitor.start(this.locationManagerListener);
         // Registered last, after the tracker, sender and monitor exist, because every listener
         // leads to checkPreconditionsAndUpdateState, which uses them.

@@ -13,7 +13,7 @@ import app.location.LocationUtils;
  * Reports changes in the location setting to a listener on the main thread, coalescing bursts of
  * provider broadcasts.
  */
-public class LocationTracker {
+public class LocationEnabledMonitor {
 
     private final Context context;
     private final Handler handler;
@@ -25,7 +25,7 @@ public class LocationTracker {
     private ProviderListener listener;
     private boolean enabled;
 
-    public LocationTracker(Context context) {
+    public LocationEnabledMonitor(Context context) {
         this.context = context;
         handler = new Handler(context.getMainLooper());
     }
@@ -35,7 +35,7 @@ public class LocationTracker {
     }
 
     /**
-     * A non-null listener also marks the tracker as started, so repeated calls do not register the
+     * A non-null listener also marks the monitor as started, so repeated calls do not register the
      * receiver twice.
      */
     public void start(ProviderListener _listener) {
