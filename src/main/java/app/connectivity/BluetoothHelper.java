@@ -31,25 +31,24 @@ public class BluetoothHelper {
             // lastEnabled.
             if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action) && intent.hasExtra("android.bluetooth.adapter.extra.STATE")) {
                 int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
-                // 10 = off, 11 = turning on, 12 = on, 13 = turning off
                 switch(state) {
-                    case 10:
-                        BluetoothHelper.this.setBluetoothEnabled2(false);
+                    case BluetoothAdapter.STATE_OFF:
+                        BluetoothHelper.this.setBluetoothEnabled(false);
                         return;
-                    case 11:
+                    case BluetoothAdapter.STATE_TURNING_ON:
                         // With autoEnable, the transitional states are ignored and only the final
                         // on/off is reported. Without it, they are reported early.
                         if (!BluetoothHelper.this.autoEnable) {
-                            BluetoothHelper.this.setBluetoothEnabled2(true);
+                            BluetoothHelper.this.setBluetoothEnabled(true);
                             return;
                         }
                         return;
-                    case 12:
-                        BluetoothHelper.this.setBluetoothEnabled2(true);
+                    case BluetoothAdapter.STATE_ON:
+                        BluetoothHelper.this.setBluetoothEnabled(true);
                         return;
-                    case 13:
+                    case BluetoothAdapter.STATE_TURNING_OFF:
                         if (!BluetoothHelper.this.autoEnable) {
-                            BluetoothHelper.this.setBluetoothEnabled2(false);
+                            BluetoothHelper.this.setBluetoothEnabled(false);
                             return;
                         }
                         return;
@@ -89,7 +88,7 @@ public class BluetoothHelper {
         }
     }
 
-    private void setBluetoothEnabled2(boolean enabled) {
+    private void setBluetoothEnabled(boolean enabled) {
         Boolean lastEnabled = this.lastEnabled;
         // Notifies only on a change, or on the first value after lastEnabled was null.
         if (lastEnabled == null || enabled != lastEnabled) {

@@ -51,28 +51,28 @@ public class MessageDialogFragment extends DialogFragment {
             return fragment;
         }
 
-        public Builder setMessage(CharSequence charSequence) {
-            args.putCharSequence(MESSAGE_ARGUMENT, charSequence);
+        public Builder setMessage(CharSequence message) {
+            args.putCharSequence(MESSAGE_ARGUMENT, message);
             return this;
         }
 
-        public Builder setMessageClickable(boolean z) {
-            args.putBoolean(MESSAGE_CLICKABLE_ARGUMENT, z);
+        public Builder setMessageClickable(boolean clickable) {
+            args.putBoolean(MESSAGE_CLICKABLE_ARGUMENT, clickable);
             return this;
         }
 
-        public Builder setNegativeButton(CharSequence charSequence) {
-            args.putCharSequence(NEGATIVE_BUTTON_ARGUMENT, charSequence);
+        public Builder setNegativeButton(CharSequence label) {
+            args.putCharSequence(NEGATIVE_BUTTON_ARGUMENT, label);
             return this;
         }
 
-        public Builder setNeutralButton(CharSequence charSequence) {
-            args.putCharSequence(NEUTRAL_BUTTON_ARGUMENT, charSequence);
+        public Builder setNeutralButton(CharSequence label) {
+            args.putCharSequence(NEUTRAL_BUTTON_ARGUMENT, label);
             return this;
         }
 
-        public Builder setPositiveButton(CharSequence charSequence) {
-            args.putCharSequence(POSITIVE_BUTTON_ARGUMENT, charSequence);
+        public Builder setPositiveButton(CharSequence label) {
+            args.putCharSequence(POSITIVE_BUTTON_ARGUMENT, label);
             return this;
         }
 
@@ -81,8 +81,8 @@ public class MessageDialogFragment extends DialogFragment {
             return this;
         }
 
-        public Builder setTitle(CharSequence charSequence) {
-            args.putCharSequence(TITLE_ARGUMENT, charSequence);
+        public Builder setTitle(CharSequence title) {
+            args.putCharSequence(TITLE_ARGUMENT, title);
             return this;
         }
     }
@@ -157,7 +157,8 @@ public class MessageDialogFragment extends DialogFragment {
             }
         }
         Window window = Objects.requireNonNull(requireDialog().getWindow());
-        window.getDecorView().setSystemUiVisibility(4866);
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     @Override

@@ -32,7 +32,7 @@ class LocationManagerHelper {
 	private String activeProvider = null;
 
 	LocationManagerHelper(Context context, LocationListener listener) {
-		this.locationManager = (LocationManager) context.getSystemService("location");
+		this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		this.context = context;
 		this.listener = listener;
 		Resources res = context.getResources();
@@ -56,7 +56,7 @@ class LocationManagerHelper {
 
 	private Criteria createCriteria() {
 		Criteria criteria = new Criteria();
-		criteria.setAccuracy(1);
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setAltitudeRequired(false);
 		criteria.setBearingRequired(false);
 		criteria.setSpeedRequired(false);
@@ -143,7 +143,7 @@ class LocationManagerHelper {
 			} else {
 				String bestProvider;
 				if (enabledProviders.contains("fused")) {
-					if (Build.VERSION.SDK_INT >= 31) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 						bestProvider = "fused";
 						Logger.debug("LocationManagerHelper", "FUSED_PROVIDER selected");
 						return bestProvider;

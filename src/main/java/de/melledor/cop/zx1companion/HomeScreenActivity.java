@@ -34,7 +34,6 @@ import app.connectivity.ServiceCallback;
 import app.databinding.ActivityHomeScreenBinding;
 import app.filetransfer.FileTransferError;
 import app.filetransfer.FileTransferState;
-import app.filetransfer.TransferProgress;
 import app.location.GeotaggingLiveData;
 import app.location.PermissionActivity;
 import app.setup.NavigationBinder;
@@ -109,8 +108,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         }
 
         private void onCompletedClicked(FileTransferState value, View view) {
-            TransferProgress transfer = value.transfer;
-            openUris(transfer.uris);
+            openUris(value.transfer.uris);
         }
     };
 
@@ -199,8 +197,8 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, List<String> grantedPermisssions) {
-        super.onPermissionsGranted(requestCode, grantedPermisssions);
+    public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
+        super.onPermissionsGranted(requestCode, grantedPermissions);
         // This checks the whole permission set, not the granted list. If only one of the two
         // permissions is granted, the pending transfer is not restarted.
         if (hasPermissions(storagePermissions)) {
@@ -287,7 +285,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         if (DEACTIVATE_GEOTAGGING_REQUEST_KEY.equals(requestKey)) {
             DialogResult code = MessageDialogFragment.getResultCode(result);
             if (DialogResult.POSITIVE.equals(code)) {
-                GeotaggingLiveData.setEnabled2(false);
+                GeotaggingLiveData.setEnabled(false);
             }
         } else if (APP_UPDATE_AVAILABLE_REQUEST_KEY.equals(requestKey)) {
             DialogResult code = MessageDialogFragment.getResultCode(result);
@@ -328,7 +326,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         } else {
             // If the service is not bound yet this does nothing, and the stream activity still
             // starts.
-            setNsdDiscoveryEnabled(true);
+            setCameraStreamOngoing(true);
             Intent intent = new Intent(this, CameraStreamActivity.class);
             startActivity(intent);
         }
@@ -336,7 +334,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
 
     private void activateGeotagging() {
         // Geotagging is enabled before the pairing screen opens.
-        GeotaggingLiveData.setEnabled2(true);
+        GeotaggingLiveData.setEnabled(true);
         startActivity(new Intent(this, LocationPairingActivity.class));
     }
 
@@ -393,7 +391,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
         return getResources().getBoolean(R.bool.config_update_check_enabled);
     }
 
-    private void setNsdDiscoveryEnabled(boolean ongoing) {
+    private void setCameraStreamOngoing(boolean ongoing) {
         NsdHelperService nsdHelperService = serviceClient.getService(NsdHelperService.class);
         if (nsdHelperService != null) {
             nsdHelperService.setCameraStreamOngoing(ongoing);
@@ -429,7 +427,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
 
         // FLAG_IMMUTABLE exists only from API 23 on, so older versions get FLAG_UPDATE_CURRENT
         // alone.
-        return stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= 23
+        return stackBuilder.getPendingIntent(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT);
     }
@@ -437,7 +435,7 @@ public class HomeScreenActivity extends PermissionActivity implements ServiceCal
     public static PendingIntent createLaunchPendingIntent(Context context) {
         Intent intent = new Intent(context, HomeScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 23
+        return PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 : PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -46,13 +46,13 @@ public class BleLocationService extends ForegroundLocationService {
     private Handler handler;
     private BroadcastHelper broadcaster;
     private BluetoothHelper bluetoothHelper;
-    private PositionTracker locationTracker;
+    private PositionTracker positionTracker;
     private BleLocationAdvertiser locationSender;
     private ServiceState state;
     private BleStatus bluetoothError;
     private LocationError locationError;
     private NotificationCompat.Builder notificationBuilder;
-    private LocationTracker locationManagerMonitor;
+    private LocationEnabledMonitor locationManagerMonitor;
     private final BooleanCallback bluetoothStateListener = enabled -> this.onBluetoothStateChanged(enabled);
     private final LocationCallback locationCallback = new LocationCallback() {
         @Override
@@ -115,7 +115,7 @@ public class BleLocationService extends ForegroundLocationService {
             Logger.info(TAG, "Ignoring onError(" + error + ") in state " + BleLocationService.this.state);
         }
     };
-    private final LocationTracker.ProviderListener locationManagerListener = enabled -> this.onLocationManagerStateChanged(enabled);
+    private final LocationEnabledMonitor.ProviderListener locationManagerListener = enabled -> this.onLocationManagerStateChanged(enabled);
     private final Observer<Boolean> geotaggingObserver = enabled -> this.onGeotaggingEnabledChange(enabled);
 
     private class BleSupportedCondition implements Precondition {
@@ -238,14 +238,12 @@ public class BleLocationService extends ForegroundLocationService {
         BleStatus bluetoothCheck = checkBluetoothPreconditions();
         LocationError locationCheck = checkLocationPreconditions();
         if (GeotaggingLiveData.isEnabled()) {
-            BleStatus noBleStatus = BleStatus.NONE;
-            if (bluetoothCheck == noBleStatus) {
-                LocationError noLocationError = LocationError.NONE;
-                if (locationCheck == noLocationError) {
+            if (bluetoothCheck == BleStatus.NONE) {
+                if (locationCheck == LocationError.NONE) {
                     // Skips the restart when already STARTED or CONNECTED, so repeated triggers do
                     // not start the tracker and sender twice.
                     if (!isInState(ServiceState.STARTED, ServiceState.CONNECTED)) {
-                        setState(ServiceState.STARTED, noBleStatus, noLocationError);
+                        setState(ServiceState.STARTED, BleStatus.NONE, LocationError.NONE);
                         startServices();
                         return;
                     }
@@ -265,7 +263,7 @@ public class BleLocationService extends ForegroundLocationService {
     }
 
     private NotificationCompat.Builder createNotificationBuilder() {
-        return new NotificationCompat.Builder(this, getNotificationChannelId()).setSmallIcon(R.drawable.c_icon_notification_geotagging_on).setContentTitle(getString(R.string.geotagging)).setContentText(getString(getNotificationTextResId())).setContentIntent(HomeScreenActivity.createLaunchPendingIntent(this)).addAction(new NotificationCompat.Action(R.drawable.close, getString(R.string.notification_action_turn_off_geotagging), createStopGeotaggingIntent())).setCategory("service").setPriority(-1).setOngoing(true);
+        return new NotificationCompat.Builder(this, getNotificationChannelId()).setSmallIcon(R.drawable.c_icon_notification_geotagging_on).setContentTitle(getString(R.string.geotagging)).setContentText(getString(getNotificationTextResId())).setContentIntent(HomeScreenActivity.createLaunchPendingIntent(this)).addAction(new NotificationCompat.Action(R.drawable.close, getString(R.string.notification_action_turn_off_geotagging), createStopGeotaggingIntent())).setCategory(NotificationCompat.CATEGORY_SERVICE).setPriority(NotificationCompat.PRIORITY_LOW).setOngoing(true);
     }
 
     private PendingIntent createStopGeotaggingIntent() {
@@ -274,7 +272,7 @@ public class BleLocationService extends ForegroundLocationService {
         // Always uses request code 0 with the same component, and extras do not distinguish
         // PendingIntents, so each call targets the same PendingIntent. The flag value depends on
         // the API level.
-        return PendingIntent.getService(this, 0, serviceIntent, Build.VERSION.SDK_INT >= 23 ? 201326592 : 134217728);
+        return PendingIntent.getService(this, 0, serviceIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -360,7 +358,7 @@ public class BleLocationService extends ForegroundLocationService {
 
     private void startServices() {
         Logger.debug(TAG, "startServices()");
-        this.locationTracker.start(this.locationCallback);
+        this.positionTracker.start(this.locationCallback);
         this.locationSender.start(this.senderListener);
     }
 
@@ -377,7 +375,7 @@ public class BleLocationService extends ForegroundLocationService {
         // No builder means no foreground notification is showing, so there is nothing to update.
         if (builder != null) {
             builder.setContentText(getString(getNotificationTextResId()));
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 // Uses the same id as getNotificationId, so the running foreground notification is
                 // replaced rather than a second one being posted.
@@ -436,20 +434,18 @@ public class BleLocationService extends ForegroundLocationService {
         super.onCreate();
         this.handler = new Handler();
         this.broadcaster = BroadcastHelper.getInstance(this);
-        BluetoothHelper helper = new BluetoothHelper(this);
-        this.bluetoothHelper = helper;
-        helper.startMonitoring(this.bluetoothStateListener, true);
+        this.bluetoothHelper = new BluetoothHelper(this);
+        this.bluetoothHelper.startMonitoring(this.bluetoothStateListener, true);
         // Created only when not already set.
-        if (this.locationTracker == null) {
-            this.locationTracker = new PositionTracker(this);
+        if (this.positionTracker == null) {
+            this.positionTracker = new PositionTracker(this);
         }
         // Created only when not already set.
         if (this.locationSender == null) {
             this.locationSender = new BleLocationAdvertiser(this);
         }
-        LocationTracker monitor = new LocationTracker(this);
-        this.locationManagerMonitor = monitor;
-        monitor.start(this.locationManagerListener);
+        this.locationManagerMonitor = new LocationEnabledMonitor(this);
+        this.locationManagerMonitor.start(this.locationManagerListener);
         // Registered last, after the tracker, sender and monitor exist, because every listener
         // leads to checkPreconditionsAndUpdateState, which uses them.
         GeotaggingLiveData.observeEnabled(this, this.geotaggingObserver);
@@ -462,7 +458,7 @@ public class BleLocationService extends ForegroundLocationService {
         this.handler.removeCallbacksAndMessages(null);
         this.locationManagerMonitor.stop();
         this.locationSender.close();
-        this.locationTracker.stop();
+        this.positionTracker.stop();
         this.bluetoothHelper.stopMonitoring();
         super.onDestroy();
     }
@@ -475,9 +471,9 @@ public class BleLocationService extends ForegroundLocationService {
             // Only turns off the setting and drops foreground. The state is not changed directly
             // here.
             stopForeground(true);
-            GeotaggingLiveData.setEnabled2(false);
+            GeotaggingLiveData.setEnabled(false);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     public void onLocationPermissionGranted() {
@@ -497,7 +493,7 @@ public class BleLocationService extends ForegroundLocationService {
 
     private void stopServices() {
         Logger.debug(TAG, "stopServices()");
-        this.locationTracker.stop();
+        this.positionTracker.stop();
         this.locationSender.close();
     }
 }

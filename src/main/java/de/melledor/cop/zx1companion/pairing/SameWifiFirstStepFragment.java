@@ -43,7 +43,7 @@ public class SameWifiFirstStepFragment extends Fragment
         binding.setLifecycleOwner(getViewLifecycleOwner());
 
         var rootView = binding.getRoot();
-        // Shows this page as step 1 of 2, matching the two pages of PairingPagerAdapter2.
+        // Shows this page as step 1 of 2, matching the two pages of SameWifiPairingPagerAdapter.
         StepNavigator.setStepNumber(rootView, 1, 2);
 
         var navigationBinder = new NavigationBinder()
@@ -60,7 +60,7 @@ public class SameWifiFirstStepFragment extends Fragment
                 navigationBinder.actionListener("android.net.wifi.PICK_WIFI_NETWORK"))
             .bindClick(
                 R.id.wifiNameEnableButton,
-                createBackClickListener())
+                createWifiNameEnableClickListener())
             .bindClick(
                 R.id.skipLink,
                 StepNavigator.skipListener(this))
@@ -71,16 +71,16 @@ public class SameWifiFirstStepFragment extends Fragment
         return rootView;
     }
 
-    private View.OnClickListener createBackClickListener()
+    private View.OnClickListener createWifiNameEnableClickListener()
     {
-        return this::onBackClicked;
+        return this::onWifiNameEnableClicked;
     }
 
     /**
-     * Despite the name, this forwards the Wi-Fi enable click to the host. It does nothing if the
-     * fragment is detached or the host is not a PairingActivity.
+     * Forwards the Wi-Fi enable click to the host. It does nothing if the fragment is detached or
+     * the host is not a PairingActivity.
      */
-    private void onBackClicked(View view)
+    private void onWifiNameEnableClicked(View view)
     {
         var activity = getActivity();
         if (activity instanceof PairingActivity pairingActivity)
