@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 public class DialogUtils {
-    private static final String TAG = "j";
+    private static final String TAG = "DialogUtils";
 
     /**
      * Does nothing for activities that are not a FragmentActivity, for unknown tags, and whenever
