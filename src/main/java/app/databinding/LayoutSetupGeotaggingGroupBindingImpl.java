@@ -18,7 +18,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
  * Row binding for geotagging: a status-row include and a toggle include, both driven by
- * ExclusiveToggleViewModel. Dirty bits: 0x1 row include, 0x2 pairingData, 0x4 extraToggle, 0x8
+ * ExclusiveToggleViewModel. Dirty bits: 0x1 row include, 0x2 pairingData, 0x4 geotaggingToggle, 0x8
  * toggle include, 0x10 view model, 0x20 full rebind. 0x40 and 0x80 are set only inside executeBindings().
  */
 public class LayoutSetupGeotaggingGroupBindingImpl extends LayoutSetupGeotaggingGroupBinding {
@@ -170,7 +170,7 @@ public class LayoutSetupGeotaggingGroupBindingImpl extends LayoutSetupGeotagging
         mViewModel = viewModel;
         synchronized (this) {
             // 0x10 is in both 0x32 and 0x34, so a new view model re-reads both pairingData and
-            // extraToggle.
+            // geotaggingToggle.
             mDirtyFlags |= 0x10L;
         }
         notifyPropertyChanged(18);
@@ -224,8 +224,8 @@ public class LayoutSetupGeotaggingGroupBindingImpl extends LayoutSetupGeotagging
 
             if ((dirtyFlags & 0x34L) != 0L) {
                 if (viewModel != null) {
-                    // read viewModel.extraToggle
-                    toggleButtonState = viewModel.extraToggle;
+                    // read viewModel.geotaggingToggle
+                    toggleButtonState = viewModel.geotaggingToggle;
                 }
                 // Id 2 must stay the slot that onFieldChange() routes to onChangeObservableFlag.
                 updateRegistration(2, toggleButtonState);

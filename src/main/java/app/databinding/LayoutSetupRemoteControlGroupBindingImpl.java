@@ -16,9 +16,9 @@ import app.setup.ExclusiveToggleViewModel;
 import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
- * Local ids: 0 firstToggle (0x1), 1 hotspot include (0x2), 2 secondToggle (0x4), 3 wifi
- * include (0x8), 4 statusData (0x10), 5 status row include (0x20). 0x40 marks the view model
- * and 0x80 a full rebind.
+ * Local ids: 0 viewModel.wifiToggle (0x1), 1 hotspot include (0x2), 2 viewModel.hotspotToggle
+ * (0x4), 3 wifi include (0x8), 4 statusData (0x10), 5 status row include (0x20). 0x40 marks the
+ * view model and 0x80 a full rebind.
  */
 public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteControlGroupBinding {
 
@@ -92,7 +92,7 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
     }
 
     /**
-     * Id 2 holds viewModel.secondToggle. Its bit 0x4 drives hotspotToggle.setToggleState.
+     * Id 2 holds viewModel.hotspotToggle. Its bit 0x4 drives hotspotToggle.setToggleState.
      */
     private boolean onChangeObservableFlag(androidx.databinding.ObservableBoolean toggle, int fieldId) {
         if (fieldId == 0) {
@@ -115,7 +115,7 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
     }
 
     /**
-     * Id 0 holds viewModel.firstToggle. Its bit 0x1 drives wifiToggle.setState.
+     * Id 0 holds viewModel.wifiToggle. Its bit 0x1 drives wifiToggle.setState.
      */
     private boolean onChangeHotspotFlag(androidx.databinding.ObservableBoolean toggle, int fieldId) {
         if (fieldId == 0) {
@@ -219,13 +219,13 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
         ExclusiveToggleViewModel viewModel = this.viewModel;
         androidx.databinding.ObservableBoolean wifiToggleState = null, hotspotToggleState = null;
         boolean paired = false;
-        // 0xd5 is the union of 0xc1, 0xc4 and 0xd0. Example: a firstToggle change alone (0x1)
-        // re-reads only that field and calls only wifiToggle.setState.
+        // 0xd5 is the union of 0xc1, 0xc4 and 0xd0. Example: a viewModel.wifiToggle change alone
+        // (0x1) re-reads only that field and calls only wifiToggle.setState.
         if ((dirtyFlags & 0xd5L) != 0L) {
             if ((dirtyFlags & 0xc1L) != 0L) {
                 if (viewModel != null) {
-                    // read viewModel.firstToggle
-                    wifiToggleState = viewModel.firstToggle;
+                    // read viewModel.wifiToggle
+                    wifiToggleState = viewModel.wifiToggle;
                 }
                 // Id 0 must stay the slot that onFieldChange() routes to onChangeHotspotFlag.
                 updateRegistration(0, wifiToggleState);
@@ -235,8 +235,8 @@ public class LayoutSetupRemoteControlGroupBindingImpl extends LayoutSetupRemoteC
             }
             if ((dirtyFlags & 0xc4L) != 0L) {
                 if (viewModel != null) {
-                    // read viewModel.secondToggle
-                    hotspotToggleState = viewModel.secondToggle;
+                    // read viewModel.hotspotToggle
+                    hotspotToggleState = viewModel.hotspotToggle;
                 }
                 // Id 2 must stay the slot that onFieldChange() routes to onChangeObservableFlag.
                 updateRegistration(2, hotspotToggleState);

@@ -20,12 +20,12 @@ public class ExclusiveToggleViewModel extends AndroidViewModel {
 
     // toggles
 
-    public final ObservableBoolean firstToggle = new ObservableBoolean();
-    public final ObservableBoolean secondToggle = new ObservableBoolean();
+    public final ObservableBoolean wifiToggle = new ObservableBoolean();
+    public final ObservableBoolean hotspotToggle = new ObservableBoolean();
     /**
      * Not registered with the listener, so it can be on together with either of the other two.
      */
-    public final ObservableBoolean extraToggle = new ObservableBoolean();
+    public final ObservableBoolean geotaggingToggle = new ObservableBoolean();
 
     // status
 
@@ -44,10 +44,10 @@ public class ExclusiveToggleViewModel extends AndroidViewModel {
 
             ObservableBoolean otherToggle;
 
-            if (sender.equals(firstToggle)) {
-                otherToggle = secondToggle;
-            } else if (sender.equals(secondToggle)) {
-                otherToggle = firstToggle;
+            if (sender.equals(wifiToggle)) {
+                otherToggle = hotspotToggle;
+            } else if (sender.equals(hotspotToggle)) {
+                otherToggle = wifiToggle;
             } else {
                 return;
             }
@@ -62,8 +62,8 @@ public class ExclusiveToggleViewModel extends AndroidViewModel {
         statusData = new NsdLiveData(app);
         pairingData = new LocationStatusLiveData(app);
 
-        firstToggle.addOnPropertyChangedCallback(toggleListener);
-        secondToggle.addOnPropertyChangedCallback(toggleListener);
+        wifiToggle.addOnPropertyChangedCallback(toggleListener);
+        hotspotToggle.addOnPropertyChangedCallback(toggleListener);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ExclusiveToggleViewModel extends AndroidViewModel {
         super.onCleared();
 
         // Detach from both toggles so the cleared model no longer reacts to them.
-        firstToggle.removeOnPropertyChangedCallback(toggleListener);
-        secondToggle.removeOnPropertyChangedCallback(toggleListener);
+        wifiToggle.removeOnPropertyChangedCallback(toggleListener);
+        hotspotToggle.removeOnPropertyChangedCallback(toggleListener);
     }
 }

@@ -61,13 +61,13 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
         // Network or hotspot pairing goes to PairingActivity, which chains to location pairing
         // itself when requested. Location pairing alone opens LocationPairingActivity directly.
         // With no option chosen, nothing starts.
-        if (viewModel.firstToggle.get() || viewModel.secondToggle.get()) {
+        if (viewModel.wifiToggle.get() || viewModel.hotspotToggle.get()) {
             intent = new Intent(view.getContext(), PairingActivity.class)
-                    .putExtra(PairingActivity.EXTRA_HOTSPOT_PAIRING, viewModel.secondToggle.get())
-                    .putExtra(PairingActivity.EXTRA_LOCATION_PAIRING, viewModel.extraToggle.get())
+                    .putExtra(PairingActivity.EXTRA_HOTSPOT_PAIRING, viewModel.hotspotToggle.get())
+                    .putExtra(PairingActivity.EXTRA_LOCATION_PAIRING, viewModel.geotaggingToggle.get())
                     .putExtra(PairingActivity.EXTRA_FRESH_SETUP, !pairingStarted);
             pairingStarted = true;
-        } else if (viewModel.extraToggle.get())
+        } else if (viewModel.geotaggingToggle.get())
             intent = new Intent(view.getContext(), LocationPairingActivity.class);
         if (intent != null) {
             startActivity(intent);
@@ -88,7 +88,7 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
 
     @Override
     protected void onBleLocationServiceBound(BleLocationService instance) {
-        viewModel.extraToggle.set(GeotaggingLiveData.isEnabled());
+        viewModel.geotaggingToggle.set(GeotaggingLiveData.isEnabled());
         // Set after the toggle has been seeded from GeotaggingLiveData.
         locationReady = true;
     }
@@ -112,12 +112,12 @@ public class ConnectionSetupActivity extends ServiceBoundActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        viewModel.extraToggle.addOnPropertyChangedCallback(stateCallback);
+        viewModel.geotaggingToggle.addOnPropertyChangedCallback(stateCallback);
     }
 
     @Override
     protected void onStop() {
-        viewModel.extraToggle.removeOnPropertyChangedCallback(stateCallback);
+        viewModel.geotaggingToggle.removeOnPropertyChangedCallback(stateCallback);
         super.onStop();
     }
 
