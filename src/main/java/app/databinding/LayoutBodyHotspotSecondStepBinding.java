@@ -43,7 +43,7 @@ public abstract class LayoutBodyHotspotSecondStepBinding extends ViewDataBinding
         this.stepNumberText = stepNumberText;
     }
     /**
-     * Implementations store the model and observe its hotspotData. A null model leaves the step in
+     * Implementations store the model and observe its wifiStateData. A null model leaves the step in
      * its not-connected look.
      */
     public abstract void setViewModel(HotspotViewModel viewModel);

@@ -15,7 +15,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
  * Drives the next button, the info row's visibility and the wifi connectivity child from
- * hotspotData. Bits: 0x1 wifi child, 0x2 hotspotData, 0x4 info row, 0x8 view model, 0x10 full
+ * wifiStateData. Bits: 0x1 wifi child, 0x2 wifiStateData, 0x4 info row, 0x8 view model, 0x10 full
  * rebind.
  */
 public class LayoutBodyHotspotSecondStepBindingImpl extends LayoutBodyHotspotSecondStepBinding {
@@ -43,7 +43,7 @@ public class LayoutBodyHotspotSecondStepBindingImpl extends LayoutBodyHotspotSec
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 8, INCLUDES, VIEWS_WITH_IDS));
     }
     private LayoutBodyHotspotSecondStepBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
-        // There are 3 local fields, matching onFieldChange: 0 wifiConnectivity, 1 hotspotData, 2
+        // There are 3 local fields, matching onFieldChange: 0 wifiConnectivity, 1 wifiStateData, 2
         // infoRow.
         super(bindingComponent, root_, 3
             , (View) bindings[6]
@@ -66,7 +66,7 @@ public class LayoutBodyHotspotSecondStepBindingImpl extends LayoutBodyHotspotSec
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            // 0x10 is in the mask 0x1a, so a full rebind also rereads hotspotData.
+            // 0x10 is in the mask 0x1a, so a full rebind also rereads wifiStateData.
             dirtyFlags = 0x10L;
         }
         wifiConnectivity.invalidateAll();
@@ -170,24 +170,24 @@ public class LayoutBodyHotspotSecondStepBindingImpl extends LayoutBodyHotspotSec
         WifiStatus setupState = null;
         final HotspotViewModel setupViewModel = this.setupViewModel;
         boolean setupStateIsConnected = false;
-        // 0x1a is 0x10 | 0x8 | 0x2: a full rebind, a new model or a hotspotData change.
+        // 0x1a is 0x10 | 0x8 | 0x2: a full rebind, a new model or a wifiStateData change.
         if ((dirtyFlags & 0x1aL) != 0) {
 
                 if (setupViewModel != null) {
-                    // read setupViewModel.hotspotData
-                    liveDataSetupState = setupViewModel.hotspotData;
+                    // read setupViewModel.wifiStateData
+                    liveDataSetupState = setupViewModel.wifiStateData;
                 }
                 // Registering null unregisters slot 1, so an old model's LiveData stops triggering
                 // rebinds.
                 updateLiveDataRegistration(1, liveDataSetupState);
                 if (liveDataSetupState != null) {
-                    // read setupViewModel.hotspotData.getValue()
+                    // read setupViewModel.wifiStateData.getValue()
                     setupState = liveDataSetupState.getValue();
                 }
 
             // A null model, null LiveData or missing value all count as not connected.
             if (setupState != null) {
-                // read setupViewModel.hotspotData.getValue().isConnected()
+                // read setupViewModel.wifiStateData.getValue().isConnected()
                 setupStateIsConnected = setupState.isConnected();
             }
             if(setupStateIsConnected) {
@@ -207,7 +207,7 @@ public class LayoutBodyHotspotSecondStepBindingImpl extends LayoutBodyHotspotSec
         }
             // May pass null. WifiConnectivityBindingImpl treats a null state as not connected.
             this.wifiConnectivity.setWifiState(setupState);
-            // The next button is enabled only while hotspotData reports a connection.
+            // The next button is enabled only while wifiStateData reports a connection.
             this.nextButton.setEnabled(setupStateIsConnected);
         }
         if ((dirtyFlags & 0x10L) != 0) {

@@ -16,7 +16,7 @@ import de.melledor.cop.zx1companion.googleplay.R;
 
 /**
  * Drives the next button, the info row's visibility and the wifi connectivity child from
- * hotspotData. Bits: 0x1 wifi child, 0x2 hotspotData, 0x4 info row, 0x8 view model, 0x10 full
+ * wifiStateData. Bits: 0x1 wifi child, 0x2 wifiStateData, 0x4 info row, 0x8 view model, 0x10 full
  * rebind.
  */
 public class LayoutBodySameWifiFirstStepBinding extends PairingFragmentBinding {
@@ -45,7 +45,7 @@ public class LayoutBodySameWifiFirstStepBinding extends PairingFragmentBinding {
         this(bindingComponent, root_, mapBindings(bindingComponent, root_, 9, INCLUDES, VIEWS_WITH_IDS));
     }
     private LayoutBodySameWifiFirstStepBinding(androidx.databinding.DataBindingComponent bindingComponent, View root_, Object[] bindings) {
-        // There are 3 local fields, matching onFieldChange: 0 footerLayout, 1 hotspotData, 2
+        // There are 3 local fields, matching onFieldChange: 0 footerLayout, 1 wifiStateData, 2
         // headerLayout.
         super(bindingComponent, root_, 3
             , (View) bindings[6]
@@ -69,7 +69,7 @@ public class LayoutBodySameWifiFirstStepBinding extends PairingFragmentBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-            // 0x10 is in the mask 0x1a, so a full rebind also rereads hotspotData.
+            // 0x10 is in the mask 0x1a, so a full rebind also rereads wifiStateData.
             dirtyFlags = 0x10L;
         }
         footerLayout.invalidateAll();
@@ -173,24 +173,24 @@ public class LayoutBodySameWifiFirstStepBinding extends PairingFragmentBinding {
         WifiStatus setupState = null;
         final HotspotViewModel pairingModel = this.pairingModel;
         boolean setupStateIsConnected = false;
-        // 0x1a is 0x10 | 0x8 | 0x2: a full rebind, a new model or a hotspotData change.
+        // 0x1a is 0x10 | 0x8 | 0x2: a full rebind, a new model or a wifiStateData change.
         if ((dirtyFlags & 0x1aL) != 0) {
 
                 if (pairingModel != null) {
-                    // read pairingModel.hotspotData
-                    liveDataSetupState = pairingModel.hotspotData;
+                    // read pairingModel.wifiStateData
+                    liveDataSetupState = pairingModel.wifiStateData;
                 }
                 // Registering null unregisters slot 1, so an old model's LiveData stops triggering
                 // rebinds.
                 updateLiveDataRegistration(1, liveDataSetupState);
                 if (liveDataSetupState != null) {
-                    // read pairingModel.hotspotData.getValue()
+                    // read pairingModel.wifiStateData.getValue()
                     setupState = liveDataSetupState.getValue();
                 }
 
             // A null model, null LiveData or missing value all count as not connected.
             if (setupState != null) {
-                // read pairingModel.hotspotData.getValue().isConnected()
+                // read pairingModel.wifiStateData.getValue().isConnected()
                 setupStateIsConnected = setupState.isConnected();
             }
             if(setupStateIsConnected) {
@@ -210,7 +210,7 @@ public class LayoutBodySameWifiFirstStepBinding extends PairingFragmentBinding {
         }
             // May pass null. WifiConnectivityBindingImpl treats a null state as not connected.
             this.footerLayout.setWifiState(setupState);
-            // The next button is enabled only while hotspotData reports a connection.
+            // The next button is enabled only while wifiStateData reports a connection.
             this.actionButton.setEnabled(setupStateIsConnected);
         }
         if ((dirtyFlags & 0x10L) != 0) {

@@ -15,13 +15,13 @@ import app.connectivity.WifiStateLiveData;
  */
 public class HotspotViewModel extends AndroidViewModel {
 
-    public final WifiStateLiveData hotspotData;
+    public final WifiStateLiveData wifiStateData;
     public final LiveData<NsdData> statusData;
 
     public HotspotViewModel(Application app) {
         super(app);
 
-        hotspotData = new WifiStateLiveData(app);
+        wifiStateData = new WifiStateLiveData(app);
         statusData = new NsdLiveData(app);
     }
 }

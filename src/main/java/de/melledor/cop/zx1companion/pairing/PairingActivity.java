@@ -55,7 +55,7 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
     }
 
     private WifiState getWifiState() {
-        WifiStatus status = viewModel.hotspotData.getValue();
+        WifiStatus status = viewModel.wifiStateData.getValue();
         return status != null ? status.state : null;
     }
 
@@ -91,7 +91,7 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
     public void onLocationPermissionsGranted() {
         super.onLocationPermissionsGranted();
         // Re-reads the hotspot status once location permissions are granted.
-        viewModel.hotspotData.updateWifiState();
+        viewModel.wifiStateData.updateWifiState();
     }
 
     void onWifiNameEnableClicked() {
