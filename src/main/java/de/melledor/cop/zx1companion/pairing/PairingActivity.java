@@ -116,10 +116,10 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
 
     @Override
     public void nextStep() {
-        int i = viewPager.getCurrentItem();
+        int currentItem = viewPager.getCurrentItem();
         // Stops at the last page. With no adapter the count is 0 and nothing moves.
-        if (i < getPageCount() - 1) {
-            viewPager.setCurrentItem(i + 1);
+        if (currentItem < getPageCount() - 1) {
+            viewPager.setCurrentItem(currentItem + 1);
         }
     }
 
@@ -135,10 +135,10 @@ public class PairingActivity extends LocationSettingsActivity implements FlowHos
 
     @Override
     public void onBackPressed() {
-        int i = viewPager.getCurrentItem();
+        int currentItem = viewPager.getCurrentItem();
         // Back walks pages backwards and only leaves the activity from the first page.
-        if (i > 0) {
-            viewPager.setCurrentItem(i - 1);
+        if (currentItem > 0) {
+            viewPager.setCurrentItem(currentItem - 1);
         } else {
             super.onBackPressed();
         }
