@@ -27,11 +27,11 @@ public class SecondsCountDownTimer extends CountDownTimer {
         // Rounding absorbs tick jitter: 4,980 ms left gives 5.
         int secondsLeft = Math.round(millisecondsLeft / 1000.0f);
         // Example: startOffset 10, totalSeconds 30, secondsLeft 25 gives an elapsed value of 15.
-        int seconds = startOffset + (totalSeconds - secondsLeft);
+        int elapsedSeconds = startOffset + (totalSeconds - secondsLeft);
         if (lastPublishedSeconds != secondsLeft) {
-            Logger.debug("SCountDownTimer", "Publish seconds: elapsed=" + seconds + "s, left=" + secondsLeft + "s");
+            Logger.debug("SCountDownTimer", "Publish seconds: elapsed=" + elapsedSeconds + "s, left=" + secondsLeft + "s");
             lastPublishedSeconds = secondsLeft;
-            listener.onSecondsChanged(seconds, secondsLeft);
+            listener.onSecondsChanged(elapsedSeconds, secondsLeft);
         }
     }
 
