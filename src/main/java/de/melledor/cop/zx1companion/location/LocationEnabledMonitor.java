@@ -38,9 +38,9 @@ public class LocationEnabledMonitor {
      * A non-null listener also marks the monitor as started, so repeated calls do not register the
      * receiver twice.
      */
-    public void start(ProviderListener _listener) {
+    public void start(ProviderListener newListener) {
         if (listener == null) {
-            listener = _listener;
+            listener = newListener;
             context.registerReceiver(receiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
             // The snapshot is taken here so that the first refresh reports only a real change.
             enabled = isLocationEnabled();
@@ -73,10 +73,10 @@ public class LocationEnabledMonitor {
         }
     };
 
-    private void notifyListener(boolean _enabled) {
+    private void notifyListener(boolean enabled) {
         ProviderListener l = listener;
         if (l != null) {
-            l.onEnabledChanged(_enabled);
+            l.onEnabledChanged(enabled);
         }
     }
 
@@ -84,10 +84,10 @@ public class LocationEnabledMonitor {
      * The listener is notified only when the value differs from the last one seen.
      */
     private void updateState() {
-        boolean _enabled = isLocationEnabled();
-        if (_enabled != enabled) {
-            enabled = _enabled;
-            notifyListener(_enabled);
+        boolean nowEnabled = isLocationEnabled();
+        if (nowEnabled != enabled) {
+            enabled = nowEnabled;
+            notifyListener(nowEnabled);
         }
     }
 }
