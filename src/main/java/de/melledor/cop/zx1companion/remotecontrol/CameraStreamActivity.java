@@ -552,8 +552,8 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 {
                     // The index is 0..18 and the camera value is -9..+9. For example, index 12
                     // sends 3 and index 0 sends -9.
-                    int indexToValue = viewModel.exposureIndex.get() - 9;
-                    tcpService.sendSetCameraParams(indexToValue);
+                    int exposureValue = viewModel.exposureIndex.get() - 9;
+                    tcpService.sendSetCameraParams(exposureValue);
                 }
             }
         });
