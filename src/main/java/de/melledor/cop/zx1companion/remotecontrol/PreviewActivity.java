@@ -505,9 +505,9 @@ public class PreviewActivity extends LocationSettingsActivity implements SwipeLi
 
         String filePath = info.getFilePath();
         String sourceFileName = new File(filePath).getName();
-        String sender = "ZX1";
+        String directory = "ZX1";
         NotificationCompat.Builder notificationBuilder = buildDownloadNotification();
-        downloadId = tcpService.startDownload(imageUrl, sender, sourceFileName, notificationBuilder);
+        downloadId = tcpService.startDownload(imageUrl, directory, sourceFileName, notificationBuilder);
         showDownloadFragment(0);
     }
 
