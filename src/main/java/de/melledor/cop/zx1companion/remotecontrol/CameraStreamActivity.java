@@ -1031,16 +1031,16 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
     {
         // Values below half the box snap to half the box, and values beyond size minus half snap
         // to that limit. If the box is wider than the renderer, the second clamp wins.
-        float val = focusCoordinate * rendererCoordinate;
-        if (val < halfFocusSize)
+        float center = focusCoordinate * rendererCoordinate;
+        if (center < halfFocusSize)
         {
-            val = halfFocusSize;
+            center = halfFocusSize;
         }
-        else if (val > (rendererCoordinate - halfFocusSize))
+        else if (center > (rendererCoordinate - halfFocusSize))
         {
-            val = rendererCoordinate - halfFocusSize;
+            center = rendererCoordinate - halfFocusSize;
         }
-        return val;
+        return center;
     }
 
     private void onCloseClicked(View view)
@@ -1488,15 +1488,15 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
      */
     private Size computeFocusSize()
     {
-        int minWidth;
-        int minHeight;
+        int boxWidth;
+        int boxHeight;
 
         final Size videoRendererSize = getRendererSize();
 
         if (videoRendererSize == null)
         {
-            minWidth = (int) (getResources().getDimension(R.dimen.live_focus_point_width));
-            minHeight = (int) (getResources().getDimension(R.dimen.live_focus_point_height));
+            boxWidth = (int) (getResources().getDimension(R.dimen.live_focus_point_width));
+            boxHeight = (int) (getResources().getDimension(R.dimen.live_focus_point_height));
         }
         else
         {
@@ -1506,19 +1506,19 @@ public class CameraStreamActivity extends ServiceBoundActivity implements PeerCo
                 // Without a reported box size the width is 15.4 % of the video width. For example,
                 // 1000 px gives 154 px and a height of 99 px, since 154 × 0.647 = 99.6 is
                 // truncated.
-                minWidth = (int) (videoRendererSize.getWidth() * 0.154);
+                boxWidth = (int) (videoRendererSize.getWidth() * 0.154);
             }
             else
             {
                 // focusHeight is not used for the size. The height always follows from the width
                 // with the 0.647 ratio below.
-                minWidth = (int) (videoRendererSize.getWidth() * focusWidth);
+                boxWidth = (int) (videoRendererSize.getWidth() * focusWidth);
             }
 
             // box height is 64.7% of its width
-            minHeight = (int) (minWidth * 0.647);
+            boxHeight = (int) (boxWidth * 0.647);
         }
-        return new Size(minWidth, minHeight);
+        return new Size(boxWidth, boxHeight);
     }
 
     private void updateFocusPointVisibility()
