@@ -118,7 +118,7 @@ public class FragmentLocationFirstStepBindingImpl extends FragmentLocationFirstS
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // Local id 0 is locationFirstStep and 1 is headerInclude, whatever the handler names say.
+        // Local id 0 is locationFirstStep and 1 is headerInclude.
         switch (localFieldId) {
             case 0 :
                 return onChangeLocationFirstStep((LayoutBodyLocationFirstStepBinding) object, fieldId);
