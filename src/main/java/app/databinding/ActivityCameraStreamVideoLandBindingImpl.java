@@ -15,8 +15,8 @@ import de.melledor.cop.zx1companion.remotecontrol.CaptureRenderer;
 import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
 
 /**
- * Binds the vertical remote-control layout. It has sixteen view slots, and three of them are
- * included layouts that receive the view model from here.
+ * Binds the landscape video layout, with the vertical seek-bar include. It has sixteen view
+ * slots, and three of them are included layouts that receive the view model from here.
  */
 public class ActivityCameraStreamVideoLandBindingImpl extends ActivityCameraStreamVideoLandBinding {
 

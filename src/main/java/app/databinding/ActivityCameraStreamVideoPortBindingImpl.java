@@ -15,7 +15,7 @@ import de.melledor.cop.zx1companion.remotecontrol.CaptureRenderer;
 import de.melledor.cop.zx1companion.remotecontrol.FocusPointView;
 
 /**
- * Binds the horizontal remote-control layout. It is the same slot layout as the vertical one, but
+ * Binds the portrait video layout. It is the same slot layout as the landscape one, but
  * with the horizontal seek-bar include.
  */
 public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStreamVideoPortBinding {
