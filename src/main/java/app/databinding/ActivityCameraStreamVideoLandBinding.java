@@ -43,13 +43,12 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
     @NonNull
     public final android.widget.ImageView shooterImage;
     /**
-     * Filled from the constructor's view2 and view3; parameter and field names differ in several
-     * places, so match them by position.
+     * Parameter and field names differ in several places, so match them by position.
      */
     @NonNull
-    public final android.view.View spareView;
+    public final android.view.View swipeLayout;
     @NonNull
-    public final android.view.View spareView2;
+    public final android.view.View timerLayout;
     /**
      * Set only by setState implementations, which pass it on to the included layouts.
      */
@@ -75,8 +74,8 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
         , android.widget.ImageView progressSpinner
         , CaptureRenderer videoView
         , android.widget.ImageView shooterImageView
-        , android.view.View view2
-        , android.view.View view3
+        , android.view.View swipeLayout
+        , android.view.View timerLayout
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.blackScreen = blackScreenView;
@@ -93,8 +92,8 @@ public abstract class ActivityCameraStreamVideoLandBinding extends androidx.data
         this.progressSpinner = progressSpinner;
         this.remoteVideoView = videoView;
         this.shooterImage = shooterImageView;
-        this.spareView = view2;
-        this.spareView2 = view3;
+        this.swipeLayout = swipeLayout;
+        this.timerLayout = timerLayout;
     }
     /**
      * Implementations store the model in mViewModel and schedule a rebind.
