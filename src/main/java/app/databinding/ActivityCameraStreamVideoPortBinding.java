@@ -24,7 +24,7 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
     /**
      * Typed as CustomSeekBarHorizontalBindingImpl so a subclass can supply its own seek-bar include here.
      */
-    public final CustomSeekBarHorizontalBindingImpl contrastSeekBar;
+    public final CustomSeekBarHorizontalBindingImpl exposureSeekBar;
     public final FocusPointView focusPoint;
     public final FrameLayout fragmentContainer;
     public final View indicatorsLayout;
@@ -52,7 +52,7 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
      */
     protected ActivityCameraStreamVideoPortBinding(Object bindingComponent, View root, int localFieldCount,
                                        View blackScreen, ImageView blurImage, View buttonsLayout, LayoutExposureCompensationVideoBinding exposureCompensationVideo,
-                                       CustomSeekBarHorizontalBindingImpl contrastSeekBar, FocusPointView focusPoint, FrameLayout fragmentContainer,
+                                       CustomSeekBarHorizontalBindingImpl exposureSeekBar, FocusPointView focusPoint, FrameLayout fragmentContainer,
                                        View indicatorsLayout, ConstraintLayout rootLayout, ImageView noCamera, LayoutParamsBinding paramsLayout,
                                        ImageView progressSpinner, CaptureRenderer remoteVideoView, ImageView shooter, View swipeLayout,
                                        View timerLayout) {
@@ -61,7 +61,7 @@ public abstract class ActivityCameraStreamVideoPortBinding extends ViewDataBindi
         this.blurImage = blurImage;
         this.buttonsLayout = buttonsLayout;
         this.exposureCompensationVideo = exposureCompensationVideo;
-        this.contrastSeekBar = contrastSeekBar;
+        this.exposureSeekBar = exposureSeekBar;
         this.focusPoint = focusPoint;
         this.fragmentContainer = fragmentContainer;
         this.indicatorsLayout = indicatorsLayout;

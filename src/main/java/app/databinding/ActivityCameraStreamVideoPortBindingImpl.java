@@ -65,7 +65,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
                 (ImageView) bindings[13], (CaptureRenderer) bindings[7], (ImageView) bindings[9], (View) bindings[8], (View) bindings[3]);
         // Attaching the includes routes their rebind requests through this binding.
         setContainedBinding(exposureCompensationVideo);
-        setContainedBinding(contrastSeekBar);
+        setContainedBinding(exposureSeekBar);
         rootLayout.setTag(null);
         setContainedBinding(paramsLayout);
         setRootTag(root);
@@ -119,7 +119,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
                 return true;
             }
         }
-        return this.paramsLayout.hasPendingBindings() || this.contrastSeekBar.hasPendingBindings()
+        return this.paramsLayout.hasPendingBindings() || this.exposureSeekBar.hasPendingBindings()
                 || this.exposureCompensationVideo.hasPendingBindings();
     }
 
@@ -131,7 +131,7 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
         }
         // The includes refresh fully, not only through the view-model hand-off.
         this.paramsLayout.invalidateAll();
-        this.contrastSeekBar.invalidateAll();
+        this.exposureSeekBar.invalidateAll();
         this.exposureCompensationVideo.invalidateAll();
         requestRebind();
     }
@@ -186,12 +186,12 @@ public class ActivityCameraStreamVideoPortBindingImpl extends ActivityCameraStre
         // 24 = 8 | 16. Include-reported bits 1, 2 and 4 do not re-push the model.
         if ((flags & 24) != 0) {
             this.exposureCompensationVideo.setViewModel(localViewModel);
-            this.contrastSeekBar.setViewModel(localViewModel);
+            this.exposureSeekBar.setViewModel(localViewModel);
             this.paramsLayout.setViewModel(localViewModel);
         }
         // Runs on every pass, whatever bits were set here.
         ViewDataBinding.executeBindingsOn(this.paramsLayout);
-        ViewDataBinding.executeBindingsOn(this.contrastSeekBar);
+        ViewDataBinding.executeBindingsOn(this.exposureSeekBar);
         ViewDataBinding.executeBindingsOn(this.exposureCompensationVideo);
     }
 }
