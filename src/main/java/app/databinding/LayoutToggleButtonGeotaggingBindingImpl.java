@@ -138,26 +138,25 @@ public class LayoutToggleButtonGeotaggingBindingImpl extends LayoutToggleButtonG
     boolean toggleButtonIsChecked = false;
     ObservableBoolean toggleState = this.toggleState;
 
-    long dirtyFlagsAndLong0 = dirtyFlags & 3;
-    boolean dirtyFlagsAndLong0_ToggleStateGet;
-    if (dirtyFlagsAndLong0 != 0) {
+    long toggleStateDirty = dirtyFlags & 3;
+    boolean toggleStateGet;
+    if (toggleStateDirty != 0) {
 
-      dirtyFlagsAndLong0_ToggleStateGet = false;
+      toggleStateGet = false;
 
 
-      if ((dirtyFlagsAndLong0) != 0) {
+      if ((toggleStateDirty) != 0) {
 
 
 
 
         if (toggleState != null) {
 
-          boolean toggleStateGet = toggleState.get();
-          dirtyFlagsAndLong0_ToggleStateGet = toggleStateGet;
+          toggleStateGet = toggleState.get();
         }
       }
       // A null toggleState shows the toggle unchecked.
-      toggleButtonIsChecked = dirtyFlagsAndLong0_ToggleStateGet;
+      toggleButtonIsChecked = toggleStateGet;
     }
     if ((dirtyFlags & 3) != 0) {
 
