@@ -117,7 +117,7 @@ public class LayoutStatusStackRemoteControlBindingImpl extends LayoutStatusStack
         java.lang.Boolean isConnected = mIsConnected;
         boolean isConnectedBooleanTrue = false;
         boolean isHotspot = false;
-        java.lang.Boolean isHotspot1 = mIsHotspot;
+        java.lang.Boolean boxedIsHotspot = mIsHotspot;
 
         // 0x5 is the isConnected bit 0x1 plus the "all" bit 0x4.
         if ((dirtyFlags & 0x5L) != 0) {
@@ -149,7 +149,7 @@ public class LayoutStatusStackRemoteControlBindingImpl extends LayoutStatusStack
 
 
             // a null isHotspot counts as false
-            isHotspot = androidx.databinding.ViewDataBinding.safeUnbox(isHotspot1);
+            isHotspot = androidx.databinding.ViewDataBinding.safeUnbox(boxedIsHotspot);
             if ((dirtyFlags & 0x6L) != 0) {
                 if(isHotspot) {
                         dirtyFlags |= 0x10L;
