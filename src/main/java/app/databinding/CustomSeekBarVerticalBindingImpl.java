@@ -38,7 +38,7 @@ public class CustomSeekBarVerticalBindingImpl extends CustomSeekBarVerticalBindi
         invalidateAll();
     }
 
-    private boolean onChangeSeekValue(androidx.databinding.ObservableInt sParam, int fieldId) {
+    private boolean onChangeSeekValue(androidx.databinding.ObservableInt seekValue, int fieldId) {
         if (fieldId == 0) {
             synchronized (this) {
                 mDirtyFlags |= 0x1L;
