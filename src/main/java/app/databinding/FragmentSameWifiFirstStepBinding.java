@@ -9,7 +9,7 @@ import androidx.databinding.ViewDataBinding;
 import app.setup.HotspotViewModel;
 
 /**
- * Base for the hotspot profile step. It holds the resolved views and includes, plus the
+ * Base for the first same Wi-Fi setup step. It holds the resolved views and includes, plus the
  * HotspotViewModel a subclass forwards to them.
  */
 public abstract class FragmentSameWifiFirstStepBinding extends ViewDataBinding {
