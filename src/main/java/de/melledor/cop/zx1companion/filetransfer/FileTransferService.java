@@ -250,7 +250,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 						TransferProgress progress = getProgressSnapshot();
 						broadcastLastResult(progress);
 						if (isForegroundActive()) {
-							showNotification(progress);
+							showResultNotification(progress);
 						}
 					}
 					stopForeground(true);
@@ -265,7 +265,7 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 						refreshNotification();
 						// A new transfer removes the previous result notification (id 4). Progress
 						// stays in id 3.
-						cancelNotification();
+						cancelResultNotification();
 					} else {
 						Logger.warn("FileTransferService", "Failed to initiate transfer task");
 						// A task that fails to start aborts the whole batch rather than skipping
@@ -319,14 +319,14 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 		}
 	}
 	
-	private void cancelNotification() {
+	private void cancelResultNotification() {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (manager != null) {
 			manager.cancel(4);
 		}
 	}
 	
-	private Notification buildProgressNotification(TransferProgress progress) {
+	private Notification buildResultNotification(TransferProgress progress) {
 		return new NotificationCompat.Builder(this, getNotificationChannelId())
 			.setSmallIcon(R.drawable.c_icon_notification_downloading)
 			.setContentText(FileTransferTexts.resultText(this, progress))
@@ -338,10 +338,10 @@ public class FileTransferService extends ForegroundLocationService implements Ns
 			.build();
 	}
 	
-	private void showNotification(TransferProgress progress) {
+	private void showResultNotification(TransferProgress progress) {
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		if (manager != null) {
-			manager.notify(4, buildProgressNotification(progress));
+			manager.notify(4, buildResultNotification(progress));
 		}
 	}
 	
