@@ -44,7 +44,7 @@ public class NsdHelperService extends Service {
     private static final String TAG = "NsdHelperService";
     private static final String SERVICE_TYPE = "_http._tcp.";
 
-    private BroadcastHelper broadcastManager;
+    private BroadcastHelper broadcastHelper;
     private Handler handler;
     private NsdEventListener listener;
 
@@ -70,7 +70,7 @@ public class NsdHelperService extends Service {
         @Override
         public void run() {
             Logger.debug(TAG, "Alive timer expired");
-            broadcastManager.sendBroadcast(new Intent("NsdHelperService.action.ALIVE_TIMEOUT"));
+            broadcastHelper.sendBroadcast(new Intent("NsdHelperService.action.ALIVE_TIMEOUT"));
             if (setPaired(false)) {
                 broadcastState();
             }
@@ -172,7 +172,7 @@ public class NsdHelperService extends Service {
             intent.putExtra(".extra.WIFI_IS_HOTSPOT", wifiIsHotspot);
         }
 
-        broadcastManager.sendSticky(intent);
+        broadcastHelper.sendSticky(intent);
     }
 
     private String toHex(byte[] byteArray) {
@@ -249,7 +249,7 @@ public class NsdHelperService extends Service {
         }
         if (authorized && "GoodBye".equals(status)) {
             Logger.debug(TAG, "onRequest received Status GoodBye");
-            broadcastManager.sendBroadcast(new Intent("NsdHelperService.action.ALIVE_TIMEOUT"));
+            broadcastHelper.sendBroadcast(new Intent("NsdHelperService.action.ALIVE_TIMEOUT"));
 
             if (setPaired(false)) {
                 broadcastState();
@@ -475,15 +475,15 @@ public class NsdHelperService extends Service {
         super.onCreate();
         Logger.debug(TAG, "onCreate");
 
-        broadcastManager = BroadcastHelper.getInstance(this);
+        broadcastHelper = BroadcastHelper.getInstance(this);
         handler = new Handler();
 
         serviceRegistrar = new NsdRegistrationHelper(this);
-        String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         DeviceNameProvider deviceNameProvider = new DeviceNameProvider(this);
         serviceName = deviceNameProvider.getDeviceName();
         scrambledServiceName = scrambleServiceName(serviceName);
-        Logger.debug(TAG, "id: " + id + " scramble id: " + scrambledServiceName);
+        Logger.debug(TAG, "id: " + androidId + " scramble id: " + scrambledServiceName);
         registerNetworkCallback();
 
         if (updateStatus(NsdState.STARTED, false, false)) {
