@@ -264,7 +264,7 @@ public class FileTransferTask {
             }
         }
         @Override
-        public void onCanceled(int i) {
+        public void onCanceled(int id) {
             // Not used
         }
     };
