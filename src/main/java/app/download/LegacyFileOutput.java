@@ -131,14 +131,14 @@ public class LegacyFileOutput extends MediaOutput {
         return requiredSpace < availableSpace;
     }
 
-    static androidx.core.util.Pair<String, String> splitFileName(String s) throws IOException {
+    static androidx.core.util.Pair<String, String> splitFileName(String fileName) throws IOException {
         // A leading dot such as ".nomedia" gives an empty base name.
-        int i = s.lastIndexOf('.');
+        int dotIndex = fileName.lastIndexOf('.');
 
-        if (i < 0) {
-            throw new IOException("Invalid filename " + s);
+        if (dotIndex < 0) {
+            throw new IOException("Invalid filename " + fileName);
         } else {
-            return new androidx.core.util.Pair<>(s.substring(0, i), s.substring(i + 1));
+            return new androidx.core.util.Pair<>(fileName.substring(0, dotIndex), fileName.substring(dotIndex + 1));
         }
     }
 
