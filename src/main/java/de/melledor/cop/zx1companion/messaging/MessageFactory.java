@@ -35,19 +35,19 @@ class MessageFactory {
         return createMessage(0);
     }
 
-    CompanionMessage createCandidateMessage(IceCandidate iceCandidate) {
+    CompanionMessage createIceCandidate(IceCandidate iceCandidate) {
         CompanionMessage msg = createMessage(14);
         msg.setCandidate(new IceCandidateInfo(iceCandidate));
         return msg;
     }
 
-    CompanionMessage createSdpMessage(String sdp) {
+    CompanionMessage createAnswerSdp(String sdp) {
         CompanionMessage msg = createMessage(5);
         msg.setSdp(sdp);
         return msg;
     }
 
-    CompanionMessage createExposureMessage(int exposure) {
+    CompanionMessage createSetCameraParams(int exposure) {
         CompanionMessage msg = createMessage(2);
         // The exposure travels as a single camera parameter, serialized as a one-element
         // CameraParameters array.
@@ -57,7 +57,7 @@ class MessageFactory {
         return msg;
     }
 
-    CompanionMessage createCoordinatesMessage(float x, float y) {
+    CompanionMessage createSetFocus(float x, float y) {
         CompanionMessage msg = createMessage(31);
         msg.setCoordinates(x, y);
         return msg;

@@ -500,7 +500,7 @@ public class TcpClientService extends LifecycleService
 
     public void sendAnswerSdp(String sdp) {
         Logger.debug(TAG, "Send ANSWER_SDP");
-        sendMessage(messageFactory.createSdpMessage(sdp));
+        sendMessage(messageFactory.createAnswerSdp(sdp));
     }
 
     public void sendDeleteMediaFile(String fileUri) {
@@ -520,12 +520,12 @@ public class TcpClientService extends LifecycleService
 
     public void sendIceCandidate(IceCandidate candidate) {
         Logger.debug(TAG, "Send ICE_CANDIDATE_IND");
-        sendMessage(messageFactory.createCandidateMessage(candidate));
+        sendMessage(messageFactory.createIceCandidate(candidate));
     }
 
     public void sendSetCameraParams(int value) {
         Logger.debug(TAG, "Send SET_CAMERA_PARAMS_REQ");
-        sendMessage(messageFactory.createExposureMessage(value));
+        sendMessage(messageFactory.createSetCameraParams(value));
     }
 
     @Override
@@ -535,7 +535,7 @@ public class TcpClientService extends LifecycleService
 
     public void sendSetFocus(float x, float y) {
         Logger.debug(TAG, "Send SET_FOCUS_REQ");
-        sendMessage(messageFactory.createCoordinatesMessage(x, y));
+        sendMessage(messageFactory.createSetFocus(x, y));
     }
 
     public void startStream() {
