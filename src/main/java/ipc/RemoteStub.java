@@ -15,7 +15,7 @@ public class RemoteStub extends Binder implements IInterface {
 	@Override
 	public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		// Codes above the user range are offered to Binder first
-		if (code > 0x00ffffff) {
+		if (code > IBinder.LAST_CALL_TRANSACTION) {
 			if (super.onTransact(code, data, reply, flags)) {
 				return true;
 			}
