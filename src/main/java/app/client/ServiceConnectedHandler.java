@@ -42,9 +42,8 @@ public final class ServiceConnectedHandler extends ResultHandler {
         try {
             // getInterfaceDescriptor is a call across processes; a RemoteException here means the
             // remote side is gone.
-            IBinder binder = this.binder;
-            Preconditions.checkNotNull(binder);
-            descriptor = binder.getInterfaceDescriptor();
+            Preconditions.checkNotNull(this.binder);
+            descriptor = this.binder.getInterfaceDescriptor();
         } catch (RemoteException e) {
             Log.w("GmsClient", "service probably died");
             return false;
@@ -58,9 +57,8 @@ public final class ServiceConnectedHandler extends ResultHandler {
             if (service != null && (GmsServiceClient.compareAndSetState(this.client, 2, 4, service) || GmsServiceClient.compareAndSetState(this.client, 3, 4, service))) {
                 GmsServiceClient.setLastConnectionResult(this.client, null);
                 hint = this.client.getConnectionHint();
-                GmsServiceClient client = this.client;
-                if (GmsServiceClient.getConnectionCallbacks(client) != null) {
-                    GmsServiceClient.getConnectionCallbacks(client).onConnected(hint);
+                if (GmsServiceClient.getConnectionCallbacks(this.client) != null) {
+                    GmsServiceClient.getConnectionCallbacks(this.client).onConnected(hint);
                 }
 
                 return true;
