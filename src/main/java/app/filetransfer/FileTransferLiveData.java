@@ -11,11 +11,11 @@ import java.util.Objects;
 import app.connectivity.BroadcastHelper;
 
 public class FileTransferLiveData extends LiveData<FileTransferState> {
-    private final BroadcastHelper broadcastManager;
+    private final BroadcastHelper broadcastHelper;
 
     public FileTransferLiveData(Context context) {
         super(new FileTransferState(TransferState.IDLE));
-        broadcastManager = BroadcastHelper.getInstance(context);
+        broadcastHelper = BroadcastHelper.getInstance(context);
     }
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -55,11 +55,11 @@ public class FileTransferLiveData extends LiveData<FileTransferState> {
     }
 
     private Intent registerReceiver(String action) {
-        return broadcastManager.registerForAction(receiver, action);
+        return broadcastHelper.registerForAction(receiver, action);
     }
 
     private void unregisterReceiver() {
-        broadcastManager.unregisterReceiver(receiver);
+        broadcastHelper.unregisterReceiver(receiver);
     }
 
     @Override
